@@ -1,0 +1,9 @@
+package com.selnelor.landscape.firephotoframes.v1.activity
+
+import android.content.DialogInterface
+
+internal object DismissClickListener : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

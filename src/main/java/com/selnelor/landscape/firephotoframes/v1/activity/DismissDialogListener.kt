@@ -1,0 +1,10 @@
+package com.selnelor.landscape.firephotoframes.v1.activity
+
+import android.content.DialogInterface
+
+internal object DismissDialogListener : DialogInterface.OnClickListener {
+
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

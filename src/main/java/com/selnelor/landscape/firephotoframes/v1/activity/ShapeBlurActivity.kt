@@ -1,0 +1,654 @@
+package com.selnelor.landscape.firephotoframes.v1.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.os.Build
+import android.os.Bundle
+import android.os.Environment
+import android.os.Handler
+import android.support.v7.app.AlertDialog
+import android.support.v7.app.AppCompatActivity
+import android.support.v7.widget.LinearLayoutManager
+import android.util.Log
+import android.view.View
+import android.view.WindowManager
+import android.widget.RelativeLayout
+import android.widget.Toast
+import c.ad
+import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.adapter.ShapeAdapter
+import com.selnelor.landscape.firephotoframes.v1.api.ApiService
+import com.selnelor.landscape.firephotoframes.v1.api.RetrofitClient
+import com.selnelor.landscape.firephotoframes.v1.dao.BlurShapeDao
+import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
+import com.selnelor.landscape.firephotoframes.v1.model.ShapeResponse
+import com.selnelor.landscape.firephotoframes.v1.fragments.ShapeGridFragment
+import com.selnelor.landscape.firephotoframes.v1.listeners.ImageSelectionCallback
+import com.selnelor.landscape.firephotoframes.v1.network.ConnectivityReceiver
+import com.selnelor.landscape.firephotoframes.v1.screen.ScreenMetrics
+import com.selnelor.landscape.firephotoframes.v1.utils.AlertDialogHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.AdHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.BlurHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
+import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.NoDataDialog
+import com.selnelor.landscape.firephotoframes.v1.utils.PermissionHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.ShareHelper
+import com.selnelor.landscape.firephotoframes.v1.views.MaskImageView
+import com.startapp.android.publish.adsCommon.StartAppAd
+import kotlinx.android.synthetic.main.activity_image_shape.*
+import java.io.File
+import java.util.ArrayList
+
+class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g, ShareHelper.SaveCallback {
+
+    private var shapeListener: ImageSelectionCallback? = null
+    private lateinit var motionImageView2: MaskImageView
+    private var isSaved = false
+    private var isInterstitialReady = true
+    private var shapeFragment: ShapeGridFragment? = null
+    private var isShapeFragmentShown = false
+    private var orignalpath: String? = null
+    private var imagePicker: com.c.a.a.h? = null
+    private var chooserType: Int = 0
+    private var photoBitmap: Bitmap? = null
+    private var blurredBitmap: Bitmap? = null
+    private var shapeLayoutManager: LinearLayoutManager? = null
+    private var maskBitmap: Bitmap? = null
+    private var frameBitmap: Bitmap? = null
+    private lateinit var squareBitMainLauncher : Bitmap
+    private var screenWidth: Int = 0
+    private var screenHeight: Int = 0
+
+    private val tag: String = "ShapeBlurActivity"
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_image_shape)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN)
+
+        screenWidth = ScreenMetrics.getScreenWidth(this)
+        screenHeight = ScreenMetrics.getScreenHeight(this)
+
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey("chooser_type")) {
+                chooserType = savedInstanceState.getInt("chooser_type")
+            }
+            if (savedInstanceState.containsKey("orig")) {
+                orignalpath = savedInstanceState.getString("orig")
+            }
+        }
+
+        progressBar.visibility = View.GONE
+        imgSave.setOnClickListener(this)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            imgSave.setBackgroundColor(resources.getColor(R.color.color_theme_3d_shape, null))
+        else
+            imgSave.setBackgroundColor(resources.getColor(R.color.color_theme_3d_shape))
+        txtConnection.text = resources.getText(R.string.enable_connection)
+        txtConnection.visibility = View.GONE
+        relNoImage.visibility = View.GONE
+
+        relNoImage.setOnClickListener(this)
+
+        motionImageView2 = MaskImageView(this)
+        shapeLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+
+        recyclerViewShape.layoutManager = shapeLayoutManager
+        val decoration = com.e.a.b.a()
+        decoration.a(5)
+        recyclerViewShape.a(decoration)
+
+        shapeListener = object : ImageSelectionCallback {
+            override fun onShapeSelected(shape_frame_path: String, shape_mask_path: String) {
+                progressBar.visibility = View.VISIBLE
+                var bitmapMask: Bitmap? = null
+                var bitmapFrame: Bitmap? = null
+                try {
+                    bitmapFrame = com.d.a.b.d.a().a(shape_frame_path, true)
+                } catch (e: OutOfMemoryError) {
+                    e.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+                try {
+                    bitmapMask = com.d.a.b.d.a().a(shape_mask_path, true)
+                } catch (e: OutOfMemoryError) {
+                    e.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+
+                if (bitmapFrame != null && bitmapMask != null) {
+                    maskBitmap = bitmapMask.extractAlpha()
+                    frameBitmap = bitmapFrame
+                    motionImageView2.setMask(maskBitmap!!, frameBitmap!!)
+                    motionImageView2.invalidate()
+                }
+                if (shapeFragment != null && shapeFragment!!.isVisible) {
+                    supportFragmentManager!!.a().a(shapeFragment).d()
+                    isShapeFragmentShown = false
+                }
+
+                setupShapeList(bitmapFrame!!, bitmapMask!!)
+            }
+        }
+        moreShapeView.setOnClickListener(this)
+        var frame: Bitmap?= null
+        var mask: Bitmap?= null
+        // Load the first frame, then the first mask, and build the shape list once both are ready
+        ImageDownloadHelper.getSquarishNonBlurredBitmap(AssetLoader.getBlurFrames()[0], object : com.d.a.b.f.c() {
+            override fun a(imageUri: String?, view: View?, bitmap: Bitmap?) {
+                frame = bitmap
+                ImageDownloadHelper.getSquarishNonBlurredBitmap(AssetLoader.getBlurMasks()[0], object : com.d.a.b.f.c() {
+                    override fun a(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+                        mask = loadedImage
+
+                        if (frame != null && mask != null) {
+                            setupShapeList(frame!!, mask!!)
+                        }
+                    }
+                }, true)
+            }
+        }, true)
+
+    }
+
+    private fun layoutMotionView(frameBitmap: Bitmap, maskBitmap: Bitmap) {
+        if (ImageDownloadHelper.getSelectedBitmap() != null) {
+            photoBitmap = ImageDownloadHelper.getSelectedBitmap()
+            squareBitMainLauncher = ImageDownloadHelper.getSquareBitmap(ImageDownloadHelper.getSelectedBitmap()!!, screenWidth)
+            blurredBitmap = BlurHelper.blur(squareBitMainLauncher, 20)
+            viewMotion.measure(0, 0)
+
+            val bitmapWidth = squareBitMainLauncher.getWidth()
+            val bitmapHeight = squareBitMainLauncher.getHeight()
+
+            val sY = screenHeight
+
+            this.maskBitmap = maskBitmap.extractAlpha()
+            this.frameBitmap = frameBitmap
+            motionImageView2.setImages(squareBitMainLauncher, this.maskBitmap!!, this.frameBitmap!!, blurredBitmap!!, null)
+
+            val rlp = RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight)
+            viewMotion.layoutParams = rlp
+
+            var postX = 0F
+            // Center vertically in the space above the bottom bar
+            var postY = ((sY - bottomView.height - bitmapHeight) shr 1).toFloat()
+            if(postY < 0){
+                postY = ((sY - bottomView.height) shr 1).toFloat()
+            }
+            viewMotion.x = postX
+            viewMotion.y = postY
+
+            try {
+                viewMotion.addView(motionImageView2)
+            } catch (e: Exception) {
+
+            }
+
+            progressBar.visibility = View.GONE
+        } else {
+            relNoImage.visibility = View.VISIBLE
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        Log.i(tag, "Chooser Type: $chooserType")
+
+        if (requestCode == 100)
+            requestShapes(false)
+        else if (requestCode == 200) {
+            saveImage(false)
+        } else if (resultCode == RESULT_OK && (requestCode == 291 || requestCode == 294)) {
+            if (imagePicker == null) {
+                initImagePicker()
+            }
+            imagePicker!!.a(requestCode, data)
+        } else if (requestCode == 203) {
+            val result = com.theartofdev.edmodo.cropper.d.a(data)
+            if (resultCode == Activity.RESULT_OK) {
+                val resultUri = result.b()
+
+                val imageInfoReader = a.a.a.a(this)
+                val takenImage = imageInfoReader.a(File(resultUri.getPath()))
+
+                        ImageDownloadHelper.loadSelectedImage(takenImage)
+                        if (ImageDownloadHelper.getSelectedBitmap() != null) {
+                            viewMotion.removeView(motionImageView2)
+                            photoBitmap = ImageDownloadHelper.getSelectedBitmap()
+                            squareBitMainLauncher = ImageDownloadHelper.getSquareBitmap(ImageDownloadHelper.getSelectedBitmap()!!, screenWidth)
+                            blurredBitmap = BlurHelper.blur(squareBitMainLauncher, 20)
+                            viewMotion.measure(0, 0)
+
+                            val bitmapWidth = squareBitMainLauncher.getWidth()
+                            val bitmapHeight = squareBitMainLauncher.getHeight()
+
+                            val sY = screenHeight
+
+                            motionImageView2.setImages(squareBitMainLauncher, maskBitmap!!, frameBitmap!!, blurredBitmap!!, null)
+
+                            val rlp = RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight)
+                            viewMotion.layoutParams = rlp
+
+                            var postX = 0F
+                            var postY = ((sY - bottomView.height - bitmapHeight) shr 1).toFloat()
+                            if(postY < 0){
+                                postY = ((sY - bottomView.height) shr 1).toFloat()
+                            }
+                            Log.e("!!! postY2 = ", postY.toString())
+                            viewMotion.x = postX
+                            viewMotion.y = postY
+
+                            try {
+                                viewMotion.addView(motionImageView2)
+                            } catch (e: Exception) {
+
+                            }
+                        } else {
+                            relNoImage.visibility = View.VISIBLE
+                        }
+
+            }
+        }
+    }
+
+    private fun initImagePicker() {
+        imagePicker = com.c.a.a.h(this, chooserType, false)
+        imagePicker!!.a(this)
+        imagePicker!!.a(orignalpath)
+    }
+
+    private fun setupShapeList(bitmapFrame: Bitmap, bitmapMask: Bitmap) {
+        try {
+            progressBar.visibility = View.VISIBLE
+        } catch (e: Exception) {
+
+        }
+        bottomView.visibility = View.VISIBLE
+        val shapesList = BlurShapeDao().getAllBlurShape(this)
+        val shapesIcon = AssetLoader.getBlurIcons()
+        val shapesFrame = AssetLoader.getBlurFrames()
+        val shapesMask = AssetLoader.getBlurMasks()
+        val shapeAdapter = ShapeAdapter(this, R.drawable.shape_blur_stroke_visible, 0, shapesList, shapesIcon, shapesFrame, shapesMask, shapeListener!!)
+        recyclerViewShape.adapter = shapeAdapter
+        val handler = Handler()
+        handler.postDelayed({
+            layoutMotionView(bitmapFrame, bitmapMask)
+        }, 500)
+
+    }
+
+    private fun showImageSourceDialog() {
+        var arrays: Array<CharSequence> = arrayOf("Take Photo", "Choose from Image")
+        var alertDialog = AlertDialog.Builder(this)
+        alertDialog.a(arrays) { dialog, which ->
+            if (which == 0) {
+                PermissionHelper.requestCameraPermission(this as Activity, relSnackBar, this.getString(R.string.permission_camera_rationale), object : PermissionHelper.PermissionCallback {
+                    override fun onPermissionGranted() {
+                        PermissionHelper.requestStoragePermission(this@ShapeBlurActivity, relSnackBar, this@ShapeBlurActivity.getString(R.string.permission_read_external_storage_rationale), object : PermissionHelper.PermissionCallback {
+                            override fun onPermissionGranted() {
+                                launchCamera();
+                            }
+                        })
+                    }
+                })
+            } else {
+                PermissionHelper.requestStoragePermission(this@ShapeBlurActivity, relSnackBar, this@ShapeBlurActivity.getString(R.string.permission_read_external_storage_rationale), object : PermissionHelper.PermissionCallback {
+                    override fun onPermissionGranted() {
+                        launchGallery()
+                    }
+                })
+            }
+        }
+        alertDialog.c();
+    }
+
+    override fun onBackPressed() {
+        if (shapeFragment != null && shapeFragment!!.isVisible) {
+            supportFragmentManager!!.a().a(shapeFragment).d()
+            isShapeFragmentShown = false
+        } else {
+            val alertDialog = AlertDialog.Builder(this)
+            alertDialog.a("Do You Wants to Quite Current Page Editor?")
+            alertDialog.a("Yes") { dialogInterface, i ->
+                System.gc()
+                dialogInterface.dismiss()
+                ShapeAdapter.setSelectedView(null)
+                finish()
+            }
+            alertDialog.b("No") { dialogInterface, _ -> dialogInterface.dismiss() }
+            alertDialog.c()
+        }
+
+    }
+
+    override fun onImageSaved(activity: Activity, imgFilePath: String, saveFlag: Boolean, requestCode: Int, isShowStartApp: Boolean) {
+        runOnUiThread(object : Runnable {
+            override fun run() {
+                progressBar.visibility = View.GONE
+                Toast.makeText(activity, activity.resources.getString(R.string.save_image), Toast.LENGTH_SHORT).show()
+            }
+        })
+        val intent = Intent(activity.applicationContext, ImageViewActivity::class.java)
+        intent.putExtra("fromFrames", true)
+        intent.putExtra("imgFilePath", imgFilePath)
+        intent.putExtra("shareColor", R.color.color_theme_3d_shape)
+        intent.putExtra("orientation", 1)
+        intent.putExtra("isShowStartApp", isShowStartApp)
+        activity.startActivityForResult(intent, requestCode)
+        isSaved = false
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("chooser_type", chooserType)
+        outState.putString("orig", orignalpath)
+
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+        super.onRestoreInstanceState(savedInstanceState)
+        if (savedInstanceState != null && savedInstanceState.containsKey("chooser_type")) {
+            chooserType = savedInstanceState.getInt("chooser_type")
+        }
+        if (savedInstanceState != null && savedInstanceState.containsKey("activity_result_over")) {
+            orignalpath = savedInstanceState.getString("orig")
+        }
+    }
+
+    private fun launchGallery() {
+        chooserType = 291
+        imagePicker = com.c.a.a.h(this, 291, false)
+        imagePicker!!.a(this)
+        try {
+            orignalpath = imagePicker!!.d()
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    private fun launchCamera() {
+        chooserType = 294
+        imagePicker = com.c.a.a.h(this, chooserType, false)
+
+        imagePicker!!.a(this)
+        try {
+            orignalpath = imagePicker!!.d()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+
+            R.id.moreShapeView -> {
+                openMoreShapes()
+            }
+            R.id.imgSave -> {
+                onSaveClicked()
+            }
+            R.id.relNoImage -> {
+                showImageSourceDialog()
+            }
+
+        }
+    }
+
+    private fun openMoreShapes() {
+        if (ConnectivityReceiver.isConnected()) {
+            if ((AdManager.adCounter) == 1) {
+                AdManager.getInstance(this).showFacebookInterstitial(object : com.facebook.ads.l {
+                    override fun e(ad: com.facebook.ads.a?) {
+                        requestShapes(false)
+                    }
+
+                    override fun a(ad: com.facebook.ads.a?, adError: com.facebook.ads.c?) {
+                        openMoreShapes()
+                    }
+
+                    override fun d(ad: com.facebook.ads.a?) {
+
+                    }
+
+                    override fun b(ad: com.facebook.ads.a?) {
+
+                    }
+
+                    override fun a(ad: com.facebook.ads.a?) {
+
+                    }
+
+                    override fun c(ad: com.facebook.ads.a?) {
+
+                    }
+
+                }, true)
+            } else if (((AdManager.adCounter) == 2) || ((AdManager.adCounter) == 4)) {
+                requestShapes(true)
+            } else if ((AdManager.adCounter) == 3) {
+                AdManager.adCounter = AdManager.adCounter + 1
+                if (AdHelper.fullScreenAd != null) {
+                    val intent = Intent(this, FullScreenAdActivity::class.java)
+                    intent.putExtra("resultCode", 100)
+                    startActivityForResult(intent, 100)
+                }
+            } else {
+                AdManager.adCounter = 1
+                if (AdHelper.fullScreenAd != null) {
+                    val intent = Intent(this, FullScreenAdActivity::class.java)
+                    intent.putExtra("resultCode", 100)
+                    startActivityForResult(intent, 100)
+                }
+            }
+        } else {
+            Toast.makeText(this, getString(R.string.no_internet_message), Toast.LENGTH_SHORT).show()
+
+        }
+    }
+
+
+    private fun onSaveClicked() {
+        if (ConnectivityReceiver.isConnected()) {
+
+            if ((AdManager.adCounter) == 1 || isInterstitialReady) {
+                AdManager.getInstance(this).showFacebookInterstitial(object : com.facebook.ads.l {
+                    override fun e(ad: com.facebook.ads.a?) {
+                        saveImage(false)
+                        if (isInterstitialReady)
+                            isInterstitialReady = false
+                    }
+
+                    override fun a(ad: com.facebook.ads.a?, adError: com.facebook.ads.c?) {
+
+                        if (isInterstitialReady)
+                            isInterstitialReady = false
+                        onSaveClicked()
+
+                    }
+
+                    override fun d(ad: com.facebook.ads.a?) {
+
+                    }
+
+                    override fun b(ad: com.facebook.ads.a?) {
+
+                    }
+
+                    override fun a(ad: com.facebook.ads.a?) {
+
+                    }
+
+                    override fun c(ad: com.facebook.ads.a?) {
+
+                    }
+
+                }, true)
+            } else if (((AdManager.adCounter) == 2) || ((AdManager.adCounter) == 4)) {
+                saveImage(true)
+            } else if ((AdManager.adCounter) == 3) {
+                AdManager.adCounter = AdManager.adCounter + 1
+                if (AdHelper.fullScreenAd != null) {
+                    val intent = Intent(this, FullScreenAdActivity::class.java)
+                    intent.putExtra("resultCode", 200)
+                    startActivityForResult(intent, 200)
+                }
+            } else {
+                AdManager.adCounter = 1
+                if (AdHelper.fullScreenAd != null) {
+                    val intent = Intent(this, FullScreenAdActivity::class.java)
+                    intent.putExtra("resultCode", 200)
+                    startActivityForResult(intent, 200)
+                }
+            }
+        } else {
+            saveImage(false)
+        }
+    }
+
+    private fun saveImage(showStartApp: Boolean) {
+        val file = FileUtils.getSaveFile(this)
+        if (file != null) {
+            progressBar.visibility = View.VISIBLE
+
+            if (!isSaved) {
+                val bitmap = motionImageView2.getResultBitmap()
+                if (bitmap != null) {
+                    try {
+                        ImageDownloadHelper.saveBitmap(this, file, bitmap, false, 104, showStartApp)
+                        isSaved = true
+                    } catch (e: Exception) {
+                        Toast.makeText(this, this.resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
+                        isSaved = false
+                        e.printStackTrace()
+                    }
+
+                } else {
+                    Toast.makeText(this, this.resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
+                    isSaved = false
+                }
+            }
+            ImageDownloadHelper.deleteFolder(File(Environment.getExternalStorageDirectory().toString() + "/bichooser"))
+        }
+    }
+
+
+    companion object {
+
+    }
+
+    private fun requestShapes(isShowAd: Boolean) {
+        val gson = com.google.b.e()
+        val shapeList = BlurShapeDao().getAllBlurShape(this)
+        val shapeIds = ArrayList<Int>()
+        for (i in shapeList.indices) {
+            shapeIds.add(shapeList.get(i).id)
+        }
+        var map = AdHelper.createRequestBody("BlurShapes", shapeIds)
+        var retrofit = RetrofitClient.getRetrofit()
+        var call: e.b<ad> = retrofit!!.a(ApiService::class.java).postPayload("http://api.example/api/public/" + packageName + "/BlurShape", map)
+        call.a(object : e.d<ad> {
+            override fun a(call: e.b<ad>, responsebody: e.l<ad>) {
+                try {
+
+                    var jsonString = responsebody.a()!!.e()
+                    var model = gson.a(jsonString, ShapeResponse::class.java)
+                    AdHelper.shapeResponse = model
+
+                    showShapeFragment(isShowAd)
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    NoDataDialog.show(this@ShapeBlurActivity, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
+                        override fun onPositiveClick() {
+                            if (isShowAd)
+                                AdManager.getInstance(this@ShapeBlurActivity).showStartAppInterstitial(true, StartAppAd.AdMode.AUTOMATIC)
+                        }
+
+                        override fun onNegativeClick() {
+
+                        }
+
+                        override fun onNeutralClick() {
+
+                        }
+
+                    })
+                }
+            }
+
+            override fun a(call: e.b<ad>, t: Throwable) {
+                try {
+                    NoDataDialog.show(this@ShapeBlurActivity, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
+                        override fun onPositiveClick() {
+                            if (isShowAd)
+                                AdManager.getInstance(this@ShapeBlurActivity).showStartAppInterstitial(true, StartAppAd.AdMode.AUTOMATIC)
+                        }
+
+                        override fun onNegativeClick() {
+
+                        }
+
+                        override fun onNeutralClick() {
+
+                        }
+
+                    })
+                    t.printStackTrace()
+                } catch (e: Exception) {
+
+                }
+            }
+
+        })
+
+
+    }
+
+    private fun showShapeFragment(isShowAd: Boolean) {
+        if (AdHelper.shapeResponse != null && AdHelper.shapeResponse!!.blurShapes != null && AdHelper.shapeResponse!!.blurShapes!!.size != 0) {
+            if (!isShapeFragmentShown) {
+                shapeFragment = ShapeGridFragment(shapeListener, false, 0, AdHelper.shapeResponse?.blurShapes!!, false, isShowAd)
+                supportFragmentManager!!.a().a(R.id.source_fragment, shapeFragment).d()
+                isShapeFragmentShown = true
+            }
+        } else {
+            NoDataDialog.show(this, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
+                override fun onPositiveClick() {
+                    if (isShowAd)
+                        AdManager.getInstance(this@ShapeBlurActivity).showStartAppInterstitial(true, StartAppAd.AdMode.AUTOMATIC)
+                }
+
+                override fun onNegativeClick() {
+
+                }
+
+                override fun onNeutralClick() {
+
+                }
+
+            })
+        }
+    }
+
+
+    override fun a(image: com.c.a.a.c) {
+
+    }
+
+    override fun a(images: com.c.a.a.d) {
+
+    }
+
+    override fun a(reason: String) {
+
+    }
+
+}

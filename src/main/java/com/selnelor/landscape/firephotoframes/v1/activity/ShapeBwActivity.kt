@@ -1,0 +1,729 @@
+package com.selnelor.landscape.firephotoframes.v1.activity
+
+import android.app.Activity
+import android.content.Intent
+import android.graphics.Bitmap
+import android.graphics.ColorMatrix
+import android.graphics.ColorMatrixColorFilter
+import android.graphics.Paint
+import android.os.Bundle
+import android.os.Environment
+import android.os.Handler
+import android.support.v7.app.c_2
+import android.support.v7.widget.LinearLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.util.DisplayMetrics
+import android.view.View
+import android.view.WindowManager
+import android.widget.ImageButton
+import android.widget.LinearLayout
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.ViewIds
+import com.selnelor.landscape.firephotoframes.v1.adapter.ShapeAdapter
+import com.selnelor.landscape.firephotoframes.v1.api.ApiService
+import com.selnelor.landscape.firephotoframes.v1.api.RetrofitClient
+import com.selnelor.landscape.firephotoframes.v1.dao.BwShapeDao
+import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
+import com.selnelor.landscape.firephotoframes.v1.model.ShapeResponse
+import com.selnelor.landscape.firephotoframes.v1.fragments.ShapeGridFragment
+import com.selnelor.landscape.firephotoframes.v1.listeners.ImageSelectionCallback
+import com.selnelor.landscape.firephotoframes.v1.network.ConnectivityReceiver
+import com.selnelor.landscape.firephotoframes.v1.utils.AdHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.AlertDialogHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
+import com.selnelor.landscape.firephotoframes.v1.utils.BlurHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
+import com.selnelor.landscape.firephotoframes.v1.utils.NoDataDialog
+import com.selnelor.landscape.firephotoframes.v1.utils.PermissionHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.ShareHelper
+import com.selnelor.landscape.firephotoframes.v1.views.MaskImageView
+import com.startapp.android.publish.adsCommon.StartAppAd
+import java.io.File
+import java.util.ArrayList
+
+class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.SaveCallback {
+
+
+    override fun a(image: com.c.a.a.c_2) {}
+
+    override fun a(images: com.c.a.a.d_2) {}
+
+    override fun a(reason: String) {}
+
+
+    private var grayscalePaint: Paint? = null
+
+    private var shapeListener: ImageSelectionCallback? = null
+
+    private var imageSaved = false
+    private var shouldShowAd = true
+
+    private var shapeFragment: ShapeGridFragment? = null
+    private var fragmentShown = false
+
+    private var originalPath: String? = null
+    private var imagePicker: com.c.a.a.h? = null
+    private var chooserType: Int = 0
+
+    private var sourceBitmap: Bitmap? = null
+    private var blurredBitmap: Bitmap? = null
+
+    private var shapeLayoutManager: LinearLayoutManager? = null
+
+    private var maskBitmap: Bitmap? = null
+    private var frameBitmap: Bitmap? = null
+    private lateinit var motionImageView2: MaskImageView
+
+    private var screenHeight: Int = 0
+    private var screenWidth: Int = 0
+    private lateinit var squareBitMainLauncher: Bitmap
+
+    companion object
+
+    override fun onImageSaved(activity: Activity, imgFilePath: String, flag: Boolean, requestCode: Int, isShowStartApp: Boolean) {
+        runOnUiThread {
+            val progressBar = findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar)
+            progressBar.visibility = View.GONE
+            Toast.makeText(activity, activity.resources.getString(R.string.save_image), Toast.LENGTH_SHORT).show()
+        }
+        val intent = Intent(activity.applicationContext, ImageViewActivity::class.java)
+        intent.putExtra("fromFrames", true)
+        intent.putExtra("imgFilePath", imgFilePath)
+        intent.putExtra("shareColor", R.color.color_theme_bw_shape)
+        intent.putExtra("orientation", 1)
+        intent.putExtra("isShowStartApp", isShowStartApp)
+        activity.startActivityForResult(intent, requestCode)
+        imageSaved = false
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_image_shape)
+        window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN)
+
+        val displayMetrics = DisplayMetrics()
+        windowManager.defaultDisplay.getMetrics(displayMetrics)
+
+        val height = displayMetrics.heightPixels
+        val width = displayMetrics.widthPixels
+
+        screenHeight = height
+        screenWidth = width
+
+
+
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey("chooser_type")) {
+                chooserType = savedInstanceState.getInt("chooser_type")
+            }
+            if (savedInstanceState.containsKey("orig")) {
+                originalPath = savedInstanceState.getString("orig")
+            }
+
+        }
+
+        val progressBar = findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar)
+        progressBar.visibility = View.GONE
+
+
+        val imgSave = findViewById<ImageButton>(ViewIds.ViewIdList.imgSave)
+        imgSave.setOnClickListener(this)
+
+        val txtConnection = findViewById<TextView>(ViewIds.ViewIdList.txtConnection)
+        txtConnection.setText(resources.getText(R.string.enable_connection))
+
+        txtConnection.visibility = View.GONE
+        val relNoImage = findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage)
+        relNoImage.visibility = View.GONE
+
+        val linearTryAgain = findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage)
+        linearTryAgain.setOnClickListener(this)
+
+        motionImageView2 = MaskImageView(this)
+
+
+        grayscalePaint = Paint()
+        val grayscaleColorMatrix = ColorMatrix()
+        grayscaleColorMatrix.setSaturation(0f)
+
+        grayscalePaint!!.colorFilter = ColorMatrixColorFilter(grayscaleColorMatrix)
+
+
+        shapeLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        findViewById<RecyclerView>(ViewIds.ViewIdList.recyclerViewShape)?.setLayoutManager(shapeLayoutManager)
+
+        val topSpacing = com.e.a.b.a_2()
+        topSpacing.a(5)
+        findViewById<RecyclerView>(ViewIds.ViewIdList.recyclerViewShape).a(topSpacing)
+
+        shapeListener = object : ImageSelectionCallback {
+            override fun onShapeSelected(shape_frame_path: String, shape_mask_path: String) {
+                findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar)?.visibility = View.VISIBLE
+                var maskBitmap: Bitmap? = null
+                var frameBitmap: Bitmap? = null
+
+                try {
+                    maskBitmap = com.d.a.b.d_2.a().a(shape_mask_path, true)
+                } catch (e: OutOfMemoryError) {
+                    e.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+                try {
+                    frameBitmap = com.d.a.b.d_2.a().a(shape_frame_path, true)
+                } catch (e: OutOfMemoryError) {
+                    e.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+                if (frameBitmap != null && maskBitmap != null) {
+                    this@ShapeBwActivity.maskBitmap = maskBitmap!!.extractAlpha()
+                    this@ShapeBwActivity.frameBitmap = frameBitmap
+
+                    motionImageView2.setMask(this@ShapeBwActivity.maskBitmap!!, this@ShapeBwActivity.frameBitmap!!)
+                    motionImageView2.invalidate()
+                    findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).invalidate()
+                }
+
+
+                if (shapeFragment != null && shapeFragment!!.isVisible) {
+                    val fm = e()
+                    fm.a().a(shapeFragment!!).d()
+                    fragmentShown = false
+                }
+                loadShapeList(frameBitmap!!, maskBitmap!!)
+            }
+        }
+
+        findViewById<LinearLayout>(ViewIds.ViewIdList.moreShapeView).setOnClickListener(this)
+
+        var maskBitmapAsset: Bitmap? = null
+        var frameBitmapAsset: Bitmap? = null
+
+        try {
+            frameBitmapAsset = com.d.a.b.d_2.a().a(AssetLoader.bwFrames[0], true)
+        } catch (e: OutOfMemoryError) {
+            e.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        try {
+            maskBitmapAsset = com.d.a.b.d_2.a().a(AssetLoader.bwMasks[0], true)
+        } catch (e: OutOfMemoryError) {
+            e.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        if (frameBitmapAsset != null && maskBitmapAsset != null) {
+            loadShapeList(frameBitmapAsset, maskBitmapAsset)
+        }
+
+
+    }
+
+    private fun setupMotionView(frameBitmap: Bitmap, maskBitmap: Bitmap) {
+        if (BitmapUtils.bitmap != null) {
+            sourceBitmap = BitmapUtils.bitmap
+            squareBitMainLauncher = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
+
+            findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).measure(0, 0)
+            val width = squareBitMainLauncher.width
+            val height = squareBitMainLauncher.height
+
+            this@ShapeBwActivity.maskBitmap = maskBitmap.extractAlpha()
+            this@ShapeBwActivity.frameBitmap = frameBitmap
+
+            motionImageView2.setBitmaps(squareBitMainLauncher, this@ShapeBwActivity.maskBitmap!!, this@ShapeBwActivity.frameBitmap!!, squareBitMainLauncher, grayscalePaint!!)
+
+
+            val rl_params = RelativeLayout.LayoutParams(width, height)
+            findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).layoutParams = rl_params
+            findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).x = 0f
+
+            // Center the image vertically in the space above the bottom bar
+            var y = (screenHeight -
+                    findViewById<LinearLayout>(ViewIds.ViewIdList.bottomView).height -
+                    height).shr(1)
+            if (y < 0) {
+                y = (screenHeight -
+                        findViewById<LinearLayout>(ViewIds.ViewIdList.bottomView).height).shr(1)
+            }
+            findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).y = y.toFloat()
+
+            try {
+                findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).addView(motionImageView2)
+            } catch (e: Exception) {
+
+            }
+
+            findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar).visibility = View.GONE
+
+        } else {
+
+            findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage).visibility = View.VISIBLE
+
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+
+        if (requestCode == 100) {
+            loadShapesFromServer(false)
+        } else if (requestCode == 200) {
+            saveImage(false)
+        } else if (resultCode == Activity.RESULT_OK && (requestCode == 291 || requestCode == 294)) {
+            if (imagePicker == null) {
+                initHelper()
+            }
+            imagePicker!!.a(requestCode, intent)
+
+        } else if (requestCode == 203) {
+            val result = com.theartofdev.edmodo.cropper.d_2.a(intent)
+            if (resultCode == Activity.RESULT_OK) {
+                val resultUri = result.b()
+                BitmapUtils.bitmap = a.a.a.a_2(this@ShapeBwActivity).a(File(resultUri.path))
+
+                if (BitmapUtils.bitmap != null) {
+                    findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).removeView(motionImageView2)
+
+                    sourceBitmap = BitmapUtils.bitmap
+                    squareBitMainLauncher = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
+                    blurredBitmap = BlurHelper.blur(squareBitMainLauncher, 20)
+                    findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).measure(0, 0)
+                    val width = squareBitMainLauncher.width
+                    val height = squareBitMainLauncher.height
+
+                    motionImageView2.setBitmaps(squareBitMainLauncher, maskBitmap!!, frameBitmap!!, blurredBitmap!!, grayscalePaint!!)
+                    motionImageView2.invalidate()
+
+                    val rl_params = RelativeLayout.LayoutParams(width, height)
+                    findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).layoutParams = rl_params
+                    findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).x = 0f
+
+                    var y = (screenHeight -
+                            findViewById<LinearLayout>(ViewIds.ViewIdList.bottomView).height -
+                            height).shr(1)
+                    if (y < 0) {
+                        y = (screenHeight -
+                                findViewById<LinearLayout>(ViewIds.ViewIdList.bottomView).height).shr(1)
+                    }
+                    findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).y = y.toFloat()
+                    try {
+                        findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).addView(motionImageView2)
+                    } catch (e: Exception) {
+                    }
+                } else {
+                    findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage).visibility = View.VISIBLE
+                }
+
+
+            }
+
+        }
+    }
+
+    private fun initHelper() {
+        imagePicker = com.c.a.a.h(this@ShapeBwActivity, chooserType, false)
+        imagePicker!!.a(this)
+        imagePicker!!.a(originalPath)
+
+    }
+
+    private fun loadShapeList(frameBitmap: Bitmap, maskBitmap: Bitmap) {
+        try {
+            findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar).visibility = View.VISIBLE
+        } catch (e: Exception) {
+
+        }
+        findViewById<LinearLayout>(ViewIds.ViewIdList.bottomView).visibility = View.VISIBLE
+
+        val data = BwShapeDao().loadBwShapes(this)
+        val icons = AssetLoader.bwIcons
+        val frames = AssetLoader.bwFrames
+        val masks = AssetLoader.bwMasks
+
+        val adapterBwShape = ShapeAdapter(this@ShapeBwActivity, R.drawable.shape_blur_stroke_visible, 1, data, icons, frames, masks, shapeListener!!)
+        findViewById<RecyclerView>(ViewIds.ViewIdList.recyclerViewShape).setAdapter(adapterBwShape)
+
+        Handler().postDelayed({ setupMotionView(frameBitmap, maskBitmap) }, 500)
+
+    }
+
+    private fun showPhotoSourceDialog() {
+        val items = arrayOf<CharSequence>("Take Photo", "Choose from Image")
+        android.support.v7.app.b_2.a_2(this).apply {
+            a(items) { dialog, which ->
+                if (which == 0) {
+
+                    PermissionHelper.requestCameraPermission(this@ShapeBwActivity,
+                            findViewById<RelativeLayout>(ViewIds.ViewIdList.relSnackBar) as View,
+                            getString(R.string.permission_camera_rationale),
+                            object : PermissionHelper.PermissionCallback {
+                                override fun onGranted() {
+                                    PermissionHelper.requestStoragePermission(this@ShapeBwActivity,
+                                            findViewById<RelativeLayout>(ViewIds.ViewIdList.relSnackBar) as View,
+                                            getString(R.string.permission_read_external_storage_rationale),
+                                            object : PermissionHelper.PermissionCallback {
+                                                override fun onGranted() {
+                                                    pickFromCamera()
+
+                                                }
+                                            })
+                                }
+                            })
+
+
+                } else {
+
+                    PermissionHelper.requestStoragePermission(this@ShapeBwActivity,
+                            findViewById<RelativeLayout>(ViewIds.ViewIdList.relSnackBar) as View,
+                            getString(R.string.permission_read_external_storage_rationale),
+                            object : PermissionHelper.PermissionCallback {
+                                override fun onGranted() {
+                                    pickFromGallery()
+                                }
+                            })
+
+
+                }
+            }
+        }.c()
+    }
+
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("chooser_type", chooserType)
+        outState.putString("orig", originalPath)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+        super.onRestoreInstanceState(savedInstanceState)
+        if (savedInstanceState != null && savedInstanceState.containsKey("chooser_type")) {
+            chooserType = savedInstanceState.getInt("chooser_type")
+        }
+        if (savedInstanceState != null && savedInstanceState.containsKey("activity_result_over")) {
+            originalPath = savedInstanceState.getString("orig")
+        }
+
+    }
+
+
+    private fun pickFromCamera() {
+        chooserType = 294
+        imagePicker = com.c.a.a.h(this@ShapeBwActivity, chooserType, false)
+        imagePicker?.a(this)
+
+        try {
+
+            originalPath = imagePicker?.d()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+    }
+
+    private fun pickFromGallery() {
+        chooserType = 291
+        imagePicker = com.c.a.a.h(this@ShapeBwActivity, 291, false)
+        imagePicker?.a(this)
+        try {
+            originalPath = imagePicker?.d()
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onClick(v: View) {
+        when (v.id) {
+            R.id.relNoImage -> {
+                showPhotoSourceDialog()
+            }
+
+            R.id.moreShapeView -> {
+                showMoreShapes()
+            }
+
+            R.id.imgSave -> {
+                onSaveClicked()
+            }
+        }
+    }
+
+    private fun showMoreShapes() {
+        if (ConnectivityReceiver.isConnected()) {
+            if (AdManager.adType == 1) {
+                AdManager.getInstance(this@ShapeBwActivity).showInterstitial(object : com.facebook.ads.l {
+                    override fun a(ad: com.facebook.ads.a_2?) {
+                    }
+
+                    override fun a(ad: com.facebook.ads.a_2?, error: com.facebook.ads.c_2?) {
+                        showMoreShapes()
+                    }
+
+                    override fun e(ad: com.facebook.ads.a_2?) {
+                        loadShapesFromServer(false)
+                    }
+
+                    override fun d(ad: com.facebook.ads.a_2?) {
+
+                    }
+
+                    override fun b(ad: com.facebook.ads.a_2?) {
+
+                    }
+
+                    override fun c(ad: com.facebook.ads.a_2?) {
+                    }
+
+                }, true)
+            } else if (AdManager.adType == 2 || AdManager.adType == 4) {
+                loadShapesFromServer(true)
+            } else {
+                if (AdManager.adType == 3) {
+                    AdManager.adType = AdManager.adType + 1
+                } else {
+                    AdManager.adType = 1
+                }
+                if (AdHelper.fullScreenAd != null) {
+                    val intent = Intent(this@ShapeBwActivity, FullScreenAdActivity::class.java)
+                    intent.putExtra("resultCode", 100)
+                    startActivityForResult(intent, 100)
+                }
+
+            }
+        } else {
+            Toast.makeText(this@ShapeBwActivity, getString(R.string.no_internet_message), Toast.LENGTH_SHORT).show()
+        }
+
+
+    }
+
+    private fun onSaveClicked() {
+        if (ConnectivityReceiver.isConnected()) {
+            if (AdManager.adType == 1 || shouldShowAd) {
+                AdManager.getInstance(this@ShapeBwActivity).showInterstitial(object : com.facebook.ads.l {
+                    override fun a(ad: com.facebook.ads.a_2?) {
+                    }
+
+                    override fun a(ad: com.facebook.ads.a_2?, error: com.facebook.ads.c_2?) {
+                        if (shouldShowAd) shouldShowAd = false
+                        onSaveClicked()
+                    }
+
+                    override fun e(ad: com.facebook.ads.a_2?) {
+                        saveImage(false)
+                        if (shouldShowAd) shouldShowAd = false
+                    }
+
+                    override fun d(ad: com.facebook.ads.a_2?) {
+                    }
+
+                    override fun b(ad: com.facebook.ads.a_2?) {
+                    }
+
+                    override fun c(ad: com.facebook.ads.a_2?) {
+                    }
+                }, true)
+            } else if (AdManager.adType == 2 || AdManager.adType == 4) {
+                saveImage(true)
+            } else {
+                if (AdManager.adType == 3) {
+                    AdManager.adType = AdManager.adType + 1
+                } else {
+                    AdManager.adType = 1
+                }
+                if (AdHelper.fullScreenAd != null) {
+                    val intent = Intent(this@ShapeBwActivity, FullScreenAdActivity::class.java)
+                    intent.putExtra("resultCode", 200)
+                    startActivityForResult(intent, 200)
+                }
+
+
+            }
+        } else {
+            saveImage(false)
+
+        }
+    }
+
+    private fun saveImage(isShowStartApp: Boolean) {
+        val file = FileUtils.createImageFile(this)
+        if (file != null) {
+            findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar).visibility = View.VISIBLE
+
+            if (!imageSaved) {
+
+                val bitmap = motionImageView2.capture()
+                if (bitmap != null) {
+                    try {
+                        BitmapUtils.saveBitmap(this@ShapeBwActivity, file, bitmap, false, 104, isShowStartApp)
+                        imageSaved = true
+                    } catch (e: Exception) {
+                        Toast.makeText(this, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
+                        imageSaved = false
+                        e.printStackTrace()
+                    }
+                } else {
+                    Toast.makeText(this, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
+                    imageSaved = false
+                }
+
+
+            }
+            BitmapUtils.deleteFolder(File(Environment.getExternalStorageDirectory().toString() + "/bichooser"))
+
+        }
+    }
+
+    private fun loadShapesFromServer(isShowStartApp: Boolean) {
+        val gson = com.google.b.e_2()
+        val list = BwShapeDao().loadBwShapes(this)
+        val payLoad = ArrayList<Int>()
+        for (i in 0 until list.size) {
+            payLoad.add(list[i].id)
+        }
+        val payload = AdHelper.buildPayload("BWShapes", payLoad)
+        RetrofitClient.client!!
+                .a(ApiService::class.java)
+                .postPayload("http://shapes.example/api/public/$packageName/BWShape", payload)
+                .a(object : e.d_2<c.ad> {
+                    override fun a(call: e.b_2<c.ad>, responsebody: e.l<c.ad>) {
+                        try {
+                            val json = (responsebody.a() as c.ad).e()
+                            AdHelper.shapeResponse = gson.a(json, ShapeResponse::class.java)
+                            showShapeFragment(isShowStartApp)
+
+                        } catch (e: Exception) {
+                            e.printStackTrace()
+                            NoDataDialog.show(this@ShapeBwActivity, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
+                                override fun onPositive() {
+                                    if (isShowStartApp) {
+                                        AdManager.getInstance(this@ShapeBwActivity).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
+                                    }
+
+                                }
+
+                                override fun onNegative() {
+
+                                }
+
+                                override fun onDismiss() {
+
+                                }
+                            })
+
+                        }
+                    }
+
+                    override fun a(call: e.b_2<c.ad>, t: Throwable) {
+                        try {
+                            NoDataDialog.show(this@ShapeBwActivity, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
+                                override fun onPositive() {
+                                    if (isShowStartApp) {
+                                        AdManager.getInstance(this@ShapeBwActivity).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
+                                    }
+
+                                }
+
+                                override fun onNegative() {
+
+                                }
+
+                                override fun onDismiss() {
+
+                                }
+                            })
+                            t.printStackTrace()
+
+
+                        } catch (e: Exception) {
+
+                        }
+                    }
+
+                })
+
+    }
+
+    private fun showShapeFragment(isShowStartApp: Boolean) {
+        val shapeResponse = AdHelper.shapeResponse
+        if (shapeResponse != null) {
+            if (shapeResponse.bwShapes != null && AdHelper.shapeResponse!!.bwShapes!!.size != 0) {
+                if (!fragmentShown) {
+                    shapeFragment = ShapeGridFragment(shapeListener, false, 1, AdHelper.shapeResponse?.bwShapes!!, false, isShowStartApp)
+                    val fm = e()
+                    fm.a().a(R.id.source_fragment, shapeFragment).d()
+                    fragmentShown = true
+                }
+            } else {
+                NoDataDialog.show(this, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
+                    override fun onPositive() {
+                        if (isShowStartApp) {
+                            AdManager.getInstance(this@ShapeBwActivity).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
+                        }
+
+                    }
+
+                    override fun onNegative() {
+
+                    }
+
+                    override fun onDismiss() {
+
+                    }
+                })
+            }
+        } else {
+            NoDataDialog.show(this, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
+                override fun onPositive() {
+                    if (isShowStartApp) {
+                        AdManager.getInstance(this@ShapeBwActivity).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
+                    }
+
+                }
+
+                override fun onNegative() {
+
+                }
+
+                override fun onDismiss() {
+
+                }
+            })
+        }
+
+
+    }
+
+    override fun onBackPressed() {
+        if (shapeFragment != null && shapeFragment!!.isVisible) {
+            val fm = e()
+            fm.a().a(shapeFragment).d()
+            fragmentShown = false
+        } else {
+            val backPressDialog = android.support.v7.app.b_2.a_2(this)
+            backPressDialog.a("Do You Wants to Quite Current Page Editor?")
+            backPressDialog.a("Yes") { dialog, which ->
+                System.gc()
+                dialog.dismiss()
+                ShapeAdapter.setSelectedView(null)
+                finish()
+            }
+            backPressDialog.b("No") { dialog, _ -> dialog.dismiss() }
+            backPressDialog.c()
+        }
+    }
+}

@@ -1,0 +1,560 @@
+package com.selnelor.landscape.firephotoframes.v1.activity
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.app.ProgressDialog
+import android.app.WallpaperManager
+import android.content.Context
+import android.content.DialogInterface
+import android.content.Intent
+import android.graphics.BitmapFactory
+import android.net.Uri
+import android.os.AsyncTask
+import android.os.Bundle
+import android.os.Vibrator
+import android.provider.MediaStore
+import android.support.design.widget.FloatingActionButton
+import android.support.v4.app.j
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.Menu
+import android.view.MenuItem
+import android.view.View
+import android.view.ViewGroup
+import android.widget.FrameLayout
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import android.widget.Toast
+
+import com.c.a.a.g
+import com.c.a.a.h
+import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
+import com.selnelor.landscape.firephotoframes.adsconfig.AppController
+import com.selnelor.landscape.firephotoframes.v1.AppRes.ViewIds
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.model.ItemMeta
+import com.selnelor.landscape.firephotoframes.v1.display.ScreenMetrics
+import com.selnelor.landscape.firephotoframes.v1.utils.AlertDialogHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
+import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
+import com.selnelor.landscape.firephotoframes.v1.utils.PermissionHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.RecyclerItemClickListener
+import com.startapp.android.publish.adsCommon.StartAppAd
+import com.theartofdev.edmodo.cropper.CropImageView
+
+import java.io.File
+import java.io.IOException
+import java.text.DateFormat
+import java.util.ArrayList
+
+class ViewAlbumActivity : BaseActivity(), g {
+    private var screenWidth: Int = 0
+    private var screenHeight: Int = 0
+    private var multiSelectMode = false
+    private var confirmDialog: AlertDialogHelper? = null
+    private var vibrator: Vibrator? = null
+    private var fromFrames: Boolean = false
+
+    private var actionBar: android.support.v7.app.a_2? = null
+    private var editItem: MenuItem? = null
+    private var cancelItem: MenuItem? = null
+    private var allItem: MenuItem? = null
+    private var imageChooser: h? = null
+    private var imagePath: String? = null
+    private var showStartApp: Boolean = false
+    private var selectedImages = ArrayList<ItemMeta>()
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.activity_viewfile)
+        if (savedInstanceState != null) {
+            if (savedInstanceState.containsKey("chooser_type")) {
+                chooserType = savedInstanceState.getInt("chooser_type")
+            }
+            if (savedInstanceState.containsKey("orig")) {
+                imagePath = savedInstanceState.getString("final_path")
+            }
+        }
+        val context = this
+        screenWidth = ScreenMetrics.screenWidth(context)
+        screenHeight = ScreenMetrics.screenHeight(context)
+
+        try {
+            showStartApp = intent.extras!!.getBoolean("isShowStartApp", false)
+            fromFrames = intent.extras!!.getBoolean("fromFrames", false)
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        if (showStartApp) {
+            AdManager.getInstance(this as Activity).loadStartAppWithTime(true, StartAppAd.AdMode.AUTOMATIC)
+        }
+        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        toolbar.title = "Albums"
+        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+
+        actionBar = f()
+        assert(actionBar != null)
+        actionBar!!.d(true)
+        vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
+        findViewById<RecyclerView>(ViewIds.image_recyclerview).a(RecyclerItemClickListener(context, findViewById<RecyclerView>(ViewIds.image_recyclerview), object : RecyclerItemClickListener.OnItemClickListener {
+            override fun onItemClick(position: Int) {
+                if (multiSelectMode) {
+                    toggleSelection(position)
+                }
+            }
+
+            override fun onItemLongClick(position: Int) {}
+        }))
+        confirmDialog = AlertDialogHelper(context)
+        findViewById<RelativeLayout>(ViewIds.rel_main).setOnClickListener {
+            if (multiSelectMode) {
+                onBackPressed()
+            }
+        }
+
+        findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.GONE
+        findViewById<FloatingActionButton>(ViewIds.imgDelete).backgroundTintList = resources.getColorStateList(R.color.color_theme_album)
+        findViewById<FloatingActionButton>(ViewIds.imgDelete).setOnClickListener {
+            confirmDialog!!.showWithNegative(resources.getString(R.string.confirm_delete), resources.getString(R.string.delete_file), "DELETE", "CANCEL", false, object : AlertDialogHelper.AlertDialogListener {
+                override fun onPositive() {
+                    if (selectedImages.size > 0) {
+                        DeleteImagesTask().execute()
+                    }
+                }
+
+                override fun onNegative() {}
+
+                override fun onNeutral() {}
+            })
+        }
+        findViewById<RelativeLayout>(ViewIds.relNoImage).setOnClickListener {
+            PermissionHelper.showRationale(this@ViewAlbumActivity as Activity, findViewById<RelativeLayout>(ViewIds.relSnackBar), getString(R.string.permission_read_external_storage_rationale), object : PermissionHelper.PermissionCallback {
+                override fun onGranted() {
+                    openImageChooser()
+                }
+            })
+        }
+        findViewById<RelativeLayout>(ViewIds.relNoImage).visibility = View.GONE
+        findViewById<RecyclerView>(ViewIds.image_recyclerview).visibility = View.VISIBLE
+        findViewById<RecyclerView>(ViewIds.image_recyclerview).setLayoutManager(GridLayoutManager(applicationContext, 2, GridLayoutManager.VERTICAL, false))
+    }
+
+    override fun onStart() {
+        try {
+            findViewById<RelativeLayout>(ViewIds.adView).addView(AdManager.getInstance(this as Activity).adView())
+        } catch (ignored: Exception) {
+        }
+        super.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        findViewById<RelativeLayout>(ViewIds.adView).removeAllViews()
+    }
+
+    private fun toggleSelection(position: Int) {
+        if (selectedImages.contains(imageList!![position])) {
+            selectedImages.remove(imageList!![position])
+        } else {
+            selectedImages.add(imageList!![position])
+        }
+        if (selectedImages.size > 0) {
+            actionBar!!.a((" " + selectedImages.size + " / " + imageList!!.size + " ") as CharSequence)
+            findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.VISIBLE
+        } else {
+            multiSelectMode = false
+            findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.GONE
+            editItem!!.setVisible(true)
+            cancelItem!!.setVisible(false)
+            allItem!!.setVisible(false)
+            selectedImages.clear()
+            actionBar!!.a("Albums" as CharSequence)
+        }
+        notifyAdapter()
+    }
+
+    private fun notifyAdapter() {
+        albumAdapter!!.c()
+    }
+
+    public override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+        if (resultCode == -1 && (requestCode == 291 || requestCode == 294)) {
+            if (imageChooser == null) {
+                resumeImageChooser()
+            }
+            imageChooser!!.a(requestCode, intent)
+        } else if (requestCode == 203) {
+            // Crop result: hand the cropped image to the editor
+            val result = com.theartofdev.edmodo.cropper.d_2.a(intent)
+            if (resultCode == -1) {
+                val resultUri: Uri = result.b()
+                val compressor = a.a.a.a_2(this)
+                val path = resultUri.path
+                val image = compressor.a(File(path))
+                BitmapUtils.setImage(image)
+
+                if (fromFrames) {
+                    ImageEditingActivity.getInstance().finish()
+                }
+
+                startActivity(Intent(this, ImageEditingActivity::class.java))
+                finish()
+            }
+        }
+        if (resultCode == 103) {
+            findViewById<RelativeLayout>(ViewIds.relNoImage).visibility = View.VISIBLE
+            findViewById<RecyclerView>(ViewIds.image_recyclerview).visibility = View.GONE
+        }
+    }
+
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.menu_multi_select, menu)
+        editItem = menu.findItem(R.id.action_edit)
+        editItem!!.setVisible(false)
+        cancelItem = menu.findItem(R.id.action_cancel)
+        cancelItem!!.setVisible(false)
+        allItem = menu.findItem(R.id.action_all)
+        allItem!!.setVisible(false)
+        LoadAlbumTask().execute()
+        return true
+    }
+
+    @SuppressLint("RestrictedApi")
+    public override fun onOptionsItemSelected(item: MenuItem): Boolean {
+        when (item.itemId) {
+            R.id.action_edit -> if (!multiSelectMode) {
+                selectedImages = ArrayList()
+                multiSelectMode = true
+                editItem!!.setVisible(false)
+                cancelItem!!.setVisible(true)
+                allItem!!.setVisible(true)
+                actionBar!!.a((" " + selectedImages.size + " / " + imageList!!.size) as CharSequence)
+            }
+            R.id.action_cancel -> onBackPressed()
+            android.R.id.home -> onBackPressed()
+            R.id.action_all -> {
+                selectedImages.clear()
+                for (i in imageList!!) {
+                    selectedImages.add(i)
+                }
+                if (selectedImages.size > 0) {
+                    actionBar!!.a((" " + selectedImages.size + " / " + imageList!!.size + " ") as CharSequence)
+                    findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.VISIBLE
+                    notifyAdapter()
+                }
+            }
+        }
+        return true
+    }
+
+    override fun onBackPressed() {
+        if (multiSelectMode) {
+            multiSelectMode = false
+            cancelItem!!.setVisible(false)
+            allItem!!.setVisible(false)
+            editItem!!.setVisible(true)
+            findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.GONE
+            actionBar!!.a("Albums" as CharSequence)
+            selectedImages.clear()
+            notifyAdapter()
+        } else {
+            finish()
+            super.onBackPressed()
+        }
+    }
+
+    private fun openImageChooser() {
+        chooserType = 291
+        imageChooser = h(this as Activity, 291, false)
+        imageChooser!!.c()
+        imageChooser!!.a(this as g)
+        try {
+            imagePath = imageChooser!!.d()
+        } catch (e: IllegalArgumentException) {
+            e.printStackTrace()
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun a(image: com.c.a.a.c_2) {
+        Log.d(this::class.java.name, "onImageChosen: " + image.a())
+        imagePath = image.a()
+        val mainUri = Uri.parse("file://" + image.b())
+        com.theartofdev.edmodo.cropper.d_2.a(mainUri)
+                .a(CropImageView.c_2.ON)
+                .a(this as Activity)
+    }
+
+    override fun a(reason: String) {
+        runOnUiThread { Toast.makeText(this@ViewAlbumActivity, reason, Toast.LENGTH_LONG).show() }
+    }
+
+    override fun a(images: com.c.a.a.d_2) {}
+
+    // Recreates the chooser after the activity was restarted while picking
+    private fun resumeImageChooser() {
+        imageChooser = h(this as Activity, chooserType, false)
+        imageChooser!!.a(this as g)
+        imageChooser!!.a(imagePath)
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putInt("chooser_type", chooserType)
+        outState.putString("orig", imagePath)
+    }
+
+    override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
+        super.onRestoreInstanceState(savedInstanceState)
+        if (savedInstanceState != null && savedInstanceState.containsKey("chooser_type")) {
+            chooserType = savedInstanceState.getInt("chooser_type")
+        }
+        if (savedInstanceState != null && savedInstanceState.containsKey("activity_result_over")) {
+            imagePath = savedInstanceState.getString("orig")
+        }
+    }
+
+    // Collects the images of the given folder from the media store, newest first
+    private fun loadImagesFrom(file: File?) {
+        try {
+            imageList = ArrayList()
+            val projection = arrayOf("_data", "_size", "title", "datetaken")
+            val selection = "_data like ?"
+            val selectionArgs = arrayOf("%$file%")
+            val cursor = contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, selection, selectionArgs, "datetaken" + " DESC")
+            if (cursor!!.moveToFirst()) {
+                val sizeIndex = cursor.getColumnIndex("_size")
+                val dataIndex = cursor.getColumnIndex("_data")
+                val titleIndex = cursor.getColumnIndex("title")
+                val dateIndex = cursor.getColumnIndex("datetaken")
+                do {
+                    val item = ItemMeta()
+                    item.rank = cursor.getInt(sizeIndex)
+                    item.label = cursor.getString(dataIndex)
+                    item.hint = cursor.getString(titleIndex)
+                    item.key = cursor.getLong(dateIndex)
+                    if (File(item.label).exists()) {
+                        imageList!!.add(item)
+                    }
+                } while (cursor.moveToNext())
+            }
+        } catch (ignored: Exception) {
+        }
+    }
+
+    private fun setWallpaper(imageData: ItemMeta) {
+        try {
+            val wallpaperManager = WallpaperManager.getInstance(applicationContext)
+            wallpaperManager.setBitmap(BitmapFactory.decodeFile(imageData.label))
+            wallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight)
+            Toast.makeText(applicationContext, resources.getString(R.string.set_wall_msg), Toast.LENGTH_SHORT).show()
+        } catch (e: IOException) {
+            Toast.makeText(applicationContext, "Sorry! An error occurred.", Toast.LENGTH_SHORT).show()
+        }
+    }
+
+    inner class AlbumAdapter : RecyclerView.a_2<AlbumAdapter.AlbumViewHolder>() {
+
+        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): AlbumViewHolder {
+            val v = LayoutInflater.from(this@ViewAlbumActivity).inflate(R.layout.fragment_item_album, viewGroup, false)
+            return AlbumViewHolder(v)
+
+        }
+
+        override fun onBindViewHolder(holder: AlbumViewHolder, position: Int) {
+            var path = ""
+            try {
+                path = imageList!![holder.e()].label!!
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            if (selectedImages.contains(imageList!![position])) {
+                holder.frameLayout.setBackgroundColor(android.support.v4.content.a_2.c(applicationContext, R.color.color_theme_album))
+            } else {
+                holder.frameLayout.setBackgroundColor(android.support.v4.content.a_2.c(applicationContext, android.R.color.transparent))
+            }
+
+            com.a.a.c_2.a(this@ViewAlbumActivity as j).f().a(path).a(com.a.a.g.e_2().b()).a(AlbumImageTarget(holder, holder.imageView))
+            holder.viewClick.setOnClickListener { startActivityForResult(Intent(this@ViewAlbumActivity, ImageViewActivity::class.java).putExtra("mPosition", position), 103) }
+            try {
+                holder.titleView.text = imageList!![holder.e()].hint
+                holder.dateView.text = DateFormat.getDateInstance().format(imageList!![holder.e()].key)
+                holder.sizeView.text = FileUtils.formatSize(imageList!![holder.e()].rank!!)
+            } catch (e: Exception) {
+            }
+            setupMenu(holder.toolbar, R.menu.view_album, MenuClickListener(imageList!![position]))
+        }
+
+        private fun setupMenu(toolbar: Toolbar, menuId: Int, listener: MenuClickListener) {
+            toolbar.menu.clear()
+            toolbar.a(menuId)
+            toolbar.setOnMenuItemClickListener(listener)
+        }
+
+        override fun a(): Int {
+            return imageList!!.size
+        }
+
+        private inner class MenuClickListener(val imageData: ItemMeta) : Toolbar.c_2 {
+
+            override fun a(menuItem: MenuItem): Boolean {
+                when (menuItem.itemId) {
+
+                    R.id.action_set_wallpaper -> {
+                        val ad = android.support.v7.app.b_2.a_2(this@ViewAlbumActivity as Context)
+                        ad.a(("Do You Want to Set Image As Wallpaper?" as CharSequence))
+                        ad.a(("Yes" as CharSequence), object : DialogInterface.OnClickListener {
+                            override fun onClick(di: DialogInterface, i: Int) {
+                                setWallpaper(imageData)
+                            }
+
+                        })
+                        ad.b(("No" as CharSequence), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                        ad.c()
+                    }
+                    R.id.action_share -> {
+                        val share = Intent(Intent.ACTION_SEND)
+                        share.type = "image/*"
+                        val appName = resources.getString(R.string.app_name)
+                        share.putExtra(Intent.EXTRA_SUBJECT, appName)
+                        share.putExtra(Intent.EXTRA_TEXT, "Hey!\nTry this small but powerful photo editing application and create some mesmerising photo with '" + appName + "' at\n" + "https://play.google.com/store/apps/details?id=" + packageName + "\nThis photo has been shared with you...\n")
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageData.label))
+                        startActivity(Intent.createChooser(share, ("Share Via" as CharSequence)))
+                    }
+                    R.id.action_delete -> {
+                        confirmDialog!!.showWithNegative(resources.getString(R.string.confirm_delete), resources.getString(R.string.delete_file), "DELETE", "CANCEL", false, object : AlertDialogHelper.AlertDialogListener {
+                            override fun onPositive() {
+                                selectedImages.add(imageData)
+                                DeleteImagesTask().execute()
+                            }
+
+                            override fun onNegative() {}
+
+                            override fun onNeutral() {}
+                        })
+                    }
+                }
+                return false
+            }
+        }
+
+        inner class AlbumViewHolder(view: View) : RecyclerView.x(view) {
+            val imageView: ImageView = view.findViewById<View>(R.id.squareImageView) as ImageView
+            val frameLayout: FrameLayout = view.findViewById<View>(R.id.frameLayout) as FrameLayout
+            val viewClick: View = view.findViewById<View>(R.id.viewClick) as View
+            val titleView: TextView = view.findViewById<View>(R.id.list_item_image_title) as TextView
+            val sizeView: TextView = view.findViewById<View>(R.id.list_item_image_size) as TextView
+            val dateView: TextView = view.findViewById<View>(R.id.list_item_image_date) as TextView
+            val toolbar: Toolbar = view.findViewById<View>(R.id.list_item_video_toolbar) as Toolbar
+
+        }
+
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private inner class LoadAlbumTask : AsyncTask<Void, Void, Void>() {
+        private var progressDialog: ProgressDialog? = null
+        private var file: File? = null
+
+        override fun doInBackground(vararg params: Void): Void? {
+            loadImagesFrom(file)
+            return null
+        }
+
+        override fun onPostExecute(result: Void?) {
+            showResult(result)
+        }
+
+        private fun showResult(result: Void?) {
+            super.onPostExecute(result)
+            if (imageList!!.size != 0) {
+                findViewById<RelativeLayout>(ViewIds.relNoImage).visibility = View.GONE
+                findViewById<RecyclerView>(ViewIds.image_recyclerview).visibility = View.VISIBLE
+                if (editItem != null) {
+                    editItem!!.setVisible(true)
+                }
+
+                albumAdapter = AlbumAdapter()
+                findViewById<RecyclerView>(ViewIds.image_recyclerview).setAdapter(albumAdapter)
+            } else {
+                findViewById<RelativeLayout>(ViewIds.relNoImage).visibility = View.VISIBLE
+                findViewById<RecyclerView>(ViewIds.image_recyclerview).visibility = View.GONE
+                if (editItem != null) {
+                    editItem!!.setVisible(false)
+                }
+            }
+            progressDialog!!.dismiss()
+        }
+
+        override fun onPreExecute() {
+            super.onPreExecute()
+            progressDialog = ProgressDialog(this@ViewAlbumActivity)
+            progressDialog!!.setCancelable(false)
+            progressDialog!!.setMessage("Loading Pl's Wait ...")
+            progressDialog!!.show()
+            file = FileUtils.getFolder(applicationContext, AppController.folderName)
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    inner class DeleteImagesTask : AsyncTask<Void, Void, Void>() {
+        private var progressDialog: ProgressDialog? = null
+        override fun onPreExecute() {
+            progressDialog = ProgressDialog(this@ViewAlbumActivity)
+            progressDialog!!.isIndeterminate
+            progressDialog!!.setMessage("Pl's Wait")
+            progressDialog!!.show()
+        }
+
+        override fun doInBackground(vararg voids: Void): Void? {
+            for (i in selectedImages.indices) {
+                val deleteFile = File(selectedImages[i].label)
+                progressDialog!!.dismiss()
+                getApplicationContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", arrayOf<String>(deleteFile.absolutePath))
+                deleteFile.delete()
+            }
+            return null
+        }
+
+        override fun onPostExecute(result: Void?) {
+            showDeleteResult(result)
+        }
+
+        private fun showDeleteResult(result: Void?) {
+            super.onPostExecute(result)
+            imageList!!.removeAll(selectedImages)
+            progressDialog!!.dismiss()
+            multiSelectMode = false
+
+            editItem!!.setVisible(true)
+            cancelItem!!.setVisible(false)
+            allItem!!.setVisible(false)
+            findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.GONE
+            selectedImages.clear()
+            actionBar!!.a("Albums" as CharSequence)
+            notifyAdapter()
+
+            if (imageList!!.size == 0) {
+                findViewById<RelativeLayout>(ViewIds.relNoImage).visibility = View.VISIBLE
+                findViewById<RecyclerView>(ViewIds.image_recyclerview).visibility = View.GONE
+                editItem!!.setVisible(false)
+            }
+        }
+    }
+
+    companion object {
+        var imageList: ArrayList<ItemMeta>? = null
+        var albumAdapter: AlbumAdapter? = null
+
+        @SuppressLint("StaticFieldLeak")
+        private var chooserType: Int = 0
+    }
+}

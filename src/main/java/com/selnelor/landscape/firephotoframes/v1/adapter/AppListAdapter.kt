@@ -1,0 +1,110 @@
+package com.selnelor.landscape.firephotoframes.v1.adapter
+
+import android.annotation.SuppressLint
+import android.app.Activity
+import android.content.Context
+import android.graphics.Bitmap
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.d.a.b.DisplayImageOptions
+import com.d.a.b.ImageLoader
+import com.d.a.b.a.FailReason
+import com.d.a.b.f.ImageLoadingProgressListener
+import com.d.a.b.f.SimpleImageLoadingListener
+import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.utils.ActivityNavigator
+import com.selnelor.landscape.firephotoframes.v1.utils.AdHelper
+
+class AppListAdapter(private val context: Context, private val activity: Activity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private val displayOptions: DisplayImageOptions
+
+    init {
+        displayOptions = DisplayImageOptions.Builder()
+                .a(R.drawable.img_loading)
+                .b(R.drawable.no_image)
+                .c(R.drawable.no_image)
+                .a(true)
+                .b(true)
+                .c(true)
+                .a(Bitmap.Config.ARGB_8888)
+                .a()
+    }
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+
+        // view type 2 is a native ad slot, every other type is an app entry
+        if (viewType != 2) {
+            val inflater = LayoutInflater.from(activity)
+            val vItem = inflater.inflate(R.layout.layout_item_close_ads, viewGroup, false)
+            return AppViewHolder(vItem)
+        }
+        val inflater = LayoutInflater.from(activity)
+        val vItem = inflater.inflate(R.layout.layout_item_close_ads_native, viewGroup, false)
+        return NativeAdViewHolder(vItem)
+    }
+
+    override fun getItemViewType(position: Int): Int {
+        return AdHelper.getAdvBackData()?.advBackDetails!![position].state
+    }
+
+    private fun loadNativeAd(holder: NativeAdViewHolder) {
+        AdManager.getInstance(activity)
+                .showNativeAd(context, holder.nativeView)
+    }
+
+    override fun onBindViewHolder(rh: RecyclerView.ViewHolder, @SuppressLint("RecyclerView") i: Int) {
+        val appDetails = AdHelper.getAdvBackData()?.advBackDetails!![i]
+
+        if (appDetails.state != 1) {
+            val h = rh as NativeAdViewHolder
+            loadNativeAd(h)
+        } else {
+            rh.itemView.setOnClickListener { ActivityNavigator.openLink(activity, appDetails.link) }
+            val holder = rh as AppViewHolder
+            try {
+                val appIcon = "http://cdn.example/" + AdHelper.getAdvBackData()?.advBackDetails!![holder.e()].icon
+                ImageLoader.a()
+                        .a(appIcon, holder.icon, displayOptions, EmptyImageLoadingListener(), NoOpLoadingProgressListener, false)
+            } catch (e: OutOfMemoryError) {
+                // the icon is left out when memory runs short
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            holder.nameView.text = AdHelper.getAdvBackData()?.advBackDetails!![holder.e()].name
+            if (i == AdHelper.getAdvBackData()?.advBackDetails!!.size - 1) {
+                holder.divider.visibility = View.GONE
+            }
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return AdHelper.getAdvBackData()?.advBackDetails!!.size
+    }
+
+    class AppViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val icon = itemView.findViewById<View>(R.id.imageAppIcon) as ImageView
+        val nameView = itemView.findViewById<View>(R.id.txtAppName) as TextView
+        val divider: View = itemView.findViewById(R.id.divider)
+    }
+
+    class NativeAdViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        internal val nativeView: RelativeLayout = itemView.findViewById<View>(R.id.nativeView) as RelativeLayout
+    }
+
+    private class EmptyImageLoadingListener : SimpleImageLoadingListener() {
+        override fun a(imageUri: String, view: View) {}
+        override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {}
+        override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {}
+    }
+
+    private object NoOpLoadingProgressListener : ImageLoadingProgressListener {
+        override fun onProgressUpdate(imageUri: String, view: View, current: Int, total: Int) {}
+    }
+}

@@ -1,0 +1,110 @@
+package com.selnelor.landscape.firephotoframes.v1.adapter
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.drawable.BitmapDrawable
+import android.os.Build
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.view.animation.Animation
+import android.view.animation.AnimationUtils
+import android.widget.TextView
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.interfaces.effects.OnEffectClickListener
+import com.selnelor.landscape.firephotoframes.v1.fragments.EffectFragment
+import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
+import com.selnelor.landscape.firephotoframes.v1.utils.FilterPresets
+import com.selnelor.landscape.firephotoframes.v1.views.CircleImageView
+import org.wysaid.view.ImageGLSurfaceView
+
+class EffectsAdapter(private val activity: Activity, private val glView: ImageGLSurfaceView, private val selectionListener: OnEffectClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    private var lastPosition: Int = 0
+
+    override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
+        return createEffectViewHolder(parent, type)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+        val h = holder as EffectViewHolder
+        bindEffect(h, position)
+    }
+
+    fun createEffectViewHolder(parent: ViewGroup, type: Int): EffectViewHolder {
+        val inflater = LayoutInflater.from(activity)
+        val vItem = inflater.inflate(R.layout.effects_adapter_item, parent, false)
+        return EffectViewHolder(vItem)
+    }
+
+    fun bindEffect(holder: EffectViewHolder, position: Int) {
+        val enter: Animation
+        if (position > lastPosition) {
+            enter = AnimationUtils.loadAnimation(activity, R.anim.left_to_right)
+        } else {
+            enter = AnimationUtils.loadAnimation(activity, R.anim.right_to_left)
+        }
+        holder.itemView.startAnimation(enter)
+        lastPosition = holder.e()
+
+
+        holder.thumbnail.id = position
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            holder.thumbnail.borderColor = activity.resources.getColor(android.R.color.white, null)
+        } else {
+            holder.thumbnail.borderColor = activity.resources.getColor(android.R.color.white)
+        }
+        if (EffectFragment.savedEffectId == position && Companion.selectedView != null) {
+            if (position != 0) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    holder.thumbnail.borderColor = activity.resources.getColor(R.color.Stroke, null)
+                } else {
+                    holder.thumbnail.borderColor = activity.resources.getColor(R.color.Stroke)
+                }
+                Companion.selectedView = holder.thumbnail
+            }
+        }
+
+        holder.thumbnail.setOnClickListener {
+            if (Companion.selectedView != null) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+                    Companion.selectedView!!.borderColor = activity.resources.getColor(android.R.color.white, null)
+                } else {
+                    Companion.selectedView!!.borderColor = activity.resources.getColor(android.R.color.white)
+                }
+            }
+            Companion.selectedId = it.id
+            Companion.selectedView = it.findViewById(Companion.selectedId)
+            if (Companion.selectedId == 0) {
+                Companion.selectedView = null
+            }
+            selectionListener.onEffectSelected(holder.e())
+        }
+
+        // renders the preview with this effect and shows it as the thumbnail
+        glView.post {
+            glView.setFilterWithConfig(FilterPresets.getFilterConfig(holder.e()))
+            glView.a(object : ImageGLSurfaceView.c {
+                override fun a(bitmap: Bitmap) {
+                    activity.runOnUiThread {
+                        holder.thumbnail.setImageDrawable(BitmapDrawable(activity.resources, bitmap))
+                    }
+                }
+            })
+        }
+        holder.nameView.text = FilterPresets.getEffectNames()[position]
+    }
+
+    override fun getItemCount(): Int = AssetLoader.getCategories().size
+
+    inner class EffectViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val thumbnail: CircleImageView = itemView.findViewById<View>(R.id.imageView) as CircleImageView
+        val nameView: TextView = itemView.findViewById<View>(R.id.txt_text) as TextView
+    }
+
+    companion object {
+        private var selectedId: Int = 0
+        var selectedView: CircleImageView? = null
+        var defaultView: CircleImageView? = null
+    }
+}

@@ -1,0 +1,153 @@
+package com.selnelor.landscape.firephotoframes.v1.adapter
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import com.d.a.b.c_2
+import com.d.a.b.d_2
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.listener.FrameService
+import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
+import com.selnelor.landscape.firephotoframes.v1.model.BorderResponse
+
+class FrameAdapter(private val context: Context, private val savedBordersList: ArrayList<BorderResponse.BorderItem>, private val photoBorderSelectedListener: FrameService) : RecyclerView.Adapter<FrameAdapter.FrameViewHolder>() {
+
+    private val displayOptions: c_2
+
+    init {
+
+        displayOptions = c_2.a_2()
+                .a(R.drawable.img_loading)
+                .b(R.drawable.no_image)
+                .c(R.drawable.no_image)
+                .a(true)
+                .b(true)
+                .c(true)
+                .a(Bitmap.Config.ARGB_8888)
+                .a()
+
+
+    }
+
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): FrameViewHolder {
+        return createFrameViewHolder(viewGroup, position)
+    }
+
+    override fun onBindViewHolder(viewHolder: FrameViewHolder, position: Int) {
+        bindItem(viewHolder, position)
+
+    }
+
+
+    fun createFrameViewHolder(viewGroup: ViewGroup, position: Int): FrameViewHolder {
+        val inflater = LayoutInflater.from(context)
+        val view = inflater.inflate(R.layout.frames_adapter_item, viewGroup, false)
+        val categoryViewHolder = FrameViewHolder(view)
+        return categoryViewHolder
+    }
+
+    inner class FrameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+
+        val imageView: ImageView
+        val progressBar: ProgressBar
+
+        init {
+            imageView = itemView.findViewById(R.id.imageView)
+            progressBar = itemView.findViewById(R.id.progressBar)
+        }
+    }
+
+    fun bindItem(holder: FrameViewHolder, @SuppressLint("RecyclerView") position: Int) {
+        holder.imageView.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+
+                var photoBorderPath = ""
+
+                if (holder.adapterPosition < AssetLoader.instance.photoBorders.size) {
+                    photoBorderPath = AssetLoader.instance.photoBorders[holder.adapterPosition]
+                } else {
+                    photoBorderPath = savedBordersList[holder.adapterPosition - AssetLoader.instance.photoBorders.size].original
+                }
+
+                var bitmap: Bitmap? = null
+
+                try {
+                    bitmap = d_2.a().a(photoBorderPath, true)
+                } catch (e2: OutOfMemoryError) {
+                    e2.printStackTrace()
+                } catch (e2: Exception) {
+                    e2.printStackTrace()
+                }
+
+                if (bitmap != null) {
+                    if (selectedView != null) {
+                        val drawable: Drawable
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            drawable = context.resources.getDrawable(R.drawable.stroke_invisible, null)
+                        } else {
+                            drawable = context.resources.getDrawable(R.drawable.stroke_invisible)
+                        }
+                        if (Build.VERSION.SDK_INT < 16) {
+                            selectedView!!.setBackgroundDrawable(drawable)
+                        } else {
+                            selectedView!!.setBackground(drawable)
+                        }
+                    }
+                    selectedView = view.findViewById(view.id)
+                    val drawable: Drawable
+
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        drawable = context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
+                    } else {
+                        drawable = context.resources.getDrawable(R.drawable.frame_stroke_visible)
+                    }
+                    if (Build.VERSION.SDK_INT < 16) {
+                        selectedView!!.setBackgroundDrawable(drawable)
+                    } else {
+                        selectedView!!.setBackground(drawable)
+                    }
+                }
+                photoBorderSelectedListener.onPhotoBorderSelected(photoBorderPath)
+            }
+        })
+
+        holder.progressBar.setVisibility(View.GONE)
+
+        try {
+
+            var border = ""
+
+            if (holder.adapterPosition < AssetLoader.instance.photoBorders.size) {
+                border = AssetLoader.instance.photoBorders[holder.adapterPosition];
+            } else {
+                border = savedBordersList[holder.adapterPosition - AssetLoader.instance.photoBorders.size].original;
+            }
+
+            d_2.a().a(border, holder.imageView, displayOptions, FrameLoadListener(holder), FrameNoOpProgressListener, true)
+        } catch (e: OutOfMemoryError) {
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+
+    }
+
+    override fun getItemCount(): Int {
+        return AssetLoader.instance.photoBorders.size + savedBordersList.size;
+    }
+
+    companion object {
+        @SuppressLint("StaticFieldLeak")
+        var selectedView: ImageView? = null
+    }
+}

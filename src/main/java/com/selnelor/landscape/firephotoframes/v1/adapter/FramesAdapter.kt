@@ -1,0 +1,139 @@
+package com.selnelor.landscape.firephotoframes.v1.adapter
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import com.d.a.b.c_2
+import com.d.a.b.d_2
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
+import com.selnelor.landscape.firephotoframes.v1.model.FramesResponse.FrameItem
+import com.selnelor.landscape.firephotoframes.v1.listener.FrameSelectedListener
+
+class FramesAdapter(
+    private val context: Context,
+    private val savedFramesList: ArrayList<FrameItem>,
+    private val bGSelectedListener: FrameSelectedListener
+) : RecyclerView.Adapter<FramesAdapter.FrameViewHolder>() {
+
+    var selectedView: ImageView? = null
+    private val displayOptions: c_2 = c_2.a_2().a(R.drawable.img_loading)
+        .b(R.drawable.no_image).c(R.drawable.no_image).a(true).b(true).c(true)
+        .a(Bitmap.Config.ARGB_8888).a()
+
+    override fun onCreateViewHolder(parent: ViewGroup, type: Int): FrameViewHolder {
+        return FrameViewHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false))
+    }
+
+    override fun onBindViewHolder(holder: FrameViewHolder, @SuppressLint("RecyclerView") pos: Int) {
+        holder.imageView.setOnClickListener { view ->
+            // Bundled frames come first, the saved frames follow them
+            val framePath = if (holder.adapterPosition < AssetLoader.frames.size) {
+                AssetLoader.frames[holder.adapterPosition]
+            } else {
+                savedFramesList[holder.adapterPosition - AssetLoader.frames.size].original
+            }
+
+            val bitmap = try {
+                d_2.a().a(framePath, true)
+            } catch (e: OutOfMemoryError) {
+                e.printStackTrace()
+                null
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+
+            if (bitmap != null) {
+                if (selectedView != null) {
+                    val drawable = if (Build.VERSION.SDK_INT >= 23) {
+                        context.resources.getDrawable(R.drawable.stroke_invisible, null)
+                    } else {
+                        context.resources.getDrawable(R.drawable.stroke_invisible)
+                    }
+                    setBackgroundDrawable(selectedView, drawable)
+                }
+                
+                selectedView = view.findViewById<View>(view.id) as ImageView?
+                
+                if (selectedView != null) {
+                    val drawable = if (Build.VERSION.SDK_INT >= 23) {
+                        context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
+                    } else {
+                        context.resources.getDrawable(R.drawable.frame_stroke_visible)
+                    }
+                    setBackgroundDrawable(selectedView, drawable)
+                }
+            }
+            bGSelectedListener.onFrameSelected(framePath)
+        }
+
+        try {
+            val url = if (holder.adapterPosition < AssetLoader.frames.size) {
+                AssetLoader.frames[holder.adapterPosition]
+            } else {
+                savedFramesList[holder.adapterPosition - AssetLoader.frames.size].original
+            }
+
+            d_2.a().a(
+                url,
+                holder.imageView,
+                displayOptions,
+                FrameImageLoadListener(holder),
+                NoOpProgressListener,
+                true
+            )
+        } catch (e: OutOfMemoryError) {
+            // Ignore
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return AssetLoader.frames.size + savedFramesList.size
+    }
+
+    inner class FrameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val imageView: ImageView = itemView.findViewById(R.id.imageView)
+        val progressBar: ProgressBar = itemView.findViewById(R.id.progressBar)
+    }
+
+    // Uses the background setter that exists on the running API level
+    private fun setBackgroundDrawable(view: ImageView?, drawable: Drawable) {
+        if (Build.VERSION.SDK_INT >= 16) {
+            view?.background = drawable
+        } else {
+            @Suppress("DEPRECATION")
+            view?.setBackgroundDrawable(drawable)
+        }
+    }
+
+    private class FrameImageLoadListener(private val holder: FrameViewHolder) : com.d.a.b.f.c_2() {
+        override fun a(imageUri: String, view: View) {
+            holder.progressBar.visibility = View.VISIBLE
+        }
+
+        override fun a(imageUri: String, view: View, failReason: com.d.a.b.a.b_2) {
+            holder.progressBar.visibility = View.GONE
+        }
+
+        override fun a(imageUri: String, view: View, loadedImage: Bitmap) {
+            holder.progressBar.visibility = View.GONE
+        }
+    }
+
+    private object NoOpProgressListener : com.d.a.b.f.b_2 {
+        override fun a(imageUri: String?, view: View?, current: Int, total: Int) {
+            // Do nothing
+        }
+    }
+}

@@ -1,0 +1,112 @@
+package com.selnelor.landscape.firephotoframes.v1.adapter
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Build
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import com.d.a.b.c_2
+import com.d.a.b.d_2
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.callback.OverlaySaveCallback
+import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
+import com.selnelor.landscape.firephotoframes.v1.model.OverlayResponse.OverlayCategory.OverlayImage
+
+class OverlayAdapter(private val context: Context, private val savedOverlaysList: ArrayList<OverlayImage>, private val overlaySelectedListener: OverlaySaveCallback) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+    var selectedView: ImageView? = null
+    private val displayOptions: c_2 = c_2.a_2()
+            .a(R.drawable.img_loading)
+            .b(R.drawable.no_image)
+            .c(R.drawable.no_image)
+            .a(true)
+            .b(true)
+            .c(true)
+            .a(Bitmap.Config.ARGB_8888)
+            .a()
+
+
+    override fun getItemCount(): Int {
+        return AssetLoader.instance.overlays.size + savedOverlaysList.size
+    }
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createOverlayViewHolder(parent, viewType)
+    }
+
+    override fun onBindViewHolder(holder: RecyclerView.ViewHolder?, position: Int) {
+        bindOverlayViewHolder(holder as OverlayViewHolder, position)
+    }
+
+    fun createOverlayViewHolder(parent: ViewGroup, viewType: Int): OverlayViewHolder {
+        val v: View = LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false)
+        return OverlayViewHolder(v)
+    }
+
+    fun bindOverlayViewHolder(holder: OverlayViewHolder, @SuppressLint("RecyclerView") position: Int) {
+        holder.imageView.setOnClickListener {
+            val overlayPath = if (holder.e() < AssetLoader.instance.overlays.size) {
+                AssetLoader.instance.overlays[holder.e()]
+            } else {
+                savedOverlaysList[holder.e() - AssetLoader.instance.overlays.size].original
+            }
+            val source = try {
+                d_2.a().a(overlayPath, true)
+            } catch (e: OutOfMemoryError) {
+                e.printStackTrace()
+                null
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+            if (source != null) {
+                if (selectedView != null) {
+                    val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                        context.resources.getDrawable(R.drawable.stroke_invisible, null)
+                    else
+                        context.resources.getDrawable(R.drawable.stroke_invisible)
+                    /*Check for SDK level*/
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                        selectedView!!.setBackgroundDrawable(stroke)
+                    } else {
+                        selectedView!!.background = stroke
+                    }
+                }
+                val selectedId = it.id
+                selectedView = it.findViewById(selectedId)
+                val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                    context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
+                else
+                    context.resources.getDrawable(R.drawable.frame_stroke_visible)
+                /*Check for SDK level*/
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                    selectedView!!.setBackgroundDrawable(stroke)
+                } else {
+                    selectedView!!.background = stroke
+                }
+            }
+            overlaySelectedListener.onOverlaySelected(overlayPath)
+        }
+        holder.progressBar.setVisibility(View.GONE)
+        try {
+            val selectData = if (holder.e() < AssetLoader.instance.overlays.size) {
+                AssetLoader.instance.overlays[holder.e()]
+            } else {
+                savedOverlaysList[holder.e() - AssetLoader.instance.overlays.size].original
+            }
+            d_2.a().a(selectData, holder.imageView, displayOptions, OverlayLoadListener(holder), OverlayNoOpProgressListener.NO_OP, true)
+        } catch (e: OutOfMemoryError) {
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    inner class OverlayViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val imageView: ImageView = itemView.findViewById(R.id.imageView)
+        val progressBar: ProgressBar = itemView.findViewById(R.id.progressBar)
+    }
+}

@@ -1,0 +1,13 @@
+package com.selnelor.landscape.firephotoframes.v1.adapter
+
+import android.graphics.Bitmap
+import android.view.View
+import com.d.a.b.f.c_2
+
+class PaintBitmapListener : c_2() {
+    override fun a(imageUri: String?, view: View?, bitmap: Bitmap?) {
+        /*
+            Empty method, do nothing
+         */
+    }
+}

@@ -1,0 +1,27 @@
+package com.selnelor.landscape.firephotoframes.v1.adapter
+
+import android.graphics.Bitmap
+import android.view.View
+import com.d.a.b.a.b_2
+import com.d.a.b.f.c_2
+
+class PaintLoadListener : c_2() {
+    override fun a(imageUri: String, view: View) {
+        /*
+            Empty method, do nothing
+         */
+    }
+
+    override fun a(imageUri: String, view: View, loadedImage: Bitmap) {
+
+
+    }
+
+    override fun a(imageUri: String, view: View, failReason: b_2) {
+        /*
+            Empty method, do nothing
+         */
+    }
+
+
+}

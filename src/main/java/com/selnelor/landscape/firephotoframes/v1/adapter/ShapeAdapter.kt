@@ -1,0 +1,194 @@
+package com.selnelor.landscape.firephotoframes.v1.adapter
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.d.a.b.c_2
+import com.d.a.b.d_2
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.listener.ImageSelectionCallback
+import com.selnelor.landscape.firephotoframes.v1.model.ShapeResponse
+import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
+
+class ShapeAdapter(private val context: Context, private val strokeResId: Int, private val layoutMode: Int, private val savedShapesList: ArrayList<ShapeResponse.ShapeItem>, private val listIcons: ArrayList<String>, private val listFrames: ArrayList<String>, private val listMasks: ArrayList<String>?, private val shapeSelectedListener: ImageSelectionCallback) : RecyclerView.Adapter<ShapeAdapter.ShapeViewHolder>() {
+    private val displayOptions: c_2
+
+    init {
+        displayOptions = c_2.a_2()
+                .a(R.drawable.img_loading)
+                .b(R.drawable.no_image)
+                .c(R.drawable.no_image)
+                .a(true)
+                .b(true)
+                .c(true)
+                .a(Bitmap.Config.ARGB_8888)
+                .a()
+    }
+
+    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): ShapeAdapter.ShapeViewHolder {
+        return createShapeViewHolder(viewGroup, position)
+    }
+
+    override fun onBindViewHolder(holder: ShapeViewHolder, position: Int) {
+        bindItem(holder, position)
+    }
+
+    fun createShapeViewHolder(viewGroup: ViewGroup, position: Int): ShapeViewHolder {
+        val view: View
+        val categoryViewHolder: ShapeViewHolder
+        // layout mode 2 uses the paint item layout and has no masks
+        if (layoutMode != 2) {
+            val inflater = LayoutInflater.from(context)
+            view = inflater.inflate(R.layout.shapes_adapter_item, viewGroup, false)
+            categoryViewHolder = ShapeViewHolder(view)
+        } else {
+            val inflater = LayoutInflater.from(context)
+            view = inflater.inflate(R.layout.adapter_paint, viewGroup, false)
+            categoryViewHolder = ShapeViewHolder(view)
+        }
+        return categoryViewHolder
+    }
+
+    inner class ShapeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val imageView: ImageView
+
+        init {
+            imageView = itemView.findViewById(R.id.imageView)
+        }
+    }
+
+    fun bindItem(holder: ShapeViewHolder, @SuppressLint("RecyclerView") position: Int) {
+        holder.imageView.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(view: View) {
+                var mask = ""
+                var shapeFramePath = ""
+                if (holder.adapterPosition < listFrames.size) {
+                    shapeFramePath = listFrames[holder.adapterPosition]
+                } else {
+                    shapeFramePath = savedShapesList[holder.adapterPosition - listFrames.size].frames
+                }
+
+                var frameBitmap: Bitmap? = null
+                var maskBitmap: Bitmap? = null
+
+                try {
+                    frameBitmap = d_2.a().a(shapeFramePath, true)
+                } catch (e2: OutOfMemoryError) {
+                    e2.printStackTrace()
+                } catch (e2: Exception) {
+                    e2.printStackTrace()
+                }
+                if (layoutMode != 2) {
+
+                    if (holder.adapterPosition < listMasks!!.size) {
+                        mask = listMasks[holder.adapterPosition]
+                    } else {
+                        mask = savedShapesList[holder.adapterPosition - listMasks.size].mask
+                    }
+
+                    try {
+                        maskBitmap = d_2.a().a(mask, true)
+                    } catch (e2: OutOfMemoryError) {
+                        e2.printStackTrace()
+                    } catch (e2: Exception) {
+                        e2.printStackTrace()
+                    }
+                }
+
+                if (frameBitmap != null) {
+                    if (layoutMode != 2) {
+                        if (maskBitmap != null) {
+                            highlightView(view)
+                        }
+                    } else {
+                        highlightView(view)
+                    }
+                }
+
+                shapeSelectedListener.onShapeSelected(shapeFramePath, mask)
+            }
+
+
+        })
+
+        try {
+
+            var icon = ""
+            if (holder.adapterPosition < listIcons.size) {
+                icon = listIcons[holder.adapterPosition]
+            } else {
+                icon = savedShapesList[holder.adapterPosition - listIcons.size].icon
+            }
+            d_2.a().a(icon, holder.imageView, displayOptions, ShapeLoadListener(), ShapeNoOpProgressListener, false)
+        } catch (e: OutOfMemoryError) {
+
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+        if (layoutMode != 2) {
+            var mask = ""
+            if (holder.adapterPosition < listMasks!!.size) {
+                mask = listMasks[holder.adapterPosition]
+            } else {
+                mask = savedShapesList[holder.adapterPosition - listMasks.size].mask
+            }
+            BitmapUtils.ImageDownloadHelper.loadImage(mask, MaskLoadListener(), false)
+        }
+
+
+        var frame = ""
+        if (holder.adapterPosition < listFrames.size) {
+            frame = listFrames[holder.adapterPosition]
+        } else {
+            frame = savedShapesList[holder.adapterPosition - listFrames.size].frames
+        }
+        BitmapUtils.ImageDownloadHelper.loadImage(frame, FrameThumbLoadListener(), false)
+    }
+
+    private fun highlightView(view: View) {
+        if (selectedView != null) {
+            val drawable: Drawable
+            if (Build.VERSION.SDK_INT >= 23) {
+                drawable = context.resources.getDrawable(R.drawable.stroke_invisible, null)
+            } else {
+                drawable = context.resources.getDrawable(R.drawable.stroke_invisible)
+            }
+            if (Build.VERSION.SDK_INT < 16) {
+                selectedView!!.setBackgroundDrawable(drawable)
+            } else {
+                selectedView!!.setBackground(drawable)
+            }
+        }
+        selectedId = view.id
+        selectedView = view.findViewById(selectedId)
+        val drawable: Drawable
+        if (Build.VERSION.SDK_INT >= 23) {
+            drawable = context.resources.getDrawable(strokeResId, null)
+        } else {
+            drawable = context.resources.getDrawable(strokeResId)
+        }
+        if (Build.VERSION.SDK_INT < 16) {
+            selectedView!!.setBackgroundDrawable(drawable)
+        } else {
+            selectedView!!.setBackground(drawable)
+        }
+    }
+
+    override fun getItemCount(): Int {
+        return listIcons.size + savedShapesList.size
+    }
+
+    companion object {
+        var selectedId: Int = 0
+        @SuppressLint("StaticFieldLeak")
+        var selectedView: ImageView? = null
+    }
+}

@@ -1,0 +1,128 @@
+package com.selnelor.landscape.firephotoframes.v1.adapter
+
+import android.annotation.SuppressLint
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.drawable.Drawable
+import android.os.Build
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import com.d.a.b.a.e_2
+import com.d.a.b.c_2
+import com.d.a.b.d_2
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.listeners.OnStickerSelectedListener
+import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
+import com.selnelor.landscape.firephotoframes.v1.model.StickerResponse.StickerCategory.StickerImage
+
+class StickerAdapter(private val context: Context, private val savedStickersList: ArrayList<StickerImage>, private val stickerSelectedListener: OnStickerSelectedListener) : RecyclerView.Adapter<StickerAdapter.StickerViewHolder>() {
+
+    private val displayOptions: c_2 = c_2.a_2()
+            .a(R.drawable.img_loading)
+            .b(R.drawable.no_image)
+            .c(R.drawable.no_image)
+            .a(true)
+            .b(true)
+            .c(true)
+            .a(Bitmap.Config.ARGB_8888)
+            .a()
+
+   var selectedView: ImageView? = null
+
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StickerViewHolder {
+        val v = LayoutInflater.from(context).inflate(R.layout.adapter_paint, parent, false)
+        return StickerViewHolder(v)
+
+    }
+
+    @SuppressLint("RecyclerView")
+    override fun onBindViewHolder(holder: StickerViewHolder, position: Int) {
+        holder.imageView.setOnClickListener { v ->
+
+            // Built-in stickers come first, the saved ones follow them
+            val url: String = if (holder.e() < AssetLoader.stickers.size) {
+                AssetLoader.stickers[holder.e()]
+            }else {
+                savedStickersList[holder.e() - AssetLoader.stickers.size].original
+            }
+
+            var bitmap: Bitmap? = null
+            try {
+                bitmap = d_2.a().a(url, true)
+            } catch (e: OutOfMemoryError) {
+                e.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
+
+            if (bitmap != null) {
+                if (selectedView != null) {
+                    val drawable: Drawable
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+                        drawable = context.resources.getDrawable(R.drawable.stroke_invisible)
+                    else
+                        drawable = context.resources.getDrawable(R.drawable.stroke_invisible, null)
+                    if (Build.VERSION.SDK_INT < 16) {
+                        selectedView!!.setBackgroundDrawable(drawable)
+                    } else {
+                        selectedView!!.setBackground(drawable)
+                    }
+                }
+
+                selectedView = v.findViewById(v.id) as ImageView
+                val drawable: Drawable
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+                    drawable = context.resources.getDrawable(R.drawable.frame_stroke_visible)
+                else
+                    drawable = context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
+
+                if (Build.VERSION.SDK_INT < 16) {
+                    selectedView!!.setBackgroundDrawable(drawable)
+                } else {
+                    selectedView!!.setBackground(drawable)
+                }
+
+            }
+
+            stickerSelectedListener.onStickerSelected(url)
+
+        }
+
+
+        try {
+            val imageUrl:String = if (holder.e() < AssetLoader.stickers.size) {
+                AssetLoader.stickers[holder.e()]
+            }else {
+                savedStickersList[holder.e() - AssetLoader.stickers.size].original
+            }
+
+
+            val size = e_2(50, 50)
+            d_2.a().a(imageUrl, size, displayOptions, StickerImageListener(holder) as com.d.a.b.f.a_2, false)
+        } catch (ignored: OutOfMemoryError) {
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+
+
+    }
+
+    override fun getItemCount(): Int {
+        return AssetLoader.stickers.size + savedStickersList.size
+    }
+
+    inner class StickerViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+        val imageView: ImageView
+
+        init {
+            imageView = itemView.findViewById(R.id.imageView) as ImageView
+        }
+
+
+    }
+
+
+}

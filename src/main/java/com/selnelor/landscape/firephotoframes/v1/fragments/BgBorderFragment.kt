@@ -1,0 +1,198 @@
+package com.selnelor.landscape.firephotoframes.v1.fragments
+
+import android.annotation.SuppressLint
+import android.app.ProgressDialog
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.Toast
+import com.view.recycler.listener.SpacingDecoration
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
+import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.listeners.BorderSelectedListener
+import com.selnelor.landscape.firephotoframes.v1.dao.BgBorderDao
+import com.selnelor.landscape.firephotoframes.v1.model.BorderResponse
+import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
+import com.startapp.android.publish.adsCommon.StartAppAd
+import kotlinx.android.synthetic.main.fragment_sticker_grid.*
+
+class BgBorderFragment() : Fragment() {
+
+    private var callback: BorderSelectedListener? = null
+
+    private var borderList: ArrayList<BorderResponse.BorderItem>? = null
+
+    private var useCache = false
+    private var showAd = false
+
+    @SuppressLint("ValidFragment")
+    constructor(
+        callback: BorderSelectedListener?,
+        listBorderSub: ArrayList<BorderResponse.BorderItem>,
+        cache: Boolean,
+        showAd: Boolean
+    ) : this() {
+        this.callback = callback
+        this.borderList = listBorderSub
+        this.useCache = cache
+        this.showAd = showAd
+    }
+
+    override fun onCreateView(
+        inflater: LayoutInflater,
+        container: ViewGroup?,
+        savedInstanceState: Bundle?
+    ): View {
+        return inflater.inflate(R.layout.fragment_sticker_grid, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (showAd) AdManager.adCounter.forActivity(activity!!)
+            .show(true, StartAppAd.AdMode.AUTOMATIC)
+        SpacingDecoration().apply {
+            setSpacing(1)
+            stickerRecyclerview.addOnScrollListener(this)
+        }
+
+        stickerRecyclerview.apply {
+            layoutManager = GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false)
+            adapter = BorderAdapter(this@BgBorderFragment.activity!!, borderList!!)
+        }
+    }
+
+    override fun onStart() {
+        try {
+            val adContainer = adView
+            adContainer.addView((AdManager.adCounter.forActivity(activity!!).adView as View))
+        } catch (e: Exception) {
+        }
+        super.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        adView.removeAllViews()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+
+    inner class BorderAdapter(
+        context: Context,
+        private val list_image: ArrayList<BorderResponse.BorderItem>
+    ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+
+        private val inflater = LayoutInflater.from(context)
+
+        private val options: DisplayImageOptions = DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.img_loading)
+            .showImageForEmptyUri(R.drawable.no_image)
+            .showImageOnFail(R.drawable.no_image)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
+            .build()
+
+        override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            return createHolder(group, viewType)
+        }
+
+        override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
+            bindHolder(holder as BorderImageHolder, position)
+        }
+
+        fun createHolder(parent: ViewGroup, viewType: Int): BorderImageHolder {
+            val view = inflater.inflate(R.layout.adapter_frame, parent, false)
+            return BorderImageHolder(view)
+        }
+
+        fun bindHolder(holder: BorderImageHolder, position: Int) {
+            ImageLoader.getInstance().displayImage(
+                "http://content.frames.example/" + list_image.get(position).thumb,
+                holder.image, options, BorderImageListener(holder), BorderNoProgressListener, useCache
+            )
+
+            // Loads the full-size image, stores it and passes its URL to the callback
+            holder.itemView.setOnClickListener {
+                val progressDialog = ProgressDialog(activity)
+                progressDialog.setCancelable(false)
+                progressDialog.setMessage("Saving Image ...")
+                progressDialog.show()
+
+                val item = list_image.get((holder.adapterPosition))
+                val url = "http://content.frames.example/" + item.original
+
+                val listener = object : SimpleImageLoadingListener() {
+                    override fun onLoadingComplete(s: String?, view: View?, bitmap: Bitmap?) {
+                        if (bitmap != null) {
+                            BgBorderDao().insertBgBorder(context!!, item.id, url)
+                            progressDialog.dismiss()
+                            callback?.onBorderSelected(url)
+                        }
+                    }
+
+                    override fun onLoadingFailed(s: String?, view: View?, failReason: FailReason?) {
+                        super.onLoadingFailed(s, view, failReason)
+                        progressDialog.dismiss()
+                        Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
+                    }
+                }
+
+                BitmapUtils.ImageDownloadHelper.download(
+                    url,
+                    listener,
+                    isAssetBitmap = true
+                )
+            }
+        }
+
+        override fun getItemCount(): Int {
+            return list_image.size
+        }
+
+        inner class BorderImageHolder(val mView: View) : RecyclerView.ViewHolder(mView) {
+            val image: ImageView = mView.findViewById(R.id.imageView)
+            val progress: ProgressBar = itemView.findViewById(R.id.progressBar)
+        }
+
+        inner class BorderImageListener(private val holder: BorderImageHolder) : SimpleImageLoadingListener() {
+
+            override fun onLoadingStarted(imageUri: String, view: View) {
+                holder.progress.visibility = View.VISIBLE
+            }
+
+            override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
+                holder.progress.visibility = View.GONE
+            }
+
+            override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
+                holder.progress.visibility = View.GONE
+            }
+
+        }
+    }
+
+    object BorderNoProgressListener : ImageLoadingProgressListener {
+        override fun onProgressUpdate(imageUri: String?, view: View?, current: Int, total: Int) {
+
+        }
+    }
+
+
+}

@@ -1,0 +1,165 @@
+package com.selnelor.landscape.firephotoframes.v1.fragments
+
+import android.annotation.SuppressLint
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v4.app.FragmentManager
+import android.support.v4.app.FragmentPagerAdapter
+import android.support.v4.view.PagerAdapter
+import android.support.v4.view.ViewPager
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.RelativeLayout
+import android.widget.TextView
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
+import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.ViewIds
+import com.selnelor.landscape.firephotoframes.v1.model.OverlayResponse
+import com.selnelor.landscape.firephotoframes.v1.listeners.OverlaySaveCallback
+import com.ogaclejapan.smarttablayout.SmartTabLayout
+import com.startapp.android.publish.adsCommon.StartAppAd
+import java.util.ArrayList
+
+class OverlayTabFragment : Fragment {
+
+    private var overlaySelectedListener: OverlaySaveCallback? = null
+    private var listOverlays: ArrayList<OverlayResponse.OverlayCategory>? = null
+    private var displayOptions: DisplayImageOptions? = null
+    private var showAds: Boolean = false
+
+    constructor() : super()
+
+    @SuppressLint("ValidFragment")
+    constructor(overlaySelectedListener: OverlaySaveCallback, listOverlays: ArrayList<OverlayResponse.OverlayCategory>, showAds: Boolean) : super() {
+        this.overlaySelectedListener = overlaySelectedListener
+        this.listOverlays = listOverlays
+        this.displayOptions = DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build()
+        this.showAds = showAds
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_sticker, container, false)
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+
+        if (showAds) {
+            AdManager.forActivity(activity!!).loadAd(true, StartAppAd.AdMode.AUTOMATIC)
+        }
+        setupTabs()
+        setupPager()
+        retainInstance = true
+    }
+
+    override fun onStart() {
+        try {
+            var adView = requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView)
+            var ad = AdManager.forActivity(activity!!).bannerView()
+            adView.addView(ad)
+        } catch (e: Exception) {
+        }
+        super.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        var adView = requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView)
+        adView.removeAllViews()
+    }
+
+
+    private fun setupTabs() {
+        requireView().findViewById<SmartTabLayout>(ViewIds.ViewIdList.viewpager_tab).setCustomTabView(object : SmartTabLayout.TabProvider {
+            override fun createTabView(container: ViewGroup?, position: Int, adapter: PagerAdapter?): View? {
+                return buildTabView(container!!, position)
+            }
+        })
+        requireView().findViewById<SmartTabLayout>(ViewIds.ViewIdList.viewpager_tab).setOnPageChangeListener(PageChangeListener())
+    }
+
+    private fun buildTabView(container: ViewGroup, position: Int): View? {
+        val inflater = LayoutInflater.from(requireContext())
+        val view: View = inflater.inflate(R.layout.custom_tab_icon, container, false)
+        val imageView = view.findViewById<ImageView>(R.id.imageView)
+        val textView = view.findViewById<TextView>(R.id.textView)
+        val url = "http://content.example/" + listOverlays!![position].icon
+        ImageLoader.getInstance().a(url, imageView, displayOptions, OverlayImageListener(), OverlayProgressListener, true)
+        textView.text = (listOverlays!![position].category)
+        return view
+    }
+
+    private fun setupPager() {
+        val adapter = OverlayPagerAdapter(childFragmentManager)
+        for (i in 0 until listOverlays!!.size) {
+            adapter.addFragment(createOverlayFragment(i), "FragmentOverlay")
+        }
+        requireView().findViewById<ViewPager>(ViewIds.ViewIdList.viewpager).adapter = adapter
+        requireView().findViewById<SmartTabLayout>(ViewIds.ViewIdList.viewpager_tab).setViewPager(requireView().findViewById(ViewIds.ViewIdList.viewpager))
+    }
+
+    private fun createOverlayFragment(index: Int): Fragment {
+        val overlay = listOverlays!![index]
+        return OverlayFragment(overlaySelectedListener, overlay, true)
+    }
+
+    class OverlayImageListener : SimpleImageLoadingListener() {
+        override fun onLoadingStarted(imageUri: String, view: View) {
+
+        }
+
+        override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
+
+        }
+
+        override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
+
+        }
+    }
+
+    object OverlayProgressListener : ImageLoadingProgressListener {
+        override fun onProgressUpdate(imageUri: String?, view: View?, current: Int, total: Int) {
+        }
+    }
+
+    class PageChangeListener : ViewPager.OnPageChangeListener {
+        override fun onPageScrollStateChanged(state: Int) {
+        }
+
+        override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
+        }
+
+        override fun onPageSelected(position: Int) {
+
+        }
+    }
+
+    class OverlayPagerAdapter(fm: FragmentManager) : FragmentPagerAdapter(fm) {
+        private val fragments = ArrayList<Fragment>()
+        private val titles = ArrayList<String>()
+        override fun getItem(position: Int): Fragment = fragments[position]
+
+        override fun getCount(): Int = fragments.size
+
+        fun addFragment(fragment: Fragment, title: String) {
+            fragments.add(fragment)
+            titles.add(title)
+        }
+
+        override fun getPageTitle(position: Int): CharSequence? = titles[position]
+    }
+}

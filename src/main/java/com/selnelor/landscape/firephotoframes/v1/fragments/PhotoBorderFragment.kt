@@ -1,0 +1,179 @@
+package com.selnelor.landscape.firephotoframes.v1.fragments
+
+import android.annotation.SuppressLint
+import android.app.ProgressDialog
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.RelativeLayout
+import android.widget.Toast
+import com.e.a.b.a_2
+import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.ViewIds
+import com.selnelor.landscape.firephotoframes.v1.dao.PhotoBorderDao
+import com.selnelor.landscape.firephotoframes.v1.model.BorderResponse.BorderItem
+import com.selnelor.landscape.firephotoframes.v1.listener.FrameService
+import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
+import com.startapp.android.publish.adsCommon.StartAppAd
+
+class PhotoBorderFragment : Fragment {
+
+    private var listener: FrameService? = null
+    private var borders: ArrayList<BorderItem?>? = null
+    private var cacheImages = false
+    private var showAd = false
+
+    @SuppressLint("ValidFragment")
+    constructor(listener: FrameService?, listBorderSub: ArrayList<BorderItem?>, cacheImages: Boolean, showAd: Boolean) {
+        this.listener = listener
+        this.borders = listBorderSub
+        this.cacheImages = cacheImages
+        this.showAd = showAd
+    }
+
+    constructor() {}
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_sticker_grid, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (showAd) {
+            AdManager.Companion.forActivity(activity!!).show(true, StartAppAd.AdMode.AUTOMATIC)
+        }
+        val spacingDecoration = a_2()
+        spacingDecoration.a(1)
+        requireView().findViewById<RecyclerView>(ViewIds.ViewIdList.stickerRecyclerview).addItemDecoration(spacingDecoration)
+        requireView().findViewById<RecyclerView>(ViewIds.ViewIdList.stickerRecyclerview).setLayoutManager(GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false))
+        val borderAdapter = BorderAdapter(activity!!, borders!!)
+        requireView().findViewById<RecyclerView>(ViewIds.ViewIdList.stickerRecyclerview).setAdapter(borderAdapter)
+    }
+
+    internal inner class BorderAdapter(context: Context, list_image: ArrayList<BorderItem?>) : RecyclerView.Adapter<BorderAdapter.BorderViewHolder>() {
+        private val inflater: LayoutInflater
+        private val items: ArrayList<BorderItem?>
+        private val imageOptions: DisplayImageOptions
+        override fun getItemCount(): Int {
+            return items.size
+        }
+
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): BorderViewHolder {
+            return createItemHolder(viewGroup, viewType)
+        }
+
+        override fun onBindViewHolder(recyclerViewHolder: BorderViewHolder, position: Int) {
+            bindItemHolder(recyclerViewHolder, position)
+        }
+
+        private fun createItemHolder(viewGroup: ViewGroup, itemType: Int): BorderViewHolder {
+            val view = inflater.inflate(R.layout.adapter_frame, viewGroup, false)
+            return BorderViewHolder(view)
+        }
+
+        private fun bindItemHolder(viewHolder: BorderViewHolder, position: Int) {
+            ImageLoader.getInstance().a("http://assets.frames.example/" + items[position]!!.thumb, viewHolder.imageView, imageOptions, BorderImageListener(viewHolder), BorderProgressListener, cacheImages)
+            viewHolder.rootView.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(view: View) {
+                    val progressDialog = ProgressDialog(activity)
+                    progressDialog.setCancelable(false)
+                    progressDialog.setMessage("Saving Image ...")
+                    progressDialog.show()
+                    val borderItem = items[viewHolder.getAdapterPosition()]
+                    val query = "http://assets.frames.example/" + borderItem!!.original
+                    ImageDownloadHelper.download(query, object : SimpleImageLoadingListener() {
+                        override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+                            if (loadedImage != null) {
+                                val dao = PhotoBorderDao()
+                                dao.insertPhotoBorder(context!!, borderItem.id, query)
+                                progressDialog.dismiss()
+                                if (listener != null) {
+                                    listener!!.onPhotoBorderSaved(query)
+                                }
+                            }
+                        }
+
+                        override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
+                            super.onLoadingFailed(imageUri, view, failReason)
+                            progressDialog.dismiss()
+                            Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
+                        }
+                    }, true)
+                }
+            })
+        }
+
+        internal inner class BorderViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
+            val rootView: View
+            val imageView: ImageView
+            val progressBar: ProgressBar
+
+            init {
+                rootView = mView
+                imageView = mView.findViewById(R.id.imageView)
+                progressBar = itemView.findViewById(R.id.progressBar)
+            }
+        }
+
+        internal inner class BorderImageListener(private val holder: BorderViewHolder) : SimpleImageLoadingListener() {
+            override fun onLoadingStarted(imageUri: String, view: View) {
+                holder.progressBar.setVisibility(View.VISIBLE)
+            }
+
+            override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
+                holder.progressBar.setVisibility(View.GONE)
+            }
+
+            override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
+                holder.progressBar.setVisibility(View.GONE)
+            }
+        }
+
+        init {
+            items = list_image
+            inflater = LayoutInflater.from(context)
+            imageOptions = DisplayImageOptions.Builder()
+                    .a(R.drawable.img_loading)
+                    .b(R.drawable.no_image)
+                    .c(R.drawable.no_image)
+                    .a(true).b(true).c(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .build()
+        }
+    }
+
+    internal object BorderProgressListener : ImageLoadingProgressListener {
+        override fun onProgressUpdate(imageUri: String?, view: View?, current: Int, total: Int) {}
+    }
+
+    override fun onStart() {
+        try {
+            requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView).addView(AdManager.Companion.forActivity(activity!!).banner())
+        } catch (ex: Exception) {
+        }
+        super.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView).removeAllViews()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+    }
+}

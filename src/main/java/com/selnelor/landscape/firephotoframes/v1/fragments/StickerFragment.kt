@@ -1,0 +1,165 @@
+package com.selnelor.landscape.firephotoframes.v1.fragments
+
+import android.annotation.SuppressLint
+import android.app.ProgressDialog
+import android.content.Context
+import android.graphics.Bitmap
+import android.os.Bundle
+import android.support.v4.app.Fragment
+import android.support.v7.widget.GridLayoutManager
+import android.support.v7.widget.RecyclerView
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.ProgressBar
+import android.widget.Toast
+import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.dao.FrameDao
+import com.selnelor.landscape.firephotoframes.v1.model.FramesResponse
+import com.selnelor.landscape.firephotoframes.v1.listeners.FrameSelectedListener
+import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
+import com.d.a.b.a.b_2
+import com.d.a.b.f.c_2
+import com.startapp.android.publish.adsCommon.StartAppAd
+import kotlinx.android.synthetic.main.fragment_sticker_grid.*
+
+class StickerFragment : Fragment {
+    private var listener: FrameSelectedListener? = null
+    private var frameData: FramesResponse? = null
+    private var saveMode: Boolean = false
+    private var showAd: Boolean = false
+
+    @SuppressLint("ValidFragment")
+    constructor(listener: FrameSelectedListener?, frameData: FramesResponse, saveMode: Boolean, showAd: Boolean) : super() {
+        this.listener = listener
+        this.frameData = frameData
+        this.saveMode = saveMode
+        this.showAd = showAd
+    }
+
+    constructor() : super()
+
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_sticker_grid, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        if (showAd) {
+            AdManager.forActivity(activity!!).showAd(true, StartAppAd.AdMode.AUTOMATIC)
+        }
+
+        var gridLayoutManager = GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false)
+        val spacingDecoration = com.e.a.b.a_2()
+        spacingDecoration.a(1)
+        stickerRecyclerview.a(spacingDecoration)
+        stickerRecyclerview.layoutManager = gridLayoutManager
+        val stickerAdapter = StickerAdapter(activity!!, frameData?.frames!!)
+        stickerRecyclerview.adapter = stickerAdapter
+
+    }
+
+    override fun onStart() {
+        try {
+            adView.addView(AdManager.forActivity(activity!!).bannerView)
+        } catch (ignored: Exception) {
+        }
+        super.onStart()
+    }
+
+    override fun onStop() {
+        super.onStop()
+        adView.removeAllViews()
+    }
+
+    private object NoOpLoadingListener : com.d.a.b.f.b_2 {
+        override fun a(imageUri: String?, view: View?, current: Int, total: Int) {
+        }
+    }
+
+    class HolderLoadListener internal constructor(private val holder: StickerAdapter.StickerViewHolder) : c_2() {
+        override fun a(imageUri: String, view: View) {
+            holder.progressBar.visibility = View.VISIBLE
+        }
+
+        override fun a(imageUri: String, view: View, loadedImage: Bitmap) {
+            holder.progressBar.visibility = View.GONE
+        }
+
+        override fun a(imageUri: String, view: View, failReason: b_2) {
+            holder.progressBar.visibility = View.GONE
+        }
+    }
+
+    inner class StickerAdapter(context: Context, list_image: ArrayList<FramesResponse.FrameItem>) : RecyclerView.Adapter<StickerAdapter.StickerViewHolder>() {
+        private val frames = list_image
+        private val inflater = LayoutInflater.from(context)
+        private val displayOptions: com.d.a.b.c_2 = com.d.a.b.c_2.a_2()
+                .a(R.drawable.img_loading)
+                .b(R.drawable.no_image)
+                .c(R.drawable.no_image)
+                .a(true)
+                .b(true)
+                .c(true)
+                .a(Bitmap.Config.ARGB_8888)
+                .a()
+
+        override fun getItemCount(): Int {
+            return if (frames.isEmpty()) 0 else frames.size
+        }
+
+        override fun onCreateViewHolder(parent: ViewGroup, pos: Int): StickerViewHolder {
+            val sview = inflater.inflate(R.layout.adapter_frame, parent, false)
+            return StickerViewHolder(sview)
+        }
+
+        private fun loadImage(holder: StickerViewHolder, pos: Int) {
+            com.d.a.b.d_2.a().a(
+                    "http://frames-server.example/" + frames[pos].thumb,
+                    holder.imageView, displayOptions, HolderLoadListener(holder), NoOpLoadingListener, saveMode
+            )
+            holder.rootView.setOnClickListener(object : View.OnClickListener {
+                override fun onClick(v: View?) {
+                    val mDialog = ProgressDialog(activity)
+                    mDialog.setCancelable(false)
+                    mDialog.setMessage("Saving Image ...")
+                    mDialog.show()
+                    val frame_img = frames[holder.e()]
+                    val url = "http://frames-server.example/" + frame_img.original
+                    val downloadListener = object : c_2() {
+                        override fun a(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+                            if (loadedImage != null) {
+                                val frameDao = FrameDao()
+                                frameDao.insertFrame(context!!, frame_img.id, url)
+                                mDialog.dismiss()
+                                listener?.onFrameSelected(url)
+                            }
+                        }
+
+                        override fun a(imageUri: String?, view: View?, failReason: b_2?) {
+                            super.a(imageUri, view, failReason)
+                            mDialog.dismiss()
+                            Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
+                        }
+                    }
+                    ImageDownloadHelper.downloadImage(url, downloadListener, true)
+
+                }
+            })
+
+        }
+
+        inner class StickerViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
+            val rootView: View = mView
+            val imageView: ImageView = mView.findViewById(R.id.imageView)
+            val progressBar: ProgressBar = itemView.findViewById(R.id.progressBar)
+        }
+
+        override fun onBindViewHolder(holder: StickerViewHolder, position: Int) {
+            loadImage(holder, position)
+        }
+    }
+}
