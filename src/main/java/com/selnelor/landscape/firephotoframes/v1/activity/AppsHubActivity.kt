@@ -5,14 +5,14 @@ import android.os.Bundle
 import android.support.design.widget.TabLayout
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.r
+import android.support.v4.app.FragmentPagerAdapter
 import android.support.v4.view.ViewPager
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
-import c.ad
+import okhttp3.ResponseBody
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.api.ApiService
@@ -23,10 +23,10 @@ import com.selnelor.landscape.firephotoframes.v1.network.ConnectivityReceiver
 import com.selnelor.landscape.firephotoframes.v1.utils.ActivityNavigator
 import com.selnelor.landscape.firephotoframes.v1.utils.AdHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
-import com.google.b.e_2
-import e.b_2
-import e.d_2
-import e.l
+import com.google.gson.Gson
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.io.BufferedReader
 import java.io.FileNotFoundException
 import java.io.FileReader
@@ -43,29 +43,29 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
         val toolbar = findViewById<View>(R.id.toolbar) as Toolbar
         setSupportActionBar(toolbar)
         val actionBar = supportActionBar!!
-        actionBar.c(true)
-        actionBar.b(false)
+        actionBar.setDisplayShowHomeEnabled(true)
+        actionBar.setDisplayShowTitleEnabled(false)
 
         val imgHome = findViewById<View>(R.id.img_home) as ImageView
         imgHome.setOnClickListener(this)
         val imgLike = findViewById<View>(R.id.img_likeApp) as ImageView
         imgLike.setOnClickListener(this)
-        if (AdHelper.getLoadedAd() != null)
+        if (AdHelper.fullScreenAd != null)
             startActivity(Intent(this, FullScreenAdActivity::class.java))
 
-        val retrofit = RetrofitClient.getClient()
+        val retrofit = RetrofitClient.client
 
 
-        val service = retrofit?.a(ApiService::class.java)
+        val service = retrofit?.create(ApiService::class.java)
 
         if (ConnectivityReceiver.isConnected()) {
-            service?.appsHub?.a(object : d_2<ad> {
-                override fun a(call: b_2<ad>, responseBody: l<ad>) {
+            service?.getAppsHub()?.enqueue(object : Callback<ResponseBody> {
+                override fun onResponse(call: Call<ResponseBody>, responseBody: Response<ResponseBody>) {
                     try {
 
-                        val response = responseBody.a()!!.e()
-                        val gson = e_2()
-                        appsData = gson.a(response, HomeResponse::class.java)
+                        val response = responseBody.body()!!.string()
+                        val gson = Gson()
+                        appsData = gson.fromJson(response, HomeResponse::class.java)
 
                         if (appsData != null) {
                             val viewPager = findViewById<View>(R.id.viewpagerApps) as ViewPager
@@ -84,7 +84,7 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
 
                 }
 
-                override fun a(call: b_2<ad>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     loadCachedApps()
                 }
             })
@@ -111,8 +111,8 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
                 line = bufferedReader.readLine()
             }
 
-            val gson = e_2()
-            appsData = gson.a(stringBuilder.toString(),
+            val gson = Gson()
+            appsData = gson.fromJson(stringBuilder.toString(),
                     HomeResponse::class.java)
 
             if (appsData != null) {
@@ -142,7 +142,7 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
 
         if (appsData != null) {
 
-            var dataList: List<HomeResponse.AppsListItemData>? = appsData?.home
+            var dataList: List<HomeResponse.AppGroup>? = appsData?.home
             if (dataList != null && dataList.size != 0) {
                 fragmentTitle.add("Home")
                 tabCount++
@@ -165,7 +165,7 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
             if (categoryDetails != null && categoryDetails.size != 0) {
 
                 for (i in categoryDetails.indices) {
-                    fragmentTitle.add(categoryDetails[i].catName)
+                    fragmentTitle.add(categoryDetails[i].catName ?: "")
                 }
                 tabCount += categoryDetails.size
             }
@@ -200,7 +200,7 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
                 onBackPressed()
             R.id.img_likeApp ->
 
-                ActivityNavigator.rateApp(this, packageName)
+                ActivityNavigator.openLink(this, packageName)
         }
 
     }
@@ -213,40 +213,40 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
     // Picks the exit path from the shared ad counter: interstitial, full screen ad or direct finish
     private fun handleBackPress() {
         if (ConnectivityReceiver.isConnected()) {
-            if (AdManager.AdCounter.count == 1) {
-                AdManager.AdCounter.showAd(this).a(object : com.facebook.ads.l {
-                    override fun a(p0: com.facebook.ads.a_2?) {
+            if (AdManager.adType == 1) {
+                AdManager.getInstance(this).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
+                    override fun onAdLoaded(p0: com.facebook.ads.Ad?) {
                     }
 
-                    override fun b(p0: com.facebook.ads.a_2?) {
+                    override fun onAdClicked(p0: com.facebook.ads.Ad?) {
                     }
 
-                    override fun c(p0: com.facebook.ads.a_2?) {
+                    override fun onLoggingImpression(p0: com.facebook.ads.Ad?) {
                     }
 
-                    override fun d(p0: com.facebook.ads.a_2?) {
+                    override fun onInterstitialDisplayed(p0: com.facebook.ads.Ad?) {
                     }
 
-                    override fun e(p0: com.facebook.ads.a_2?) {
+                    override fun onInterstitialDismissed(p0: com.facebook.ads.Ad?) {
 
                         setResult(500)
                         finish()
                     }
 
-                    override fun a(p0: com.facebook.ads.a_2?, p1: com.facebook.ads.c_2?) {
+                    override fun onError(p0: com.facebook.ads.Ad?, p1: com.facebook.ads.AdError?) {
                         handleBackPress()
                     }
                 }, true)
-            } else if (AdManager.AdCounter.count == 2 || AdManager.AdCounter.count == 4) {
+            } else if (AdManager.adType == 2 || AdManager.adType == 4) {
                 setResult(800)
                 finish()
-            } else if (AdManager.AdCounter.count == 3) {
-                AdManager.AdCounter.count++
-                if (AdHelper.getLoadedAd() != null)
+            } else if (AdManager.adType == 3) {
+                AdManager.adType++
+                if (AdHelper.fullScreenAd != null)
                     startActivityForResult(Intent(this, FullScreenAdActivity::class.java).putExtra("resultCode", 600), 600)
             } else {
-                AdManager.AdCounter.count = 1
-                if (AdHelper.getLoadedAd() != null)
+                AdManager.adType = 1
+                if (AdHelper.fullScreenAd != null)
                     startActivityForResult(Intent(this, FullScreenAdActivity::class.java).putExtra("resultCode", 600), 600)
             }
 
@@ -264,14 +264,14 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
         }
     }
 
-    inner class FragmentAdapter(manager: FragmentManager) : r(manager) {
+    inner class FragmentAdapter(manager: FragmentManager) : FragmentPagerAdapter(manager) {
         private val mFragmentList = ArrayList<Fragment>()
         private val titles = ArrayList<String>()
-        override fun a(position: Int): Fragment {
+        override fun getItem(position: Int): Fragment {
             return mFragmentList[position]
         }
 
-        override fun b(): Int {
+        override fun getCount(): Int {
             return mFragmentList.size
         }
 
@@ -280,12 +280,14 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
             titles.add(title)
         }
 
-        override fun c(position: Int): CharSequence? {
+        override fun getPageTitle(position: Int): CharSequence? {
             return titles[position]
         }
     }
 
     companion object {
-        var appsData: HomeResponse? = null
+        private var appsData: HomeResponse? = null
+
+        fun getAppsData(): HomeResponse? = appsData
     }
 }

@@ -2,6 +2,7 @@ package com.selnelor.landscape.firephotoframes.v1.activity
 
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
+import android.view.View
 import android.view.WindowManager
 import com.selnelor.landscape.firephotoframes.v1.R
 
@@ -36,6 +37,12 @@ open class BaseActivity : AppCompatActivity() {
     override fun onDestroy() {
         super.onDestroy()
         overridePendingTransition(R.anim.activityexit, R.anim.activitystart)
+    }
+
+    private val viewCache = hashMapOf<Int, View?>()
+
+    open fun getCachedView(viewId: Int): View? {
+        return viewCache.getOrPut(viewId, { findViewById<View>(viewId) })
     }
 
 }

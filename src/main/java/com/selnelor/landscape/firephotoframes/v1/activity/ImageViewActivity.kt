@@ -19,8 +19,8 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
-import com.a.a.g.a.e_2
-import com.a.a.g.b.b_2
+import com.bumptech.glide.request.target.SimpleTarget
+import com.bumptech.glide.request.transition.Transition
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.ViewIds.ViewIdList
@@ -53,7 +53,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
             showStartApp = extras.getBoolean("isShowStartApp", false)
             fromPhotoFrames = extras.getBoolean("fromPhotoFrames" ,false)
         }catch (e : Exception){
-             com.google.a.a.a.a.a.a_2.a(e)
+             e.printStackTrace()
         }
         setRequestedOrientation(orientation)
         if (fromPhotoFrames) {
@@ -210,13 +210,13 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
             val mRelative = currentView!!.findViewById<RelativeLayout>(R.id.mainView)
             // The image view type depends on the orientation the activity was opened with
             val imageView: ImageView = if (orientation==Configuration.ORIENTATION_UNDEFINED) ScrollableChild(baseContext)
-            else com.b.a.b_2(baseContext)
+            else com.jsibbold.zoomage.ZoomageView(baseContext)
             imageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
             mRelative.addView(imageView)
 
             val target: ImagePageTarget = ImagePageTarget(imageView)
 
-            com.a.a.c_2.b(applicationContext).f().a(ViewAlbumActivity.imageList!![position].label).a(target)
+            com.bumptech.glide.Glide.with(applicationContext).asBitmap().load(ViewAlbumActivity.imageList!![position].label).into(target)
             container.addView(currentView)
             currentPosition = position
             return currentView!!
@@ -234,9 +234,9 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
             return PagerAdapter.POSITION_NONE
         }
 
-        inner class ImagePageTarget(private val imageView: ImageView) : e_2<Bitmap>() {
+        inner class ImagePageTarget(private val imageView: ImageView) : SimpleTarget<Bitmap>() {
 
-            override fun a(resource: Bitmap, glideAnimation: b_2<in Bitmap>?) {
+            override fun onResourceReady(resource: Bitmap, glideAnimation: Transition<in Bitmap>?) {
                 imageView.setImageBitmap(resource)
             }
         }

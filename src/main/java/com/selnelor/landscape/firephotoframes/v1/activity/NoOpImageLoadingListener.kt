@@ -1,10 +1,10 @@
 package com.selnelor.landscape.firephotoframes.v1.activity
 
 import android.view.View
-import com.d.a.b.f.b_2
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
 
-internal object NoOpImageLoadingListener : b_2 {
-    override fun a(imageUri: String?, view: View?, loadedImage: Int, totalImageCount: Int) {
+internal object NoOpImageLoadingListener : ImageLoadingProgressListener {
+    override fun onProgressUpdate(imageUri: String?, view: View?, loadedImage: Int, totalImageCount: Int) {
 
     }
 }

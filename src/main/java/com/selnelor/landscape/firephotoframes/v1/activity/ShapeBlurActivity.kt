@@ -15,7 +15,9 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.RelativeLayout
 import android.widget.Toast
-import c.ad
+import okhttp3.ResponseBody
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.adapter.ShapeAdapter
@@ -27,22 +29,24 @@ import com.selnelor.landscape.firephotoframes.v1.model.ShapeResponse
 import com.selnelor.landscape.firephotoframes.v1.fragments.ShapeGridFragment
 import com.selnelor.landscape.firephotoframes.v1.listeners.ImageSelectionCallback
 import com.selnelor.landscape.firephotoframes.v1.network.ConnectivityReceiver
-import com.selnelor.landscape.firephotoframes.v1.screen.ScreenMetrics
+import com.selnelor.landscape.firephotoframes.v1.display.ScreenMetrics
 import com.selnelor.landscape.firephotoframes.v1.utils.AlertDialogHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.AdHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.BlurHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.NoDataDialog
 import com.selnelor.landscape.firephotoframes.v1.utils.PermissionHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.ShareHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
 import com.selnelor.landscape.firephotoframes.v1.views.MaskImageView
 import com.startapp.android.publish.adsCommon.StartAppAd
 import kotlinx.android.synthetic.main.activity_image_shape.*
 import java.io.File
 import java.util.ArrayList
 
-class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g, ShareHelper.SaveCallback {
+class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.imagechooser.api.ImageChooserListener, ShareHelper.SaveCallback {
 
     private var shapeListener: ImageSelectionCallback? = null
     private lateinit var motionImageView2: MaskImageView
@@ -51,7 +55,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
     private var shapeFragment: ShapeGridFragment? = null
     private var isShapeFragmentShown = false
     private var orignalpath: String? = null
-    private var imagePicker: com.c.a.a.h? = null
+    private var imagePicker: com.kbeanie.imagechooser.api.ImageChooserManager? = null
     private var chooserType: Int = 0
     private var photoBitmap: Bitmap? = null
     private var blurredBitmap: Bitmap? = null
@@ -98,9 +102,9 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
         shapeLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 
         recyclerViewShape.layoutManager = shapeLayoutManager
-        val decoration = com.e.a.b.a()
-        decoration.a(5)
-        recyclerViewShape.a(decoration)
+        val decoration = com.view.recycler.listener.SpacingDecoration()
+        decoration.setSpacing(5)
+        recyclerViewShape.addItemDecoration(decoration)
 
         shapeListener = object : ImageSelectionCallback {
             override fun onShapeSelected(shape_frame_path: String, shape_mask_path: String) {
@@ -108,14 +112,14 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
                 var bitmapMask: Bitmap? = null
                 var bitmapFrame: Bitmap? = null
                 try {
-                    bitmapFrame = com.d.a.b.d.a().a(shape_frame_path, true)
+                    bitmapFrame = ImageLoader.getInstance().loadImageSync(shape_frame_path, true)
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 try {
-                    bitmapMask = com.d.a.b.d.a().a(shape_mask_path, true)
+                    bitmapMask = ImageLoader.getInstance().loadImageSync(shape_mask_path, true)
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                 } catch (e: Exception) {
@@ -130,7 +134,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
                     motionImageView2.invalidate()
                 }
                 if (shapeFragment != null && shapeFragment!!.isVisible) {
-                    supportFragmentManager!!.a().a(shapeFragment).d()
+                    supportFragmentManager!!.beginTransaction().remove(shapeFragment).commit()
                     isShapeFragmentShown = false
                 }
 
@@ -141,11 +145,11 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
         var frame: Bitmap?= null
         var mask: Bitmap?= null
         // Load the first frame, then the first mask, and build the shape list once both are ready
-        ImageDownloadHelper.getSquarishNonBlurredBitmap(AssetLoader.getBlurFrames()[0], object : com.d.a.b.f.c() {
-            override fun a(imageUri: String?, view: View?, bitmap: Bitmap?) {
+        ImageDownloadHelper.getSquarishNonBlurredBitmap(AssetLoader.blurFrames[0], object : SimpleImageLoadingListener() {
+            override fun onLoadingComplete(imageUri: String?, view: View?, bitmap: Bitmap?) {
                 frame = bitmap
-                ImageDownloadHelper.getSquarishNonBlurredBitmap(AssetLoader.getBlurMasks()[0], object : com.d.a.b.f.c() {
-                    override fun a(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+                ImageDownloadHelper.getSquarishNonBlurredBitmap(AssetLoader.blurMasks[0], object : SimpleImageLoadingListener() {
+                    override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                         mask = loadedImage
 
                         if (frame != null && mask != null) {
@@ -159,9 +163,9 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
     }
 
     private fun layoutMotionView(frameBitmap: Bitmap, maskBitmap: Bitmap) {
-        if (ImageDownloadHelper.getSelectedBitmap() != null) {
-            photoBitmap = ImageDownloadHelper.getSelectedBitmap()
-            squareBitMainLauncher = ImageDownloadHelper.getSquareBitmap(ImageDownloadHelper.getSelectedBitmap()!!, screenWidth)
+        if (BitmapUtils.bitmap != null) {
+            photoBitmap = BitmapUtils.bitmap
+            squareBitMainLauncher = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
             blurredBitmap = BlurHelper.blur(squareBitMainLauncher, 20)
             viewMotion.measure(0, 0)
 
@@ -172,7 +176,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
 
             this.maskBitmap = maskBitmap.extractAlpha()
             this.frameBitmap = frameBitmap
-            motionImageView2.setImages(squareBitMainLauncher, this.maskBitmap!!, this.frameBitmap!!, blurredBitmap!!, null)
+            motionImageView2.setBitmaps(squareBitMainLauncher, this.maskBitmap!!, this.frameBitmap!!, blurredBitmap!!, null)
 
             val rlp = RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight)
             viewMotion.layoutParams = rlp
@@ -209,20 +213,20 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
             if (imagePicker == null) {
                 initImagePicker()
             }
-            imagePicker!!.a(requestCode, data)
+            imagePicker!!.submit(requestCode, data)
         } else if (requestCode == 203) {
-            val result = com.theartofdev.edmodo.cropper.d.a(data)
+            val result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
-                val resultUri = result.b()
+                val resultUri = result.uri
 
-                val imageInfoReader = a.a.a.a(this)
-                val takenImage = imageInfoReader.a(File(resultUri.getPath()))
+                val imageInfoReader = id.zelory.compressor.Compressor(this)
+                val takenImage = imageInfoReader.compressToBitmap(File(resultUri.getPath()))
 
-                        ImageDownloadHelper.loadSelectedImage(takenImage)
-                        if (ImageDownloadHelper.getSelectedBitmap() != null) {
+                        BitmapUtils.bitmap = takenImage
+                        if (BitmapUtils.bitmap != null) {
                             viewMotion.removeView(motionImageView2)
-                            photoBitmap = ImageDownloadHelper.getSelectedBitmap()
-                            squareBitMainLauncher = ImageDownloadHelper.getSquareBitmap(ImageDownloadHelper.getSelectedBitmap()!!, screenWidth)
+                            photoBitmap = BitmapUtils.bitmap
+                            squareBitMainLauncher = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
                             blurredBitmap = BlurHelper.blur(squareBitMainLauncher, 20)
                             viewMotion.measure(0, 0)
 
@@ -231,7 +235,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
 
                             val sY = screenHeight
 
-                            motionImageView2.setImages(squareBitMainLauncher, maskBitmap!!, frameBitmap!!, blurredBitmap!!, null)
+                            motionImageView2.setBitmaps(squareBitMainLauncher, maskBitmap!!, frameBitmap!!, blurredBitmap!!, null)
 
                             val rlp = RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight)
                             viewMotion.layoutParams = rlp
@@ -259,9 +263,9 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
     }
 
     private fun initImagePicker() {
-        imagePicker = com.c.a.a.h(this, chooserType, false)
-        imagePicker!!.a(this)
-        imagePicker!!.a(orignalpath)
+        imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this, chooserType, false)
+        imagePicker!!.setImageChooserListener(this)
+        imagePicker!!.reinitialize(orignalpath)
     }
 
     private fun setupShapeList(bitmapFrame: Bitmap, bitmapMask: Bitmap) {
@@ -271,10 +275,10 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
 
         }
         bottomView.visibility = View.VISIBLE
-        val shapesList = BlurShapeDao().getAllBlurShape(this)
-        val shapesIcon = AssetLoader.getBlurIcons()
-        val shapesFrame = AssetLoader.getBlurFrames()
-        val shapesMask = AssetLoader.getBlurMasks()
+        val shapesList = BlurShapeDao().loadBlurShapes(this)
+        val shapesIcon = AssetLoader.blurIcons
+        val shapesFrame = AssetLoader.blurFrames
+        val shapesMask = AssetLoader.blurMasks
         val shapeAdapter = ShapeAdapter(this, R.drawable.shape_blur_stroke_visible, 0, shapesList, shapesIcon, shapesFrame, shapesMask, shapeListener!!)
         recyclerViewShape.adapter = shapeAdapter
         val handler = Handler()
@@ -287,12 +291,12 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
     private fun showImageSourceDialog() {
         var arrays: Array<CharSequence> = arrayOf("Take Photo", "Choose from Image")
         var alertDialog = AlertDialog.Builder(this)
-        alertDialog.a(arrays) { dialog, which ->
+        alertDialog.setItems(arrays) { dialog, which ->
             if (which == 0) {
                 PermissionHelper.requestCameraPermission(this as Activity, relSnackBar, this.getString(R.string.permission_camera_rationale), object : PermissionHelper.PermissionCallback {
-                    override fun onPermissionGranted() {
+                    override fun onGranted() {
                         PermissionHelper.requestStoragePermission(this@ShapeBlurActivity, relSnackBar, this@ShapeBlurActivity.getString(R.string.permission_read_external_storage_rationale), object : PermissionHelper.PermissionCallback {
-                            override fun onPermissionGranted() {
+                            override fun onGranted() {
                                 launchCamera();
                             }
                         })
@@ -300,30 +304,30 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
                 })
             } else {
                 PermissionHelper.requestStoragePermission(this@ShapeBlurActivity, relSnackBar, this@ShapeBlurActivity.getString(R.string.permission_read_external_storage_rationale), object : PermissionHelper.PermissionCallback {
-                    override fun onPermissionGranted() {
+                    override fun onGranted() {
                         launchGallery()
                     }
                 })
             }
         }
-        alertDialog.c();
+        alertDialog.show();
     }
 
     override fun onBackPressed() {
         if (shapeFragment != null && shapeFragment!!.isVisible) {
-            supportFragmentManager!!.a().a(shapeFragment).d()
+            supportFragmentManager!!.beginTransaction().remove(shapeFragment).commit()
             isShapeFragmentShown = false
         } else {
             val alertDialog = AlertDialog.Builder(this)
-            alertDialog.a("Do You Wants to Quite Current Page Editor?")
-            alertDialog.a("Yes") { dialogInterface, i ->
+            alertDialog.setMessage("Do You Wants to Quite Current Page Editor?")
+            alertDialog.setPositiveButton("Yes") { dialogInterface, i ->
                 System.gc()
                 dialogInterface.dismiss()
-                ShapeAdapter.setSelectedView(null)
+                ShapeAdapter.selectedView = null
                 finish()
             }
-            alertDialog.b("No") { dialogInterface, _ -> dialogInterface.dismiss() }
-            alertDialog.c()
+            alertDialog.setNegativeButton("No") { dialogInterface, _ -> dialogInterface.dismiss() }
+            alertDialog.show()
         }
 
     }
@@ -364,10 +368,10 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
 
     private fun launchGallery() {
         chooserType = 291
-        imagePicker = com.c.a.a.h(this, 291, false)
-        imagePicker!!.a(this)
+        imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this, 291, false)
+        imagePicker!!.setImageChooserListener(this)
         try {
-            orignalpath = imagePicker!!.d()
+            orignalpath = imagePicker!!.choose()
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -377,11 +381,11 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
 
     private fun launchCamera() {
         chooserType = 294
-        imagePicker = com.c.a.a.h(this, chooserType, false)
+        imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this, chooserType, false)
 
-        imagePicker!!.a(this)
+        imagePicker!!.setImageChooserListener(this)
         try {
-            orignalpath = imagePicker!!.d()
+            orignalpath = imagePicker!!.choose()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -405,44 +409,44 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
 
     private fun openMoreShapes() {
         if (ConnectivityReceiver.isConnected()) {
-            if ((AdManager.adCounter) == 1) {
-                AdManager.getInstance(this).showFacebookInterstitial(object : com.facebook.ads.l {
-                    override fun e(ad: com.facebook.ads.a?) {
+            if ((AdManager.adType) == 1) {
+                AdManager.getInstance(this).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
+                    override fun onInterstitialDismissed(ad: com.facebook.ads.Ad?) {
                         requestShapes(false)
                     }
 
-                    override fun a(ad: com.facebook.ads.a?, adError: com.facebook.ads.c?) {
+                    override fun onError(ad: com.facebook.ads.Ad?, adError: com.facebook.ads.AdError?) {
                         openMoreShapes()
                     }
 
-                    override fun d(ad: com.facebook.ads.a?) {
+                    override fun onInterstitialDisplayed(ad: com.facebook.ads.Ad?) {
 
                     }
 
-                    override fun b(ad: com.facebook.ads.a?) {
+                    override fun onAdClicked(ad: com.facebook.ads.Ad?) {
 
                     }
 
-                    override fun a(ad: com.facebook.ads.a?) {
+                    override fun onAdLoaded(ad: com.facebook.ads.Ad?) {
 
                     }
 
-                    override fun c(ad: com.facebook.ads.a?) {
+                    override fun onLoggingImpression(ad: com.facebook.ads.Ad?) {
 
                     }
 
                 }, true)
-            } else if (((AdManager.adCounter) == 2) || ((AdManager.adCounter) == 4)) {
+            } else if (((AdManager.adType) == 2) || ((AdManager.adType) == 4)) {
                 requestShapes(true)
-            } else if ((AdManager.adCounter) == 3) {
-                AdManager.adCounter = AdManager.adCounter + 1
+            } else if ((AdManager.adType) == 3) {
+                AdManager.adType = AdManager.adType + 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 100)
                     startActivityForResult(intent, 100)
                 }
             } else {
-                AdManager.adCounter = 1
+                AdManager.adType = 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 100)
@@ -459,15 +463,15 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
     private fun onSaveClicked() {
         if (ConnectivityReceiver.isConnected()) {
 
-            if ((AdManager.adCounter) == 1 || isInterstitialReady) {
-                AdManager.getInstance(this).showFacebookInterstitial(object : com.facebook.ads.l {
-                    override fun e(ad: com.facebook.ads.a?) {
+            if ((AdManager.adType) == 1 || isInterstitialReady) {
+                AdManager.getInstance(this).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
+                    override fun onInterstitialDismissed(ad: com.facebook.ads.Ad?) {
                         saveImage(false)
                         if (isInterstitialReady)
                             isInterstitialReady = false
                     }
 
-                    override fun a(ad: com.facebook.ads.a?, adError: com.facebook.ads.c?) {
+                    override fun onError(ad: com.facebook.ads.Ad?, adError: com.facebook.ads.AdError?) {
 
                         if (isInterstitialReady)
                             isInterstitialReady = false
@@ -475,34 +479,34 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
 
                     }
 
-                    override fun d(ad: com.facebook.ads.a?) {
+                    override fun onInterstitialDisplayed(ad: com.facebook.ads.Ad?) {
 
                     }
 
-                    override fun b(ad: com.facebook.ads.a?) {
+                    override fun onAdClicked(ad: com.facebook.ads.Ad?) {
 
                     }
 
-                    override fun a(ad: com.facebook.ads.a?) {
+                    override fun onAdLoaded(ad: com.facebook.ads.Ad?) {
 
                     }
 
-                    override fun c(ad: com.facebook.ads.a?) {
+                    override fun onLoggingImpression(ad: com.facebook.ads.Ad?) {
 
                     }
 
                 }, true)
-            } else if (((AdManager.adCounter) == 2) || ((AdManager.adCounter) == 4)) {
+            } else if (((AdManager.adType) == 2) || ((AdManager.adType) == 4)) {
                 saveImage(true)
-            } else if ((AdManager.adCounter) == 3) {
-                AdManager.adCounter = AdManager.adCounter + 1
+            } else if ((AdManager.adType) == 3) {
+                AdManager.adType = AdManager.adType + 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 200)
                     startActivityForResult(intent, 200)
                 }
             } else {
-                AdManager.adCounter = 1
+                AdManager.adType = 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 200)
@@ -520,10 +524,10 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
             progressBar.visibility = View.VISIBLE
 
             if (!isSaved) {
-                val bitmap = motionImageView2.getResultBitmap()
+                val bitmap = motionImageView2.capture()
                 if (bitmap != null) {
                     try {
-                        ImageDownloadHelper.saveBitmap(this, file, bitmap, false, 104, showStartApp)
+                        BitmapUtils.saveBitmap(this, file, bitmap, false, 104, showStartApp)
                         isSaved = true
                     } catch (e: Exception) {
                         Toast.makeText(this, this.resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
@@ -536,7 +540,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
                     isSaved = false
                 }
             }
-            ImageDownloadHelper.deleteFolder(File(Environment.getExternalStorageDirectory().toString() + "/bichooser"))
+            BitmapUtils.deleteFolder(File(Environment.getExternalStorageDirectory().toString() + "/bichooser"))
         }
     }
 
@@ -546,37 +550,37 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
     }
 
     private fun requestShapes(isShowAd: Boolean) {
-        val gson = com.google.b.e()
-        val shapeList = BlurShapeDao().getAllBlurShape(this)
+        val gson = com.google.gson.Gson()
+        val shapeList = BlurShapeDao().loadBlurShapes(this)
         val shapeIds = ArrayList<Int>()
         for (i in shapeList.indices) {
             shapeIds.add(shapeList.get(i).id)
         }
-        var map = AdHelper.createRequestBody("BlurShapes", shapeIds)
-        var retrofit = RetrofitClient.getRetrofit()
-        var call: e.b<ad> = retrofit!!.a(ApiService::class.java).postPayload("http://api.example/api/public/" + packageName + "/BlurShape", map)
-        call.a(object : e.d<ad> {
-            override fun a(call: e.b<ad>, responsebody: e.l<ad>) {
+        var map = AdHelper.buildPayload("BlurShapes", shapeIds)
+        var retrofit = RetrofitClient.client
+        var call: retrofit2.Call<ResponseBody> = retrofit!!.create(ApiService::class.java).postPayload("http://api.example/api/public/" + packageName + "/BlurShape", map)
+        call.enqueue(object : retrofit2.Callback<ResponseBody> {
+            override fun onResponse(call: retrofit2.Call<ResponseBody>, responsebody: retrofit2.Response<ResponseBody>) {
                 try {
 
-                    var jsonString = responsebody.a()!!.e()
-                    var model = gson.a(jsonString, ShapeResponse::class.java)
+                    var jsonString = responsebody.body()!!.string()
+                    var model = gson.fromJson(jsonString, ShapeResponse::class.java)
                     AdHelper.shapeResponse = model
 
                     showShapeFragment(isShowAd)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     NoDataDialog.show(this@ShapeBlurActivity, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
-                        override fun onPositiveClick() {
+                        override fun onPositive() {
                             if (isShowAd)
-                                AdManager.getInstance(this@ShapeBlurActivity).showStartAppInterstitial(true, StartAppAd.AdMode.AUTOMATIC)
+                                AdManager.getInstance(this@ShapeBlurActivity).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
                         }
 
-                        override fun onNegativeClick() {
+                        override fun onNegative() {
 
                         }
 
-                        override fun onNeutralClick() {
+                        override fun onNeutral() {
 
                         }
 
@@ -584,19 +588,19 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
                 }
             }
 
-            override fun a(call: e.b<ad>, t: Throwable) {
+            override fun onFailure(call: retrofit2.Call<ResponseBody>, t: Throwable) {
                 try {
                     NoDataDialog.show(this@ShapeBlurActivity, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
-                        override fun onPositiveClick() {
+                        override fun onPositive() {
                             if (isShowAd)
-                                AdManager.getInstance(this@ShapeBlurActivity).showStartAppInterstitial(true, StartAppAd.AdMode.AUTOMATIC)
+                                AdManager.getInstance(this@ShapeBlurActivity).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
                         }
 
-                        override fun onNegativeClick() {
+                        override fun onNegative() {
 
                         }
 
-                        override fun onNeutralClick() {
+                        override fun onNeutral() {
 
                         }
 
@@ -616,21 +620,21 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
         if (AdHelper.shapeResponse != null && AdHelper.shapeResponse!!.blurShapes != null && AdHelper.shapeResponse!!.blurShapes!!.size != 0) {
             if (!isShapeFragmentShown) {
                 shapeFragment = ShapeGridFragment(shapeListener, false, 0, AdHelper.shapeResponse?.blurShapes!!, false, isShowAd)
-                supportFragmentManager!!.a().a(R.id.source_fragment, shapeFragment).d()
+                supportFragmentManager!!.beginTransaction().add(R.id.source_fragment, shapeFragment).commit()
                 isShapeFragmentShown = true
             }
         } else {
             NoDataDialog.show(this, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
-                override fun onPositiveClick() {
+                override fun onPositive() {
                     if (isShowAd)
-                        AdManager.getInstance(this@ShapeBlurActivity).showStartAppInterstitial(true, StartAppAd.AdMode.AUTOMATIC)
+                        AdManager.getInstance(this@ShapeBlurActivity).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
                 }
 
-                override fun onNegativeClick() {
+                override fun onNegative() {
 
                 }
 
-                override fun onNeutralClick() {
+                override fun onNeutral() {
 
                 }
 
@@ -639,15 +643,15 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.c.a.a.g
     }
 
 
-    override fun a(image: com.c.a.a.c) {
+    override fun onImageChosen(image: com.kbeanie.imagechooser.api.ChosenImage) {
 
     }
 
-    override fun a(images: com.c.a.a.d) {
+    override fun onImagesChosen(images: com.kbeanie.imagechooser.api.ChosenImages) {
 
     }
 
-    override fun a(reason: String) {
+    override fun onError(reason: String) {
 
     }
 

@@ -9,7 +9,7 @@ import android.graphics.Paint
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
-import android.support.v7.app.c_2
+import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.util.DisplayMetrics
@@ -21,6 +21,7 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.ViewIds
@@ -41,19 +42,20 @@ import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.NoDataDialog
 import com.selnelor.landscape.firephotoframes.v1.utils.PermissionHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.ShareHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
 import com.selnelor.landscape.firephotoframes.v1.views.MaskImageView
 import com.startapp.android.publish.adsCommon.StartAppAd
 import java.io.File
 import java.util.ArrayList
 
-class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.SaveCallback {
+class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.imagechooser.api.ImageChooserListener, ShareHelper.SaveCallback {
 
 
-    override fun a(image: com.c.a.a.c_2) {}
+    override fun onImageChosen(image: com.kbeanie.imagechooser.api.ChosenImage) {}
 
-    override fun a(images: com.c.a.a.d_2) {}
+    override fun onImagesChosen(images: com.kbeanie.imagechooser.api.ChosenImages) {}
 
-    override fun a(reason: String) {}
+    override fun onError(reason: String) {}
 
 
     private var grayscalePaint: Paint? = null
@@ -67,7 +69,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
     private var fragmentShown = false
 
     private var originalPath: String? = null
-    private var imagePicker: com.c.a.a.h? = null
+    private var imagePicker: com.kbeanie.imagechooser.api.ImageChooserManager? = null
     private var chooserType: Int = 0
 
     private var sourceBitmap: Bitmap? = null
@@ -83,7 +85,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
     private var screenWidth: Int = 0
     private lateinit var squareBitMainLauncher: Bitmap
 
-    companion object
+    companion object {}
 
     override fun onImageSaved(activity: Activity, imgFilePath: String, flag: Boolean, requestCode: Int, isShowStartApp: Boolean) {
         runOnUiThread {
@@ -158,9 +160,9 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
         shapeLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         findViewById<RecyclerView>(ViewIds.ViewIdList.recyclerViewShape)?.setLayoutManager(shapeLayoutManager)
 
-        val topSpacing = com.e.a.b.a_2()
-        topSpacing.a(5)
-        findViewById<RecyclerView>(ViewIds.ViewIdList.recyclerViewShape).a(topSpacing)
+        val topSpacing = com.view.recycler.listener.SpacingDecoration()
+        topSpacing.setSpacing(5)
+        findViewById<RecyclerView>(ViewIds.ViewIdList.recyclerViewShape).addItemDecoration(topSpacing)
 
         shapeListener = object : ImageSelectionCallback {
             override fun onShapeSelected(shape_frame_path: String, shape_mask_path: String) {
@@ -169,7 +171,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
                 var frameBitmap: Bitmap? = null
 
                 try {
-                    maskBitmap = com.d.a.b.d_2.a().a(shape_mask_path, true)
+                    maskBitmap = ImageLoader.getInstance().loadImageSync(shape_mask_path, true)
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                 } catch (e: Exception) {
@@ -177,7 +179,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
                 }
 
                 try {
-                    frameBitmap = com.d.a.b.d_2.a().a(shape_frame_path, true)
+                    frameBitmap = ImageLoader.getInstance().loadImageSync(shape_frame_path, true)
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                 } catch (e: Exception) {
@@ -195,8 +197,8 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
 
 
                 if (shapeFragment != null && shapeFragment!!.isVisible) {
-                    val fm = e()
-                    fm.a().a(shapeFragment!!).d()
+                    val fm = supportFragmentManager
+                    fm.beginTransaction().remove(shapeFragment!!).commit()
                     fragmentShown = false
                 }
                 loadShapeList(frameBitmap!!, maskBitmap!!)
@@ -209,7 +211,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
         var frameBitmapAsset: Bitmap? = null
 
         try {
-            frameBitmapAsset = com.d.a.b.d_2.a().a(AssetLoader.bwFrames[0], true)
+            frameBitmapAsset = ImageLoader.getInstance().loadImageSync(AssetLoader.bwFrames[0], true)
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -217,7 +219,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
         }
 
         try {
-            maskBitmapAsset = com.d.a.b.d_2.a().a(AssetLoader.bwMasks[0], true)
+            maskBitmapAsset = ImageLoader.getInstance().loadImageSync(AssetLoader.bwMasks[0], true)
         } catch (e: OutOfMemoryError) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -285,13 +287,13 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
             if (imagePicker == null) {
                 initHelper()
             }
-            imagePicker!!.a(requestCode, intent)
+            imagePicker!!.submit(requestCode, intent)
 
         } else if (requestCode == 203) {
-            val result = com.theartofdev.edmodo.cropper.d_2.a(intent)
+            val result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(intent)
             if (resultCode == Activity.RESULT_OK) {
-                val resultUri = result.b()
-                BitmapUtils.bitmap = a.a.a.a_2(this@ShapeBwActivity).a(File(resultUri.path))
+                val resultUri = result.uri
+                BitmapUtils.bitmap = id.zelory.compressor.Compressor(this@ShapeBwActivity).compressToBitmap(File(resultUri.path))
 
                 if (BitmapUtils.bitmap != null) {
                     findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).removeView(motionImageView2)
@@ -333,9 +335,9 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
     }
 
     private fun initHelper() {
-        imagePicker = com.c.a.a.h(this@ShapeBwActivity, chooserType, false)
-        imagePicker!!.a(this)
-        imagePicker!!.a(originalPath)
+        imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this@ShapeBwActivity, chooserType, false)
+        imagePicker!!.setImageChooserListener(this)
+        imagePicker!!.reinitialize(originalPath)
 
     }
 
@@ -361,8 +363,8 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
 
     private fun showPhotoSourceDialog() {
         val items = arrayOf<CharSequence>("Take Photo", "Choose from Image")
-        android.support.v7.app.b_2.a_2(this).apply {
-            a(items) { dialog, which ->
+        android.support.v7.app.AlertDialog.Builder(this).apply {
+            setItems(items) { dialog, which ->
                 if (which == 0) {
 
                     PermissionHelper.requestCameraPermission(this@ShapeBwActivity,
@@ -397,7 +399,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
 
                 }
             }
-        }.c()
+        }.show()
     }
 
 
@@ -421,12 +423,12 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
 
     private fun pickFromCamera() {
         chooserType = 294
-        imagePicker = com.c.a.a.h(this@ShapeBwActivity, chooserType, false)
-        imagePicker?.a(this)
+        imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this@ShapeBwActivity, chooserType, false)
+        imagePicker?.setImageChooserListener(this)
 
         try {
 
-            originalPath = imagePicker?.d()
+            originalPath = imagePicker?.choose()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -435,10 +437,10 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
 
     private fun pickFromGallery() {
         chooserType = 291
-        imagePicker = com.c.a.a.h(this@ShapeBwActivity, 291, false)
-        imagePicker?.a(this)
+        imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this@ShapeBwActivity, 291, false)
+        imagePicker?.setImageChooserListener(this)
         try {
-            originalPath = imagePicker?.d()
+            originalPath = imagePicker?.choose()
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -465,27 +467,27 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
     private fun showMoreShapes() {
         if (ConnectivityReceiver.isConnected()) {
             if (AdManager.adType == 1) {
-                AdManager.getInstance(this@ShapeBwActivity).showInterstitial(object : com.facebook.ads.l {
-                    override fun a(ad: com.facebook.ads.a_2?) {
+                AdManager.getInstance(this@ShapeBwActivity).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
+                    override fun onAdLoaded(ad: com.facebook.ads.Ad?) {
                     }
 
-                    override fun a(ad: com.facebook.ads.a_2?, error: com.facebook.ads.c_2?) {
+                    override fun onError(ad: com.facebook.ads.Ad?, error: com.facebook.ads.AdError?) {
                         showMoreShapes()
                     }
 
-                    override fun e(ad: com.facebook.ads.a_2?) {
+                    override fun onInterstitialDismissed(ad: com.facebook.ads.Ad?) {
                         loadShapesFromServer(false)
                     }
 
-                    override fun d(ad: com.facebook.ads.a_2?) {
+                    override fun onInterstitialDisplayed(ad: com.facebook.ads.Ad?) {
 
                     }
 
-                    override fun b(ad: com.facebook.ads.a_2?) {
+                    override fun onAdClicked(ad: com.facebook.ads.Ad?) {
 
                     }
 
-                    override fun c(ad: com.facebook.ads.a_2?) {
+                    override fun onLoggingImpression(ad: com.facebook.ads.Ad?) {
                     }
 
                 }, true)
@@ -514,27 +516,27 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
     private fun onSaveClicked() {
         if (ConnectivityReceiver.isConnected()) {
             if (AdManager.adType == 1 || shouldShowAd) {
-                AdManager.getInstance(this@ShapeBwActivity).showInterstitial(object : com.facebook.ads.l {
-                    override fun a(ad: com.facebook.ads.a_2?) {
+                AdManager.getInstance(this@ShapeBwActivity).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
+                    override fun onAdLoaded(ad: com.facebook.ads.Ad?) {
                     }
 
-                    override fun a(ad: com.facebook.ads.a_2?, error: com.facebook.ads.c_2?) {
+                    override fun onError(ad: com.facebook.ads.Ad?, error: com.facebook.ads.AdError?) {
                         if (shouldShowAd) shouldShowAd = false
                         onSaveClicked()
                     }
 
-                    override fun e(ad: com.facebook.ads.a_2?) {
+                    override fun onInterstitialDismissed(ad: com.facebook.ads.Ad?) {
                         saveImage(false)
                         if (shouldShowAd) shouldShowAd = false
                     }
 
-                    override fun d(ad: com.facebook.ads.a_2?) {
+                    override fun onInterstitialDisplayed(ad: com.facebook.ads.Ad?) {
                     }
 
-                    override fun b(ad: com.facebook.ads.a_2?) {
+                    override fun onAdClicked(ad: com.facebook.ads.Ad?) {
                     }
 
-                    override fun c(ad: com.facebook.ads.a_2?) {
+                    override fun onLoggingImpression(ad: com.facebook.ads.Ad?) {
                     }
                 }, true)
             } else if (AdManager.adType == 2 || AdManager.adType == 4) {
@@ -560,7 +562,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
     }
 
     private fun saveImage(isShowStartApp: Boolean) {
-        val file = FileUtils.createImageFile(this)
+        val file = FileUtils.getSaveFile(this)
         if (file != null) {
             findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar).visibility = View.VISIBLE
 
@@ -589,7 +591,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
     }
 
     private fun loadShapesFromServer(isShowStartApp: Boolean) {
-        val gson = com.google.b.e_2()
+        val gson = com.google.gson.Gson()
         val list = BwShapeDao().loadBwShapes(this)
         val payLoad = ArrayList<Int>()
         for (i in 0 until list.size) {
@@ -597,13 +599,13 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
         }
         val payload = AdHelper.buildPayload("BWShapes", payLoad)
         RetrofitClient.client!!
-                .a(ApiService::class.java)
+                .create(ApiService::class.java)
                 .postPayload("http://shapes.example/api/public/$packageName/BWShape", payload)
-                .a(object : e.d_2<c.ad> {
-                    override fun a(call: e.b_2<c.ad>, responsebody: e.l<c.ad>) {
+                .enqueue(object : retrofit2.Callback<okhttp3.ResponseBody> {
+                    override fun onResponse(call: retrofit2.Call<okhttp3.ResponseBody>, responsebody: retrofit2.Response<okhttp3.ResponseBody>) {
                         try {
-                            val json = (responsebody.a() as c.ad).e()
-                            AdHelper.shapeResponse = gson.a(json, ShapeResponse::class.java)
+                            val json = (responsebody.body() as okhttp3.ResponseBody).string()
+                            AdHelper.shapeResponse = gson.fromJson(json, ShapeResponse::class.java)
                             showShapeFragment(isShowStartApp)
 
                         } catch (e: Exception) {
@@ -620,7 +622,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
 
                                 }
 
-                                override fun onDismiss() {
+                                override fun onNeutral() {
 
                                 }
                             })
@@ -628,7 +630,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
                         }
                     }
 
-                    override fun a(call: e.b_2<c.ad>, t: Throwable) {
+                    override fun onFailure(call: retrofit2.Call<okhttp3.ResponseBody>, t: Throwable) {
                         try {
                             NoDataDialog.show(this@ShapeBwActivity, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
                                 override fun onPositive() {
@@ -642,7 +644,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
 
                                 }
 
-                                override fun onDismiss() {
+                                override fun onNeutral() {
 
                                 }
                             })
@@ -664,8 +666,8 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
             if (shapeResponse.bwShapes != null && AdHelper.shapeResponse!!.bwShapes!!.size != 0) {
                 if (!fragmentShown) {
                     shapeFragment = ShapeGridFragment(shapeListener, false, 1, AdHelper.shapeResponse?.bwShapes!!, false, isShowStartApp)
-                    val fm = e()
-                    fm.a().a(R.id.source_fragment, shapeFragment).d()
+                    val fm = supportFragmentManager
+                    fm.beginTransaction().add(R.id.source_fragment, shapeFragment).commit()
                     fragmentShown = true
                 }
             } else {
@@ -681,7 +683,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
 
                     }
 
-                    override fun onDismiss() {
+                    override fun onNeutral() {
 
                     }
                 })
@@ -699,7 +701,7 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
 
                 }
 
-                override fun onDismiss() {
+                override fun onNeutral() {
 
                 }
             })
@@ -710,20 +712,20 @@ class ShapeBwActivity : c_2(), View.OnClickListener, com.c.a.a.g, ShareHelper.Sa
 
     override fun onBackPressed() {
         if (shapeFragment != null && shapeFragment!!.isVisible) {
-            val fm = e()
-            fm.a().a(shapeFragment).d()
+            val fm = supportFragmentManager
+            fm.beginTransaction().remove(shapeFragment).commit()
             fragmentShown = false
         } else {
-            val backPressDialog = android.support.v7.app.b_2.a_2(this)
-            backPressDialog.a("Do You Wants to Quite Current Page Editor?")
-            backPressDialog.a("Yes") { dialog, which ->
+            val backPressDialog = android.support.v7.app.AlertDialog.Builder(this)
+            backPressDialog.setMessage("Do You Wants to Quite Current Page Editor?")
+            backPressDialog.setPositiveButton("Yes") { dialog, which ->
                 System.gc()
                 dialog.dismiss()
-                ShapeAdapter.setSelectedView(null)
+                ShapeAdapter.selectedView = null
                 finish()
             }
-            backPressDialog.b("No") { dialog, _ -> dialog.dismiss() }
-            backPressDialog.c()
+            backPressDialog.setNegativeButton("No") { dialog, _ -> dialog.dismiss() }
+            backPressDialog.show()
         }
     }
 }

@@ -7,18 +7,18 @@ import android.os.Bundle
 import android.os.Handler
 import android.os.StrictMode
 import android.widget.Toast
-import c.ad
+import okhttp3.ResponseBody
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.api.ApiService
 import com.selnelor.landscape.firephotoframes.v1.api.RetrofitClient
 import com.selnelor.landscape.firephotoframes.v1.model.VersionInfo
-import com.selnelor.landscape.firephotoframes.v1.utils.ConnectivityHelper
+import com.selnelor.landscape.firephotoframes.v1.network.ConnectivityReceiver
 import com.selnelor.landscape.firephotoframes.v1.utils.ResourcesDbHelper
-import com.google.b.e_2
-import e.b_2
-import e.d_2
-import e.l
+import com.google.gson.Gson
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import kotlinx.android.synthetic.main.activity_splash.*
 
 class SplashScreenActivity : BaseActivity() {
@@ -26,7 +26,7 @@ class SplashScreenActivity : BaseActivity() {
     private var database: SQLiteDatabase? = null
     private lateinit var databaseHelper: ResourcesDbHelper
     private var appVersionCode = 1
-    private lateinit var gson: e_2
+    private lateinit var gson: Gson
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -39,20 +39,20 @@ class SplashScreenActivity : BaseActivity() {
 
         //============database......... access
         databaseHelper = ResourcesDbHelper(this)
-        AdManager.forActivity(this).loadAds()
+        AdManager.getInstance(this).loadAds()
         shimmer_view_container.setIntensity(0.35f)
-        shimmer_view_container.a()
-        if (shimmer_view_container.d()) {
-            shimmer_view_container.b()
+        shimmer_view_container.useDefaults()
+        if (shimmer_view_container.isAnimationStarted()) {
+            shimmer_view_container.startShimmerAnimation()
         }
         // ===== currently app version code at update checks >>>>>>>>>>>>
         appVersionCode = 5
-        gson = e_2()
+        gson = Gson()
         checkForUpdate()
     }
 
     private fun checkForUpdate() {
-        if (ConnectivityHelper.isOnline(this)) {
+        if (ConnectivityReceiver.isConnected()) {
             requestVersionInfo()
         } else {
             Handler().postDelayed({
@@ -62,14 +62,14 @@ class SplashScreenActivity : BaseActivity() {
     }
 
     private fun requestVersionInfo() {
-        val apiService = RetrofitClient.getClient()!!.a(ApiService::class.java)
-        apiService.getVersionResponse("http://frames-server.example/api/public/$packageName/Version")
-            .a(object : d_2<ad> {
-                override fun a(call: b_2<ad>, responseBody: l<ad>) {
+        val apiService = RetrofitClient.client!!.create(ApiService::class.java)
+        apiService.getFromUrl("http://frames-server.example/api/public/$packageName/Version")
+            .enqueue(object : Callback<ResponseBody> {
+                override fun onResponse(call: Call<ResponseBody>, responseBody: Response<ResponseBody>) {
                     try {
-                        val jsonData: String? = responseBody.a()!!.e()
+                        val jsonData: String? = responseBody.body()!!.string()
                         val versionInfo: VersionInfo =
-                            gson.a(jsonData, VersionInfo::class.java)
+                            gson.fromJson(jsonData, VersionInfo::class.java)
                         val versions = versionInfo.versions!!
                         if (versions[0].versionCode > appVersionCode) {
                             launchFirstActivity(true)
@@ -81,7 +81,7 @@ class SplashScreenActivity : BaseActivity() {
                     }
                 }
 
-                override fun a(call: b_2<ad>, t: Throwable) {
+                override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                     launchFirstActivity(false)
                 }
             })
@@ -101,7 +101,7 @@ class SplashScreenActivity : BaseActivity() {
 
     override fun onResume() {
         database = databaseHelper.writableDatabase
-        shimmer_view_container.b()
+        shimmer_view_container.startShimmerAnimation()
         super.onResume()
     }
 
@@ -109,7 +109,7 @@ class SplashScreenActivity : BaseActivity() {
         if (database != null && database!!.isOpen) {
             database?.close()
         }
-        shimmer_view_container.c()
+        shimmer_view_container.stopShimmerAnimation()
         super.onPause()
     }
 }

@@ -14,7 +14,7 @@ import android.os.Bundle
 import android.os.Vibrator
 import android.provider.MediaStore
 import android.support.design.widget.FloatingActionButton
-import android.support.v4.app.j
+import android.support.v4.app.FragmentActivity
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
@@ -30,11 +30,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
-import com.c.a.a.g
-import com.c.a.a.h
+import com.kbeanie.imagechooser.api.ImageChooserListener
+import com.kbeanie.imagechooser.api.ImageChooserManager
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.adsconfig.AppController
-import com.selnelor.landscape.firephotoframes.v1.AppRes.ViewIds
+import com.selnelor.landscape.firephotoframes.v1.ViewIds.ViewIdList as ViewIds
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.model.ItemMeta
 import com.selnelor.landscape.firephotoframes.v1.display.ScreenMetrics
@@ -51,7 +51,7 @@ import java.io.IOException
 import java.text.DateFormat
 import java.util.ArrayList
 
-class ViewAlbumActivity : BaseActivity(), g {
+class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
     private var screenWidth: Int = 0
     private var screenHeight: Int = 0
     private var multiSelectMode = false
@@ -59,11 +59,11 @@ class ViewAlbumActivity : BaseActivity(), g {
     private var vibrator: Vibrator? = null
     private var fromFrames: Boolean = false
 
-    private var actionBar: android.support.v7.app.a_2? = null
+    private var actionBar: android.support.v7.app.ActionBar? = null
     private var editItem: MenuItem? = null
     private var cancelItem: MenuItem? = null
     private var allItem: MenuItem? = null
-    private var imageChooser: h? = null
+    private var imageChooser: ImageChooserManager? = null
     private var imagePath: String? = null
     private var showStartApp: Boolean = false
     private var selectedImages = ArrayList<ItemMeta>()
@@ -76,12 +76,12 @@ class ViewAlbumActivity : BaseActivity(), g {
                 chooserType = savedInstanceState.getInt("chooser_type")
             }
             if (savedInstanceState.containsKey("orig")) {
-                imagePath = savedInstanceState.getString("final_path")
+                imagePath = savedInstanceState.getString("orig")
             }
         }
         val context = this
-        screenWidth = ScreenMetrics.screenWidth(context)
-        screenHeight = ScreenMetrics.screenHeight(context)
+        screenWidth = ScreenMetrics.getScreenWidth(context)
+        screenHeight = ScreenMetrics.getScreenHeight(context)
 
         try {
             showStartApp = intent.extras!!.getBoolean("isShowStartApp", false)
@@ -92,17 +92,17 @@ class ViewAlbumActivity : BaseActivity(), g {
         }
 
         if (showStartApp) {
-            AdManager.getInstance(this as Activity).loadStartAppWithTime(true, StartAppAd.AdMode.AUTOMATIC)
+            AdManager.getInstance(this as Activity).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
         }
         val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
         toolbar.title = "Albums"
         setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
 
-        actionBar = f()
+        actionBar = supportActionBar
         assert(actionBar != null)
-        actionBar!!.d(true)
+        actionBar!!.setDisplayHomeAsUpEnabled(true)
         vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
-        findViewById<RecyclerView>(ViewIds.image_recyclerview).a(RecyclerItemClickListener(context, findViewById<RecyclerView>(ViewIds.image_recyclerview), object : RecyclerItemClickListener.OnItemClickListener {
+        findViewById<RecyclerView>(ViewIds.image_recyclerview).addOnItemTouchListener(RecyclerItemClickListener(context, findViewById<RecyclerView>(ViewIds.image_recyclerview), object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 if (multiSelectMode) {
                     toggleSelection(position)
@@ -134,7 +134,7 @@ class ViewAlbumActivity : BaseActivity(), g {
             })
         }
         findViewById<RelativeLayout>(ViewIds.relNoImage).setOnClickListener {
-            PermissionHelper.showRationale(this@ViewAlbumActivity as Activity, findViewById<RelativeLayout>(ViewIds.relSnackBar), getString(R.string.permission_read_external_storage_rationale), object : PermissionHelper.PermissionCallback {
+            PermissionHelper.requestStoragePermission(this@ViewAlbumActivity as Activity, findViewById<RelativeLayout>(ViewIds.relSnackBar), getString(R.string.permission_read_external_storage_rationale), object : PermissionHelper.PermissionCallback {
                 override fun onGranted() {
                     openImageChooser()
                 }
@@ -165,7 +165,7 @@ class ViewAlbumActivity : BaseActivity(), g {
             selectedImages.add(imageList!![position])
         }
         if (selectedImages.size > 0) {
-            actionBar!!.a((" " + selectedImages.size + " / " + imageList!!.size + " ") as CharSequence)
+            actionBar!!.setTitle((" " + selectedImages.size + " / " + imageList!!.size + " ") as CharSequence)
             findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.VISIBLE
         } else {
             multiSelectMode = false
@@ -174,13 +174,13 @@ class ViewAlbumActivity : BaseActivity(), g {
             cancelItem!!.setVisible(false)
             allItem!!.setVisible(false)
             selectedImages.clear()
-            actionBar!!.a("Albums" as CharSequence)
+            actionBar!!.setTitle("Albums" as CharSequence)
         }
         notifyAdapter()
     }
 
     private fun notifyAdapter() {
-        albumAdapter!!.c()
+        albumAdapter!!.notifyDataSetChanged()
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
@@ -188,16 +188,16 @@ class ViewAlbumActivity : BaseActivity(), g {
             if (imageChooser == null) {
                 resumeImageChooser()
             }
-            imageChooser!!.a(requestCode, intent)
+            imageChooser!!.submit(requestCode, intent)
         } else if (requestCode == 203) {
             // Crop result: hand the cropped image to the editor
-            val result = com.theartofdev.edmodo.cropper.d_2.a(intent)
+            val result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(intent)
             if (resultCode == -1) {
-                val resultUri: Uri = result.b()
-                val compressor = a.a.a.a_2(this)
+                val resultUri: Uri = result.uri
+                val compressor = id.zelory.compressor.Compressor(this)
                 val path = resultUri.path
-                val image = compressor.a(File(path))
-                BitmapUtils.setImage(image)
+                val image = compressor.compressToBitmap(File(path))
+                BitmapUtils.bitmap = image
 
                 if (fromFrames) {
                     ImageEditingActivity.getInstance().finish()
@@ -234,7 +234,7 @@ class ViewAlbumActivity : BaseActivity(), g {
                 editItem!!.setVisible(false)
                 cancelItem!!.setVisible(true)
                 allItem!!.setVisible(true)
-                actionBar!!.a((" " + selectedImages.size + " / " + imageList!!.size) as CharSequence)
+                actionBar!!.setTitle((" " + selectedImages.size + " / " + imageList!!.size) as CharSequence)
             }
             R.id.action_cancel -> onBackPressed()
             android.R.id.home -> onBackPressed()
@@ -244,7 +244,7 @@ class ViewAlbumActivity : BaseActivity(), g {
                     selectedImages.add(i)
                 }
                 if (selectedImages.size > 0) {
-                    actionBar!!.a((" " + selectedImages.size + " / " + imageList!!.size + " ") as CharSequence)
+                    actionBar!!.setTitle((" " + selectedImages.size + " / " + imageList!!.size + " ") as CharSequence)
                     findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.VISIBLE
                     notifyAdapter()
                 }
@@ -260,7 +260,7 @@ class ViewAlbumActivity : BaseActivity(), g {
             allItem!!.setVisible(false)
             editItem!!.setVisible(true)
             findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.GONE
-            actionBar!!.a("Albums" as CharSequence)
+            actionBar!!.setTitle("Albums" as CharSequence)
             selectedImages.clear()
             notifyAdapter()
         } else {
@@ -271,11 +271,11 @@ class ViewAlbumActivity : BaseActivity(), g {
 
     private fun openImageChooser() {
         chooserType = 291
-        imageChooser = h(this as Activity, 291, false)
-        imageChooser!!.c()
-        imageChooser!!.a(this as g)
+        imageChooser = ImageChooserManager(this as Activity, 291, false)
+        imageChooser!!.clearOldFiles()
+        imageChooser!!.setImageChooserListener(this as ImageChooserListener)
         try {
-            imagePath = imageChooser!!.d()
+            imagePath = imageChooser!!.choose()
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -283,26 +283,26 @@ class ViewAlbumActivity : BaseActivity(), g {
         }
     }
 
-    override fun a(image: com.c.a.a.c_2) {
-        Log.d(this::class.java.name, "onImageChosen: " + image.a())
-        imagePath = image.a()
-        val mainUri = Uri.parse("file://" + image.b())
-        com.theartofdev.edmodo.cropper.d_2.a(mainUri)
-                .a(CropImageView.c_2.ON)
-                .a(this as Activity)
+    override fun onImageChosen(image: com.kbeanie.imagechooser.api.ChosenImage) {
+        Log.d(this::class.java.name, "onImageChosen: " + image.filePathOriginal)
+        imagePath = image.filePathOriginal
+        val mainUri = Uri.parse("file://" + image.fileThumbnail)
+        com.theartofdev.edmodo.cropper.CropImage.activity(mainUri)
+                .setGuidelines(CropImageView.Guidelines.ON)
+                .start(this as Activity)
     }
 
-    override fun a(reason: String) {
+    override fun onError(reason: String) {
         runOnUiThread { Toast.makeText(this@ViewAlbumActivity, reason, Toast.LENGTH_LONG).show() }
     }
 
-    override fun a(images: com.c.a.a.d_2) {}
+    override fun onImagesChosen(images: com.kbeanie.imagechooser.api.ChosenImages) {}
 
     // Recreates the chooser after the activity was restarted while picking
     private fun resumeImageChooser() {
-        imageChooser = h(this as Activity, chooserType, false)
-        imageChooser!!.a(this as g)
-        imageChooser!!.a(imagePath)
+        imageChooser = ImageChooserManager(this as Activity, chooserType, false)
+        imageChooser!!.setImageChooserListener(this as ImageChooserListener)
+        imageChooser!!.reinitialize(imagePath)
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -360,7 +360,7 @@ class ViewAlbumActivity : BaseActivity(), g {
         }
     }
 
-    inner class AlbumAdapter : RecyclerView.a_2<AlbumAdapter.AlbumViewHolder>() {
+    inner class AlbumAdapter : RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder>() {
 
         override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): AlbumViewHolder {
             val v = LayoutInflater.from(this@ViewAlbumActivity).inflate(R.layout.fragment_item_album, viewGroup, false)
@@ -371,23 +371,23 @@ class ViewAlbumActivity : BaseActivity(), g {
         override fun onBindViewHolder(holder: AlbumViewHolder, position: Int) {
             var path = ""
             try {
-                path = imageList!![holder.e()].label!!
+                path = imageList!![holder.adapterPosition].label!!
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
             if (selectedImages.contains(imageList!![position])) {
-                holder.frameLayout.setBackgroundColor(android.support.v4.content.a_2.c(applicationContext, R.color.color_theme_album))
+                holder.frameLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(applicationContext, R.color.color_theme_album))
             } else {
-                holder.frameLayout.setBackgroundColor(android.support.v4.content.a_2.c(applicationContext, android.R.color.transparent))
+                holder.frameLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(applicationContext, android.R.color.transparent))
             }
 
-            com.a.a.c_2.a(this@ViewAlbumActivity as j).f().a(path).a(com.a.a.g.e_2().b()).a(AlbumImageTarget(holder, holder.imageView))
+            com.bumptech.glide.Glide.with(this@ViewAlbumActivity as FragmentActivity).asBitmap().load(path).apply(com.bumptech.glide.request.RequestOptions().centerCrop()).into(AlbumImageTarget(holder, holder.imageView))
             holder.viewClick.setOnClickListener { startActivityForResult(Intent(this@ViewAlbumActivity, ImageViewActivity::class.java).putExtra("mPosition", position), 103) }
             try {
-                holder.titleView.text = imageList!![holder.e()].hint
-                holder.dateView.text = DateFormat.getDateInstance().format(imageList!![holder.e()].key)
-                holder.sizeView.text = FileUtils.formatSize(imageList!![holder.e()].rank!!)
+                holder.titleView.text = imageList!![holder.adapterPosition].hint
+                holder.dateView.text = DateFormat.getDateInstance().format(imageList!![holder.adapterPosition].key)
+                holder.sizeView.text = FileUtils.formatSize(imageList!![holder.adapterPosition].rank!!)
             } catch (e: Exception) {
             }
             setupMenu(holder.toolbar, R.menu.view_album, MenuClickListener(imageList!![position]))
@@ -395,30 +395,30 @@ class ViewAlbumActivity : BaseActivity(), g {
 
         private fun setupMenu(toolbar: Toolbar, menuId: Int, listener: MenuClickListener) {
             toolbar.menu.clear()
-            toolbar.a(menuId)
+            toolbar.inflateMenu(menuId)
             toolbar.setOnMenuItemClickListener(listener)
         }
 
-        override fun a(): Int {
+        override fun getItemCount(): Int {
             return imageList!!.size
         }
 
-        private inner class MenuClickListener(val imageData: ItemMeta) : Toolbar.c_2 {
+        private inner class MenuClickListener(val imageData: ItemMeta) : Toolbar.OnMenuItemClickListener {
 
-            override fun a(menuItem: MenuItem): Boolean {
+            override fun onMenuItemClick(menuItem: MenuItem): Boolean {
                 when (menuItem.itemId) {
 
                     R.id.action_set_wallpaper -> {
-                        val ad = android.support.v7.app.b_2.a_2(this@ViewAlbumActivity as Context)
-                        ad.a(("Do You Want to Set Image As Wallpaper?" as CharSequence))
-                        ad.a(("Yes" as CharSequence), object : DialogInterface.OnClickListener {
+                        val ad = android.support.v7.app.AlertDialog.Builder(this@ViewAlbumActivity as Context)
+                        ad.setMessage(("Do You Want to Set Image As Wallpaper?" as CharSequence))
+                        ad.setPositiveButton(("Yes" as CharSequence), object : DialogInterface.OnClickListener {
                             override fun onClick(di: DialogInterface, i: Int) {
                                 setWallpaper(imageData)
                             }
 
                         })
-                        ad.b(("No" as CharSequence), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-                        ad.c()
+                        ad.setNegativeButton(("No" as CharSequence), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                        ad.show()
                     }
                     R.id.action_share -> {
                         val share = Intent(Intent.ACTION_SEND)
@@ -446,7 +446,7 @@ class ViewAlbumActivity : BaseActivity(), g {
             }
         }
 
-        inner class AlbumViewHolder(view: View) : RecyclerView.x(view) {
+        inner class AlbumViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val imageView: ImageView = view.findViewById<View>(R.id.squareImageView) as ImageView
             val frameLayout: FrameLayout = view.findViewById<View>(R.id.frameLayout) as FrameLayout
             val viewClick: View = view.findViewById<View>(R.id.viewClick) as View
@@ -539,7 +539,7 @@ class ViewAlbumActivity : BaseActivity(), g {
             allItem!!.setVisible(false)
             findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.GONE
             selectedImages.clear()
-            actionBar!!.a("Albums" as CharSequence)
+            actionBar!!.setTitle("Albums" as CharSequence)
             notifyAdapter()
 
             if (imageList!!.size == 0) {

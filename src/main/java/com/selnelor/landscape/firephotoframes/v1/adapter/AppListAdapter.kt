@@ -11,29 +11,30 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.d.a.b.DisplayImageOptions
-import com.d.a.b.ImageLoader
-import com.d.a.b.a.FailReason
-import com.d.a.b.f.ImageLoadingProgressListener
-import com.d.a.b.f.SimpleImageLoadingListener
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.utils.ActivityNavigator
 import com.selnelor.landscape.firephotoframes.v1.utils.AdHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 
 class AppListAdapter(private val context: Context, private val activity: Activity) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val displayOptions: DisplayImageOptions
 
     init {
         displayOptions = DisplayImageOptions.Builder()
-                .a(R.drawable.img_loading)
-                .b(R.drawable.no_image)
-                .c(R.drawable.no_image)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a()
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build()
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -50,7 +51,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
     }
 
     override fun getItemViewType(position: Int): Int {
-        return AdHelper.getAdvBackData()?.advBackDetails!![position].state
+        return AdHelper.getAdData()?.advBackDetails!![position].state
     }
 
     private fun loadNativeAd(holder: NativeAdViewHolder) {
@@ -59,7 +60,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
     }
 
     override fun onBindViewHolder(rh: RecyclerView.ViewHolder, @SuppressLint("RecyclerView") i: Int) {
-        val appDetails = AdHelper.getAdvBackData()?.advBackDetails!![i]
+        val appDetails = AdHelper.getAdData()?.advBackDetails!![i]
 
         if (appDetails.state != 1) {
             val h = rh as NativeAdViewHolder
@@ -68,24 +69,24 @@ class AppListAdapter(private val context: Context, private val activity: Activit
             rh.itemView.setOnClickListener { ActivityNavigator.openLink(activity, appDetails.link) }
             val holder = rh as AppViewHolder
             try {
-                val appIcon = "http://cdn.example/" + AdHelper.getAdvBackData()?.advBackDetails!![holder.e()].icon
-                ImageLoader.a()
-                        .a(appIcon, holder.icon, displayOptions, EmptyImageLoadingListener(), NoOpLoadingProgressListener, false)
+                val appIcon = "http://cdn.example/" + AdHelper.getAdData()?.advBackDetails!![holder.adapterPosition].icon
+                ImageLoader.getInstance()
+                        .displayImage(appIcon, holder.icon, displayOptions, EmptyImageLoadingListener(), NoOpLoadingProgressListener, false)
             } catch (e: OutOfMemoryError) {
                 // the icon is left out when memory runs short
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            holder.nameView.text = AdHelper.getAdvBackData()?.advBackDetails!![holder.e()].name
-            if (i == AdHelper.getAdvBackData()?.advBackDetails!!.size - 1) {
+            holder.nameView.text = AdHelper.getAdData()?.advBackDetails!![holder.adapterPosition].name
+            if (i == AdHelper.getAdData()?.advBackDetails!!.size - 1) {
                 holder.divider.visibility = View.GONE
             }
         }
     }
 
     override fun getItemCount(): Int {
-        return AdHelper.getAdvBackData()?.advBackDetails!!.size
+        return AdHelper.getAdData()?.advBackDetails!!.size
     }
 
     class AppViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -99,7 +100,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
     }
 
     private class EmptyImageLoadingListener : SimpleImageLoadingListener() {
-        override fun a(imageUri: String, view: View) {}
+        override fun onLoadingStarted(imageUri: String, view: View) {}
         override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {}
         override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {}
     }

@@ -13,7 +13,7 @@ import android.view.ViewGroup
 import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.listeners.EffectListeners.OnEffectClickListener
+import com.selnelor.landscape.firephotoframes.v1.interfaces.listeners.OnEffectClickListener
 import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import com.selnelor.landscape.firephotoframes.v1.utils.FilterPresets
 import com.selnelor.landscape.firephotoframes.v1.views.CircleImageView
@@ -88,18 +88,18 @@ class EffectAdapter(private val activity: Activity, private val effectIndex:Int,
             }else {
                 selectedView = null
             }
-            subEffectSelectedListener.onSubEffectSelected(holder.e())
+            subEffectSelectedListener.onItemClick(holder.adapterPosition)
         }
 
-        val effects = FilterPresets.EffectPaths.filterConfigs()
+        val effects = FilterPresets.effectConfigs
         val configKey = effects[subEffectIds[position]]
 
         // Render the preview with this filter and show the resulting bitmap
         imageGlSurfaceView.post{
             imageGlSurfaceView.setFilterWithConfig(configKey)
             try {
-                imageGlSurfaceView.a(object : ImageGLSurfaceView.c_2 {
-                    override fun a(bmp: Bitmap?) {
+                imageGlSurfaceView.getResultBitmap(object : ImageGLSurfaceView.QueryResultBitmapCallback {
+                    override fun get(bmp: Bitmap?) {
                         activity.runOnUiThread {
                             holder.imageView.setImageDrawable(BitmapDrawable(activity.resources,bmp))
                         }

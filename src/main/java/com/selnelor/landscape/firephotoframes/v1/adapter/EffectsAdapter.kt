@@ -12,7 +12,7 @@ import android.view.animation.Animation
 import android.view.animation.AnimationUtils
 import android.widget.TextView
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.interfaces.effects.OnEffectClickListener
+import com.selnelor.landscape.firephotoframes.v1.interfaces.listeners.OnEffectClickListener
 import com.selnelor.landscape.firephotoframes.v1.fragments.EffectFragment
 import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import com.selnelor.landscape.firephotoframes.v1.utils.FilterPresets
@@ -45,7 +45,7 @@ class EffectsAdapter(private val activity: Activity, private val glView: ImageGL
             enter = AnimationUtils.loadAnimation(activity, R.anim.right_to_left)
         }
         holder.itemView.startAnimation(enter)
-        lastPosition = holder.e()
+        lastPosition = holder.adapterPosition
 
 
         holder.thumbnail.id = position
@@ -54,7 +54,7 @@ class EffectsAdapter(private val activity: Activity, private val glView: ImageGL
         } else {
             holder.thumbnail.borderColor = activity.resources.getColor(android.R.color.white)
         }
-        if (EffectFragment.savedEffectId == position && Companion.selectedView != null) {
+        if (EffectFragment.savedEffectIndex == position && Companion.selectedView != null) {
             if (position != 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.thumbnail.borderColor = activity.resources.getColor(R.color.Stroke, null)
@@ -78,24 +78,24 @@ class EffectsAdapter(private val activity: Activity, private val glView: ImageGL
             if (Companion.selectedId == 0) {
                 Companion.selectedView = null
             }
-            selectionListener.onEffectSelected(holder.e())
+            selectionListener.onItemClick(holder.adapterPosition)
         }
 
         // renders the preview with this effect and shows it as the thumbnail
         glView.post {
-            glView.setFilterWithConfig(FilterPresets.getFilterConfig(holder.e()))
-            glView.a(object : ImageGLSurfaceView.c {
-                override fun a(bitmap: Bitmap) {
+            glView.setFilterWithConfig(FilterPresets.getFilterConfig(holder.adapterPosition))
+            glView.getResultBitmap(object : ImageGLSurfaceView.QueryResultBitmapCallback {
+                override fun get(bitmap: Bitmap) {
                     activity.runOnUiThread {
                         holder.thumbnail.setImageDrawable(BitmapDrawable(activity.resources, bitmap))
                     }
                 }
             })
         }
-        holder.nameView.text = FilterPresets.getEffectNames()[position]
+        holder.nameView.text = FilterPresets.categoryNames()[position]
     }
 
-    override fun getItemCount(): Int = AssetLoader.getCategories().size
+    override fun getItemCount(): Int = AssetLoader.categories.size
 
     inner class EffectViewHolder internal constructor(itemView: View) : RecyclerView.ViewHolder(itemView) {
         val thumbnail: CircleImageView = itemView.findViewById<View>(R.id.imageView) as CircleImageView
@@ -105,6 +105,6 @@ class EffectsAdapter(private val activity: Activity, private val glView: ImageGL
     companion object {
         private var selectedId: Int = 0
         var selectedView: CircleImageView? = null
-        var defaultView: CircleImageView? = null
+        var previousView: CircleImageView? = null
     }
 }

@@ -11,28 +11,30 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
-import com.d.a.b.c_2
-import com.d.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.listener.FrameService
 import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import com.selnelor.landscape.firephotoframes.v1.model.BorderResponse
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
+import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
 
 class FrameAdapter(private val context: Context, private val savedBordersList: ArrayList<BorderResponse.BorderItem>, private val photoBorderSelectedListener: FrameService) : RecyclerView.Adapter<FrameAdapter.FrameViewHolder>() {
 
-    private val displayOptions: c_2
+    private val displayOptions: DisplayImageOptions
 
     init {
 
-        displayOptions = c_2.a_2()
-                .a(R.drawable.img_loading)
-                .b(R.drawable.no_image)
-                .c(R.drawable.no_image)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a()
+        displayOptions = DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build()
 
 
     }
@@ -81,7 +83,7 @@ class FrameAdapter(private val context: Context, private val savedBordersList: A
                 var bitmap: Bitmap? = null
 
                 try {
-                    bitmap = d_2.a().a(photoBorderPath, true)
+                    bitmap = ImageLoader.getInstance().loadImageSync(photoBorderPath, true)
                 } catch (e2: OutOfMemoryError) {
                     e2.printStackTrace()
                 } catch (e2: Exception) {
@@ -132,7 +134,7 @@ class FrameAdapter(private val context: Context, private val savedBordersList: A
                 border = savedBordersList[holder.adapterPosition - AssetLoader.instance.photoBorders.size].original;
             }
 
-            d_2.a().a(border, holder.imageView, displayOptions, FrameLoadListener(holder), FrameNoOpProgressListener, true)
+            ImageLoader.getInstance().displayImage(border, holder.imageView, displayOptions, FrameLoadListener(holder), FrameNoOpProgressListener, true)
         } catch (e: OutOfMemoryError) {
 
         } catch (e: Exception) {

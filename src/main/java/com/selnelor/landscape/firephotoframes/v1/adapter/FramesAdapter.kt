@@ -11,12 +11,14 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
-import com.d.a.b.c_2
-import com.d.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import com.selnelor.landscape.firephotoframes.v1.model.FramesResponse.FrameItem
-import com.selnelor.landscape.firephotoframes.v1.listener.FrameSelectedListener
+import com.selnelor.landscape.firephotoframes.v1.listeners.FrameSelectedListener
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
+import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
 
 class FramesAdapter(
     private val context: Context,
@@ -25,9 +27,9 @@ class FramesAdapter(
 ) : RecyclerView.Adapter<FramesAdapter.FrameViewHolder>() {
 
     var selectedView: ImageView? = null
-    private val displayOptions: c_2 = c_2.a_2().a(R.drawable.img_loading)
-        .b(R.drawable.no_image).c(R.drawable.no_image).a(true).b(true).c(true)
-        .a(Bitmap.Config.ARGB_8888).a()
+    private val displayOptions: DisplayImageOptions = DisplayImageOptions.Builder().showImageOnLoading(R.drawable.img_loading)
+        .showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
+        .bitmapConfig(Bitmap.Config.ARGB_8888).build()
 
     override fun onCreateViewHolder(parent: ViewGroup, type: Int): FrameViewHolder {
         return FrameViewHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false))
@@ -43,7 +45,7 @@ class FramesAdapter(
             }
 
             val bitmap = try {
-                d_2.a().a(framePath, true)
+                ImageLoader.getInstance().loadImageSync(framePath, true)
             } catch (e: OutOfMemoryError) {
                 e.printStackTrace()
                 null
@@ -83,7 +85,7 @@ class FramesAdapter(
                 savedFramesList[holder.adapterPosition - AssetLoader.frames.size].original
             }
 
-            d_2.a().a(
+            ImageLoader.getInstance().displayImage(
                 url,
                 holder.imageView,
                 displayOptions,
@@ -117,22 +119,22 @@ class FramesAdapter(
         }
     }
 
-    private class FrameImageLoadListener(private val holder: FrameViewHolder) : com.d.a.b.f.c_2() {
-        override fun a(imageUri: String, view: View) {
+    private class FrameImageLoadListener(private val holder: FrameViewHolder) : com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+        override fun onLoadingStarted(imageUri: String, view: View) {
             holder.progressBar.visibility = View.VISIBLE
         }
 
-        override fun a(imageUri: String, view: View, failReason: com.d.a.b.a.b_2) {
+        override fun onLoadingFailed(imageUri: String, view: View, failReason: com.nostra13.universalimageloader.core.assist.FailReason) {
             holder.progressBar.visibility = View.GONE
         }
 
-        override fun a(imageUri: String, view: View, loadedImage: Bitmap) {
+        override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
             holder.progressBar.visibility = View.GONE
         }
     }
 
-    private object NoOpProgressListener : com.d.a.b.f.b_2 {
-        override fun a(imageUri: String?, view: View?, current: Int, total: Int) {
+    private object NoOpProgressListener : com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
+        override fun onProgressUpdate(imageUri: String?, view: View?, current: Int, total: Int) {
             // Do nothing
         }
     }

@@ -2,10 +2,10 @@ package com.selnelor.landscape.firephotoframes.v1.adapter
 
 import android.graphics.Bitmap
 import android.view.View
-import com.d.a.b.f.c_2
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 
-class MaskLoadListener : c_2() {
-    override fun a(s: String?, view: View?, bitmap: Bitmap?) {
+class MaskLoadListener : SimpleImageLoadingListener() {
+    override fun onLoadingComplete(s: String?, view: View?, bitmap: Bitmap?) {
 
     }
 

@@ -10,24 +10,26 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.ProgressBar
-import com.d.a.b.c_2
-import com.d.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.callback.OverlaySaveCallback
+import com.selnelor.landscape.firephotoframes.v1.listeners.OverlaySaveCallback
 import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import com.selnelor.landscape.firephotoframes.v1.model.OverlayResponse.OverlayCategory.OverlayImage
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
+import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
 
 class OverlayAdapter(private val context: Context, private val savedOverlaysList: ArrayList<OverlayImage>, private val overlaySelectedListener: OverlaySaveCallback) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     var selectedView: ImageView? = null
-    private val displayOptions: c_2 = c_2.a_2()
-            .a(R.drawable.img_loading)
-            .b(R.drawable.no_image)
-            .c(R.drawable.no_image)
-            .a(true)
-            .b(true)
-            .c(true)
-            .a(Bitmap.Config.ARGB_8888)
-            .a()
+    private val displayOptions: DisplayImageOptions = DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.img_loading)
+            .showImageForEmptyUri(R.drawable.no_image)
+            .showImageOnFail(R.drawable.no_image)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
+            .build()
 
 
     override fun getItemCount(): Int {
@@ -49,13 +51,13 @@ class OverlayAdapter(private val context: Context, private val savedOverlaysList
 
     fun bindOverlayViewHolder(holder: OverlayViewHolder, @SuppressLint("RecyclerView") position: Int) {
         holder.imageView.setOnClickListener {
-            val overlayPath = if (holder.e() < AssetLoader.instance.overlays.size) {
-                AssetLoader.instance.overlays[holder.e()]
+            val overlayPath = if (holder.adapterPosition < AssetLoader.instance.overlays.size) {
+                AssetLoader.instance.overlays[holder.adapterPosition]
             } else {
-                savedOverlaysList[holder.e() - AssetLoader.instance.overlays.size].original
+                savedOverlaysList[holder.adapterPosition - AssetLoader.instance.overlays.size].original
             }
             val source = try {
-                d_2.a().a(overlayPath, true)
+                ImageLoader.getInstance().loadImageSync(overlayPath, true)
             } catch (e: OutOfMemoryError) {
                 e.printStackTrace()
                 null
@@ -93,12 +95,12 @@ class OverlayAdapter(private val context: Context, private val savedOverlaysList
         }
         holder.progressBar.setVisibility(View.GONE)
         try {
-            val selectData = if (holder.e() < AssetLoader.instance.overlays.size) {
-                AssetLoader.instance.overlays[holder.e()]
+            val selectData = if (holder.adapterPosition < AssetLoader.instance.overlays.size) {
+                AssetLoader.instance.overlays[holder.adapterPosition]
             } else {
-                savedOverlaysList[holder.e() - AssetLoader.instance.overlays.size].original
+                savedOverlaysList[holder.adapterPosition - AssetLoader.instance.overlays.size].original
             }
-            d_2.a().a(selectData, holder.imageView, displayOptions, OverlayLoadListener(holder), OverlayNoOpProgressListener.NO_OP, true)
+            ImageLoader.getInstance().displayImage(selectData, holder.imageView, displayOptions, OverlayLoadListener(holder), OverlayNoOpProgressListener.NO_OP, true)
         } catch (e: OutOfMemoryError) {
         } catch (e: Exception) {
             e.printStackTrace()

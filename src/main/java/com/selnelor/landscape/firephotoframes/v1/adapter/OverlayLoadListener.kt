@@ -2,20 +2,20 @@ package com.selnelor.landscape.firephotoframes.v1.adapter
 
 import android.graphics.Bitmap
 import android.view.View
-import com.d.a.b.a.b_2
-import com.d.a.b.f.c_2
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 
-class OverlayLoadListener(val holder: OverlayAdapter.OverlayViewHolder) : c_2() {
+class OverlayLoadListener(val holder: OverlayAdapter.OverlayViewHolder) : SimpleImageLoadingListener() {
 
-    override fun a(imageUri: String, view: View) {
+    override fun onLoadingStarted(imageUri: String, view: View) {
         holder.progressBar.setVisibility(View.VISIBLE)
     }
 
-    override fun a(imageUri: String, view: View, failReason: b_2) {
+    override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
         holder.progressBar.setVisibility(View.GONE)
     }
 
-    override fun a(imageUri: String, view: View, loadedImage: Bitmap) {
+    override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
         holder.progressBar.setVisibility(View.GONE)
     }
 }

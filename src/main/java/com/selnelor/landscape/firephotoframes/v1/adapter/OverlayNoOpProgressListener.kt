@@ -1,10 +1,10 @@
 package com.selnelor.landscape.firephotoframes.v1.adapter
 
 import android.view.View
-import com.d.a.b.f.b_2
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
 
-class OverlayNoOpProgressListener : b_2 {
-    override fun a(imageUri: String?, view: View?, current: Int, total: Int) {
+class OverlayNoOpProgressListener : ImageLoadingProgressListener {
+    override fun onProgressUpdate(imageUri: String?, view: View?, current: Int, total: Int) {
         /*
             Empty method, do nothing
          */

@@ -9,13 +9,15 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.d.a.b.c_2
-import com.d.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.callback.PaintSaveCallback
 import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import com.selnelor.landscape.firephotoframes.v1.model.PaintResponse.PaintCategory
 import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
+import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
 
 class PaintAdapter(private val context: Context, private val savedPaintsList: ArrayList<PaintCategory>, private val paintSelectedListener: PaintSaveCallback) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
@@ -25,15 +27,15 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
         private var selectedId: Int =0
     }
 
-   private val options: c_2 = c_2.a_2()
-            .a(R.drawable.img_loading)
-            .b(R.drawable.no_image)
-            .c(R.drawable.no_image)
-            .a(true)
-            .b(true)
-            .c(true)
-            .a(Bitmap.Config.ARGB_8888)
-            .a()
+   private val options: DisplayImageOptions = DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.img_loading)
+            .showImageForEmptyUri(R.drawable.no_image)
+            .showImageOnFail(R.drawable.no_image)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
+            .build()
 
     override fun getItemCount(): Int {
         return AssetLoader.instance.paints.size + savedPaintsList.size
@@ -57,15 +59,15 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
         holder.imageView.setOnClickListener {
             var ifImagesSelected = true
             val bitmaps = ArrayList<Bitmap>()
-            val data = if (holder.e() < AssetLoader.instance.paints.size) {
-                AssetLoader.instance.paints[holder.e()]
+            val data = if (holder.adapterPosition < AssetLoader.instance.paints.size) {
+                AssetLoader.instance.paints[holder.adapterPosition]
             } else {
-                savedPaintsList[holder.e() - AssetLoader.instance.paints.size]
+                savedPaintsList[holder.adapterPosition - AssetLoader.instance.paints.size]
             }
             for (i in 0 until data.images!!.size) {
                 val img = data.images!![i]
                 val source = try {
-                    d_2.a().a(img, false)
+                    ImageLoader.getInstance().loadImageSync(img, false)
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                     null
@@ -108,14 +110,14 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
             paintSelectedListener.onPaintSelected(bitmaps)
         }
         /*LOAD IMAGE FOR ADAPTER*/
-        val data = if (holder.e() < AssetLoader.instance.paints.size) {
-            AssetLoader.instance.paints[holder.e()]
+        val data = if (holder.adapterPosition < AssetLoader.instance.paints.size) {
+            AssetLoader.instance.paints[holder.adapterPosition]
         } else {
-            savedPaintsList[holder.e() - AssetLoader.instance.paints.size]
+            savedPaintsList[holder.adapterPosition - AssetLoader.instance.paints.size]
         }
         try {
             val icon = data.icon
-            d_2.a().a(icon, holder.imageView, options, PaintLoadListener(), PaintNoOpProgressListener.NO_OP, false)
+            ImageLoader.getInstance().displayImage(icon, holder.imageView, options, PaintLoadListener(), PaintNoOpProgressListener.NO_OP, false)
         } catch (e: OutOfMemoryError) {
         } catch (e: Exception) {
             e.printStackTrace()

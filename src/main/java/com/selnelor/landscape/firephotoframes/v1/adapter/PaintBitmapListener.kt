@@ -2,10 +2,10 @@ package com.selnelor.landscape.firephotoframes.v1.adapter
 
 import android.graphics.Bitmap
 import android.view.View
-import com.d.a.b.f.c_2
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 
-class PaintBitmapListener : c_2() {
-    override fun a(imageUri: String?, view: View?, bitmap: Bitmap?) {
+class PaintBitmapListener : SimpleImageLoadingListener() {
+    override fun onLoadingComplete(imageUri: String?, view: View?, bitmap: Bitmap?) {
         /*
             Empty method, do nothing
          */

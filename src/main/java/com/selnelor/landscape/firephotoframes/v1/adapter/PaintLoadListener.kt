@@ -2,22 +2,22 @@ package com.selnelor.landscape.firephotoframes.v1.adapter
 
 import android.graphics.Bitmap
 import android.view.View
-import com.d.a.b.a.b_2
-import com.d.a.b.f.c_2
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 
-class PaintLoadListener : c_2() {
-    override fun a(imageUri: String, view: View) {
+class PaintLoadListener : SimpleImageLoadingListener() {
+    override fun onLoadingStarted(imageUri: String, view: View) {
         /*
             Empty method, do nothing
          */
     }
 
-    override fun a(imageUri: String, view: View, loadedImage: Bitmap) {
+    override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
 
 
     }
 
-    override fun a(imageUri: String, view: View, failReason: b_2) {
+    override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
         /*
             Empty method, do nothing
          */

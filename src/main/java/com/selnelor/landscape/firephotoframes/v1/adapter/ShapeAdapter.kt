@@ -10,26 +10,29 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.d.a.b.c_2
-import com.d.a.b.d_2
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.listener.ImageSelectionCallback
+import com.selnelor.landscape.firephotoframes.v1.listeners.ImageSelectionCallback
 import com.selnelor.landscape.firephotoframes.v1.model.ShapeResponse
 import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
+import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
+import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
 
 class ShapeAdapter(private val context: Context, private val strokeResId: Int, private val layoutMode: Int, private val savedShapesList: ArrayList<ShapeResponse.ShapeItem>, private val listIcons: ArrayList<String>, private val listFrames: ArrayList<String>, private val listMasks: ArrayList<String>?, private val shapeSelectedListener: ImageSelectionCallback) : RecyclerView.Adapter<ShapeAdapter.ShapeViewHolder>() {
-    private val displayOptions: c_2
+    private val displayOptions: DisplayImageOptions
 
     init {
-        displayOptions = c_2.a_2()
-                .a(R.drawable.img_loading)
-                .b(R.drawable.no_image)
-                .c(R.drawable.no_image)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a()
+        displayOptions = DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build()
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): ShapeAdapter.ShapeViewHolder {
@@ -79,7 +82,7 @@ class ShapeAdapter(private val context: Context, private val strokeResId: Int, p
                 var maskBitmap: Bitmap? = null
 
                 try {
-                    frameBitmap = d_2.a().a(shapeFramePath, true)
+                    frameBitmap = ImageLoader.getInstance().loadImageSync(shapeFramePath, true)
                 } catch (e2: OutOfMemoryError) {
                     e2.printStackTrace()
                 } catch (e2: Exception) {
@@ -94,7 +97,7 @@ class ShapeAdapter(private val context: Context, private val strokeResId: Int, p
                     }
 
                     try {
-                        maskBitmap = d_2.a().a(mask, true)
+                        maskBitmap = ImageLoader.getInstance().loadImageSync(mask, true)
                     } catch (e2: OutOfMemoryError) {
                         e2.printStackTrace()
                     } catch (e2: Exception) {
@@ -126,7 +129,7 @@ class ShapeAdapter(private val context: Context, private val strokeResId: Int, p
             } else {
                 icon = savedShapesList[holder.adapterPosition - listIcons.size].icon
             }
-            d_2.a().a(icon, holder.imageView, displayOptions, ShapeLoadListener(), ShapeNoOpProgressListener, false)
+            ImageLoader.getInstance().displayImage(icon, holder.imageView, displayOptions, ShapeLoadListener(), ShapeNoOpProgressListener, false)
         } catch (e: OutOfMemoryError) {
 
         } catch (e: Exception) {
@@ -140,7 +143,7 @@ class ShapeAdapter(private val context: Context, private val strokeResId: Int, p
             } else {
                 mask = savedShapesList[holder.adapterPosition - listMasks.size].mask
             }
-            BitmapUtils.ImageDownloadHelper.loadImage(mask, MaskLoadListener(), false)
+            ImageDownloadHelper.loadImage(mask, MaskLoadListener(), false)
         }
 
 
@@ -150,7 +153,7 @@ class ShapeAdapter(private val context: Context, private val strokeResId: Int, p
         } else {
             frame = savedShapesList[holder.adapterPosition - listFrames.size].frames
         }
-        BitmapUtils.ImageDownloadHelper.loadImage(frame, FrameThumbLoadListener(), false)
+        ImageDownloadHelper.loadImage(frame, FrameThumbLoadListener(), false)
     }
 
     private fun highlightView(view: View) {

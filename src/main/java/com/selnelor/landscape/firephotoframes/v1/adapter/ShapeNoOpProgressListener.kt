@@ -1,10 +1,10 @@
 package com.selnelor.landscape.firephotoframes.v1.adapter
 
 import android.view.View
-import com.d.a.b.f.b_2
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
 
-object ShapeNoOpProgressListener : b_2 {
-    override fun a(s: String?, view: View?, current: Int, total: Int) {
+object ShapeNoOpProgressListener : ImageLoadingProgressListener {
+    override fun onProgressUpdate(s: String?, view: View?, current: Int, total: Int) {
 
     }
 }

@@ -10,25 +10,27 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
-import com.d.a.b.a.e_2
-import com.d.a.b.c_2
-import com.d.a.b.d_2
+import com.nostra13.universalimageloader.core.assist.ImageSize
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.listeners.OnStickerSelectedListener
+import com.selnelor.landscape.firephotoframes.v1.listeners.StickerSelectedListener
 import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import com.selnelor.landscape.firephotoframes.v1.model.StickerResponse.StickerCategory.StickerImage
+import com.selnelor.landscape.firephotoframes.v1.utils.loadImage
+import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
 
-class StickerAdapter(private val context: Context, private val savedStickersList: ArrayList<StickerImage>, private val stickerSelectedListener: OnStickerSelectedListener) : RecyclerView.Adapter<StickerAdapter.StickerViewHolder>() {
+class StickerAdapter(private val context: Context, private val savedStickersList: ArrayList<StickerImage>, private val stickerSelectedListener: StickerSelectedListener) : RecyclerView.Adapter<StickerAdapter.StickerViewHolder>() {
 
-    private val displayOptions: c_2 = c_2.a_2()
-            .a(R.drawable.img_loading)
-            .b(R.drawable.no_image)
-            .c(R.drawable.no_image)
-            .a(true)
-            .b(true)
-            .c(true)
-            .a(Bitmap.Config.ARGB_8888)
-            .a()
+    private val displayOptions: DisplayImageOptions = DisplayImageOptions.Builder()
+            .showImageOnLoading(R.drawable.img_loading)
+            .showImageForEmptyUri(R.drawable.no_image)
+            .showImageOnFail(R.drawable.no_image)
+            .cacheInMemory(true)
+            .cacheOnDisk(true)
+            .considerExifParams(true)
+            .bitmapConfig(Bitmap.Config.ARGB_8888)
+            .build()
 
    var selectedView: ImageView? = null
 
@@ -43,15 +45,15 @@ class StickerAdapter(private val context: Context, private val savedStickersList
         holder.imageView.setOnClickListener { v ->
 
             // Built-in stickers come first, the saved ones follow them
-            val url: String = if (holder.e() < AssetLoader.stickers.size) {
-                AssetLoader.stickers[holder.e()]
+            val url: String = if (holder.adapterPosition < AssetLoader.stickers.size) {
+                AssetLoader.stickers[holder.adapterPosition]
             }else {
-                savedStickersList[holder.e() - AssetLoader.stickers.size].original
+                savedStickersList[holder.adapterPosition - AssetLoader.stickers.size].original
             }
 
             var bitmap: Bitmap? = null
             try {
-                bitmap = d_2.a().a(url, true)
+                bitmap = ImageLoader.getInstance().loadImageSync(url, true)
             } catch (e: OutOfMemoryError) {
                 e.printStackTrace()
             } catch (e: Exception) {
@@ -93,15 +95,15 @@ class StickerAdapter(private val context: Context, private val savedStickersList
 
 
         try {
-            val imageUrl:String = if (holder.e() < AssetLoader.stickers.size) {
-                AssetLoader.stickers[holder.e()]
+            val imageUrl:String = if (holder.adapterPosition < AssetLoader.stickers.size) {
+                AssetLoader.stickers[holder.adapterPosition]
             }else {
-                savedStickersList[holder.e() - AssetLoader.stickers.size].original
+                savedStickersList[holder.adapterPosition - AssetLoader.stickers.size].original
             }
 
 
-            val size = e_2(50, 50)
-            d_2.a().a(imageUrl, size, displayOptions, StickerImageListener(holder) as com.d.a.b.f.a_2, false)
+            val size = ImageSize(50, 50)
+            ImageLoader.getInstance().loadImage(imageUrl, size, displayOptions, StickerImageListener(holder) as com.nostra13.universalimageloader.core.listener.ImageLoadingListener, false)
         } catch (ignored: OutOfMemoryError) {
         } catch (e: Exception) {
             e.printStackTrace()

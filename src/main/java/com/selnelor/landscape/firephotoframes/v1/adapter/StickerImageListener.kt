@@ -3,16 +3,16 @@ package com.selnelor.landscape.firephotoframes.v1.adapter
 import android.graphics.Bitmap
 import android.view.View
 
-class StickerImageListener(private val holder: StickerAdapter.StickerViewHolder):com.d.a.b.f.c_2(){
+class StickerImageListener(private val holder: StickerAdapter.StickerViewHolder):com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
 
-    override fun a(imageUri: String?, view: View?) {
+    override fun onLoadingStarted(imageUri: String?, view: View?) {
     }
 
-    override fun a(imageUri: String, view: View?, loadedImage: Bitmap?) {
+    override fun onLoadingComplete(imageUri: String, view: View?, loadedImage: Bitmap?) {
         holder.imageView.setImageBitmap(loadedImage)
     }
 
-    override fun a(imageUri: String?, view: View?, failReason: com.d.a.b.a.b_2?) {
+    override fun onLoadingFailed(imageUri: String?, view: View?, failReason: com.nostra13.universalimageloader.core.assist.FailReason?) {
 
     }
 }

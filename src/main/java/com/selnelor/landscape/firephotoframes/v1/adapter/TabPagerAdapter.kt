@@ -2,11 +2,11 @@ package com.selnelor.landscape.firephotoframes.v1.adapter
 
 import android.support.v4.app.Fragment
 import android.support.v4.app.FragmentManager
-import android.support.v4.app.t
+import android.support.v4.app.FragmentStatePagerAdapter
 import com.selnelor.landscape.firephotoframes.v1.fragments.EmptyFragment
 import com.selnelor.landscape.firephotoframes.v1.fragments.PageTwoFragment
 
-class TabPagerAdapter(fm: FragmentManager) : t(fm) {
+class TabPagerAdapter(fm: FragmentManager) : FragmentStatePagerAdapter(fm) {
 
     private val pageCount = 2
 

@@ -1,6 +1,6 @@
 package com.selnelor.landscape.firephotoframes.v1.api
 
-import com.google.b.m
+import com.google.gson.JsonObject
 import okhttp3.ResponseBody
 import retrofit2.Call
 import retrofit2.http.Body
@@ -20,7 +20,7 @@ interface ApiService {
     fun getHouseAds(@Field("pkgname") packagename: String): Call<ResponseBody>
 
     @POST
-    fun postPayload(@Url url: String, @Body jsonBody: m): Call<ResponseBody>
+    fun postPayload(@Url url: String, @Body jsonBody: JsonObject): Call<ResponseBody>
 
     @GET
     fun getFromUrl(@Url url: String): Call<ResponseBody>

@@ -30,10 +30,10 @@ class BgBorderDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val photoBorderItem: BorderItem = BorderItem()
-                photoBorderItem?.setPosition(
+                photoBorderItem?.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                photoBorderItem?.setId(
+                photoBorderItem?.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_BG_BORDER_ID

@@ -38,10 +38,10 @@ class BlurShapeDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val shapeItem: ShapeItem = ShapeItem()
-                shapeItem?.setPosition(
+                shapeItem?.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                shapeItem?.setId(
+                shapeItem?.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_BLUR_SHAPE_ID
@@ -58,7 +58,7 @@ class BlurShapeDao {
                             KEY_BLUR_SHAPE_FRAME
                         )
                     ))
-                shapeItem!!.setMask(
+                shapeItem!!.mask = (
                     cursor.getString(
                         cursor.getColumnIndex(
                             KEY_BLUR_SHAPE_MASK

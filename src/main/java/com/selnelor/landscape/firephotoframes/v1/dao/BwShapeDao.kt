@@ -42,10 +42,10 @@ class BwShapeDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val shapeItem: ShapeItem = ShapeItem()
-                shapeItem?.setPosition(
+                shapeItem?.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                shapeItem?.setId(
+                shapeItem?.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_BW_SHAPE_ID
@@ -62,7 +62,7 @@ class BwShapeDao {
                             KEY_BW_SHAPE_FRAME
                         )
                     ))
-                shapeItem!!.setMask(
+                shapeItem!!.mask = (
                     cursor.getString(
                         cursor.getColumnIndex(
                             KEY_BW_SHAPE_MASK

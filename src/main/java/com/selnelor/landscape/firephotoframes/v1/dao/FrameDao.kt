@@ -30,17 +30,17 @@ class FrameDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val frameItem: FrameItem = FrameItem()
-                frameItem?.setPosition(
+                frameItem?.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                frameItem?.setId(
+                frameItem?.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_FRAME_ID
                         )
                     )
                 )
-                frameItem?.setOriginal(
+                frameItem?.original = (
                     cursor.getString(cursor.getColumnIndex(KEY_FRAME_IMAGE))
                 )
                 frameItems.add(frameItem!!)

@@ -30,17 +30,17 @@ class OverlayDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val overlayItem: OverlayImage = OverlayImage()
-                overlayItem?.setPosition(
+                overlayItem?.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                overlayItem?.setId(
+                overlayItem?.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_OVERLAY_ID
                         )
                     )
                 )
-                overlayItem?.setOriginal(
+                overlayItem?.original = (
                     cursor.getString(
                         cursor.getColumnIndex(
                             KEY_OVERLAY_IMAGE

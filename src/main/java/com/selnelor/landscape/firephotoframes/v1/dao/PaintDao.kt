@@ -31,17 +31,17 @@ class PaintDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val paintItem: PaintCategory = PaintCategory()
-                paintItem?.setPosition(
+                paintItem?.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                paintItem?.setId(
+                paintItem?.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_PAINT_ID
                         )
                     )
                 )
-                paintItem?.setIcon(
+                paintItem?.icon = (
                     cursor.getString(
                         cursor.getColumnIndex(
                             KEY_PAINT_IMAGE
@@ -55,7 +55,7 @@ class PaintDao {
                 )
                 val images: Array<String> =
                     paintImages.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                paintItem?.setImages(ArrayList<String>(listOf<String>(*images)))
+                paintItem?.images = ArrayList<String>(listOf<String>(*images))
                 paintItems.add(paintItem!!)
             } while (cursor.moveToNext())
         }

@@ -34,10 +34,10 @@ class PhotoBorderDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val photoBorderItem: BorderItem = BorderItem()
-                photoBorderItem?.setPosition(
+                photoBorderItem?.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                photoBorderItem?.setId(
+                photoBorderItem?.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_PHOTO_BORDER_ID

@@ -40,10 +40,10 @@ class PhotoShapeDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val shapeItem: ShapeItem = ShapeItem()
-                shapeItem?.setPosition(
+                shapeItem?.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                shapeItem?.setId(
+                shapeItem?.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_PHOTO_SHAPE_ID

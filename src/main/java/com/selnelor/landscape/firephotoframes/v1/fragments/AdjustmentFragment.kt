@@ -25,7 +25,7 @@ import android.widget.Toast
 
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.activity.ImageEditingActivity
-import com.selnelor.landscape.firephotoframes.v1.helpers.ScreenMetrics
+import com.selnelor.landscape.firephotoframes.v1.display.ScreenMetrics
 import com.selnelor.landscape.firephotoframes.v1.utils.FilterPresets
 import com.selnelor.landscape.firephotoframes.v1.utils.FilterTools
 import com.selnelor.landscape.firephotoframes.v1.views.CustomRelativeLayout
@@ -33,11 +33,11 @@ import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar
 
 import jp.co.cyberagent.android.gpuimage.GPUImage
 import jp.co.cyberagent.android.gpuimage.GPUImageFilter
-import jp.co.cyberagent.android.gpuimage.b_2
-import jp.co.cyberagent.android.gpuimage.d_2
-import jp.co.cyberagent.android.gpuimage.g
-import jp.co.cyberagent.android.gpuimage.i
-import jp.co.cyberagent.android.gpuimage.j
+import jp.co.cyberagent.android.gpuimage.GPUImageBrightnessFilter
+import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter
+import jp.co.cyberagent.android.gpuimage.GPUImageGaussianBlurFilter
+import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter
+import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter
 
 import org.wysaid.view.ImageGLSurfaceView
 
@@ -281,7 +281,7 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
                 activity!!.runOnUiThread {
                     glSurfaceView!!.alpha = 0f
                     glSurfaceView!!.setImageBitmap(bitmap)
-                    glSurfaceView!!.setFilterWithConfig(FilterPresets.filterConfigs()[0])
+                    glSurfaceView!!.setFilterWithConfig(FilterPresets.effectConfigs[0])
                 }
             }
         })
@@ -653,7 +653,7 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
             val animation = AnimationUtils.loadAnimation(context,
                     if (position > lastPosition) R.anim.left_to_right else R.anim.right_to_left)
             holder.itemView.startAnimation(animation)
-            lastPosition = holder.e()
+            lastPosition = holder.adapterPosition
 
             holder.layoutView.id = position
 
@@ -679,13 +679,13 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
 
                 selectedIcon!!.setColorFilter(selectedColor)
                 selectedLabel!!.setTextColor(selectedColor)
-                val pos = holder.e()
+                val pos = holder.adapterPosition
 
                 // keep the tapped item inside the visible range
-                if (pos > (layoutManager!!.o() - 1)) {
-                    optionsRecyclerView!!.layoutManager.e((layoutManager!!.o() + 1))
-                } else if (pos < (layoutManager!!.m() + 1)) {
-                    optionsRecyclerView!!.layoutManager.e((layoutManager!!.m() - 1))
+                if (pos > (layoutManager!!.findLastVisibleItemPosition() - 1)) {
+                    optionsRecyclerView!!.layoutManager.scrollToPosition((layoutManager!!.findLastVisibleItemPosition() + 1))
+                } else if (pos < (layoutManager!!.findFirstVisibleItemPosition() + 1)) {
+                    optionsRecyclerView!!.layoutManager.scrollToPosition((layoutManager!!.findFirstVisibleItemPosition() - 1))
                 }
 
                 selectAdjustment(pos)
@@ -718,17 +718,17 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
 
             var filter: GPUImageFilter? = null
             when (filterType) {
-                "warmth" -> filter = j()
-                "contrast" -> filter = d_2()
-                "sat" -> filter = i()
-                "bright" -> filter = b_2()
-                "blur" -> filter = g()
+                "warmth" -> filter = GPUImageWhiteBalanceFilter()
+                "contrast" -> filter = GPUImageContrastFilter()
+                "sat" -> filter = GPUImageSaturationFilter()
+                "bright" -> filter = GPUImageBrightnessFilter()
+                "blur" -> filter = GPUImageGaussianBlurFilter()
             }
             try {
                 gpuImage.setFilter(filter)
                 val filterProcessor = FilterTools.GpuFilterProcessor(filter!!)
                 filterProcessor.adjust(filterValue)
-                gpuImage.a()
+                gpuImage.requestRender()
                 resultBitmap = gpuImage.getBitmapWithFilterApplied(bitmap)
             } catch (e: Exception) {
                 e.printStackTrace()

@@ -20,12 +20,16 @@ import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.activity.AppsHubActivity
 import com.selnelor.landscape.firephotoframes.v1.model.HomeResponse
 import com.selnelor.landscape.firephotoframes.v1.utils.ActivityNavigator
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
+import com.view.recycler.listener.SpacingDecoration
 import java.util.Arrays
 import java.util.Collections
 
 class AppHubFragment : Fragment() {
 
-    companion object {
+    companion object Factory {
         fun newInstance(position: Int, fragmentTitle: String, mustFragmentCount: Int): AppHubFragment {
             val fragment = AppHubFragment()
             val bundle = Bundle()
@@ -52,7 +56,7 @@ class AppHubFragment : Fragment() {
     private var adListRecycler: RecyclerView? = null
     private var bottomGridRecycler: RecyclerView? = null
     private var noDataView: TextView? = null
-    private var imageOptions: com.d.a.b.c_2? = null
+    private var imageOptions: DisplayImageOptions? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,15 +64,15 @@ class AppHubFragment : Fragment() {
         fragmentTitle = arguments!!.getString("fragmentTitle")
         mustFragmentCount = arguments!!.getInt("mustFragmentCount")
         activity = getActivity()
-        imageOptions = com.d.a.b.c_2.a_2()
-                .a(R.drawable.img_loading)
-                .b(R.drawable.no_image)
-                .c(R.drawable.no_image)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a()
+        imageOptions = DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build()
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
@@ -115,7 +119,7 @@ class AppHubFragment : Fragment() {
                 txtAppNameBanner.text = appName
                 bannerUrl = "http://media.example/" + bannerUrl!!
                 try {
-                    com.d.a.b.d_2.a().a(bannerUrl, imgBanner, imageOptions, EmptyLoadListener())
+                    ImageLoader.getInstance().displayImage(bannerUrl, imgBanner, imageOptions, EmptyLoadListener())
                 } catch (ignored: OutOfMemoryError) {
                 } catch (ignored: Exception) {
                 }
@@ -136,8 +140,8 @@ class AppHubFragment : Fragment() {
                 bottomGridRecycler = rootView.findViewById<RecyclerView>(R.id.recyclerViewAdGridBottom)
                 bottomGridRecycler!!.setLayoutManager(GridLayoutManager(activity, 2, GridLayoutManager.VERTICAL, false))
                 bottomGridRecycler!!.setNestedScrollingEnabled(false)
-                val spacing = com.e.a.b.a_2()
-                spacing.a(5)
+                val spacing = SpacingDecoration()
+                spacing.setSpacing(5)
                 topGridRecycler?.addItemDecoration(spacing)
                 adListRecycler?.addItemDecoration(spacing)
                 bottomGridRecycler?.addItemDecoration(spacing)
@@ -179,7 +183,7 @@ class AppHubFragment : Fragment() {
      * Arrange category wise adapter
      */
     private fun setupAdapters(items: ArrayList<HomeResponse.AppGroup.AppEntry>?) {
-        Collections.shuffle(Arrays.asList<ArrayList<HomeResponse.AppGroup.AppEntry>>(items!!))
+        Collections.shuffle(items!!)
         val adapterTop = AdsAdapter(items, true, false)
         topGridRecycler!!.setAdapter(adapterTop)
 
@@ -238,9 +242,9 @@ class AppHubFragment : Fragment() {
             }
 
             try {
-                com.d.a.b.d_2.a().a(iconUrl, holder.iconView, imageOptions, object : com.d.a.b.f.c_2() {
-                    override fun a(imageUri: String, view: View?, loadedImage: Bitmap?) {
-                        super.a(imageUri, view, loadedImage)
+                ImageLoader.getInstance().displayImage(iconUrl, holder.iconView, imageOptions, object : SimpleImageLoadingListener() {
+                    override fun onLoadingComplete(imageUri: String, view: View?, loadedImage: Bitmap?) {
+                        super.onLoadingComplete(imageUri, view, loadedImage)
                         holder.iconView.setImageDrawable(BitmapDrawable(activity!!.getResources(), loadedImage))
                     }
                 })

@@ -25,9 +25,10 @@ import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.listeners.BorderSelectedListener
 import com.selnelor.landscape.firephotoframes.v1.dao.BgBorderDao
 import com.selnelor.landscape.firephotoframes.v1.model.BorderResponse
-import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
+import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
 import com.startapp.android.publish.adsCommon.StartAppAd
 import kotlinx.android.synthetic.main.fragment_sticker_grid.*
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 
 class BgBorderFragment() : Fragment() {
 
@@ -61,11 +62,11 @@ class BgBorderFragment() : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (showAd) AdManager.adCounter.forActivity(activity!!)
-            .show(true, StartAppAd.AdMode.AUTOMATIC)
+        if (showAd) AdManager.getInstance(activity!!)
+            .showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
         SpacingDecoration().apply {
             setSpacing(1)
-            stickerRecyclerview.addOnScrollListener(this)
+            stickerRecyclerview.addItemDecoration(this)
         }
 
         stickerRecyclerview.apply {
@@ -77,7 +78,7 @@ class BgBorderFragment() : Fragment() {
     override fun onStart() {
         try {
             val adContainer = adView
-            adContainer.addView((AdManager.adCounter.forActivity(activity!!).adView as View))
+            adContainer.addView((AdManager.getInstance(activity!!).adView() as View))
         } catch (e: Exception) {
         }
         super.onStart()
@@ -154,10 +155,10 @@ class BgBorderFragment() : Fragment() {
                     }
                 }
 
-                BitmapUtils.ImageDownloadHelper.download(
+                ImageDownloadHelper.loadImage(
                     url,
                     listener,
-                    isAssetBitmap = true
+                    true
                 )
             }
         }

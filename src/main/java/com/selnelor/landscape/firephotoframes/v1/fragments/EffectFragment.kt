@@ -21,7 +21,7 @@ import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.activity.ImageEditingActivity
 import com.selnelor.landscape.firephotoframes.v1.adapter.EffectAdapter
 import com.selnelor.landscape.firephotoframes.v1.adapter.EffectsAdapter
-import com.selnelor.landscape.firephotoframes.v1.helper.ScreenMetrics
+import com.selnelor.landscape.firephotoframes.v1.display.ScreenMetrics
 import com.selnelor.landscape.firephotoframes.v1.interfaces.listeners.OnEffectClickListener
 import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
@@ -191,7 +191,7 @@ class EffectFragment : Fragment(), View.OnClickListener {
                     } else {
                         EffectsAdapter.previousView = null
                     }
-                    currentEffectId = FilterPresets.effectConfigs[AssetLoader.subEffectIds[selectedSubPosition][position]]
+                    currentEffectId = FilterPresets.effectConfigs[AssetLoader.categoryIds[selectedSubPosition][position]]
                 }
 
                 glSurfaceView!!.post(Runnable {

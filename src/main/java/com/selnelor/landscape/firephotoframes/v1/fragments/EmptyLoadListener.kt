@@ -1,5 +1,5 @@
 package com.selnelor.landscape.firephotoframes.v1.fragments
 
-import com.d.a.b.f.c_2
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 
-class EmptyLoadListener internal constructor() : c_2()
+class EmptyLoadListener internal constructor() : SimpleImageLoadingListener()

@@ -24,8 +24,9 @@ import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.listeners.OverlaySaveCallback
 import com.selnelor.landscape.firephotoframes.v1.dao.OverlayDao
 import com.selnelor.landscape.firephotoframes.v1.model.OverlayResponse
-import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
+import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
 import kotlinx.android.synthetic.main.fragment_sticker_grid.*
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 
 class FragmentOverlay() : Fragment() {
 
@@ -58,12 +59,12 @@ class FragmentOverlay() : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         SpacingDecoration().apply {
             setSpacing(1)
-            stickerRecyclerview.addOnScrollListener(this)
+            stickerRecyclerview.addItemDecoration(this)
         }
 
         stickerRecyclerview.apply {
             layoutManager = GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false)
-            adapter = OverlayAdapter(this@FragmentOverlay.activity!!, overlay?.images!!)
+            adapter = OverlayAdapter(this@FragmentOverlay.activity!!, this@FragmentOverlay.overlay?.images!!)
         }
 
         val adContainer = adView
@@ -129,7 +130,7 @@ class FragmentOverlay() : Fragment() {
                                 "http://content.frames.example/" + item.original
                             )
                             progressDialog.dismiss()
-                            callback?.onOverlaySaved(url)
+                            callback?.onOverlaySelected(url)
                         }
                     }
 
@@ -140,8 +141,8 @@ class FragmentOverlay() : Fragment() {
                     }
                 }
 
-                BitmapUtils.ImageDownloadHelper.download(
-                    url, listener, isAssetBitmap = true
+                ImageDownloadHelper.loadImage(
+                    url, listener, true
                 )
             }
         }

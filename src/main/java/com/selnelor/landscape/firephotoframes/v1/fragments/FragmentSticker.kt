@@ -24,7 +24,9 @@ import com.selnelor.landscape.firephotoframes.v1.ViewIds
 import com.selnelor.landscape.firephotoframes.v1.dao.StickerStore
 import com.selnelor.landscape.firephotoframes.v1.model.StickerResponse
 import com.selnelor.landscape.firephotoframes.v1.listeners.StickerSelectedListener
-import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
+import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
+import com.view.recycler.listener.SpacingDecoration
 import java.util.ArrayList
 
 class FragmentSticker : Fragment {
@@ -47,8 +49,8 @@ class FragmentSticker : Fragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
 
-        val spaceDecoration = com.e.a.b.a_2()
-        spaceDecoration.a(1)
+        val spaceDecoration = SpacingDecoration()
+        spaceDecoration.setSpacing(1)
 
         val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.ViewIdList.stickerRecyclerview)
         recyclerView.addItemDecoration(spaceDecoration)
@@ -107,7 +109,7 @@ class FragmentSticker : Fragment {
 
         override fun onBindViewHolder(holder: StickerViewHolder, position: Int) {
             val url = "http://content.example/" + list_image[position].original
-            ImageLoader.getInstance().a(url, holder.imageView, displayOptions, StickerImageListener(), StickerProgressListener, animateLoad)
+            ImageLoader.getInstance().displayImage(url, holder.imageView, displayOptions, StickerImageListener(), StickerProgressListener, animateLoad)
             holder.rootView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val progressDialog = ProgressDialog(activity)
@@ -118,7 +120,7 @@ class FragmentSticker : Fragment {
                     val image = list_image[holder.adapterPosition]
                     val ulr = "http://content.example/" + image.original
 
-                    BitmapUtils.ImageDownloadHelper.loadImage(ulr, object : SimpleImageLoadingListener() {
+                    ImageDownloadHelper.loadImage(ulr, object : SimpleImageLoadingListener() {
                         override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                             if (loadedImage != null) {
                                 val store = StickerStore()

@@ -26,6 +26,7 @@ import com.selnelor.landscape.firephotoframes.v1.model.OverlayResponse
 import com.selnelor.landscape.firephotoframes.v1.listeners.OverlaySaveCallback
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.startapp.android.publish.adsCommon.StartAppAd
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 import java.util.ArrayList
 
 class OverlayTabFragment : Fragment {
@@ -59,7 +60,7 @@ class OverlayTabFragment : Fragment {
         super.onViewCreated(view, savedInstanceState)
 
         if (showAds) {
-            AdManager.forActivity(activity!!).loadAd(true, StartAppAd.AdMode.AUTOMATIC)
+            AdManager.getInstance(activity!!).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
         }
         setupTabs()
         setupPager()
@@ -69,7 +70,7 @@ class OverlayTabFragment : Fragment {
     override fun onStart() {
         try {
             var adView = requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView)
-            var ad = AdManager.forActivity(activity!!).bannerView()
+            var ad = AdManager.getInstance(activity!!).adView()
             adView.addView(ad)
         } catch (e: Exception) {
         }
@@ -98,7 +99,7 @@ class OverlayTabFragment : Fragment {
         val imageView = view.findViewById<ImageView>(R.id.imageView)
         val textView = view.findViewById<TextView>(R.id.textView)
         val url = "http://content.example/" + listOverlays!![position].icon
-        ImageLoader.getInstance().a(url, imageView, displayOptions, OverlayImageListener(), OverlayProgressListener, true)
+        ImageLoader.getInstance().displayImage(url, imageView, displayOptions, OverlayImageListener(), OverlayProgressListener, true)
         textView.text = (listOverlays!![position].category)
         return view
     }
@@ -114,7 +115,7 @@ class OverlayTabFragment : Fragment {
 
     private fun createOverlayFragment(index: Int): Fragment {
         val overlay = listOverlays!![index]
-        return OverlayFragment(overlaySelectedListener, overlay, true)
+        return FragmentOverlay(overlaySelectedListener, overlay, true)
     }
 
     class OverlayImageListener : SimpleImageLoadingListener() {

@@ -15,7 +15,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.Toast
-import com.e.a.b.a_2
+import com.view.recycler.listener.SpacingDecoration
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.ViewIds
@@ -29,6 +29,7 @@ import com.nostra13.universalimageloader.core.assist.FailReason
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import com.startapp.android.publish.adsCommon.StartAppAd
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 
 class PhotoBorderFragment : Fragment {
 
@@ -54,10 +55,10 @@ class PhotoBorderFragment : Fragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (showAd) {
-            AdManager.Companion.forActivity(activity!!).show(true, StartAppAd.AdMode.AUTOMATIC)
+            AdManager.Companion.getInstance(activity!!).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
         }
-        val spacingDecoration = a_2()
-        spacingDecoration.a(1)
+        val spacingDecoration = SpacingDecoration()
+        spacingDecoration.setSpacing(1)
         requireView().findViewById<RecyclerView>(ViewIds.ViewIdList.stickerRecyclerview).addItemDecoration(spacingDecoration)
         requireView().findViewById<RecyclerView>(ViewIds.ViewIdList.stickerRecyclerview).setLayoutManager(GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false))
         val borderAdapter = BorderAdapter(activity!!, borders!!)
@@ -86,7 +87,7 @@ class PhotoBorderFragment : Fragment {
         }
 
         private fun bindItemHolder(viewHolder: BorderViewHolder, position: Int) {
-            ImageLoader.getInstance().a("http://assets.frames.example/" + items[position]!!.thumb, viewHolder.imageView, imageOptions, BorderImageListener(viewHolder), BorderProgressListener, cacheImages)
+            ImageLoader.getInstance().displayImage("http://assets.frames.example/" + items[position]!!.thumb, viewHolder.imageView, imageOptions, BorderImageListener(viewHolder), BorderProgressListener, cacheImages)
             viewHolder.rootView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val progressDialog = ProgressDialog(activity)
@@ -95,14 +96,14 @@ class PhotoBorderFragment : Fragment {
                     progressDialog.show()
                     val borderItem = items[viewHolder.getAdapterPosition()]
                     val query = "http://assets.frames.example/" + borderItem!!.original
-                    ImageDownloadHelper.download(query, object : SimpleImageLoadingListener() {
+                    ImageDownloadHelper.loadImage(query, object : SimpleImageLoadingListener() {
                         override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                             if (loadedImage != null) {
                                 val dao = PhotoBorderDao()
                                 dao.insertPhotoBorder(context!!, borderItem.id, query)
                                 progressDialog.dismiss()
                                 if (listener != null) {
-                                    listener!!.onPhotoBorderSaved(query)
+                                    listener!!.onPhotoBorderSelected(query)
                                 }
                             }
                         }
@@ -147,10 +148,10 @@ class PhotoBorderFragment : Fragment {
             items = list_image
             inflater = LayoutInflater.from(context)
             imageOptions = DisplayImageOptions.Builder()
-                    .a(R.drawable.img_loading)
-                    .b(R.drawable.no_image)
-                    .c(R.drawable.no_image)
-                    .a(true).b(true).c(true)
+                    .showImageOnLoading(R.drawable.img_loading)
+                    .showImageForEmptyUri(R.drawable.no_image)
+                    .showImageOnFail(R.drawable.no_image)
+                    .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                     .bitmapConfig(Bitmap.Config.ARGB_8888)
                     .build()
         }
@@ -162,7 +163,7 @@ class PhotoBorderFragment : Fragment {
 
     override fun onStart() {
         try {
-            requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView).addView(AdManager.Companion.forActivity(activity!!).banner())
+            requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView).addView(AdManager.Companion.getInstance(activity!!).adView())
         } catch (ex: Exception) {
         }
         super.onStart()

@@ -31,13 +31,15 @@ import com.selnelor.landscape.firephotoframes.v1.listeners.ImageSelectionCallbac
 import com.selnelor.landscape.firephotoframes.v1.network.ConnectivityReceiver
 import com.selnelor.landscape.firephotoframes.v1.api.RetrofitClient
 import com.selnelor.landscape.firephotoframes.v1.api.ApiService
-import com.selnelor.landscape.firephotoframes.v1.api.model.FrameAssets
+import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import com.selnelor.landscape.firephotoframes.v1.model.ShapeResponse
 import com.selnelor.landscape.firephotoframes.v1.utils.AlertDialogHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.NoDataDialog
-import com.selnelor.landscape.firephotoframes.v1.utils.SharedData
+import com.selnelor.landscape.firephotoframes.v1.utils.AdHelper
 import com.selnelor.landscape.firephotoframes.v1.display.ScreenMetrics
+import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.google.gson.Gson
 import com.google.gson.JsonObject
 import com.h6ah4i.android.widget.verticalseekbar.VerticalSeekBar
@@ -126,9 +128,9 @@ class ShapeFragment : Fragment(), View.OnClickListener {
     private fun showInterstitialAd() {
         if (ConnectivityReceiver.isConnected()) {
             when (AdManager.adType) {
-                1 -> AdManager.load(activity!!)
-                    .show(object : InterstitialAdListener {
-                        override fun e(ad: Ad?) {
+                1 -> AdManager.getInstance(activity!!)
+                    .showInterstitial(object : InterstitialAdListener {
+                        override fun onInterstitialDismissed(ad: Ad?) {
                             fetchShapesFromServer(false)
                         }
 
@@ -136,10 +138,10 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                             showInterstitialAd()
                         }
 
-                        override fun a(ad: Ad?) {}
-                        override fun b(ad: Ad?) {}
-                        override fun c(ad: Ad?) {}
-                        override fun d(ad: Ad?) {}
+                        override fun onAdLoaded(ad: Ad?) {}
+                        override fun onAdClicked(ad: Ad?) {}
+                        override fun onLoggingImpression(ad: Ad?) {}
+                        override fun onInterstitialDisplayed(ad: Ad?) {}
                     }, true)
 
                 // these ad types load the shapes without showing an ad first
@@ -150,7 +152,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                     } else {
                         AdManager.adType = 1
                     }
-                    if (SharedData.interstitial != null) {
+                    if (AdHelper.fullScreenAd != null) {
                         startActivityForResult(
                             Intent(
                                 context,
@@ -179,7 +181,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
             shapeIds.add(photoShapes[i].id)
         }
         val m2: JsonObject =
-            SharedData.createPayload("PhotoShapes", shapeIds)
+            AdHelper.buildPayload("PhotoShapes", shapeIds)
         Log.e("!!!! json str=", gson.toJson(m2))
         val retrofit = RetrofitClient.client
 
@@ -191,18 +193,18 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                 override fun onResponse(call: Call<ResponseBody?>, responsebody: Response<ResponseBody?>) {
                     try {
                         val s: String = responsebody.body()!!.string()
-                        SharedData.shapeResponse = gson.fromJson(s, ShapeResponse::class.java)
+                        AdHelper.shapeResponse = gson.fromJson(s, ShapeResponse::class.java)
                         showShapeList(visible)
                     } catch (e: Exception) {
                         e.printStackTrace()
-                        NoDataDialog.showNoDataAlert(
+                        NoDataDialog.show(
                             activity!!,
                             "Shapes ",
                             object : AlertDialogHelper.AlertDialogListener {
                                 override fun onPositive() {
                                     if (visible)
-                                        AdManager.load(activity!!)
-                                            .show(true, StartAppAd.AdMode.AUTOMATIC)
+                                        AdManager.getInstance(activity!!)
+                                            .showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
                                 }
 
                                 override fun onNegative() {}
@@ -213,14 +215,14 @@ class ShapeFragment : Fragment(), View.OnClickListener {
 
                 override fun onFailure(call: Call<ResponseBody?>, t: Throwable) {
                     try {
-                        NoDataDialog.showNoDataAlert(
+                        NoDataDialog.show(
                             activity!!,
                             "Shapes ",
                             object : AlertDialogHelper.AlertDialogListener {
                                 override fun onPositive() {
                                     if (visible)
-                                        AdManager.load(activity!!)
-                                            .show(true, StartAppAd.AdMode.AUTOMATIC)
+                                        AdManager.getInstance(activity!!)
+                                            .showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
                                 }
 
                                 override fun onNegative() {}
@@ -234,22 +236,22 @@ class ShapeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun showShapeList(willShowAd: Boolean) {
-        if (SharedData.shapeResponse != null && SharedData.shapeResponse!!.photoShapes != null && SharedData.shapeResponse!!.photoShapes!!.size != 0) {
+        if (AdHelper.shapeResponse != null && AdHelper.shapeResponse!!.photoShapes != null && AdHelper.shapeResponse!!.photoShapes!!.size != 0) {
             shapeListFragment = ShapeGridFragment(
                 shapeSelectedCallback, true,
-                2, SharedData.shapeResponse?.photoShapes!!, false, willShowAd
+                2, AdHelper.shapeResponse?.photoShapes!!, false, willShowAd
             )
             // put the downloaded shapes into the source_fragment container
-            activity!!.e()!!.a().a(R.id.source_fragment, shapeListFragment).d()
+            activity!!.fragmentManager!!.beginTransaction().add(R.id.source_fragment, shapeListFragment).commit()
         } else {
-            NoDataDialog.showNoDataAlert(
+            NoDataDialog.show(
                 activity!!,
                 "Shapes ",
                 object : AlertDialogHelper.AlertDialogListener {
                     override fun onPositive() {
                         if (willShowAd)
-                            AdManager.load(activity!!)
-                                .show(true, StartAppAd.AdMode.AUTOMATIC)
+                            AdManager.getInstance(activity!!)
+                                .showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
                     }
 
                     override fun onNegative() {}
@@ -262,7 +264,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
         if (shapeListFragment != null) {
             if (shapeListFragment!!.isVisible) {
                 // dismiss the downloaded shape list
-                activity?.e()!!.a().a(shapeListFragment).d()
+                activity?.fragmentManager!!.beginTransaction().remove(shapeListFragment).commit()
                 return false
             }
         }
@@ -275,8 +277,8 @@ class ShapeFragment : Fragment(), View.OnClickListener {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        screenWidth = ScreenMetrics.getWidth(activity!!)
-        screenHeight = ScreenMetrics.getHeight(activity!!)
+        screenWidth = ScreenMetrics.getScreenWidth(activity!!)
+        screenHeight = ScreenMetrics.getScreenHeight(activity!!)
     }
 
     override fun onCreateView(
@@ -304,8 +306,8 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                 val pbar = findCachedView(R.id.progressBar) as ProgressBar
                 pbar.visibility = View.VISIBLE
 
-                val fadedBitmap = BitmapUtils.instance.applyOpacity(currentBitmap!!, opacity)
-                val ct = BitmapUtils.instance.applyMask(fadedBitmap, shapeMaskBitmap)
+                val fadedBitmap = BitmapUtils.applyOpacity(currentBitmap!!, opacity)
+                val ct = BitmapUtils.applyMask(fadedBitmap, shapeMaskBitmap)
 
                 val imageView = findCachedView(R.id.myTouchView1) as ImageView
                 imageView.setImageBitmap(ct)
@@ -336,13 +338,13 @@ class ShapeFragment : Fragment(), View.OnClickListener {
         view.findViewById<ImageButton>(R.id.imgShapeDone).setOnClickListener(this)
         view.findViewById<LinearLayout>(R.id.moreShapeView).setOnClickListener(this)
         shapeSelectedCallback = object : ImageSelectionCallback {
-            override fun onSelected(shape_frame_path: String, shape_mask_path: String) {
+            override fun onShapeSelected(shape_frame_path: String, shape_mask_path: String) {
                 val progressBar = findCachedView(R.id.progressBar) as ProgressBar
                 progressBar.visibility = View.VISIBLE
                 var segmentMaskBitmap: Bitmap? = null
                 try {
-                    segmentMaskBitmap = com.d.a.b.d.a()
-                        .a(shape_frame_path, true)
+                    segmentMaskBitmap = ImageLoader.getInstance()
+                        .loadImageSync(shape_frame_path, true)
                 } catch (ex: OutOfMemoryError) {
                     ex.printStackTrace()
                 } catch (ex: Exception) {
@@ -355,14 +357,14 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                     hasShapeApplied = true
                     setCurrentShapePath(shape_frame_path)
                     val fadedBitmap =
-                        BitmapUtils.instance.applyOpacity(currentBitmap!!, opacity)
+                        BitmapUtils.applyOpacity(currentBitmap!!, opacity)
                     val resultBitmap =
-                        BitmapUtils.instance.applyMask(fadedBitmap, shapeMaskBitmap)
+                        BitmapUtils.applyMask(fadedBitmap, shapeMaskBitmap)
                     val imageView = findCachedView(R.id.myTouchView1) as ImageView
                     imageView.setImageBitmap(resultBitmap)
                 }
-                if (shapeListFragment != null && shapeListFragment!!.isVisible) activity?.e()!!.a()
-                    .a(shapeListFragment).d()
+                if (shapeListFragment != null && shapeListFragment!!.isVisible) activity?.fragmentManager!!.beginTransaction()
+                    .remove(shapeListFragment).commit()
                 setupShapeAdapter()
                 val progressBar2 = findCachedView(R.id.progressBar) as ProgressBar
                 progressBar2.visibility = View.GONE
@@ -375,7 +377,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
             var segmentMaskBitmap: Bitmap? = null
             try {
                 segmentMaskBitmap =
-                    com.d.a.b.d.a().a(currentShapePath, true)
+                    ImageLoader.getInstance().loadImageSync(currentShapePath, true)
             } catch (ex: OutOfMemoryError) {
                 ex.printStackTrace()
             } catch (ex: Exception) {
@@ -385,9 +387,9 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                 shapeMaskBitmap = segmentMaskBitmap
                 hasShapeApplied = true
                 val fadedBitmap =
-                    BitmapUtils.instance.applyOpacity(currentBitmap!!, opacity)
+                    BitmapUtils.applyOpacity(currentBitmap!!, opacity)
                 val resultBitmap =
-                    BitmapUtils.instance.applyMask(fadedBitmap, shapeMaskBitmap)
+                    BitmapUtils.applyMask(fadedBitmap, shapeMaskBitmap)
                 val imageView = findCachedView(R.id.myTouchView1) as ImageView
                 imageView.setImageBitmap(resultBitmap)
             }
@@ -397,8 +399,8 @@ class ShapeFragment : Fragment(), View.OnClickListener {
 
     private fun setupShapeAdapter() {
         val photoShape = PhotoShapeDao().loadPhotoShapes(context!!)
-        val frameNames = FrameAssets.frameNames
-        val frameIcons = FrameAssets.frameIcons
+        val frameNames = AssetLoader.photoIcons
+        val frameIcons = AssetLoader.photoFrames
         val shapeAdapter = ShapeAdapter(
             activity!!,
             R.drawable.frame_stroke_visible,

@@ -17,12 +17,20 @@ import android.widget.Toast
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.ViewIds.ViewIdList
-import com.selnelor.landscape.firephotoframes.v1.callbacks.ImageSelectionCallback
+import com.selnelor.landscape.firephotoframes.v1.listeners.ImageSelectionCallback
 import com.selnelor.landscape.firephotoframes.v1.dao.BlurShapeDao
 import com.selnelor.landscape.firephotoframes.v1.dao.BwShapeDao
 import com.selnelor.landscape.firephotoframes.v1.dao.PhotoShapeDao
 import com.selnelor.landscape.firephotoframes.v1.model.ShapeResponse.ShapeItem
-import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
+import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
+import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
+import com.view.recycler.listener.SpacingDecoration
 import com.startapp.android.publish.adsCommon.StartAppAd
 import java.util.ArrayList
 
@@ -56,13 +64,13 @@ class ShapeGridFragment : Fragment {
         super.onViewCreated(view, savedInstanceState)
 
         if (showAds)
-            AdManager.setupAd(activity!!)
-                    .loadAd(true, StartAppAd.AdMode.AUTOMATIC)
+            AdManager.getInstance(activity!!)
+                    .showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
 
-        val spacingDecoration = com.e.a.b.a()
-        spacingDecoration.a(1)
+        val spacingDecoration = SpacingDecoration()
+        spacingDecoration.setSpacing(1)
         view!!.findViewById<RecyclerView>(ViewIdList.shapeRecyclerview).
-                a(spacingDecoration)
+                addItemDecoration(spacingDecoration)
         // Stickers are shown in a denser grid than shapes
         val cols = if (stickerMode) 8 else 4
         view!!.findViewById<RecyclerView>(ViewIdList.shapeRecyclerview).
@@ -74,8 +82,8 @@ class ShapeGridFragment : Fragment {
     override fun onStart() {
         try {
             view!!.findViewById<RelativeLayout>(ViewIdList.adView).
-                    addView(AdManager.setupAd(activity!!)
-                            .createAdView() as View?)
+                    addView(AdManager.getInstance(activity!!)
+                            .adView() as View?)
         } catch (e: Exception) {
         }
         super.onStart()
@@ -91,31 +99,31 @@ class ShapeGridFragment : Fragment {
         super.onDestroyView()
     }
 
-    private object ProgressUpdateListener : com.d.a.b.f.b {
-        override fun a(imageUri: String?, view: View?, current: Int, total: Int) {
+    private object ProgressUpdateListener : ImageLoadingProgressListener {
+        override fun onProgressUpdate(imageUri: String?, view: View?, current: Int, total: Int) {
         }
     }
 
-    class LoadingStateListener : com.d.a.b.f.c() {
-        override fun a(imageUri: String, view: View) {
+    class LoadingStateListener : SimpleImageLoadingListener() {
+        override fun onLoadingStarted(imageUri: String, view: View) {
         }
 
-        override fun a(imageUri: String, view: View, loadedImage: Bitmap) {
+        override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
         }
 
-        override fun a(imageUri: String, view: View, failReason: com.d.a.b.a.b) {
-        }
-    }
-
-
-    class PreviewPrefetchListener : com.d.a.b.f.c() {
-        override fun a(imageUri: String?, view: View?, loadedImage: Bitmap?) {
-
+        override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
         }
     }
 
-    class ThumbnailPrefetchListener : com.d.a.b.f.c() {
-        override fun a(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+
+    class PreviewPrefetchListener : SimpleImageLoadingListener() {
+        override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+
+        }
+    }
+
+    class ThumbnailPrefetchListener : SimpleImageLoadingListener() {
+        override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
 
         }
     }
@@ -123,19 +131,19 @@ class ShapeGridFragment : Fragment {
     inner class ShapeAdapter(context: Context, private val isSticker: Boolean, private val images: ArrayList<ShapeItem>) : RecyclerView.Adapter<ShapeAdapter.ViewHolder>() {
 
         private val inflater: LayoutInflater
-        private val displayOptions: com.d.a.b.c
+        private val displayOptions: DisplayImageOptions
 
         init {
             this.inflater = LayoutInflater.from(context)
-            this.displayOptions = com.d.a.b.c.a()
-                    .a(R.drawable.img_loading)
-                    .b(R.drawable.no_image)
-                    .c(R.drawable.no_image)
-                    .a(true)
-                    .b(true)
-                    .c(true)
-                    .a(Bitmap.Config.ARGB_8888)
-                    .a()
+            this.displayOptions = DisplayImageOptions.Builder()
+                    .showImageOnLoading(R.drawable.img_loading)
+                    .showImageForEmptyUri(R.drawable.no_image)
+                    .showImageOnFail(R.drawable.no_image)
+                    .cacheInMemory(true)
+                    .cacheOnDisk(true)
+                    .considerExifParams(true)
+                    .bitmapConfig(Bitmap.Config.ARGB_8888)
+                    .build()
 
         }
 
@@ -157,11 +165,11 @@ class ShapeGridFragment : Fragment {
                 progressDialog.setCancelable(false)
                 progressDialog.setMessage("Saving Image ...")
                 progressDialog.show()
-                val item = images!![holder.e()]
-                val overlayUrl = "http://assets.example/" + item!!.getFrames()
+                val item = images!![holder.adapterPosition]
+                val overlayUrl = "http://assets.example/" + item!!.frames
                 var sourceBitmap: Bitmap? = null
                 try {
-                    sourceBitmap = com.d.a.b.d.a().a(overlayUrl, true)
+                    sourceBitmap = ImageLoader.getInstance().loadImageSync(overlayUrl, true)
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                 } catch (e: Exception) {
@@ -172,9 +180,9 @@ class ShapeGridFragment : Fragment {
                 var maskUrl = ""
                 // Mode 2 has no mask image
                 if (mode != 2) {
-                    maskUrl = "http://assets.example/" + item!!.getMask()
+                    maskUrl = "http://assets.example/" + item!!.mask
                     try {
-                        overlayBitmap = com.d.a.b.d.a().a(maskUrl, true)
+                        overlayBitmap = ImageLoader.getInstance().loadImageSync(maskUrl, true)
                     } catch (e: OutOfMemoryError) {
                         e.printStackTrace()
                     } catch (e: Exception) {
@@ -182,38 +190,38 @@ class ShapeGridFragment : Fragment {
                     }
 
                 }
-                val iconUrl = "http://assets.example/" + item!!.getIcon()
+                val iconUrl = "http://assets.example/" + item!!.icon
                 if (sourceBitmap != null)
                     when (mode) {
                         0 -> if (overlayBitmap != null) {
-                            BlurShapeDao().insert(context!!,
-                                    item!!.getId(),
+                            BlurShapeDao().insertBlurShape(context!!,
+                                    item!!.id,
                                     iconUrl,
                                     overlayUrl,
                                     maskUrl)
                             if (callback != null)
-                                this@ShapeGridFragment.callback!!.onImageSelected(overlayUrl, maskUrl)
+                                this@ShapeGridFragment.callback!!.onShapeSelected(overlayUrl, maskUrl)
                         } else {
                             Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
                         }
                         1 -> if (overlayBitmap != null) {
-                            BwShapeDao().insert(context!!,
-                                    item!!.getId(),
+                            BwShapeDao().insertBwShape(context!!,
+                                    item!!.id,
                                     iconUrl,
                                     overlayUrl,
                                     maskUrl)
                             if (callback != null)
-                                this@ShapeGridFragment.callback!!.onImageSelected(overlayUrl, maskUrl)
+                                this@ShapeGridFragment.callback!!.onShapeSelected(overlayUrl, maskUrl)
                         } else {
                             Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
                         }
                         2 -> {
-                            PhotoShapeDao().insert(context!!,
-                                    item!!.getId(),
+                            PhotoShapeDao().insertPhotoShape(context!!,
+                                    item!!.id,
                                     iconUrl,
                                     overlayUrl)
                             if (callback != null)
-                                this@ShapeGridFragment.callback!!.onImageSelected(overlayUrl, maskUrl)
+                                this@ShapeGridFragment.callback!!.onShapeSelected(overlayUrl, maskUrl)
                         }
                     }
                 else {
@@ -222,7 +230,7 @@ class ShapeGridFragment : Fragment {
                 }
                 progressDialog.dismiss()
             }
-            com.d.a.b.d.a().a("http://assets.example/" + images!![position].getIcon(),
+            ImageLoader.getInstance().displayImage("http://assets.example/" + images!![position].icon,
                     holder.imageView,
                     displayOptions,
                     LoadingStateListener(),
@@ -231,14 +239,14 @@ class ShapeGridFragment : Fragment {
 
             // Prefetch the full-size images so a later click can load them from the cache
             if (mode != 2) {
-                val url = "http://assets.example/" + images!![holder.e()].getMask()
-                BitmapUtils.ImageDownloadHelper.loadImage(url,
+                val url = "http://assets.example/" + images!![holder.adapterPosition].mask
+                ImageDownloadHelper.loadImage(url,
                         PreviewPrefetchListener(),
                         cacheOnDisk)
             }
 
-            val overlayUrl = "http://assets.example/" + images!![holder.e()].getFrames()
-            BitmapUtils.ImageDownloadHelper.loadImage(overlayUrl,
+            val overlayUrl = "http://assets.example/" + images!![holder.adapterPosition].frames
+            ImageDownloadHelper.loadImage(overlayUrl,
                     ThumbnailPrefetchListener(),
                     cacheOnDisk)
         }

@@ -44,6 +44,12 @@ import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
+import com.kbeanie.imagechooser.api.ChosenImage
+import com.kbeanie.imagechooser.api.ChosenImages
+import com.kbeanie.imagechooser.api.ImageChooserListener
+import com.kbeanie.imagechooser.api.ImageChooserManager
+import com.view.recycler.listener.SpacingDecoration
+import id.zelory.compressor.Compressor
 import kotlinx.android.synthetic.main.fragment_start.*
 import okhttp3.ResponseBody
 import retrofit2.Call
@@ -57,9 +63,9 @@ import java.io.IOException
 
 @SuppressLint("StaticFieldLeak")
 @Suppress("NULLABILITY_MISMATCH_BASED_ON_JAVA_ANNOTATIONS", "DEPRECATION")
-class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
+class StartFragment() : Fragment(), View.OnClickListener, ImageChooserListener {
     private var chooserType: Int = 0
-    private var imageChooser: com.c.a.a.h? = null
+    private var imageChooser: ImageChooserManager? = null
     private var originalPath: String? = null
     private var displayOptions: DisplayImageOptions? = null
     private var appsHubListener: FirstActivity.ActionCallback? = null
@@ -74,21 +80,21 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
         showBanner()
 
         recyclerViewAdBottom.layoutManager = LinearLayoutManager(activity, 0, false)
-        val itemDecoration = com.e.a.b.a()
-        itemDecoration.a(5)
+        val itemDecoration = SpacingDecoration()
+        itemDecoration.setSpacing(5)
         recyclerViewAdBottom.addItemDecoration(itemDecoration as RecyclerView.ItemDecoration)
         layoutAdBottom.visibility = 8
 
         val apiService = RetrofitClient.client!!.create(ApiService::class.java)
         if (ConnectivityReceiver.isConnected()) {
-            apiService.getAppsHub(activity!!.packageName).enqueue(object : Callback<ResponseBody> {
+            apiService.getHouseAds(activity!!.packageName).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     try {
                         val responseBody = response.body()!!.string()
                         AdHelper.setAdData(Gson().fromJson(responseBody, PrivacyAdsResponse::class.java))
                         if (AdHelper.getAdData() != null) {
                             if (AdHelper.getAdData()!!.fullScreenBanners != null && AdHelper.getAdData()!!.fullScreenBanners?.size != 0) {
-                                AdHelper.setAdItem(AdHelper.getAdData()?.fullScreenBanners!!.get(0))
+                                AdHelper.fullScreenAd = AdHelper.getAdData()?.fullScreenBanners!!.get(0)
                             }
 
                             if (AdHelper.getAdData()!!.advDetails!!.size != 0) {
@@ -105,13 +111,13 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
                                 for (i in 0 until AdHelper.getAdData()?.advBackDetails!!.size) {
                                     if (count == 4) {
                                         val placeholder = PrivacyAdsResponse.AdItem()
-                                        placeholder.setState(2)
+                                        placeholder.state = 2
                                         backAds.add(placeholder)
                                         count = 0
                                     }
 
                                     val item = AdHelper.getAdData()?.advBackDetails!!.get(i)
-                                    item.setState(1)
+                                    item.state = 1
                                     backAds.add(item)
                                     ++count
                                 }
@@ -166,7 +172,7 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
             AdHelper.setAdData(Gson().fromJson(builder.toString(), PrivacyAdsResponse::class.java))
             if (AdHelper.getAdData() != null) {
                 if (AdHelper.getAdData()!!.fullScreenBanners != null && AdHelper.getAdData()!!.fullScreenBanners!!.size != 0) {
-                    AdHelper.setAdItem(AdHelper.getAdData()!!.fullScreenBanners!!.get(0))
+                    AdHelper.fullScreenAd = AdHelper.getAdData()!!.fullScreenBanners!!.get(0)
                 }
 
                 if (AdHelper.getAdData()!!.advDetails!!.size != 0) {
@@ -183,13 +189,13 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
                     for (i in 0 until AdHelper.getAdData()?.advBackDetails!!.size) {
                         if (count == 4) {
                             val placeholder = PrivacyAdsResponse.AdItem()
-                            placeholder.setState(2)
+                            placeholder.state = 2
                             backAds.add(placeholder)
                             count = 0
                         }
 
                         val item = AdHelper.getAdData()?.advBackDetails!!.get(i)
-                        item.setState(1)
+                        item.state = 1
                         backAds.add(item)
                         ++count
                     }
@@ -224,7 +230,7 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
 
     override fun onClick(view: View?) {
         if (view?.id == R.id.linearStart || view?.id == R.id.btnPhotoEditor) {
-            PermissionHelper.requestPermission(activity!!,
+            PermissionHelper.requestStoragePermission(activity!!,
                 relSnackBar!!,
                 getString(R.string.permission_read_external_storage_rationale),
                 object : PermissionHelper.PermissionCallback {
@@ -234,7 +240,7 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
                     }
                 })
         } else if (view?.id == R.id.linearBlurShape || view?.id == R.id.btnBlurShape) {
-            PermissionHelper.requestPermission(activity!!,
+            PermissionHelper.requestStoragePermission(activity!!,
                 relSnackBar!!,
                 activity!!.getString(R.string.permission_read_external_storage_rationale),
                 object : PermissionHelper.PermissionCallback {
@@ -244,7 +250,7 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
                     }
                 })
         } else if (view?.id == R.id.linearBWShape || view?.id == R.id.btnBWShape) {
-            PermissionHelper.requestPermission(activity!!,
+            PermissionHelper.requestStoragePermission(activity!!,
                 relSnackBar!!,
                 activity!!.getString(R.string.permission_read_external_storage_rationale),
                 object : PermissionHelper.PermissionCallback {
@@ -265,7 +271,7 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
     // Helper function to show ad then open album
     private fun showAdThenOpenAlbum() {
         if (ConnectivityReceiver.isConnected()) {
-            if (AdManager.getCounter() == 1) {
+            if (AdManager.adType == 1) {
                 AdManager.getInstance(activity!!).showInterstitial(object : InterstitialAdListener {
                     override fun onInterstitialDisplayed(ad: Ad?) {}
 
@@ -283,14 +289,14 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
 
                     override fun onLoggingImpression(ad: Ad?) {}
                 }, true)
-            } else if (AdManager.getCounter() != 2 && AdManager.getCounter() != 4) {
-                if (AdManager.getCounter() == 3) {
-                    AdManager.setCounter(AdManager.getCounter() + 1)
+            } else if (AdManager.adType != 2 && AdManager.adType != 4) {
+                if (AdManager.adType == 3) {
+                    AdManager.adType = AdManager.adType + 1
                 } else {
-                    AdManager.setCounter(1)
+                    AdManager.adType = 1
                 }
 
-                if (AdHelper.getInterstitial() != null) {
+                if (AdHelper.fullScreenAd != null) {
                     this.startActivityForResult(Intent(this.context, FullScreenAdActivity::class.java).putExtra("resultCode", 800), 800)
                 }
             } else {
@@ -304,12 +310,12 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
     // Helper function to initialize image chooser
     private fun initImageChooser() {
         chooserType = 291
-        imageChooser = com.c.a.a.h(this, chooserType, false)
-        imageChooser!!.c()
-        imageChooser!!.a(this)
+        imageChooser = ImageChooserManager(this, chooserType, false)
+        imageChooser!!.clearOldFiles()
+        imageChooser!!.setImageChooserListener(this)
 
         try {
-            originalPath = imageChooser!!.d()
+            originalPath = imageChooser!!.choose()
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -341,12 +347,12 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
                 recreateImageChooser()
             }
 
-            imageChooser!!.a(requestCode, data)
+            imageChooser!!.submit(requestCode, data)
         } else if (requestCode == 203) {
             val result = CropImage.getActivityResult(data)
             if (resultCode == -1) {
                 val resultUri = result.uri
-                BitmapUtils.saveFile(a.a.a.a(context).a(File(resultUri.path)))
+                BitmapUtils.bitmap = Compressor(context).compressToBitmap(File(resultUri.path))
 
                 when (mPendingAction) {
                     PendingAction.PhotoEdit -> {
@@ -367,25 +373,25 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
 
     // Helper function to recreate image chooser
     private fun recreateImageChooser() {
-        imageChooser = com.c.a.a.h(this, chooserType, false)
-        imageChooser!!.a(this)
-        imageChooser!!.a(originalPath)
+        imageChooser = ImageChooserManager(this, chooserType, false)
+        imageChooser!!.setImageChooserListener(this)
+        imageChooser!!.reinitialize(originalPath)
     }
 
-    override fun a(image: com.c.a.a.c) {
-        Log.d(this.javaClass.name, "onImageChosen: ${image.a()}")
+    override fun onImageChosen(image: ChosenImage) {
+        Log.d(this.javaClass.name, "onImageChosen: ${image.filePathOriginal}")
 
-        originalPath = image.a()
+        originalPath = image.filePathOriginal
 
-        CropImage.activity(Uri.parse("file://${image.b()}"))
+        CropImage.activity(Uri.parse("file://${image.fileThumbnail}"))
             .setGuidelines(CropImageView.Guidelines.ON)
             .start(activity!!, this)
     }
 
-    override fun a(images: com.c.a.a.d) {
+    override fun onImagesChosen(images: ChosenImages) {
     }
 
-    override fun a(reason: String) {
+    override fun onError(reason: String) {
         activity!!.runOnUiThread {
             Toast.makeText(activity, reason, Toast.LENGTH_LONG).show()
         }
@@ -449,7 +455,7 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
                 }
 
                 layoutAd.setOnClickListener {
-                    ActivityNavigator.openAppLink(activity!!, homeAdsSubDataList[position].link)
+                    ActivityNavigator.openLink(activity!!, homeAdsSubDataList[position].link)
                 }
             }
         }
@@ -462,7 +468,7 @@ class StartFragment() : Fragment(), View.OnClickListener, com.c.a.a.g {
 
         fun showBanner() {
             try {
-                AdManager.getInstance(mActivity).show(mActivity, mNativeView)
+                AdManager.getInstance(mActivity).showNativeAd(mActivity, mNativeView)
             } catch (e: Exception) {
             }
         }

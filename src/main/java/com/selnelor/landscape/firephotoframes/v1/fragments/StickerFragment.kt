@@ -20,8 +20,13 @@ import com.selnelor.landscape.firephotoframes.v1.dao.FrameDao
 import com.selnelor.landscape.firephotoframes.v1.model.FramesResponse
 import com.selnelor.landscape.firephotoframes.v1.listeners.FrameSelectedListener
 import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
-import com.d.a.b.a.b_2
-import com.d.a.b.f.c_2
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
+import com.nostra13.universalimageloader.core.DisplayImageOptions
+import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
+import com.view.recycler.listener.SpacingDecoration
 import com.startapp.android.publish.adsCommon.StartAppAd
 import kotlinx.android.synthetic.main.fragment_sticker_grid.*
 
@@ -49,13 +54,13 @@ class StickerFragment : Fragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (showAd) {
-            AdManager.forActivity(activity!!).showAd(true, StartAppAd.AdMode.AUTOMATIC)
+            AdManager.getInstance(activity!!).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
         }
 
         var gridLayoutManager = GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false)
-        val spacingDecoration = com.e.a.b.a_2()
-        spacingDecoration.a(1)
-        stickerRecyclerview.a(spacingDecoration)
+        val spacingDecoration = SpacingDecoration()
+        spacingDecoration.setSpacing(1)
+        stickerRecyclerview.addItemDecoration(spacingDecoration)
         stickerRecyclerview.layoutManager = gridLayoutManager
         val stickerAdapter = StickerAdapter(activity!!, frameData?.frames!!)
         stickerRecyclerview.adapter = stickerAdapter
@@ -64,7 +69,7 @@ class StickerFragment : Fragment {
 
     override fun onStart() {
         try {
-            adView.addView(AdManager.forActivity(activity!!).bannerView)
+            adView.addView(AdManager.getInstance(activity!!).adView())
         } catch (ignored: Exception) {
         }
         super.onStart()
@@ -75,21 +80,21 @@ class StickerFragment : Fragment {
         adView.removeAllViews()
     }
 
-    private object NoOpLoadingListener : com.d.a.b.f.b_2 {
-        override fun a(imageUri: String?, view: View?, current: Int, total: Int) {
+    private object NoOpLoadingListener : ImageLoadingProgressListener {
+        override fun onProgressUpdate(imageUri: String?, view: View?, current: Int, total: Int) {
         }
     }
 
-    class HolderLoadListener internal constructor(private val holder: StickerAdapter.StickerViewHolder) : c_2() {
-        override fun a(imageUri: String, view: View) {
+    class HolderLoadListener internal constructor(private val holder: StickerAdapter.StickerViewHolder) : SimpleImageLoadingListener() {
+        override fun onLoadingStarted(imageUri: String, view: View) {
             holder.progressBar.visibility = View.VISIBLE
         }
 
-        override fun a(imageUri: String, view: View, loadedImage: Bitmap) {
+        override fun onLoadingComplete(imageUri: String, view: View, loadedImage: Bitmap) {
             holder.progressBar.visibility = View.GONE
         }
 
-        override fun a(imageUri: String, view: View, failReason: b_2) {
+        override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
             holder.progressBar.visibility = View.GONE
         }
     }
@@ -97,15 +102,15 @@ class StickerFragment : Fragment {
     inner class StickerAdapter(context: Context, list_image: ArrayList<FramesResponse.FrameItem>) : RecyclerView.Adapter<StickerAdapter.StickerViewHolder>() {
         private val frames = list_image
         private val inflater = LayoutInflater.from(context)
-        private val displayOptions: com.d.a.b.c_2 = com.d.a.b.c_2.a_2()
-                .a(R.drawable.img_loading)
-                .b(R.drawable.no_image)
-                .c(R.drawable.no_image)
-                .a(true)
-                .b(true)
-                .c(true)
-                .a(Bitmap.Config.ARGB_8888)
-                .a()
+        private val displayOptions: DisplayImageOptions = DisplayImageOptions.Builder()
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true)
+                .cacheOnDisk(true)
+                .considerExifParams(true)
+                .bitmapConfig(Bitmap.Config.ARGB_8888)
+                .build()
 
         override fun getItemCount(): Int {
             return if (frames.isEmpty()) 0 else frames.size
@@ -117,7 +122,7 @@ class StickerFragment : Fragment {
         }
 
         private fun loadImage(holder: StickerViewHolder, pos: Int) {
-            com.d.a.b.d_2.a().a(
+            ImageLoader.getInstance().displayImage(
                     "http://frames-server.example/" + frames[pos].thumb,
                     holder.imageView, displayOptions, HolderLoadListener(holder), NoOpLoadingListener, saveMode
             )
@@ -127,10 +132,10 @@ class StickerFragment : Fragment {
                     mDialog.setCancelable(false)
                     mDialog.setMessage("Saving Image ...")
                     mDialog.show()
-                    val frame_img = frames[holder.e()]
+                    val frame_img = frames[holder.adapterPosition]
                     val url = "http://frames-server.example/" + frame_img.original
-                    val downloadListener = object : c_2() {
-                        override fun a(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+                    val downloadListener = object : SimpleImageLoadingListener() {
+                        override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                             if (loadedImage != null) {
                                 val frameDao = FrameDao()
                                 frameDao.insertFrame(context!!, frame_img.id, url)
@@ -139,13 +144,13 @@ class StickerFragment : Fragment {
                             }
                         }
 
-                        override fun a(imageUri: String?, view: View?, failReason: b_2?) {
-                            super.a(imageUri, view, failReason)
+                        override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
+                            super.onLoadingFailed(imageUri, view, failReason)
                             mDialog.dismiss()
                             Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
                         }
                     }
-                    ImageDownloadHelper.downloadImage(url, downloadListener, true)
+                    ImageDownloadHelper.loadImage(url, downloadListener, true)
 
                 }
             })

@@ -18,12 +18,13 @@ import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.ViewIds
 import com.selnelor.landscape.firephotoframes.v1.model.StickerResponse.StickerCategory
-import com.selnelor.landscape.firephotoframes.v1.listener.StickerSelectedListener
+import com.selnelor.landscape.firephotoframes.v1.listeners.StickerSelectedListener
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.assist.FailReason
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
+import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.startapp.android.publish.adsCommon.StartAppAd
 
@@ -38,10 +39,10 @@ class StickerFragment3 : Fragment {
         listener = stickerSelectedListener
         this.stickers = list_stickers
         imageOptions = DisplayImageOptions.Builder()
-                .a(R.drawable.img_loading)
-                .b(R.drawable.no_image)
-                .c(R.drawable.no_image)
-                .a(true).b(true).c(true)
+                .showImageOnLoading(R.drawable.img_loading)
+                .showImageForEmptyUri(R.drawable.no_image)
+                .showImageOnFail(R.drawable.no_image)
+                .cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build()
         this.showAd = showAd
@@ -56,7 +57,7 @@ class StickerFragment3 : Fragment {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         if (showAd) {
-            AdManager.Companion.forActivity(activity!!).show(true, StartAppAd.AdMode.AUTOMATIC)
+            AdManager.Companion.getInstance(activity!!).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
         }
         setupTabs()
         setupViewPager()
@@ -65,7 +66,7 @@ class StickerFragment3 : Fragment {
 
     override fun onStart() {
         try {
-            requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView).addView(AdManager.Companion.forActivity(activity!!).banner())
+            requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView).addView(AdManager.Companion.getInstance(activity!!).adView())
         } catch (ex: Exception) {
         }
         super.onStart()
@@ -90,7 +91,7 @@ class StickerFragment3 : Fragment {
         val imageView = tabView.findViewById<ImageView>(R.id.imageView)
         val textView = tabView.findViewById<TextView>(R.id.textView)
         val icon = "http://assets.frames.example/" + stickers!![position]!!.icon
-        ImageLoader.getInstance().a(icon, imageView, imageOptions, StickerImageListener(), StickerProgressListener, false)
+        ImageLoader.getInstance().displayImage(icon, imageView, imageOptions, StickerImageListener(), StickerProgressListener, false)
         textView.text = stickers!![position]!!.categoryName
         return tabView
     }
@@ -127,7 +128,7 @@ class StickerFragment3 : Fragment {
 
     private fun createStickerFragment(index: Int): Fragment {
         val categoryItem = stickers!![index]
-        return StickerFragment2(listener, categoryItem, false)
+        return FragmentSticker(listener, categoryItem!!, false)
     }
 
     override fun onDestroyView() {

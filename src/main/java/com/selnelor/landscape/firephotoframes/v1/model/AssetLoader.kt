@@ -24,6 +24,7 @@ object AssetLoader {
     val photoFrames: ArrayList<String> = ArrayList()
     val photoIcons: ArrayList<String> = ArrayList()
     val overlays: ArrayList<String> = ArrayList()
+    val instance get() = this
 
     fun loadAll() {
         AssetLoadTask().execute("")

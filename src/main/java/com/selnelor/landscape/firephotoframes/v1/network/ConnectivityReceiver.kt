@@ -41,5 +41,7 @@ class ConnectivityReceiver : BroadcastReceiver() {
                 return (networkInfo != null && networkInfo.isAvailable()
                         && networkInfo.isConnected())
             }
+
+        fun isConnected() = isNetworkAvailable
     }
 }

@@ -26,7 +26,7 @@ class ExitActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityListe
 
     override fun onStart() {
         super.onStart()
-        ConnectivityReceiver.helper.setListener(this)
+        ConnectivityReceiver.setListener(this)
         registerReceiver(networkReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
     }
 
@@ -45,7 +45,7 @@ class ExitActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityListe
         setContentView(com.selnelor.landscape.firephotoframes.v1.R.layout.activity_exit)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        if (ConnectivityReceiver.helper.isConnected()) {
+        if (ConnectivityReceiver.isConnected()) {
             findCachedView(ViewIds.ViewIdList.noNetworkText)?.visibility = View.GONE
         } else {
             findCachedView(ViewIds.ViewIdList.noNetworkText)?.visibility = View.VISIBLE
@@ -68,9 +68,9 @@ class ExitActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityListe
         (findCachedView(ViewIds.ViewIdList.recyclerViewAds) as RecyclerView).layoutManager = LinearLayoutManager(this@ExitActivity)
         val appsAdapter = AppListAdapter(this@ExitActivity, this@ExitActivity)
         (findCachedView(ViewIds.ViewIdList.recyclerViewAds) as RecyclerView).adapter = appsAdapter
-        val scrollListener = com.e.a.b.a()
-        (findCachedView(ViewIds.ViewIdList.recyclerViewAds) as RecyclerView).addOnScrollListener(scrollListener)
-        scrollListener.a(2)
+        val scrollListener = com.view.recycler.listener.SpacingDecoration()
+        (findCachedView(ViewIds.ViewIdList.recyclerViewAds) as RecyclerView).addItemDecoration(scrollListener)
+        scrollListener.setSpacing(2)
 
 
     }

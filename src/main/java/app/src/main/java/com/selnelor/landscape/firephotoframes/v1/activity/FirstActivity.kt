@@ -30,7 +30,7 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
     private val networkReceiver = ConnectivityReceiver()
     override fun onConnectivityChanged(connected: Boolean) {
         if (connected) {
-            StartFragment.adShower.show()
+            StartFragment.showBanner()
 
         }
 
@@ -39,7 +39,7 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
 
     override fun onStart() {
         super.onStart()
-        ConnectivityReceiver.helper.setListener(this)
+        ConnectivityReceiver.setListener(this)
         registerReceiver(networkReceiver, IntentFilter("android.net.conn.CONNECTIVITY_CHANGE"))
     }
 
@@ -58,10 +58,10 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
         when (v?.id) {
 
             R.id.text_privacy -> {
-                if (ActivityNavigator.isNetworkAvailable(this)) {
-                    if (AdHelper.adsData?.privacyPolicies != null && AdHelper.adsData?.privacyPolicies!!.size != 0) {
-                        if (!TextUtils.isEmpty(AdHelper.adsData?.privacyPolicies!!.get(0).policy)) {
-                            var url = AdHelper.adsData?.privacyPolicies!!.get(0).policy
+                if (ConnectivityReceiver.isConnected()) {
+                    if (AdHelper.getAdData()?.privacyPolicies != null && AdHelper.getAdData()?.privacyPolicies!!.size != 0) {
+                        if (!TextUtils.isEmpty(AdHelper.getAdData()?.privacyPolicies!!.get(0).policy)) {
+                            var url = AdHelper.getAdData()?.privacyPolicies!!.get(0).policy
                             val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             startActivity(i)
 
@@ -127,7 +127,7 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
         supportFragmentManager.beginTransaction().replace(R.id.frmContainer, homeFragment, null).commit()
 
         PermissionHelper.requestPermissions(this, object : PermissionHelper.PermissionCallback {
-            override fun onFinished() {
+            override fun onGranted() {
                 // nothing to do once the permissions are handled
             }
         })
@@ -190,7 +190,7 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (resultCode == 800) {
             AdManager.
-                    get(this).showAd(true, StartAppAd.AdMode.AUTOMATIC)
+                    getInstance(this).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
 
         }
 
@@ -216,7 +216,7 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
 
     override fun onBackPressed() {
         // the exit screen is shown only when there are ads to list
-        if (AdHelper.adsData?.ads != null && AdHelper.adsData?.ads?.size != 0) {
+        if (AdHelper.getAdData()?.advBackDetails != null && AdHelper.getAdData()?.advBackDetails?.size != 0) {
             startActivity(Intent(this, ExitActivity::class.java))
             return
         }

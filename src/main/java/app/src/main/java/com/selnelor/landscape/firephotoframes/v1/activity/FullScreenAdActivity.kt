@@ -18,6 +18,7 @@ import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.ViewIds
 import com.selnelor.landscape.firephotoframes.v1.utils.ActivityNavigator
 import com.selnelor.landscape.firephotoframes.v1.utils.AdHelper
+import com.selnelor.landscape.firephotoframes.v1.utils.loadImage
 import com.selnelor.landscape.firephotoframes.v1.views.CustomImageView
 
 class FullScreenAdActivity : AppCompatActivity() {
@@ -52,7 +53,7 @@ class FullScreenAdActivity : AppCompatActivity() {
         (findCachedView(ViewIds.ViewIdList.imgFullAd) as CustomImageView).setOnTouchListener { v, event ->
 
 
-            var link = AdHelper.fullScreenBanner?.link
+            var link = AdHelper.fullScreenAd?.link
             ActivityNavigator.openLink(this@FullScreenAdActivity, link!!);
             setResult(responseCode)
             finish()
@@ -66,9 +67,9 @@ class FullScreenAdActivity : AppCompatActivity() {
         }
 
 
-        var url = "http://ads.example/" + AdHelper.fullScreenBanner?.banner
+        var url = "http://ads.example/" + AdHelper.fullScreenAd?.banner
         try {
-            ImageLoader.getInstance().a(url, imageOptions, object : SimpleImageLoadingListener() {
+            ImageLoader.getInstance().loadImage(url, imageOptions, object : SimpleImageLoadingListener() {
 
                 override fun onLoadingComplete(imageUri: String, view: View?, loadedImage: Bitmap?) {
 

@@ -1,0 +1,5 @@
+package com.selnelor.landscape.firephotoframes.v1.interfaces.listeners
+
+interface OnEffectClickListener {
+    fun onItemClick(position: Int)
+}

@@ -1,0 +1,5 @@
+package com.selnelor.landscape.firephotoframes.v1.listener
+
+interface FrameService {
+    fun onPhotoBorderSelected(path: String)
+}

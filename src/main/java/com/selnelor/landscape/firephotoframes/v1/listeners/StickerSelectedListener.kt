@@ -1,0 +1,5 @@
+package com.selnelor.landscape.firephotoframes.v1.listeners
+
+interface StickerSelectedListener {
+    fun onStickerSelected(path: String)
+}

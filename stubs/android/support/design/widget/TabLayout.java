@@ -1,0 +1,181 @@
+// Stand-in for the support design library's android.support.design.widget.TabLayout (design 27.1.x):
+// setupWithViewPager makes one tab (a TextView) per page title of the pager's adapter and follows adapter
+// changes; a click on a tab selects its page, a page change selects its tab (underlined in the accent colour).
+// Tabs share the width equally when they fit, else the strip scrolls.
+package android.support.design.widget;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.database.DataSetObserver;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Typeface;
+import android.support.v4.view.PagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.util.AttributeSet;
+import android.util.TypedValue;
+import android.view.Gravity;
+import android.view.View;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+public class TabLayout extends HorizontalScrollView {
+    private final LinearLayout strip;
+    private final Paint indicatorPaint = new Paint();
+    private final int indicatorHeight;
+    private final int textColor;
+    private ViewPager viewPager;
+    private PagerAdapter pagerAdapter;
+    private int selected = -1;
+
+    private final DataSetObserver adapterObserver = new DataSetObserver() {
+        @Override
+        public void onChanged() {
+            populateFromPagerAdapter();
+        }
+
+        @Override
+        public void onInvalidated() {
+            populateFromPagerAdapter();
+        }
+    };
+
+    private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
+        @Override
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
+        }
+
+        @Override
+        public void onPageSelected(int position) {
+            selectTab(position);
+        }
+
+        @Override
+        public void onPageScrollStateChanged(int state) {
+        }
+    };
+
+    private final ViewPager.OnAdapterChangeListener adapterListener =
+            (pager, oldAdapter, newAdapter) -> setPagerAdapter(newAdapter);
+
+    public TabLayout(Context context) {
+        this(context, null);
+    }
+
+    public TabLayout(Context context, AttributeSet attrs) {
+        this(context, attrs, 0);
+    }
+
+    public TabLayout(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        float density = context.getResources().getDisplayMetrics().density;
+        indicatorHeight = (int) (2 * density);
+        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent, android.R.attr.textColorPrimary});
+        indicatorPaint.setColor(a.getColor(0, Color.WHITE));
+        textColor = a.getColor(1, Color.BLACK);
+        a.recycle();
+        setHorizontalScrollBarEnabled(false);
+        setFillViewport(true);
+        strip = new LinearLayout(context) {
+            @Override
+            protected void onDraw(Canvas canvas) {
+                super.onDraw(canvas);
+                if (selected >= 0 && selected < getChildCount()) {
+                    View tab = getChildAt(selected);
+                    canvas.drawRect(tab.getLeft(), getHeight() - indicatorHeight, tab.getRight(), getHeight(), indicatorPaint);
+                }
+            }
+        };
+        strip.setOrientation(LinearLayout.HORIZONTAL);
+        strip.setWillNotDraw(false);
+        addView(strip, new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.MATCH_PARENT));
+    }
+
+    public void setupWithViewPager(ViewPager pager) {
+        if (viewPager != null) {
+            viewPager.removeOnPageChangeListener(pageListener);
+            viewPager.removeOnAdapterChangeListener(adapterListener);
+        }
+        viewPager = pager;
+        if (pager != null) {
+            pager.addOnPageChangeListener(pageListener);
+            pager.addOnAdapterChangeListener(adapterListener);
+            setPagerAdapter(pager.getAdapter());
+        } else {
+            setPagerAdapter(null);
+        }
+    }
+
+    private void setPagerAdapter(PagerAdapter adapter) {
+        if (pagerAdapter != null) {
+            pagerAdapter.unregisterDataSetObserver(adapterObserver);
+        }
+        pagerAdapter = adapter;
+        if (adapter != null) {
+            adapter.registerDataSetObserver(adapterObserver);
+        }
+        populateFromPagerAdapter();
+    }
+
+    private void populateFromPagerAdapter() {
+        strip.removeAllViews();
+        selected = -1;
+        if (pagerAdapter == null) {
+            return;
+        }
+        int count = pagerAdapter.getCount();
+        for (int i = 0; i < count; i++) {
+            strip.addView(createTabView(pagerAdapter.getPageTitle(i), i),
+                    new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
+        }
+        if (viewPager != null && count > 0) {
+            selectTab(viewPager.getCurrentItem());
+        }
+    }
+
+    private TextView createTabView(CharSequence title, final int position) {
+        float density = getResources().getDisplayMetrics().density;
+        TextView tab = new TextView(getContext());
+        tab.setText(title);
+        tab.setAllCaps(true);
+        tab.setTypeface(Typeface.DEFAULT_BOLD);
+        tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
+        tab.setGravity(Gravity.CENTER);
+        tab.setMaxLines(2);
+        tab.setMinHeight((int) (48 * density));
+        tab.setMinWidth((int) (72 * density));
+        tab.setPadding((int) (12 * density), 0, (int) (12 * density), 0);
+        tab.setOnClickListener(v -> {
+            if (viewPager != null) {
+                viewPager.setCurrentItem(position);
+            }
+        });
+        return tab;
+    }
+
+    private void selectTab(int position) {
+        selected = position;
+        for (int i = 0; i < strip.getChildCount(); i++) {
+            TextView tab = (TextView) strip.getChildAt(i);
+            tab.setSelected(i == position);
+            tab.setTextColor(i == position ? textColor : Color.argb(179, Color.red(textColor), Color.green(textColor), Color.blue(textColor)));
+        }
+        strip.invalidate();
+        scrollToTab();
+    }
+
+    private void scrollToTab() {
+        if (selected >= 0 && selected < strip.getChildCount()) {
+            View tab = strip.getChildAt(selected);
+            scrollTo(Math.max(0, tab.getLeft() + tab.getWidth() / 2 - getWidth() / 2), 0);
+        }
+    }
+
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        scrollToTab();
+    }
+}
