@@ -163,9 +163,9 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
     }
 
     private fun layoutMotionView(frameBitmap: Bitmap, maskBitmap: Bitmap) {
-        if (BitmapUtils.bitmap != null) {
-            photoBitmap = BitmapUtils.bitmap
-            squareBitMainLauncher = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
+        if (ImageDownloadHelper.getSelectedBitmap() != null) {
+            photoBitmap = ImageDownloadHelper.getSelectedBitmap()
+            squareBitMainLauncher = ImageDownloadHelper.getSquareBitmap(ImageDownloadHelper.getSelectedBitmap()!!, screenWidth)
             blurredBitmap = BlurHelper.blur(squareBitMainLauncher, 20)
             viewMotion.measure(0, 0)
 
@@ -176,7 +176,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
             this.maskBitmap = maskBitmap.extractAlpha()
             this.frameBitmap = frameBitmap
-            motionImageView2.setBitmaps(squareBitMainLauncher, this.maskBitmap!!, this.frameBitmap!!, blurredBitmap!!, null)
+            motionImageView2.setImages(squareBitMainLauncher, this.maskBitmap!!, this.frameBitmap!!, blurredBitmap!!, null)
 
             val rlp = RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight)
             viewMotion.layoutParams = rlp
@@ -222,11 +222,11 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
                 val imageInfoReader = id.zelory.compressor.Compressor(this)
                 val takenImage = imageInfoReader.compressToBitmap(File(resultUri.getPath()))
 
-                        BitmapUtils.bitmap = takenImage
-                        if (BitmapUtils.bitmap != null) {
+                        ImageDownloadHelper.loadSelectedImage(takenImage)
+                        if (ImageDownloadHelper.getSelectedBitmap() != null) {
                             viewMotion.removeView(motionImageView2)
-                            photoBitmap = BitmapUtils.bitmap
-                            squareBitMainLauncher = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
+                            photoBitmap = ImageDownloadHelper.getSelectedBitmap()
+                            squareBitMainLauncher = ImageDownloadHelper.getSquareBitmap(ImageDownloadHelper.getSelectedBitmap()!!, screenWidth)
                             blurredBitmap = BlurHelper.blur(squareBitMainLauncher, 20)
                             viewMotion.measure(0, 0)
 
@@ -235,7 +235,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
                             val sY = screenHeight
 
-                            motionImageView2.setBitmaps(squareBitMainLauncher, maskBitmap!!, frameBitmap!!, blurredBitmap!!, null)
+                            motionImageView2.setImages(squareBitMainLauncher, maskBitmap!!, frameBitmap!!, blurredBitmap!!, null)
 
                             val rlp = RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight)
                             viewMotion.layoutParams = rlp
@@ -409,7 +409,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
     private fun openMoreShapes() {
         if (ConnectivityReceiver.isConnected()) {
-            if ((AdManager.adType) == 1) {
+            if ((AdManager.adCounter) == 1) {
                 AdManager.getInstance(this).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
                     override fun onInterstitialDismissed(ad: com.facebook.ads.Ad?) {
                         requestShapes(false)
@@ -436,17 +436,17 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
                     }
 
                 }, true)
-            } else if (((AdManager.adType) == 2) || ((AdManager.adType) == 4)) {
+            } else if (((AdManager.adCounter) == 2) || ((AdManager.adCounter) == 4)) {
                 requestShapes(true)
-            } else if ((AdManager.adType) == 3) {
-                AdManager.adType = AdManager.adType + 1
+            } else if ((AdManager.adCounter) == 3) {
+                AdManager.adCounter = AdManager.adCounter + 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 100)
                     startActivityForResult(intent, 100)
                 }
             } else {
-                AdManager.adType = 1
+                AdManager.adCounter = 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 100)
@@ -463,7 +463,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
     private fun onSaveClicked() {
         if (ConnectivityReceiver.isConnected()) {
 
-            if ((AdManager.adType) == 1 || isInterstitialReady) {
+            if ((AdManager.adCounter) == 1 || isInterstitialReady) {
                 AdManager.getInstance(this).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
                     override fun onInterstitialDismissed(ad: com.facebook.ads.Ad?) {
                         saveImage(false)
@@ -496,17 +496,17 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
                     }
 
                 }, true)
-            } else if (((AdManager.adType) == 2) || ((AdManager.adType) == 4)) {
+            } else if (((AdManager.adCounter) == 2) || ((AdManager.adCounter) == 4)) {
                 saveImage(true)
-            } else if ((AdManager.adType) == 3) {
-                AdManager.adType = AdManager.adType + 1
+            } else if ((AdManager.adCounter) == 3) {
+                AdManager.adCounter = AdManager.adCounter + 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 200)
                     startActivityForResult(intent, 200)
                 }
             } else {
-                AdManager.adType = 1
+                AdManager.adCounter = 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 200)
@@ -524,7 +524,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
             progressBar.visibility = View.VISIBLE
 
             if (!isSaved) {
-                val bitmap = motionImageView2.capture()
+                val bitmap = motionImageView2.getResultBitmap()
                 if (bitmap != null) {
                     try {
                         BitmapUtils.saveBitmap(this, file, bitmap, false, 104, showStartApp)

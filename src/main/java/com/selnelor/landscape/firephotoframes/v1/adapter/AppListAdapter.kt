@@ -51,7 +51,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
     }
 
     override fun getItemViewType(position: Int): Int {
-        return AdHelper.getAdData()?.advBackDetails!![position].state
+        return AdHelper.getAdvBackData()?.advBackDetails!![position].state
     }
 
     private fun loadNativeAd(holder: NativeAdViewHolder) {
@@ -60,7 +60,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
     }
 
     override fun onBindViewHolder(rh: RecyclerView.ViewHolder, @SuppressLint("RecyclerView") i: Int) {
-        val appDetails = AdHelper.getAdData()?.advBackDetails!![i]
+        val appDetails = AdHelper.getAdvBackData()?.advBackDetails!![i]
 
         if (appDetails.state != 1) {
             val h = rh as NativeAdViewHolder
@@ -79,14 +79,14 @@ class AppListAdapter(private val context: Context, private val activity: Activit
             }
 
             holder.nameView.text = AdHelper.getAdData()?.advBackDetails!![holder.adapterPosition].name
-            if (i == AdHelper.getAdData()?.advBackDetails!!.size - 1) {
+            if (i == AdHelper.getAdvBackData()?.advBackDetails!!.size - 1) {
                 holder.divider.visibility = View.GONE
             }
         }
     }
 
     override fun getItemCount(): Int {
-        return AdHelper.getAdData()?.advBackDetails!!.size
+        return AdHelper.getAdvBackData()?.advBackDetails!!.size
     }
 
     class AppViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

@@ -158,7 +158,7 @@ class BgBorderFragment() : Fragment() {
                 ImageDownloadHelper.loadImage(
                     url,
                     listener,
-                    true
+                    isAssetBitmap = true
                 )
             }
         }

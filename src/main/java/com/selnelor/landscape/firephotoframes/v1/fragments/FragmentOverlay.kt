@@ -142,7 +142,7 @@ class FragmentOverlay() : Fragment() {
                 }
 
                 ImageDownloadHelper.loadImage(
-                    url, listener, true
+                    url, listener, isAssetBitmap = true
                 )
             }
         }

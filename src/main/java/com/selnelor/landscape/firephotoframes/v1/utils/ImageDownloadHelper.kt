@@ -1,5 +1,6 @@
 package com.selnelor.landscape.firephotoframes.v1.utils
 
+import android.graphics.Bitmap
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 
@@ -15,4 +16,13 @@ object ImageDownloadHelper {
     fun getSquarishNonBlurredBitmap(url: String?, listener: ImageLoadingListener?, cacheOnDisk: Boolean) {
         loadImage(url, listener, cacheOnDisk)
     }
+
+    // ShapeBlurActivity's names for the selected photo and its square (BitmapUtils holds them)
+    fun getSelectedBitmap(): Bitmap? = BitmapUtils.bitmap
+
+    fun loadSelectedImage(bitmap: Bitmap?) {
+        BitmapUtils.bitmap = bitmap
+    }
+
+    fun getSquareBitmap(bitmap: Bitmap, size: Int): Bitmap = BitmapUtils.toSquare(bitmap, size)
 }

@@ -109,4 +109,9 @@ class MaskImageView(context: Context) : View(context), TouchMatrixHelper.MatrixC
 
         return bitmap
     }
+
+    // ShapeBlurActivity's names for setBitmaps and capture
+    fun setImages(bitmap: Bitmap, mask: Bitmap, overlay: Bitmap?, blur: Bitmap?, blurPaint: Paint?) = setBitmaps(bitmap, mask, overlay, blur, blurPaint)
+
+    fun getResultBitmap(): Bitmap? = capture()
 }

@@ -59,9 +59,9 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
 
             R.id.text_privacy -> {
                 if (ConnectivityReceiver.isConnected()) {
-                    if (AdHelper.getAdData()?.privacyPolicies != null && AdHelper.getAdData()?.privacyPolicies!!.size != 0) {
-                        if (!TextUtils.isEmpty(AdHelper.getAdData()?.privacyPolicies!!.get(0).policy)) {
-                            var url = AdHelper.getAdData()?.privacyPolicies!!.get(0).policy
+                    if (AdHelper.adsData?.privacyPolicies != null && AdHelper.adsData?.privacyPolicies!!.size != 0) {
+                        if (!TextUtils.isEmpty(AdHelper.adsData?.privacyPolicies!!.get(0).policy)) {
+                            var url = AdHelper.adsData?.privacyPolicies!!.get(0).policy
                             val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             startActivity(i)
 
