@@ -1,10 +1,12 @@
 // Stand-in for the support design library's android.support.design.widget.TabLayout (design 27.1.x):
 // setupWithViewPager makes one tab (a TextView) per page title of the pager's adapter and follows adapter
-// changes; a click on a tab selects its page, a page change selects its tab (underlined in the accent colour).
+// changes; a click on a tab selects its page, a page change selects its tab (underlined in the accent colour);
+// the default look (14sp medium caps in textColorSecondary).
 // Tabs share the width equally when they fit, else the strip scrolls.
 package android.support.design.widget;
 
 import android.content.Context;
+import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
 import android.database.DataSetObserver;
 import android.graphics.Canvas;
@@ -25,7 +27,7 @@ public class TabLayout extends HorizontalScrollView {
     private final LinearLayout strip;
     private final Paint indicatorPaint = new Paint();
     private final int indicatorHeight;
-    private final int textColor;
+    private final ColorStateList textColors;
     private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
     private int selected = -1;
@@ -72,9 +74,9 @@ public class TabLayout extends HorizontalScrollView {
         super(context, attrs, defStyleAttr);
         float density = context.getResources().getDisplayMetrics().density;
         indicatorHeight = (int) (2 * density);
-        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent, android.R.attr.textColorPrimary});
+        TypedArray a = context.obtainStyledAttributes(new int[]{android.R.attr.colorAccent, android.R.attr.textColorSecondary});
         indicatorPaint.setColor(a.getColor(0, Color.WHITE));
-        textColor = a.getColor(1, Color.BLACK);
+        textColors = a.getColorStateList(1);
         a.recycle();
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
@@ -140,7 +142,10 @@ public class TabLayout extends HorizontalScrollView {
         TextView tab = new TextView(getContext());
         tab.setText(title);
         tab.setAllCaps(true);
-        tab.setTypeface(Typeface.DEFAULT_BOLD);
+        tab.setTypeface(Typeface.create("sans-serif-medium", Typeface.NORMAL));
+        if (textColors != null) {
+            tab.setTextColor(textColors);
+        }
         tab.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
         tab.setGravity(Gravity.CENTER);
         tab.setMaxLines(2);
@@ -158,9 +163,7 @@ public class TabLayout extends HorizontalScrollView {
     private void selectTab(int position) {
         selected = position;
         for (int i = 0; i < strip.getChildCount(); i++) {
-            TextView tab = (TextView) strip.getChildAt(i);
-            tab.setSelected(i == position);
-            tab.setTextColor(i == position ? textColor : Color.argb(179, Color.red(textColor), Color.green(textColor), Color.blue(textColor)));
+            strip.getChildAt(i).setSelected(i == position);
         }
         strip.invalidate();
         scrollToTab();

@@ -184,10 +184,13 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
         root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0))
     }
 
+    private val width get() = app.resources.displayMetrics.widthPixels
+    private val height get() = app.resources.displayMetrics.heightPixels
+
     private fun layout() {
         for (root in roots()) {
-            root.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY))
-            root.layout(0, 0, 480, 800)
+            root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(height, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, width, height)
         }
     }
 
@@ -220,7 +223,7 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
     fun screenshot(file: File) {
         layout()
         val root = activity.window.decorView
-        val bmp = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888)
+        val bmp = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)
         root.draw(Canvas(bmp))
         ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }?.window?.decorView?.draw(Canvas(bmp))
         FileOutputStream(file).use { bmp.compress(Bitmap.CompressFormat.PNG, 100, it) }
