@@ -40,6 +40,8 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
     val server: ContentServer = ContentServer.start(dataDir)
     private val stack = ArrayList<Pair<ActivityController<out Activity>, Intent?>>()
     private var seenDialog: Dialog? = null
+    /** The intents for other apps (store, browser, share) the app has started, newest last. */
+    val outside = ArrayList<Intent>()
 
     init {
         Robolectric.setupContentProvider(MediaStoreProvider::class.java, "media")
@@ -65,11 +67,13 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
     /** Runs the main looper (and its delayed messages) while background threads finish, then follows started activities. */
     fun settle(millis: Long = 1500) {
         val end = System.currentTimeMillis() + millis
+        var idled = 0L // the looper's time runs on at least millis too, so slow work still gets its delayed messages
         do {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            idled += 100
             Thread.sleep(20)
             if (follow()) return settle(millis)
-        } while (System.currentTimeMillis() < end)
+        } while (System.currentTimeMillis() < end || idled < millis)
     }
 
     /** Starts the activity the current one asked for, answers picks, camera and crop, and returns from finished ones. */
@@ -81,6 +85,10 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
         if (next != null) {
             val forResult = shadow.peekNextStartedActivityForResult()?.takeIf { it.intent.filterEquals(next) }
             if (forResult != null) shadow.nextStartedActivityForResult
+            if (next.component == null) {
+                outside.add(next)
+                if (log && forResult != null) println("-- intent " + next.action + " " + (next.data ?: ""))
+            }
             when {
                 forResult == null && next.component == null ->
                     if (log) println("-- intent " + next.action + " " + (next.data ?: "") + " " + (next.getStringExtra(Intent.EXTRA_TEXT) ?: ""))
@@ -126,7 +134,7 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
         }
     }
 
-    /** Clicks a target: an id name (id#n for the n-th view with that id), text:Label, item:n (list dialog item), back. */
+    /** Clicks a target: an id name (id#n for the n-th view with that id), row:listId#n (n-th item of a list), text:Label, item:n (list dialog item), back. */
     fun click(target: String) {
         if (log) println("-- click $target")
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -151,6 +159,8 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
     }
 
     fun find(target: String): View {
+        // row:listId#n: the n-th item (child) of a list, for items whose own ids the app changes
+        if (target.startsWith("row:")) return (find(target.substring(4).substringBefore('#')) as ViewGroup).getChildAt(target.substringAfter('#', "0").toInt())
         val found = ArrayList<View>()
         for (root in roots()) {
             if (target.startsWith("text:")) collect(root, found) { it is TextView && it.text.toString() == target.substring(5) }
@@ -196,6 +206,7 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
 
     /** The screen as text: the view tree with ids and texts, the dialog on top, the latest toast. */
     fun screen(): String {
+        if (stack.isEmpty()) return "=== the app has closed\n"
         val out = StringBuilder("=== screen of " + activity.javaClass.simpleName + "\n")
         dump(activity.window.decorView.findViewById(android.R.id.content), 0, out)
         val dialog = ShadowDialog.getLatestDialog()

@@ -136,7 +136,13 @@ class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHel
         progressBar = findViewById(R.id.progressBar)
         overlayView = findViewById(R.id.imgOverlay)
         stickerView = findViewById(R.id.stickerView)
-        stickerView.setOnTouchListener { v, event -> paintAt(v, event) }
+        stickerView.setOnTouchListener { v, event ->
+            if (paintAt(v, event)) true else {
+                // the touch selects the sticker under the finger, or none: the opacity bar is there only for a selected one
+                v.post { updateAlphaBars() }
+                false
+            }
+        }
 
         recyclerViewTools = findViewById(R.id.recyclerViewTools)
         recyclerViewTools.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -235,7 +241,7 @@ class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHel
         findViewById<View>(R.id.layOverlayAlpha).visibility =
                 if (currentTool == R.id.btnOverlay && overlayBitmap != null) View.VISIBLE else View.GONE
         findViewById<View>(R.id.layStickerAlpha).visibility =
-                if (currentTool == R.id.btnSticker && stickersAdded) View.VISIBLE else View.GONE
+                if (currentTool == R.id.btnSticker && stickerView.handlingSticker != null) View.VISIBLE else View.GONE
     }
 
     /** Position 0 is the default font, then the fonts bundled in assets/typeface (FontAdapter reads the downloaded ones). */

@@ -132,6 +132,12 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
         vp.currentItem = currentPosition
     }
 
+    // come back to the page shown, not to the neighbour instantiateItem built last
+    override fun onPause() {
+        currentPosition = findViewById<ExtendedViewPager>(ViewIdList.view_pager_album).currentItem
+        super.onPause()
+    }
+
     override fun onSaveInstanceState(out: Bundle) {
         super.onSaveInstanceState(out)
         out.putString("imgFilePath", imgFilePath)
@@ -150,6 +156,8 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
+        // share the page shown (instantiateItem leaves currentPosition at the last page it built, often a neighbour)
+        currentPosition = findViewById<ExtendedViewPager>(ViewIdList.view_pager_album).currentItem
         when (v.id) {
             R.id.imgWhatsApp -> shareToApp("com.whatsapp", "Whatsapp")
             R.id.imgInstagram -> shareToApp("com.instagram.android", "Instagram")

@@ -199,6 +199,9 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
             progressBar.visibility = View.GONE
         } else {
             relNoImage.visibility = View.VISIBLE
+            // keep the shape for a photo picked from here
+            this.maskBitmap = maskBitmap.extractAlpha()
+            this.frameBitmap = frameBitmap
         }
     }
 
@@ -254,6 +257,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
                             } catch (e: Exception) {
 
                             }
+                            relNoImage.visibility = View.GONE
                         } else {
                             relNoImage.visibility = View.VISIBLE
                         }
@@ -644,6 +648,9 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
 
     override fun onImageChosen(image: com.kbeanie.imagechooser.api.ChosenImage) {
+        // crop the picked photo, as the start screen does; the crop comes back as 203
+        com.theartofdev.edmodo.cropper.CropImage.activity(android.net.Uri.parse("file://" + image.fileThumbnail))
+                .setGuidelines(com.theartofdev.edmodo.cropper.CropImageView.Guidelines.ON).start(this)
 
     }
 

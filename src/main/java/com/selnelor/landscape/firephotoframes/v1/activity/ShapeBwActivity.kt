@@ -51,7 +51,11 @@ import java.util.ArrayList
 class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.imagechooser.api.ImageChooserListener, ShareHelper.SaveCallback {
 
 
-    override fun onImageChosen(image: com.kbeanie.imagechooser.api.ChosenImage) {}
+    override fun onImageChosen(image: com.kbeanie.imagechooser.api.ChosenImage) {
+        // crop the picked photo, as the start screen does; the crop comes back as 203
+        com.theartofdev.edmodo.cropper.CropImage.activity(android.net.Uri.parse("file://" + image.fileThumbnail))
+                .setGuidelines(com.theartofdev.edmodo.cropper.CropImageView.Guidelines.ON).start(this)
+    }
 
     override fun onImagesChosen(images: com.kbeanie.imagechooser.api.ChosenImages) {}
 
@@ -273,6 +277,9 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         } else {
 
             findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage).visibility = View.VISIBLE
+            // keep the shape for a photo picked from here
+            this@ShapeBwActivity.maskBitmap = maskBitmap.extractAlpha()
+            this@ShapeBwActivity.frameBitmap = frameBitmap
 
         }
     }
@@ -324,6 +331,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                         findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).addView(motionImageView2)
                     } catch (e: Exception) {
                     }
+                    findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage).visibility = View.GONE
                 } else {
                     findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage).visibility = View.VISIBLE
                 }

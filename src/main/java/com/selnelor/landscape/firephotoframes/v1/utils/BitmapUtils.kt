@@ -5,6 +5,8 @@ import android.content.ContentValues
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.provider.MediaStore
 import android.widget.Toast
@@ -12,6 +14,7 @@ import com.selnelor.landscape.firephotoframes.v1.R
 import java.io.File
 import java.io.FileOutputStream
 import java.io.IOException
+import java.util.WeakHashMap
 
 object BitmapUtils {
     // the photo the user picked, shared by the start screen, the album and the editors
@@ -50,14 +53,25 @@ object BitmapUtils {
         val paint = Paint(Paint.FILTER_BITMAP_FLAG)
         paint.alpha = alpha
         Canvas(result).drawBitmap(src, 0f, 0f, paint)
+        fadedFrom[result] = src
         return result
     }
 
-    // the shape drawn over the picture, stretched to its size
+    // the photo each applyOpacity copy was made from (applyMask shows it whole inside the shape)
+    private val fadedFrom = WeakHashMap<Bitmap, Bitmap>()
+
+    // the photo cut to the shape (the mask's opaque part, stretched to the picture): whole inside the shape,
+    // and outside it as faded as applyOpacity made src (ShapeFragment's opacity 1..255: how much of the rest shows)
     fun applyMask(src: Bitmap, mask: Bitmap?): Bitmap {
         val result = src.copy(Bitmap.Config.ARGB_8888, true)
         if (mask != null) {
-            Canvas(result).drawBitmap(mask, null, Rect(0, 0, result.width, result.height), Paint(Paint.FILTER_BITMAP_FLAG))
+            val inside = Bitmap.createBitmap(result.width, result.height, Bitmap.Config.ARGB_8888)
+            val canvas = Canvas(inside)
+            canvas.drawBitmap(mask, null, Rect(0, 0, result.width, result.height), Paint(Paint.FILTER_BITMAP_FLAG))
+            val paint = Paint(Paint.FILTER_BITMAP_FLAG)
+            paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
+            canvas.drawBitmap(fadedFrom[src] ?: src, 0f, 0f, paint)
+            Canvas(result).drawBitmap(inside, 0f, 0f, null)
         }
         return result
     }

@@ -1,30 +1,83 @@
 package com.selnelor.landscape.firephotoframes.v1.jobs
 
 import android.app.Activity
+import android.app.WallpaperManager
+import android.content.ContentValues
 import android.content.Intent
+import android.content.pm.PackageInfo
 import android.graphics.Bitmap
+import android.graphics.Rect
+import android.net.Uri
 import android.os.Looper
+import android.os.SystemClock
+import android.provider.MediaStore
+import android.support.v4.view.ViewPager
+import android.support.v7.widget.RecyclerView
+import android.support.v7.widget.Toolbar
+import android.view.MotionEvent
+import android.view.View
+import android.widget.TextView
+import com.selnelor.landscape.firephotoframes.adsconfig.AppController
 import com.selnelor.landscape.firephotoframes.v1.AppDriver
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.activity.ImageEditingActivity
+import com.selnelor.landscape.firephotoframes.v1.activity.ImageViewActivity
 import com.selnelor.landscape.firephotoframes.v1.activity.ViewAlbumActivity
 import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.ShareHelper
 import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
+import org.junit.Rule
 import org.junit.Test
+import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadow.api.Shadow
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowToast
 import java.io.File
+import java.io.FileOutputStream
+import java.text.DateFormat
 
+// J23-J28: the album (list, empty state), the viewer and its shares, wallpaper, share, delete one, delete several
 @RunWith(RobolectricTestRunner::class)
+@Config(shadows = [AlbumTest.WallpaperShadow::class])
 class AlbumTest {
-    private val driver = AppDriver(log = true)
+    // Robolectric's own ShadowWallpaperManager names android.app.wallpaper.WallpaperDescription (Android 16), which
+    // this Android 15 jar lacks, so WallpaperManager cannot even load; this one keeps the wallpaper set by setBitmap
+    @Implements(WallpaperManager::class)
+    class WallpaperShadow {
+        var bitmap: Bitmap? = null
+
+        @Implementation
+        protected fun setBitmap(fullImage: Bitmap?, visibleCropHint: Rect?, allowBackup: Boolean, which: Int): Int {
+            bitmap = fullImage
+            return 1
+        }
+    }
+
+    @get:Rule
+    val tmp = TemporaryFolder()
+    private val photo: File by lazy {
+        tmp.newFile("photo.png").also { f ->
+            FileOutputStream(f).use { Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }
+        }
+    }
+    private val driver by lazy { AppDriver(photo) }
 
     @After
     fun close() = driver.close()
 
-    // saves a picture as the editors do: BitmapUtils.saveBitmap from an activity that is a SaveCallback
+    // an editor's save: BitmapUtils.saveBitmap from an activity that is a ShareHelper.SaveCallback
     class Saver : Activity(), ShareHelper.SaveCallback {
         var saved: String? = null
         override fun onImageSaved(activity: Activity, imgFilePath: String, saveFlag: Boolean, requestCode: Int, isShowStartApp: Boolean) {
@@ -32,29 +85,219 @@ class AlbumTest {
         }
     }
 
-    private fun save(color: Int): File {
+    private fun save(): File {
+        driver.app
         val saver = Robolectric.buildActivity(Saver::class.java).setup().get()
-        val file = FileUtils.getSaveFile(saver)!!
-        val bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(color) }
-        BitmapUtils.saveBitmap(saver, file, bitmap, false, 104, false)
+        BitmapUtils.saveBitmap(saver, FileUtils.getSaveFile(saver)!!, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), false, 104, false)
         val end = System.currentTimeMillis() + 5000
         while (saver.saved == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
         }
-        Thread.sleep(5)
+        Thread.sleep(5) // the next save gets another name and a later date
         return File(saver.saved!!)
     }
 
     private fun openAlbum(): ViewAlbumActivity =
-        driver.start(ViewAlbumActivity::class.java, Intent(driver.app, ViewAlbumActivity::class.java).putExtra("isShowStartApp", false))
+        driver.start(ViewAlbumActivity::class.java, Intent(driver.app, ViewAlbumActivity::class.java).putExtra("isShowStartApp", true))
 
+    private fun titles(): List<String> {
+        val list = driver.activity.findViewById<RecyclerView>(R.id.image_recyclerview)
+        if (list.visibility != android.view.View.VISIBLE) return emptyList()
+        return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.list_item_image_title).text.toString() }
+    }
+
+    private fun title() = driver.activity.actionBar!!.title.toString()
+
+    // a card's menu item, as its overflow menu would pick it
+    private fun cardMenu(card: Int, item: Int) {
+        (driver.find("list_item_video_toolbar#$card") as Toolbar).menu.performIdentifierAction(item, 0)
+    }
+
+    private fun rows(): Int = driver.app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count }
+
+    private fun chooserStream(): Uri? {
+        val chooser = shadowOf(driver.activity).nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, chooser.action)
+        return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra(Intent.EXTRA_STREAM)
+    }
+
+    // J23: the home's My Album (through the ad gate) lists the saved pictures, newest first, with title, size and date
     @Test
-    fun explore() {
-        val a = save(0xFFFF0000.toInt())
-        val b = save(0xFF00FF00.toInt())
-        println("saved $a $b")
+    fun albumFromHomeListsSavedPicturesNewestFirst() {
+        val older = save()
+        val newer = save()
+        driver.launch()
+        driver.click("btnMyAlbum")
+        assertTrue(driver.activity is ViewAlbumActivity)
+        assertEquals(listOf(newer.nameWithoutExtension, older.nameWithoutExtension), titles())
+        assertEquals(FileUtils.formatSize(newer.length().toInt()), (driver.find("list_item_image_size#0") as TextView).text)
+        assertEquals(DateFormat.getDateInstance().format(newer.lastModified()), (driver.find("list_item_image_date#0") as TextView).text)
+        assertNotNull((driver.find("squareImageView#1") as android.widget.ImageView).drawable)
+        driver.find("text:Select")
+    }
+
+    // J23: an empty album offers to pick a photo, which is cropped and opened in the editor
+    @Test
+    fun emptyAlbumLeadsToPickCropAndEditor() {
+        BitmapUtils.bitmap = null
+        val album = openAlbum()
+        assertEquals(emptyList<String>(), titles())
+        driver.click("relNoImage")
+        assertTrue(driver.activity is ImageEditingActivity)
+        assertTrue(album.isFinishing)
+        assertEquals(64, BitmapUtils.bitmap!!.width)
+    }
+
+    // J24: the viewer pages through the album and shares the picture shown; a missing app gets a toast
+    @Test
+    fun viewerPagesAndSharesTheShownPicture() {
+        val older = save()
+        val newer = save()
         openAlbum()
-        print(driver.screen())
+        driver.click("viewClick#0")
+        assertTrue(driver.activity is ImageViewActivity)
+        driver.click("imgWhatsApp")
+        assertEquals("Please Install Whatsapp", ShadowToast.getTextOfLatestToast())
+        shadowOf(driver.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
+        driver.find("imgWhatsApp").performClick()
+        val chooser = shadowOf(driver.activity).nextStartedActivity
+        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("com.whatsapp", share.`package`)
+        assertEquals(Uri.parse(newer.path), share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+
+        val pager = driver.find("view_pager_album") as ViewPager
+        swipeLeft(pager)
+        assertEquals(1, pager.currentItem)
+        driver.find("imgShare").performClick()
+        assertEquals(Uri.parse(older.path), chooserStream())
+        driver.click("back")
+        assertTrue(driver.activity is ViewAlbumActivity)
+    }
+
+    private fun swipeLeft(pager: ViewPager) {
+        val y = pager.height / 2f
+        val t = SystemClock.uptimeMillis()
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, pager.width * 0.8f, y, 0))
+        for (x in listOf(0.7f, 0.5f, 0.3f, 0.2f)) pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, pager.width * x, y, 0))
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, pager.width * 0.2f, y, 0))
+        driver.settle()
+    }
+
+    // J25: a card's "Set as Wallpaper" asks, then sets the picture as the wallpaper
+    @Test
+    fun setPictureAsWallpaper() {
+        save()
+        openAlbum()
+        cardMenu(0, R.id.action_set_wallpaper)
+        driver.click("text:Yes")
+        val wallpaper = Shadow.extract<WallpaperShadow>(WallpaperManager.getInstance(driver.app)).bitmap
+        assertEquals(40, wallpaper!!.width)
+        assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast())
+    }
+
+    // J26: a card's "Share" sends the picture to any app
+    @Test
+    fun sharePictureFromCard() {
+        val older = save()
+        save()
+        openAlbum()
+        cardMenu(1, R.id.action_share)
+        assertEquals(Uri.parse(older.path), chooserStream())
+    }
+
+    // J27: a card's "Delete" asks, then deletes the file and its media store row; the last one leaves the empty state
+    @Test
+    fun deleteOnePicture() {
+        val older = save()
+        val newer = save()
+        openAlbum()
+        cardMenu(0, R.id.action_delete)
+        driver.find("text:Are you sure you want to delete the selected image(s)?")
+        driver.click("text:CANCEL")
+        assertTrue(newer.exists())
+        cardMenu(0, R.id.action_delete)
+        driver.click("text:DELETE")
+        assertFalse(newer.exists())
+        assertEquals(1, rows())
+        assertEquals(listOf(older.nameWithoutExtension), titles())
+        cardMenu(0, R.id.action_delete)
+        driver.click("text:DELETE")
+        assertFalse(older.exists())
+        assertEquals(emptyList<String>(), titles())
+        driver.find("relNoImage")
+    }
+
+    // J28: Select, tap some cards (or Select All), then the delete button deletes them all
+    @Test
+    fun selectSeveralOrAllAndDelete() {
+        val first = save()
+        val second = save()
+        val third = save()
+        openAlbum()
+        driver.click("text:Select")
+        driver.click("list_item_image_title#0")
+        driver.click("list_item_image_title#1")
+        assertEquals(" 2 / 3 ", title())
+        driver.click("imgDelete")
+        driver.click("text:DELETE")
+        assertFalse(third.exists() || second.exists())
+        assertEquals(listOf(first.nameWithoutExtension), titles())
+        assertEquals("Albums", title())
+
+        driver.click("text:Select")
+        driver.click("text:Select All")
+        assertEquals(" 1 / 1 ", title())
+        driver.click("imgDelete")
+        driver.click("text:DELETE")
+        assertEquals(0, rows())
+        driver.find("relNoImage")
+    }
+
+    // the media scanner's row for a picture file, with the date the picture was taken
+    private fun scanned(file: File, taken: Long): File {
+        file.parentFile!!.mkdirs()
+        FileOutputStream(file).use { Bitmap.createBitmap(20, 20, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, it) }
+        val row = ContentValues()
+        row.put(MediaStore.Images.Media.DATA, file.path)
+        row.put(MediaStore.Images.Media.TITLE, file.nameWithoutExtension)
+        row.put(MediaStore.Images.Media.DATE_TAKEN, taken)
+        row.put(MediaStore.Images.Media.SIZE, file.length())
+        driver.app.contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, row)
+        return file
+    }
+
+    // J23 rules: only pictures of the album folder whose file still exists, ordered by the date taken (not the name)
+    @Test
+    fun albumListsOnlyExistingPicturesOfItsFolderByDateTaken() {
+        val saved = save()
+        val gone = save()
+        assertTrue(gone.delete())
+        val folder = FileUtils.getFolder(driver.app, AppController.folderName)!!
+        val old = scanned(File(folder, "ZZZ_old.jpg"), 1000L)
+        scanned(File(folder.parentFile, "Other/IMG_other.jpg"), System.currentTimeMillis())
+        openAlbum()
+        assertEquals(listOf(saved.nameWithoutExtension, old.nameWithoutExtension), titles())
+    }
+
+    // J28 rules: Cancel, back, a tap beside the cards, or deselecting the last card leaves selecting; nothing is deleted
+    @Test
+    fun selectingIsLeftByCancelBackOrLastDeselect() {
+        save()
+        save()
+        val album = openAlbum()
+        for (leave in listOf("text:Cancel", "back", "rel_main", "list_item_image_title#0")) {
+            driver.click("text:Select")
+            driver.click("list_item_image_title#0")
+            assertEquals(" 1 / 2 ", title())
+            driver.find("imgDelete")
+            driver.click(leave)
+            assertEquals("Albums", title())
+            assertEquals(View.GONE, driver.activity.findViewById<View>(R.id.imgDelete).visibility)
+            assertFalse(driver.activity.isFinishing)
+        }
+        assertEquals(2, titles().size)
+        driver.click("back")
+        assertTrue(album.isFinishing)
     }
 }
