@@ -258,6 +258,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
                             }
                             relNoImage.visibility = View.GONE
+                            progressBar.visibility = View.GONE
                         } else {
                             relNoImage.visibility = View.VISIBLE
                         }

@@ -332,6 +332,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                     } catch (e: Exception) {
                     }
                     findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage).visibility = View.GONE
+                    findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar).visibility = View.GONE
                 } else {
                     findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage).visibility = View.VISIBLE
                 }

@@ -17,6 +17,7 @@ import android.support.v7.widget.Toolbar
 import android.view.MotionEvent
 import android.view.View
 import android.widget.TextView
+import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.adsconfig.AppController
 import com.selnelor.landscape.firephotoframes.v1.AppDriver
 import com.selnelor.landscape.firephotoframes.v1.R
@@ -26,6 +27,7 @@ import com.selnelor.landscape.firephotoframes.v1.activity.ViewAlbumActivity
 import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.ShareHelper
+import org.robolectric.shadows.ShadowInstrumentation
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -116,17 +118,21 @@ class AlbumTest {
 
     private fun rows(): Int = driver.app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count }
 
-    private fun chooserStream(): Uri? {
-        val chooser = shadowOf(driver.activity).nextStartedActivity
+    // the picture in the share the app sent out last (through the system's chooser)
+    private fun shared(): Intent {
+        val chooser = driver.outside.last()
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
-        return chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!.getParcelableExtra(Intent.EXTRA_STREAM)
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
     }
+
+    private fun sharedPicture(): Uri? = shared().getParcelableExtra(Intent.EXTRA_STREAM)
 
     // J23: the home's My Album (through the ad gate) lists the saved pictures, newest first, with title, size and date
     @Test
     fun albumFromHomeListsSavedPicturesNewestFirst() {
         val older = save()
         val newer = save()
+        AdManager.adType = 1 // as the app starts (the gate's counter outlives a test; other values show house ads first)
         driver.launch()
         driver.click("btnMyAlbum")
         assertTrue(driver.activity is ViewAlbumActivity)
@@ -160,17 +166,20 @@ class AlbumTest {
         driver.click("imgWhatsApp")
         assertEquals("Please Install Whatsapp", ShadowToast.getTextOfLatestToast())
         shadowOf(driver.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
-        driver.find("imgWhatsApp").performClick()
-        val chooser = shadowOf(driver.activity).nextStartedActivity
-        val share = chooser.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
-        assertEquals("com.whatsapp", share.`package`)
-        assertEquals(Uri.parse(newer.path), share.getParcelableExtra<Uri>(Intent.EXTRA_STREAM))
+        driver.click("imgWhatsApp")
+        assertEquals("com.whatsapp", shared().`package`)
+        assertEquals(Uri.parse(newer.path), sharedPicture())
 
         val pager = driver.find("view_pager_album") as ViewPager
+        val instrumentation = ShadowInstrumentation.getInstrumentation() // the user leaves the app and comes back
+        instrumentation.callActivityOnPause(driver.activity)
+        instrumentation.callActivityOnResume(driver.activity)
+        driver.settle()
+        assertEquals(0, pager.currentItem)
         swipeLeft(pager)
         assertEquals(1, pager.currentItem)
-        driver.find("imgShare").performClick()
-        assertEquals(Uri.parse(older.path), chooserStream())
+        driver.click("imgShare")
+        assertEquals(Uri.parse(older.path), sharedPicture())
         driver.click("back")
         assertTrue(driver.activity is ViewAlbumActivity)
     }
@@ -203,7 +212,9 @@ class AlbumTest {
         save()
         openAlbum()
         cardMenu(1, R.id.action_share)
-        assertEquals(Uri.parse(older.path), chooserStream())
+        driver.settle()
+        assertEquals(Uri.parse(older.path), sharedPicture())
+        assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://play.google.com/store/apps/details?id=" + driver.app.packageName))
     }
 
     // J27: a card's "Delete" asks, then deletes the file and its media store row; the last one leaves the empty state

@@ -21,7 +21,6 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
-import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
@@ -118,7 +117,7 @@ class EditorTest {
         touch(canvas, canvas.width / 4f, canvas.height / 2f, canvas.width * 3 / 4f, canvas.height / 2f)
         val paint = (editor.findViewById<ImageView>(R.id.imgPaint).drawable as BitmapDrawable).bitmap
         assertTrue(Color.alpha(paint.getPixel(paint.width / 4, paint.height / 2)) > 0)
-        assertTrue(Color.alpha(paint.getPixel(paint.width / 2, paint.height / 2)) > 0)
+        assertTrue(Color.alpha(paint.getPixel(paint.width * 3 / 4, paint.height / 2)) > 0)
         assertEquals(0, Color.alpha(paint.getPixel(paint.width / 2, 2)))
     }
 
@@ -159,7 +158,7 @@ class EditorTest {
         driver.click(tool)
         assertEquals(2, (driver.find("recyclerViewTools") as RecyclerView).adapter!!.itemCount)
         driver.click("imageView")
-        assertNotEquals(before, picture(driver).getPixel(3, 3))
+        assertChanged(before, picture(driver).getPixel(3, 3))
     }
 
     companion object {
@@ -185,6 +184,10 @@ class EditorTest {
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 10, MotionEvent.ACTION_MOVE, x2, y2, 0))
             view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x2, y2, 0))
             android.os.Looper.getMainLooper().let { org.robolectric.Shadows.shadowOf(it).idle() }
+        }
+
+        fun assertChanged(before: Int, after: Int) {
+            assertTrue(intArrayOf(0, 8, 16, 24).any { Math.abs((before shr it and 0xff) - (after shr it and 0xff)) > 8 })
         }
 
         fun assertSameColour(expected: Int, actual: Int) {

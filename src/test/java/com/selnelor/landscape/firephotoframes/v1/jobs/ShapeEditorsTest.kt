@@ -234,6 +234,7 @@ class ShapeEditorsTest {
             driver.settle()
             assertTrue(cls.isInstance(driver.activity))
             assertFalse(driver.activity.findViewById<View>(R.id.relNoImage).isShown)
+            assertFalse(driver.activity.findViewById<View>(R.id.progressBar).isShown)
             assertTrue(sharp(maskView().capture()!!, 150, 160))
             assertTrue(!sharp(maskView().capture()!!, 4, 8))
         }

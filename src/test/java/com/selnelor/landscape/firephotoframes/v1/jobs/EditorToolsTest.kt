@@ -1,0 +1,156 @@
+package com.selnelor.landscape.firephotoframes.v1.jobs
+
+import android.graphics.Color
+import android.graphics.drawable.BitmapDrawable
+import android.net.ConnectivityManager
+import android.support.v7.widget.RecyclerView
+import android.view.ViewGroup
+import android.widget.ImageView
+import android.widget.SeekBar
+import com.selnelor.landscape.firephotoframes.v1.AppDriver
+import com.selnelor.landscape.firephotoframes.v1.R
+import com.selnelor.landscape.firephotoframes.v1.activity.ImageEditingActivity
+import com.selnelor.landscape.firephotoframes.v1.dao.BgBorderDao
+import com.selnelor.landscape.firephotoframes.v1.jobs.EditorTest.Companion.assertChanged
+import com.selnelor.landscape.firephotoframes.v1.jobs.EditorTest.Companion.assertSameColour
+import com.selnelor.landscape.firephotoframes.v1.jobs.EditorTest.Companion.openEditor
+import com.selnelor.landscape.firephotoframes.v1.jobs.EditorTest.Companion.photo
+import com.selnelor.landscape.firephotoframes.v1.jobs.EditorTest.Companion.picture
+import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
+import com.selnelor.landscape.firephotoframes.v1.utils.FilterPresets
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+import java.io.File
+
+// J17-J19: shape, downloads, effect and adjustment in the editor; the download grids' error paths
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class EditorToolsTest {
+    @get:Rule
+    val tmp = TemporaryFolder()
+    private var started: AppDriver? = null
+    private val driver by lazy { AppDriver().also { started = it } }
+
+    @After
+    fun close() {
+        started?.close()
+    }
+
+    // J17: a shape cuts the photo: whole inside the shape, (at the starting opacity) all but gone outside it
+    @Test
+    fun shapeCutsThePhoto() {
+        openEditor(driver)
+        driver.click("btnShape")
+        driver.click("row:recyclerViewShape#0")
+        val preview = (driver.find("myTouchView1") as ImageView).drawable.let { (it as BitmapDrawable).bitmap }
+        assertSameColour(photo().getPixel(160, 120), preview.getPixel(160, 120))
+        assertTrue(Color.alpha(preview.getPixel(2, 2)) < 5)
+        driver.click("imgShapeDone")
+        assertSameColour(photo().getPixel(160, 120), picture(driver).getPixel(160, 120))
+        assertTrue(Color.alpha(picture(driver).getPixel(2, 2)) < 5)
+    }
+
+    // J17b: each "More" grid downloads an item into its strip; after a restart the strips still list them,
+    // and the server is asked for the rest only
+    @Test
+    fun downloadedContentIsKeptAndListedAgain() {
+        openEditor(driver)
+        for ((tool, tabs) in listOf("Frames" to 0, "PhotoBorder" to 0, "BgBorder" to 0, "Sticker" to 1, "Overlay" to 1)) {
+            driver.click("btn$tool")
+            val before = strip().itemCount
+            driver.click("btnMore$tool")
+            driver.click("imageView#" + (before + tabs))
+            assertEquals(tool, before + 1, strip().itemCount)
+        }
+        driver.activity.finish()
+        driver.settle()
+        openEditor(driver)
+        for ((tool, count) in listOf("Frames" to 3, "PhotoBorder" to 3, "BgBorder" to 3, "Sticker" to 4, "Overlay" to 3)) {
+            driver.click("btn$tool")
+            assertEquals(tool, count, strip().itemCount)
+        }
+        driver.click("btnFrames")
+        driver.click("btnMoreFrames")
+        assertEquals(1, (driver.find("stickerRecyclerview") as RecyclerView).adapter!!.itemCount)
+    }
+
+    // J18: an effect from a category changes the picture
+    @Test
+    fun effectChangesThePicture() {
+        // AssetLoader, an object, outlives Robolectric's applications and each one's loader adds the effect
+        // categories again: once this one's loader is done (it lists bg_borders last), keep them once
+        while (AssetLoader.bgBorders.size < 2) Thread.sleep(10)
+        AssetLoader.categories.subList(FilterPresets.categoryNames().size, AssetLoader.categories.size).clear()
+        openEditor(driver)
+        driver.click("btnEffect")
+        driver.click("row:recyclerViewEffect#1")
+        driver.click("row:recyclerViewEffectSub#1")
+        driver.click("imgEffectDone")
+        val shown = picture(driver)
+        assertChanged(photo().getPixel(160, 120), shown.getPixel(shown.width / 2, shown.height / 2))
+        assertEquals(0, (driver.find("source_fragment") as ViewGroup).childCount)
+    }
+
+    // J19: flip, then brightness (GPUImage), change the picture
+    @Test
+    fun adjustmentsChangeThePicture() {
+        openEditor(driver)
+        driver.click("btnAdjust")
+        driver.click("row:recyclerViewAdjust#0")
+        driver.click("row:recyclerViewAdjust#2")
+        val bar = driver.find("adjustOpacity") as SeekBar
+        bar.progress = 45
+        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+        driver.settle()
+        driver.click("imgAdjustDone")
+        val edited = ImageEditingActivity.editedBitmap!!
+        // the left edge now holds the red right edge, and brighter: blue was 128 all over
+        assertTrue(Color.red(edited.getPixel(0, 120)) > 200)
+        assertTrue(Color.blue(edited.getPixel(0, 120)) > 180)
+        assertSameColour(edited.getPixel(0, 120), picture(driver).getPixel(0, 120))
+    }
+
+    // the download grids: no network, a broken answer, nothing new, an image that does not download
+    @Test
+    fun downloadsWithoutNetworkOrContent() {
+        val data = tmp.newFolder()
+        File("stubs/server-data").copyRecursively(data)
+        val api = "api/public/com.selnelor.landscape.firephotoframes.v1"
+        File(data, "frames-server.example/$api/Frames").writeText("{\"Frames\": [")
+        File(data, "assets.frames.example/$api/PhotoBorder").writeText("{\"PhotoBorder\": []}")
+        File(data, "content.frames.example/bg/bg_401.png").delete()
+        val driver = AppDriver(dataDir = data).also { started = it }
+        openEditor(driver)
+
+        for (tool in listOf("Frames", "PhotoBorder")) {
+            driver.click("btn$tool")
+            driver.click("btnMore$tool")
+            assertTrue(tool, ShadowAlertDialog.getLatestAlertDialog().isShowing)
+            driver.click("text:OK")
+        }
+
+        driver.click("btnBgBorder")
+        driver.click("btnMoreBgBorder")
+        driver.click("imageView#2")
+        assertEquals("Could not save the image. Please try again.", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, BgBorderDao().loadBgBorders(driver.activity).size)
+
+        shadowOf(driver.app.getSystemService(ConnectivityManager::class.java)).setActiveNetworkInfo(null)
+        driver.click("btnOverlay")
+        driver.click("btnMoreOverlay")
+        assertEquals("No internet connection. Please check your network and try again.", ShadowToast.getTextOfLatestToast())
+        assertEquals(0, (driver.find("source_fragment") as ViewGroup).childCount)
+    }
+
+    private fun strip() = (driver.find("recyclerViewTools") as RecyclerView).adapter!!
+}
