@@ -134,7 +134,8 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
         }
     }
 
-    /** Clicks a target: an id name (id#n for the n-th view with that id), row:listId#n (n-th item of a list), text:Label, item:n (list dialog item), back. */
+    /** Clicks a target: an id name (id#n for the n-th view with that id), row:listId#n (n-th item of a list), text:Label, item:n (list dialog item),
+     *  menu:toolbarId#n/itemId (a toolbar menu item), back. */
     fun click(target: String) {
         if (log) println("-- click $target")
         val dialog = ShadowDialog.getLatestDialog()?.takeIf { it.isShowing }
@@ -142,6 +143,9 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
             target == "back" -> activity.onBackPressed()
             target.startsWith("item:") -> (dialog as AlertDialog).listView.performItemClick(null, target.substring(5).toInt(), 0)
             target.startsWith("long:") -> touch(find(target.substring(5)), true)
+            // menu:toolbarId#n/itemId: an item of a toolbar's menu, as its overflow popup would pick it
+            target.startsWith("menu:") -> (find(target.substring(5).substringBefore('/')) as android.widget.Toolbar).menu
+                .performIdentifierAction(app.resources.getIdentifier(target.substringAfter('/'), "id", app.packageName), 0)
             else -> {
                 val view = find(target)
                 if (view.hasOnClickListeners() || view is Button) view.performClick() else touch(view, false)

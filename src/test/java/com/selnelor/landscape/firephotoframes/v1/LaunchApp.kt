@@ -8,7 +8,7 @@ import java.io.File
 
 /**
  * The start command: runs the manifest's launcher under Robolectric with the content server and the media store
- * stand-in, prints each screen, clicks -Dlaunch.click=<id>,<id>,... in order (also text:Label, item:n, long:id, back),
+ * stand-in, prints each screen, clicks -Dlaunch.click=<id>,<id>,... in order (also text:Label, item:n, menu:toolbarId#n/itemId, long:id, back),
  * answers the gallery, camera and crop requests with -Dlaunch.image=<file>, writes -Dlaunch.png=<file>.
  * Not part of `mvn test` (its name is not a test's); run with `mvn -q test -Dtest=LaunchApp`.
  */

@@ -132,7 +132,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
         vp.currentItem = currentPosition
     }
 
-    // come back to the page shown, not to the neighbour instantiateItem built last
+    // come back to the page shown (the pager builds its neighbours too, so the page built last is not the one shown)
     override fun onPause() {
         currentPosition = findViewById<ExtendedViewPager>(ViewIdList.view_pager_album).currentItem
         super.onPause()
@@ -156,7 +156,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
     }
 
     override fun onClick(v: View) {
-        // share the page shown (instantiateItem leaves currentPosition at the last page it built, often a neighbour)
+        // share the page shown
         currentPosition = findViewById<ExtendedViewPager>(ViewIdList.view_pager_album).currentItem
         when (v.id) {
             R.id.imgWhatsApp -> shareToApp("com.whatsapp", "Whatsapp")
@@ -226,7 +226,6 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
 
             com.bumptech.glide.Glide.with(applicationContext).asBitmap().load(ViewAlbumActivity.imageList!![position].label).into(target)
             container.addView(currentView)
-            currentPosition = position
             return currentView!!
         }
 

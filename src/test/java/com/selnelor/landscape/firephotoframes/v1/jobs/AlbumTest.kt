@@ -6,20 +6,20 @@ import android.content.ContentValues
 import android.content.Intent
 import android.content.pm.PackageInfo
 import android.graphics.Bitmap
-import android.graphics.Rect
 import android.net.Uri
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
-import android.support.v7.widget.Toolbar
 import android.view.MotionEvent
 import android.view.View
+import android.widget.ImageView
 import android.widget.TextView
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.adsconfig.AppController
 import com.selnelor.landscape.firephotoframes.v1.AppDriver
+import com.selnelor.landscape.firephotoframes.v1.ShadowWallpaper
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.activity.ImageEditingActivity
 import com.selnelor.landscape.firephotoframes.v1.activity.ImageViewActivity
@@ -27,7 +27,6 @@ import com.selnelor.landscape.firephotoframes.v1.activity.ViewAlbumActivity
 import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.ShareHelper
-import org.robolectric.shadows.ShadowInstrumentation
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -40,11 +39,8 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.annotation.Config
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
 import org.robolectric.shadow.api.Shadow
-import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
@@ -52,21 +48,7 @@ import java.text.DateFormat
 
 // J23-J28: the album (list, empty state), the viewer and its shares, wallpaper, share, delete one, delete several
 @RunWith(RobolectricTestRunner::class)
-@Config(shadows = [AlbumTest.WallpaperShadow::class])
 class AlbumTest {
-    // Robolectric's own ShadowWallpaperManager names android.app.wallpaper.WallpaperDescription (Android 16), which
-    // this Android 15 jar lacks, so WallpaperManager cannot even load; this one keeps the wallpaper set by setBitmap
-    @Implements(WallpaperManager::class)
-    class WallpaperShadow {
-        var bitmap: Bitmap? = null
-
-        @Implementation
-        protected fun setBitmap(fullImage: Bitmap?, visibleCropHint: Rect?, allowBackup: Boolean, which: Int): Int {
-            bitmap = fullImage
-            return 1
-        }
-    }
-
     @get:Rule
     val tmp = TemporaryFolder()
     private val photo: File by lazy {
@@ -88,7 +70,7 @@ class AlbumTest {
     }
 
     private fun save(): File {
-        driver.app
+        driver.app // the media store stand-in is registered
         val saver = Robolectric.buildActivity(Saver::class.java).setup().get()
         BitmapUtils.saveBitmap(saver, FileUtils.getSaveFile(saver)!!, Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888), false, 104, false)
         val end = System.currentTimeMillis() + 5000
@@ -105,16 +87,11 @@ class AlbumTest {
 
     private fun titles(): List<String> {
         val list = driver.activity.findViewById<RecyclerView>(R.id.image_recyclerview)
-        if (list.visibility != android.view.View.VISIBLE) return emptyList()
+        if (list.visibility != View.VISIBLE) return emptyList()
         return (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.list_item_image_title).text.toString() }
     }
 
     private fun title() = driver.activity.actionBar!!.title.toString()
-
-    // a card's menu item, as its overflow menu would pick it
-    private fun cardMenu(card: Int, item: Int) {
-        (driver.find("list_item_video_toolbar#$card") as Toolbar).menu.performIdentifierAction(item, 0)
-    }
 
     private fun rows(): Int = driver.app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, null, null, null, null)!!.use { it.count }
 
@@ -138,8 +115,10 @@ class AlbumTest {
         assertTrue(driver.activity is ViewAlbumActivity)
         assertEquals(listOf(newer.nameWithoutExtension, older.nameWithoutExtension), titles())
         assertEquals(FileUtils.formatSize(newer.length().toInt()), (driver.find("list_item_image_size#0") as TextView).text)
-        assertEquals(DateFormat.getDateInstance().format(newer.lastModified()), (driver.find("list_item_image_date#0") as TextView).text)
-        assertNotNull((driver.find("squareImageView#1") as android.widget.ImageView).drawable)
+        val taken = driver.app.contentResolver.query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, arrayOf("datetaken"), "_data=?", arrayOf(newer.path), null)!!
+            .use { it.moveToFirst(); it.getLong(0) }
+        assertEquals(DateFormat.getDateInstance().format(taken), (driver.find("list_item_image_date#0") as TextView).text)
+        assertNotNull((driver.find("squareImageView#1") as ImageView).drawable)
         driver.find("text:Select")
     }
 
@@ -161,7 +140,7 @@ class AlbumTest {
         val older = save()
         val newer = save()
         openAlbum()
-        driver.click("viewClick#0")
+        tap(driver.find("viewClick#0"))
         assertTrue(driver.activity is ImageViewActivity)
         driver.click("imgWhatsApp")
         assertEquals("Please Install Whatsapp", ShadowToast.getTextOfLatestToast())
@@ -193,14 +172,22 @@ class AlbumTest {
         driver.settle()
     }
 
+    private fun tap(view: View) {
+        val at = IntArray(2).also { view.getLocationInWindow(it) }
+        val t = SystemClock.uptimeMillis()
+        for (action in listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP))
+            view.rootView.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, action, at[0] + view.width / 2f, at[1] + view.height / 2f, 0))
+        driver.settle()
+    }
+
     // J25: a card's "Set as Wallpaper" asks, then sets the picture as the wallpaper
     @Test
     fun setPictureAsWallpaper() {
         save()
         openAlbum()
-        cardMenu(0, R.id.action_set_wallpaper)
+        driver.click("menu:list_item_video_toolbar#0/action_set_wallpaper")
         driver.click("text:Yes")
-        val wallpaper = Shadow.extract<WallpaperShadow>(WallpaperManager.getInstance(driver.app)).bitmap
+        val wallpaper = Shadow.extract<ShadowWallpaper>(WallpaperManager.getInstance(driver.app)).bitmap
         assertEquals(40, wallpaper!!.width)
         assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast())
     }
@@ -211,8 +198,7 @@ class AlbumTest {
         val older = save()
         save()
         openAlbum()
-        cardMenu(1, R.id.action_share)
-        driver.settle()
+        driver.click("menu:list_item_video_toolbar#1/action_share")
         assertEquals(Uri.parse(older.path), sharedPicture())
         assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://play.google.com/store/apps/details?id=" + driver.app.packageName))
     }
@@ -223,16 +209,16 @@ class AlbumTest {
         val older = save()
         val newer = save()
         openAlbum()
-        cardMenu(0, R.id.action_delete)
+        driver.click("menu:list_item_video_toolbar#0/action_delete")
         driver.find("text:Are you sure you want to delete the selected image(s)?")
         driver.click("text:CANCEL")
         assertTrue(newer.exists())
-        cardMenu(0, R.id.action_delete)
+        driver.click("menu:list_item_video_toolbar#0/action_delete")
         driver.click("text:DELETE")
         assertFalse(newer.exists())
         assertEquals(1, rows())
         assertEquals(listOf(older.nameWithoutExtension), titles())
-        cardMenu(0, R.id.action_delete)
+        driver.click("menu:list_item_video_toolbar#0/action_delete")
         driver.click("text:DELETE")
         assertFalse(older.exists())
         assertEquals(emptyList<String>(), titles())
@@ -247,9 +233,10 @@ class AlbumTest {
         val third = save()
         openAlbum()
         driver.click("text:Select")
-        driver.click("list_item_image_title#0")
-        driver.click("list_item_image_title#1")
+        tap(driver.find("viewClick#0")) // a tap on a picture selects it (and does not open it)
+        tap(driver.find("viewClick#1"))
         assertEquals(" 2 / 3 ", title())
+        assertTrue(driver.activity is ViewAlbumActivity)
         driver.click("imgDelete")
         driver.click("text:DELETE")
         assertFalse(third.exists() || second.exists())

@@ -7,6 +7,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
+import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.AppDriver
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.activity.ImageEditingActivity
@@ -60,10 +61,11 @@ class EditorToolsTest {
         assertTrue(Color.alpha(picture(driver).getPixel(2, 2)) < 5)
     }
 
-    // J17b: each "More" grid downloads an item into its strip; after a restart the strips still list them,
-    // and the server is asked for the rest only
+    // J17b: each "More" grid (and the shapes' one) downloads an item into its strip; after a restart the strips
+    // still list them, and the server is asked for the rest only
     @Test
     fun downloadedContentIsKeptAndListedAgain() {
+        AdManager.adType = 1 // as the app starts (the shapes' gate counter outlives a test; other values show house ads first)
         openEditor(driver)
         for ((tool, tabs) in listOf("Frames" to 0, "PhotoBorder" to 0, "BgBorder" to 0, "Sticker" to 1, "Overlay" to 1)) {
             driver.click("btn$tool")
@@ -72,6 +74,10 @@ class EditorToolsTest {
             driver.click("imageView#" + (before + tabs))
             assertEquals(tool, before + 1, strip().itemCount)
         }
+        driver.click("btnShape")
+        driver.click("moreShapeView")
+        driver.click("imageView#3")
+        assertEquals(4, shapes().itemCount)
         driver.activity.finish()
         driver.settle()
         openEditor(driver)
@@ -79,6 +85,8 @@ class EditorToolsTest {
             driver.click("btn$tool")
             assertEquals(tool, count, strip().itemCount)
         }
+        driver.click("btnShape")
+        assertEquals(4, shapes().itemCount)
         driver.click("btnFrames")
         driver.click("btnMoreFrames")
         assertEquals(1, (driver.find("stickerRecyclerview") as RecyclerView).adapter!!.itemCount)
@@ -153,4 +161,6 @@ class EditorToolsTest {
     }
 
     private fun strip() = (driver.find("recyclerViewTools") as RecyclerView).adapter!!
+
+    private fun shapes() = (driver.find("recyclerViewShape") as RecyclerView).adapter!!
 }
