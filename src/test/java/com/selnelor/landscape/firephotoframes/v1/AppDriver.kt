@@ -76,6 +76,22 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
         } while (System.currentTimeMillis() < end || idled < millis)
     }
 
+    /** Checks again, letting the app run, for up to 10 s: the servers answer on other threads. */
+    fun <T> eventually(check: () -> T): T {
+        val end = System.currentTimeMillis() + 10000
+        while (true) {
+            try {
+                return check()
+            } catch (e: Throwable) {
+                if (System.currentTimeMillis() > end) throw e
+                settle(200)
+            }
+        }
+    }
+
+    /** The last intent sent to another app (store, browser, share), as "action data". */
+    fun lastOutside() = outside.last().let { it.action + " " + it.data }
+
     /** Starts the activity the current one asked for, answers picks, camera and crop, and returns from finished ones. */
     private fun follow(): Boolean {
         if (stack.isEmpty()) return false

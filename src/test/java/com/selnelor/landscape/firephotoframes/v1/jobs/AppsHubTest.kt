@@ -51,33 +51,18 @@ class AppsHubTest {
         return AppDriver(dataDir = dir).also { started = it }
     }
 
-    // the server answers on other threads: check again, letting the app run, for up to 10 s
-    private fun <T> eventually(check: () -> T): T {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            try {
-                return check()
-            } catch (e: Throwable) {
-                if (System.currentTimeMillis() > end) throw e
-                driver.settle(200)
-            }
-        }
-    }
-
     // starts the app and waits for the home, its house ads loaded
     private fun launchHome() {
         driver.launch()
-        eventually { assertTrue(driver.activity.findViewById<RecyclerView>(R.id.recyclerViewAdBottom).adapter != null) }
+        driver.eventually { assertTrue(driver.activity.findViewById<RecyclerView>(R.id.recyclerViewAdBottom).adapter != null) }
     }
 
     // opens the hub, closes the full-screen ad it shows first, and waits for the answer (tabs or the empty state)
     private fun openHub() {
         driver.click("btnAppHub")
         if (driver.activity is FullScreenAdActivity) driver.click("imgClose")
-        eventually { assertEquals(View.GONE, driver.activity.findViewById<View>(R.id.progressBar).visibility) }
+        driver.eventually { assertEquals(View.GONE, driver.activity.findViewById<View>(R.id.progressBar).visibility) }
     }
-
-    private fun lastOutside() = driver.outside.last().let { it.action + " " + it.data }
 
     private fun page(position: Int): View =
         (driver.activity as AppsHubActivity).supportFragmentManager.findFragmentByTag("android:switcher:${R.id.viewpagerApps}:$position").view!!
@@ -90,10 +75,10 @@ class AppsHubTest {
         launchHome()
         driver.click("btnAppHub")
         val ad = driver.activity as FullScreenAdActivity
-        val banner = eventually { (driver.find("imgFullAd").background as BitmapDrawable).bitmap }
+        val banner = driver.eventually { (driver.find("imgFullAd").background as BitmapDrawable).bitmap }
         assertEquals(listOf(96, 160), listOf(banner.width, banner.height))
         driver.click("imgFullAd")
-        assertEquals("android.intent.action.VIEW market://details?id=com.example.redframes", lastOutside())
+        assertEquals("android.intent.action.VIEW market://details?id=com.example.redframes", driver.lastOutside())
         assertTrue(ad.isDestroyed && driver.activity is AppsHubActivity)
     }
 
@@ -105,17 +90,17 @@ class AppsHubTest {
         openHub()
         for (tab in listOf("Home", "Top", "New", "Photo")) driver.find("text:$tab")
         assertEquals("Red Frames", page(0).findViewById<TextView>(R.id.txtAppName).text)
-        eventually { assertEquals(96, page(0).findViewById<ImageView>(R.id.imgBanner).drawable.intrinsicWidth) }
+        driver.eventually { assertEquals(96, page(0).findViewById<ImageView>(R.id.imgBanner).drawable.intrinsicWidth) }
         val icons = page(0).findViewById<RecyclerView>(R.id.recyclerViewAdGridTop)
         assertEquals(setOf("Red Frames", "Green Camera"), names(icons).toSet())
-        eventually { assertEquals(48, icons.getChildAt(0).findViewById<ImageView>(R.id.imageAppIcon).drawable.intrinsicWidth) }
+        driver.eventually { assertEquals(48, icons.getChildAt(0).findViewById<ImageView>(R.id.imageAppIcon).drawable.intrinsicWidth) }
         driver.click("layout_banner")
-        assertEquals("android.intent.action.VIEW market://details?id=com.example.redframes", lastOutside())
+        assertEquals("android.intent.action.VIEW market://details?id=com.example.redframes", driver.lastOutside())
 
         driver.click("text:Photo")
         assertEquals("Blue Frames", page(3).findViewById<TextView>(R.id.txtAppName).text)
         driver.click("img_likeApp")
-        assertEquals("android.intent.action.VIEW market://details?id=" + app.packageName, lastOutside())
+        assertEquals("android.intent.action.VIEW market://details?id=" + app.packageName, driver.lastOutside())
 
         driver.click("back")
         assertTrue(driver.activity is FirstActivity)

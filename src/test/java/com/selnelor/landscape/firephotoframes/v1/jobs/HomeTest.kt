@@ -59,27 +59,12 @@ class HomeTest {
 
     private fun strip() = driver.activity.findViewById<RecyclerView>(R.id.recyclerViewAdBottom)
 
-    private fun lastOutside() = driver.outside.last().let { it.action + " " + it.data }
-
     private fun dialogShowing() = ShadowDialog.getLatestDialog()?.isShowing == true
-
-    // the server answers on other threads: check again, letting the app run, for up to 10 s
-    private fun <T> eventually(check: () -> T): T {
-        val end = System.currentTimeMillis() + 10000
-        while (true) {
-            try {
-                return check()
-            } catch (e: Throwable) {
-                if (System.currentTimeMillis() > end) throw e
-                driver.settle(200)
-            }
-        }
-    }
 
     // starts the app and waits for the home with its house-ad strip
     private fun launchHome() {
         driver.launch()
-        eventually { assertEquals(2, strip().adapter!!.itemCount) }
+        driver.eventually { assertEquals(2, strip().adapter!!.itemCount) }
     }
 
     // J1: the splash checks the version and goes on to the home screen, with its buttons and the house-ad strip
@@ -95,9 +80,9 @@ class HomeTest {
     @Test
     fun updateDialogOpensStoreOrCloses() {
         serve(VERSION) { it.replace("5", "6") }.launch()
-        eventually { driver.find("text:" + app.getString(R.string.update_title)) }
+        driver.eventually { driver.find("text:" + app.getString(R.string.update_title)) }
         driver.click("text:Update")
-        assertEquals("android.intent.action.VIEW market://details?id=" + app.packageName, lastOutside())
+        assertEquals("android.intent.action.VIEW market://details?id=" + app.packageName, driver.lastOutside())
         assertFalse(dialogShowing())
 
         driver.start(FirstActivity::class.java, Intent(app, FirstActivity::class.java).putExtra("isUpdateAvailable", true))
@@ -111,7 +96,7 @@ class HomeTest {
     @Test
     fun brokenVersionAnswerOpensHomeWithoutDialog() {
         serve(VERSION) { "{\"version\": [" }.launch()
-        eventually { assertTrue(driver.activity is FirstActivity) }
+        driver.eventually { assertTrue(driver.activity is FirstActivity) }
         assertFalse(dialogShowing())
     }
 
@@ -120,7 +105,7 @@ class HomeTest {
     fun privacyLinkOpensPolicy() {
         launchHome()
         driver.click("text_privacy")
-        assertEquals("android.intent.action.VIEW http://apps-server.example/privacy.html", lastOutside())
+        assertEquals("android.intent.action.VIEW http://apps-server.example/privacy.html", driver.lastOutside())
     }
 
     // J3 without a policy (empty, absent) or without network: a toast, no browser
@@ -145,7 +130,7 @@ class HomeTest {
     fun houseAdStripOpensAppAndIsCachedForOfflineStart() {
         launchHome()
         driver.click("layoutAd")
-        assertEquals("android.intent.action.VIEW market://details?id=com.example.redframes", lastOutside())
+        assertEquals("android.intent.action.VIEW market://details?id=com.example.redframes", driver.lastOutside())
         assertTrue(FileUtils.getHomeAdDataFile(app).isFile)
 
         AdHelper.setAdData(null)
@@ -165,7 +150,7 @@ class HomeTest {
 
         cache.delete()
         driver.launch()
-        eventually { assertTrue(driver.activity is FirstActivity) }
+        driver.eventually { assertTrue(driver.activity is FirstActivity) }
         assertEquals(View.GONE, driver.activity.findViewById<View>(R.id.layoutAdBottom).visibility)
     }
 
@@ -174,7 +159,7 @@ class HomeTest {
     fun moreAppsOpensDeveloperPage() {
         launchHome()
         driver.click("btnMore")
-        assertEquals("android.intent.action.VIEW market://search?q=pub:Selnelor", lastOutside())
+        assertEquals("android.intent.action.VIEW market://search?q=pub:Selnelor", driver.lastOutside())
     }
 
     // J8: back on the home lists the back ads; a row opens its app, close returns home, OK closes the app
@@ -186,7 +171,7 @@ class HomeTest {
         assertTrue(driver.activity is ExitActivity)
         assertEquals(listOf("Green Camera", "Blue Frames"), names())
         driver.click("txtAppName")
-        assertEquals("android.intent.action.VIEW market://details?id=com.example.greencamera", lastOutside())
+        assertEquals("android.intent.action.VIEW market://details?id=com.example.greencamera", driver.lastOutside())
         driver.click("imgClose")
         assertTrue(driver.activity === home)
 
