@@ -5,7 +5,6 @@ import android.content.Context;
 
 public class InterstitialAd implements Ad {
     private InterstitialAdListener listener;
-    private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
     }
@@ -16,16 +15,10 @@ public class InterstitialAd implements Ad {
 
     @Override
     public void loadAd() {
-        loaded = true;
         if (listener != null) listener.onAdLoaded(this);
     }
 
-    public boolean isAdLoaded() {
-        return loaded;
-    }
-
     public boolean show() {
-        loaded = false;
         if (listener != null) {
             listener.onInterstitialDisplayed(this);
             listener.onLoggingImpression(this);
@@ -36,7 +29,6 @@ public class InterstitialAd implements Ad {
 
     @Override
     public void destroy() {
-        loaded = false;
         listener = null;
     }
 }

@@ -321,7 +321,7 @@ public class ViewPager extends ViewGroup {
         }
     }
 
-    protected boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
+    private boolean canScroll(View v, boolean checkV, int dx, int x, int y) {
         if (v instanceof ViewGroup) {
             ViewGroup group = (ViewGroup) v;
             int scrollX = v.getScrollX();
@@ -338,7 +338,7 @@ public class ViewPager extends ViewGroup {
         return checkV && v.canScrollHorizontally(-dx);
     }
 
-    private boolean checkStartDrag(MotionEvent ev) {
+    private void checkStartDrag(MotionEvent ev) {
         float dx = ev.getX() - downX;
         if (!dragging && Math.abs(dx) > touchSlop && Math.abs(dx) > Math.abs(ev.getY() - downY)
                 && !canScroll(this, false, (int) dx, (int) ev.getX(), (int) ev.getY())) {
@@ -348,38 +348,20 @@ public class ViewPager extends ViewGroup {
             }
             setScrollState(SCROLL_STATE_DRAGGING);
         }
-        return dragging;
     }
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (adapter == null || adapter.getCount() == 0) {
-            return false;
-        }
-        switch (ev.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                downX = ev.getX();
-                downY = ev.getY();
-                dragging = false;
-                break;
-            case MotionEvent.ACTION_MOVE:
-                checkStartDrag(ev);
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                if (dragging) {
-                    dragging = false;
-                    setScrollState(SCROLL_STATE_IDLE);
-                }
-                break;
-            default:
-                break;
-        }
-        return dragging;
+        return track(ev, false) && dragging;
     }
 
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
+        return track(ev, true);
+    }
+
+    // What both touch handlers do; a drag longer than flingDistance that ends in onTouchEvent (turnPage) changes page.
+    private boolean track(MotionEvent ev, boolean turnPage) {
         if (adapter == null || adapter.getCount() == 0) {
             return false;
         }
@@ -393,19 +375,14 @@ public class ViewPager extends ViewGroup {
                 checkStartDrag(ev);
                 break;
             case MotionEvent.ACTION_UP:
-                if (dragging) {
-                    dragging = false;
-                    float dx = ev.getX() - downX;
-                    if (Math.abs(dx) > flingDistance) {
-                        setScrollState(SCROLL_STATE_SETTLING);
-                        setCurrentItem(dx < 0 ? curItem + 1 : curItem - 1);
-                    }
-                    setScrollState(SCROLL_STATE_IDLE);
-                }
-                break;
             case MotionEvent.ACTION_CANCEL:
                 if (dragging) {
                     dragging = false;
+                    float dx = ev.getX() - downX;
+                    if (turnPage && ev.getActionMasked() == MotionEvent.ACTION_UP && Math.abs(dx) > flingDistance) {
+                        setScrollState(SCROLL_STATE_SETTLING);
+                        setCurrentItem(dx < 0 ? curItem + 1 : curItem - 1);
+                    }
                     setScrollState(SCROLL_STATE_IDLE);
                 }
                 break;

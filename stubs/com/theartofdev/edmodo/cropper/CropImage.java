@@ -25,9 +25,7 @@ public final class CropImage {
 
     public static ActivityResult getActivityResult(Intent data) {
         if (data == null) return null;
-        ActivityResult result = data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT);
-        if (result == null && data.getData() != null) result = new ActivityResult(data.getData(), null);
-        return result;
+        return data.getParcelableExtra(CROP_IMAGE_EXTRA_RESULT);
     }
 
     public static final class ActivityBuilder {
@@ -43,7 +41,7 @@ public final class CropImage {
             return this;
         }
 
-        public Intent getIntent(Context context) {
+        private Intent getIntent(Context context) {
             Intent intent = new Intent(context, CropImageActivity.class);
             intent.putExtra(CROP_IMAGE_EXTRA_SOURCE, source);
             intent.putExtra(CROP_IMAGE_EXTRA_GUIDELINES, guidelines.name());
@@ -61,19 +59,13 @@ public final class CropImage {
 
     public static class ActivityResult implements Parcelable {
         private final Uri uri;
-        private final Exception error;
 
-        public ActivityResult(Uri uri, Exception error) {
+        ActivityResult(Uri uri) {
             this.uri = uri;
-            this.error = error;
         }
 
         public Uri getUri() {
             return uri;
-        }
-
-        public Exception getError() {
-            return error;
         }
 
         @Override
@@ -84,15 +76,12 @@ public final class CropImage {
         @Override
         public void writeToParcel(Parcel dest, int flags) {
             dest.writeParcelable(uri, flags);
-            dest.writeSerializable(error);
         }
 
         public static final Creator<ActivityResult> CREATOR = new Creator<ActivityResult>() {
             @Override
             public ActivityResult createFromParcel(Parcel in) {
-                Uri uri = in.readParcelable(Uri.class.getClassLoader());
-                Exception error = (Exception) in.readSerializable();
-                return new ActivityResult(uri, error);
+                return new ActivityResult((Uri) in.readParcelable(Uri.class.getClassLoader()));
             }
 
             @Override

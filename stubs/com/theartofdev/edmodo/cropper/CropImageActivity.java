@@ -55,7 +55,7 @@ public class CropImageActivity extends Activity {
             if (bitmap == null) throw new IOException("Failed to load the image " + source);
             cropImageView.setImageBitmap(bitmap);
         } catch (Exception e) {
-            finishWith(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new CropImage.ActivityResult(null, e));
+            finishWith(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new CropImage.ActivityResult(null));
         }
     }
 
@@ -69,9 +69,9 @@ public class CropImageActivity extends Activity {
             } finally {
                 out.close();
             }
-            finishWith(RESULT_OK, new CropImage.ActivityResult(Uri.fromFile(file), null));
+            finishWith(RESULT_OK, new CropImage.ActivityResult(Uri.fromFile(file)));
         } catch (Exception e) {
-            finishWith(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new CropImage.ActivityResult(null, e));
+            finishWith(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, new CropImage.ActivityResult(null));
         }
     }
 

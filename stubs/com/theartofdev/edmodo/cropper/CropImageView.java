@@ -7,14 +7,12 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Matrix;
 import android.graphics.Paint;
-import android.graphics.Rect;
 import android.graphics.RectF;
-import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
 public class CropImageView extends ImageView {
-    public enum Guidelines { OFF, ON_TOUCH, ON }
+    public enum Guidelines { ON_TOUCH, ON }
 
     private static final int NONE = 0, MOVE = 1, TOP_LEFT = 2, TOP_RIGHT = 3, BOTTOM_LEFT = 4, BOTTOM_RIGHT = 5;
 
@@ -28,11 +26,7 @@ public class CropImageView extends ImageView {
     private float lastX, lastY;
 
     public CropImageView(Context context) {
-        this(context, null);
-    }
-
-    public CropImageView(Context context, AttributeSet attrs) {
-        super(context, attrs);
+        super(context);
         setScaleType(ScaleType.FIT_CENTER);
         float density = getResources().getDisplayMetrics().density;
         borderPaint.setStyle(Paint.Style.STROKE);
@@ -58,26 +52,13 @@ public class CropImageView extends ImageView {
         invalidate();
     }
 
-    public Rect getCropRect() {
+    public Bitmap getCroppedImage() {
         if (bitmap == null) return null;
         int left = Math.max(0, Math.round(cropRect.left));
         int top = Math.max(0, Math.round(cropRect.top));
         int right = Math.min(bitmap.getWidth(), Math.max(left + 1, Math.round(cropRect.right)));
         int bottom = Math.min(bitmap.getHeight(), Math.max(top + 1, Math.round(cropRect.bottom)));
-        return new Rect(left, top, right, bottom);
-    }
-
-    public void setCropRect(Rect rect) {
-        if (bitmap == null || rect == null) return;
-        cropRect.set(rect);
-        cropRect.intersect(0, 0, bitmap.getWidth(), bitmap.getHeight());
-        invalidate();
-    }
-
-    public Bitmap getCroppedImage() {
-        if (bitmap == null) return null;
-        Rect r = getCropRect();
-        return Bitmap.createBitmap(bitmap, r.left, r.top, r.width(), r.height());
+        return Bitmap.createBitmap(bitmap, left, top, right - left, bottom - top);
     }
 
     private Matrix toView() {

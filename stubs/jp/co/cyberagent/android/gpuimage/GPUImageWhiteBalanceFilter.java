@@ -1,11 +1,10 @@
-// Stand-in for GPUImage for Android 1.x (jp.co.cyberagent.android.gpuimage:gpuimage-library:1.4.1, cats-oss/android-gpuimage): temperature 2000..8000 K (5000 = unchanged) and tint -200..200 (0 = unchanged), as GPUImage's shader does for the darker half of the tones.
+// Stand-in for GPUImage for Android 1.x (jp.co.cyberagent.android.gpuimage:gpuimage-library:1.4.1, cats-oss/android-gpuimage): temperature 2000..8000 K (5000 = unchanged), as GPUImage's shader does for the darker half of the tones.
 package jp.co.cyberagent.android.gpuimage;
 
 import android.graphics.ColorMatrix;
 
 public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
     private float temperature = 5000f;
-    private float tint = 0f;
 
     public GPUImageWhiteBalanceFilter() {
     }
@@ -14,26 +13,14 @@ public class GPUImageWhiteBalanceFilter extends GPUImageFilter {
         this.temperature = temperature;
     }
 
-    public void setTint(float tint) {
-        this.tint = tint;
-    }
-
     @Override
     ColorMatrix getColorMatrix() {
-        // tint: shift the Q channel of YIQ, as GPUImage does (tint / 100 * 0.5226 * 0.1)
-        float q = tint / 100f * 0.05226f * 255f;
-        ColorMatrix m = new ColorMatrix(new float[]{
-                1, 0, 0, 0, 0.621f * q,
-                0, 1, 0, 0, -0.647f * q,
-                0, 0, 1, 0, 1.702f * q,
-                0, 0, 0, 1, 0});
         // temperature: mix towards the warm filter (0.93, 0.54, 0.0) overlaid on the colour
         float t = temperature < 5000f ? 0.0004f * (temperature - 5000f) : 0.00006f * (temperature - 5000f);
-        m.postConcat(new ColorMatrix(new float[]{
+        return new ColorMatrix(new float[]{
                 1 + t * (2 * 0.93f - 1), 0, 0, 0, 0,
                 0, 1 + t * (2 * 0.54f - 1), 0, 0, 0,
                 0, 0, 1 - t, 0, 0,
-                0, 0, 0, 1, 0}));
-        return m;
+                0, 0, 0, 1, 0});
     }
 }

@@ -286,7 +286,8 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     companion object {
-        private var appsData: HomeResponse? = null
+        var appsData: HomeResponse? = null
+            @JvmName("appsData") get
 
         fun getAppsData(): HomeResponse? = appsData
     }

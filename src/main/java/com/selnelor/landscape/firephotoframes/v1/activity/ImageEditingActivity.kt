@@ -486,29 +486,22 @@ class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHel
             return
         }
         progressBar.visibility = View.VISIBLE
-        try {
-            BitmapUtils.saveBitmap(this, file, bitmap, true, 104, false)
-        } catch (e: Exception) {
-            progressBar.visibility = View.GONE
-            Toast.makeText(this, getString(R.string.save_error), Toast.LENGTH_SHORT).show()
-            e.printStackTrace()
-        }
+        BitmapUtils.saveBitmap(this, file, bitmap, true, 104, false)
         BitmapUtils.deleteFolder(File(Environment.getExternalStorageDirectory().toString() + "/bichooser"))
     }
 
     override fun onImageSaved(activity: Activity, imgFilePath: String, saveFlag: Boolean, requestCode: Int, isShowStartApp: Boolean) {
-        runOnUiThread {
-            progressBar.visibility = View.GONE
-            SaveImageToastRunnable(activity).run()
-            val intent = Intent(activity.applicationContext, ImageViewActivity::class.java)
-            intent.putExtra("fromFrames", true)
-            intent.putExtra("fromPhotoFrames", true)
-            intent.putExtra("imgFilePath", imgFilePath)
-            intent.putExtra("shareColor", R.color.color_theme_photo_frames)
-            intent.putExtra("orientation", 1)
-            intent.putExtra("isShowStartApp", isShowStartApp)
-            activity.startActivityForResult(intent, requestCode)
-        }
+        // BitmapUtils.saveBitmap calls back on the UI thread
+        progressBar.visibility = View.GONE
+        SaveImageToastRunnable(activity).run()
+        val intent = Intent(activity.applicationContext, ImageViewActivity::class.java)
+        intent.putExtra("fromFrames", true)
+        intent.putExtra("fromPhotoFrames", true)
+        intent.putExtra("imgFilePath", imgFilePath)
+        intent.putExtra("shareColor", R.color.color_theme_photo_frames)
+        intent.putExtra("orientation", 1)
+        intent.putExtra("isShowStartApp", isShowStartApp)
+        activity.startActivityForResult(intent, requestCode)
     }
 
     override fun onBackPressed() {

@@ -69,7 +69,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
             rh.itemView.setOnClickListener { ActivityNavigator.openLink(activity, appDetails.link) }
             val holder = rh as AppViewHolder
             try {
-                val appIcon = "http://cdn.example/" + AdHelper.getAdData()?.advBackDetails!![holder.adapterPosition].icon
+                val appIcon = "http://cdn.example/" + AdHelper.getAdvBackData()?.advBackDetails!![holder.adapterPosition].icon
                 ImageLoader.getInstance()
                         .displayImage(appIcon, holder.icon, displayOptions, EmptyImageLoadingListener(), NoOpLoadingProgressListener, false)
             } catch (e: OutOfMemoryError) {
@@ -78,7 +78,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
                 e.printStackTrace()
             }
 
-            holder.nameView.text = AdHelper.getAdData()?.advBackDetails!![holder.adapterPosition].name
+            holder.nameView.text = AdHelper.getAdvBackData()?.advBackDetails!![holder.adapterPosition].name
             if (i == AdHelper.getAdvBackData()?.advBackDetails!!.size - 1) {
                 holder.divider.visibility = View.GONE
             }

@@ -41,7 +41,6 @@ class StickerStore {
     }
 
     companion object {
-        const val KEY_ID: String = "id"
         const val KEY_STICKER_ID: String = "stickerId"
         const val KEY_STICKER_IMAGE: String = "stickerImage"
         const val TABLE_STICKERS: String = "stickers"

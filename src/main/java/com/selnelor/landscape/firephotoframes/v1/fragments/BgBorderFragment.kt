@@ -25,6 +25,7 @@ import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.listeners.BorderSelectedListener
 import com.selnelor.landscape.firephotoframes.v1.dao.BgBorderDao
 import com.selnelor.landscape.firephotoframes.v1.model.BorderResponse
+import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
 import com.startapp.android.publish.adsCommon.StartAppAd
 import kotlinx.android.synthetic.main.fragment_sticker_grid.*

@@ -24,6 +24,7 @@ import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.listeners.OverlaySaveCallback
 import com.selnelor.landscape.firephotoframes.v1.dao.OverlayDao
 import com.selnelor.landscape.firephotoframes.v1.model.OverlayResponse
+import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
 import kotlinx.android.synthetic.main.fragment_sticker_grid.*
 import com.selnelor.landscape.firephotoframes.v1.utils.displayImage

@@ -24,6 +24,7 @@ import com.selnelor.landscape.firephotoframes.v1.ViewIds
 import com.selnelor.landscape.firephotoframes.v1.dao.StickerStore
 import com.selnelor.landscape.firephotoframes.v1.model.StickerResponse
 import com.selnelor.landscape.firephotoframes.v1.listeners.StickerSelectedListener
+import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 import com.view.recycler.listener.SpacingDecoration

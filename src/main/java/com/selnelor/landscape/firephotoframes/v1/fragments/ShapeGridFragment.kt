@@ -22,6 +22,7 @@ import com.selnelor.landscape.firephotoframes.v1.dao.BlurShapeDao
 import com.selnelor.landscape.firephotoframes.v1.dao.BwShapeDao
 import com.selnelor.landscape.firephotoframes.v1.dao.PhotoShapeDao
 import com.selnelor.landscape.firephotoframes.v1.model.ShapeResponse.ShapeItem
+import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync

@@ -25,6 +25,7 @@ object AssetLoader {
     val photoIcons: ArrayList<String> = ArrayList()
     val overlays: ArrayList<String> = ArrayList()
     val instance get() = this
+    val subEffectIds get() = categoryIds
 
     fun loadAll() {
         AssetLoadTask().execute("")

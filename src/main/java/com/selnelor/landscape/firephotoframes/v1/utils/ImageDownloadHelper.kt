@@ -7,8 +7,8 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingListener
 // Loads an image (url or assets:// path) through Universal Image Loader; the result reaches the listener
 object ImageDownloadHelper {
 
-    // callers pass the disk-cache flag by position or, as the download fragments do, named isAssetBitmap
-    fun loadImage(url: String?, listener: ImageLoadingListener?, cacheOnDisk: Boolean = false, isAssetBitmap: Boolean = cacheOnDisk) {
+    // isAssetBitmap: whether the image is kept in the disk cache (the download fragments pass it by name)
+    fun loadImage(url: String?, listener: ImageLoadingListener?, isAssetBitmap: Boolean = false) {
         ImageLoader.getInstance().loadImage(url, defaultDisplayOptions, listener, isAssetBitmap)
     }
 

@@ -216,7 +216,7 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
 
     override fun onBackPressed() {
         // the exit screen is shown only when there are ads to list
-        if (AdHelper.getAdData()?.advBackDetails != null && AdHelper.getAdData()?.advBackDetails?.size != 0) {
+        if (AdHelper.adsData?.advBackDetails != null && AdHelper.adsData?.advBackDetails?.size != 0) {
             startActivity(Intent(this, ExitActivity::class.java))
             return
         }
