@@ -1,4 +1,4 @@
-// Stand-in for Glide 4 (com.github.bumptech.glide:glide:4.8.0): entry point handing out a RequestManager per context.
+// Stand-in for Glide 4 (com.github.bumptech.glide:glide:4.8.0): entry point handing out a RequestManager.
 package com.bumptech.glide;
 
 import android.content.Context;
@@ -9,10 +9,10 @@ public final class Glide {
     }
 
     public static RequestManager with(Context context) {
-        return new RequestManager(context);
+        return new RequestManager();
     }
 
     public static RequestManager with(FragmentActivity activity) {
-        return new RequestManager(activity);
+        return new RequestManager();
     }
 }

@@ -1,10 +1,8 @@
-// Stand-in for Glide 4 (com.github.bumptech.glide:glide:4.8.0): decodes a file, file:// or http(s) URL off the main thread and hands the bitmap to its target on the main thread.
+// Stand-in for Glide 4 (com.github.bumptech.glide:glide:4.8.0): decodes a file off the main thread and hands the bitmap to its target on the main thread.
 package com.bumptech.glide;
 
-import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.widget.ImageView;
@@ -13,9 +11,6 @@ import com.bumptech.glide.request.RequestOptions;
 import com.bumptech.glide.request.target.ImageViewTarget;
 import com.bumptech.glide.request.target.Target;
 
-import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
 import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
@@ -34,13 +29,8 @@ public class RequestBuilder<TranscodeType> {
     // the latest request per view, so a recycled view only shows its newest image (as Glide clears old requests)
     private static final Map<ImageView, Object> LATEST = new WeakHashMap<ImageView, Object>();
 
-    private final Context context;
     private String model;
     private RequestOptions options = new RequestOptions();
-
-    RequestBuilder(Context context) {
-        this.context = context;
-    }
 
     public RequestBuilder<TranscodeType> load(String string) {
         this.model = string;
@@ -77,7 +67,7 @@ public class RequestBuilder<TranscodeType> {
             public void run() {
                 Bitmap decoded = null;
                 try {
-                    decoded = decode(source);
+                    decoded = source == null ? null : BitmapFactory.decodeFile(source);
                     if (decoded != null && centerCrop && width > 0 && height > 0) {
                         decoded = centerCrop(decoded, width, height);
                     }
@@ -103,37 +93,6 @@ public class RequestBuilder<TranscodeType> {
             }
         });
         return target;
-    }
-
-    private Bitmap decode(String source) throws Exception {
-        if (source == null || source.length() == 0) return null;
-        Uri uri = Uri.parse(source);
-        String scheme = uri.getScheme();
-        if (scheme == null) return BitmapFactory.decodeFile(source);
-        if ("file".equals(scheme)) return BitmapFactory.decodeFile(uri.getPath());
-        if ("http".equals(scheme) || "https".equals(scheme)) {
-            HttpURLConnection connection = (HttpURLConnection) new URL(source).openConnection();
-            connection.setConnectTimeout(15000);
-            connection.setReadTimeout(15000);
-            try {
-                if (connection.getResponseCode() / 100 != 2) return null;
-                InputStream in = connection.getInputStream();
-                try {
-                    return BitmapFactory.decodeStream(in);
-                } finally {
-                    in.close();
-                }
-            } finally {
-                connection.disconnect();
-            }
-        }
-        InputStream in = context.getContentResolver().openInputStream(uri);
-        if (in == null) return null;
-        try {
-            return BitmapFactory.decodeStream(in);
-        } finally {
-            in.close();
-        }
     }
 
     private static Bitmap centerCrop(Bitmap src, int width, int height) {

@@ -52,6 +52,7 @@ public final class ContentServer {
     public void stop() {
         System.clearProperty("http.proxyHost");
         System.clearProperty("http.proxyPort");
+        System.clearProperty("http.nonProxyHosts");
         server.stop(0);
     }
 
@@ -119,8 +120,6 @@ public final class ContentServer {
     private static String contentType(String name) {
         String n = name.toLowerCase();
         if (n.endsWith(".png")) return "image/png";
-        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-        if (n.endsWith(".ttf")) return "font/ttf";
         return "application/json";
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for Facebook Audience Network (com.facebook.android:audience-network-sdk:5.1.0): shows nothing; loadAd reports loaded, show reports displayed, an impression and dismissed at once, so the flow behind the ad goes on.
+// Stand-in for Facebook Audience Network (com.facebook.android:audience-network-sdk:5.1.0): shows nothing; loadAd reports loaded, show reports displayed, then dismissed at once, so the flow behind the ad goes on.
 package com.facebook.ads;
 
 import android.content.Context;
@@ -21,7 +21,6 @@ public class InterstitialAd implements Ad {
     public boolean show() {
         if (listener != null) {
             listener.onInterstitialDisplayed(this);
-            listener.onLoggingImpression(this);
             listener.onInterstitialDismissed(this);
         }
         return true;

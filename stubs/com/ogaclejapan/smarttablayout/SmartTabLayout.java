@@ -1,16 +1,14 @@
-// Stand-in for SmartTabLayout (com.ogaclejapan.smarttablayout:library:1.7.0, ogaclejapan/SmartTabLayout): a scrolling row with one tab per pager page (from the TabProvider, else the page title); a tab click selects its page, page changes select the tab and reach the listener.
+// Stand-in for SmartTabLayout (com.ogaclejapan.smarttablayout:library:1.7.0, ogaclejapan/SmartTabLayout): a scrolling row with one tab per pager page (from the TabProvider); a tab click selects its page, page changes select the tab and reach the listener.
 package com.ogaclejapan.smarttablayout;
 
 import android.content.Context;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HorizontalScrollView;
 import android.widget.LinearLayout;
-import android.widget.TextView;
 
 public class SmartTabLayout extends HorizontalScrollView {
     public interface TabProvider {
@@ -66,7 +64,7 @@ public class SmartTabLayout extends HorizontalScrollView {
         });
         PagerAdapter adapter = pager.getAdapter();
         for (int i = 0; i < adapter.getCount(); i++) {
-            View tab = tabProvider != null ? tabProvider.createTabView(tabStrip, i, adapter) : defaultTab(adapter.getPageTitle(i));
+            View tab = tabProvider.createTabView(tabStrip, i, adapter);
             final int position = i;
             tab.setOnClickListener(new OnClickListener() {
                 @Override
@@ -77,16 +75,6 @@ public class SmartTabLayout extends HorizontalScrollView {
             tabStrip.addView(tab);
         }
         selectTab(pager.getCurrentItem());
-    }
-
-    private View defaultTab(CharSequence title) {
-        TextView view = new TextView(getContext());
-        int pad = Math.round(16 * getResources().getDisplayMetrics().density);
-        view.setPadding(pad, 0, pad, 0);
-        view.setGravity(Gravity.CENTER);
-        view.setText(title);
-        view.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT));
-        return view;
     }
 
     private void selectTab(int position) {

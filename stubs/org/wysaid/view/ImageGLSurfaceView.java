@@ -10,8 +10,10 @@ import android.graphics.RectF;
 import android.util.AttributeSet;
 import android.view.View;
 
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+
 public class ImageGLSurfaceView extends View {
-    public enum DisplayMode { DISPLAY_SCALE_TO_FILL, DISPLAY_ASPECT_FILL, DISPLAY_ASPECT_FIT }
+    public enum DisplayMode { DISPLAY_ASPECT_FIT }
 
     public interface QueryResultBitmapCallback {
         void get(Bitmap bmp);
@@ -25,7 +27,6 @@ public class ImageGLSurfaceView extends View {
     private Bitmap shown;
     private ColorMatrix filter;
     private float intensity = 1f;
-    private DisplayMode displayMode = DisplayMode.DISPLAY_SCALE_TO_FILL;
     private OnSurfaceCreatedCallback surfaceCreatedCallback;
     private final Paint paint = new Paint(Paint.FILTER_BITMAP_FLAG);
 
@@ -55,7 +56,6 @@ public class ImageGLSurfaceView extends View {
     }
 
     public void setDisplayMode(DisplayMode mode) {
-        displayMode = mode;
         invalidate();
     }
 
@@ -92,7 +92,7 @@ public class ImageGLSurfaceView extends View {
             for (int i = 0; i < 20; i++) out[i] = a[i] + (f[i] - a[i]) * intensity;
             m = new ColorMatrix(out);
         }
-        return apply(image, m);
+        return GPUImage.applyColorMatrix(image, m);
     }
 
     @Override
@@ -101,11 +101,8 @@ public class ImageGLSurfaceView extends View {
         if (image == null || getWidth() == 0 || getHeight() == 0) return;
         if (shown == null) shown = render();
         float w = getWidth(), h = getHeight(), bw = shown.getWidth(), bh = shown.getHeight();
-        RectF dst = new RectF(0, 0, w, h);
-        if (displayMode != DisplayMode.DISPLAY_SCALE_TO_FILL) {
-            float s = displayMode == DisplayMode.DISPLAY_ASPECT_FIT ? Math.min(w / bw, h / bh) : Math.max(w / bw, h / bh);
-            dst.set((w - bw * s) / 2f, (h - bh * s) / 2f, (w + bw * s) / 2f, (h + bh * s) / 2f);
-        }
+        float s = Math.min(w / bw, h / bh);
+        RectF dst = new RectF((w - bw * s) / 2f, (h - bh * s) / 2f, (w + bw * s) / 2f, (h + bh * s) / 2f);
         canvas.drawBitmap(shown, null, dst, paint);
     }
 
@@ -190,30 +187,5 @@ public class ImageGLSurfaceView extends View {
         b = max / b;
         float lum = r * 0.299f + g * 0.587f + b * 0.114f;
         return scaleOffset(r / lum, g / lum, b / lum, 0f);
-    }
-
-    private static Bitmap apply(Bitmap src, ColorMatrix colorMatrix) {
-        int w = src.getWidth(), h = src.getHeight();
-        int[] px = new int[w * h];
-        src.getPixels(px, 0, w, 0, 0, w, h);
-        if (colorMatrix != null) {
-            float[] m = colorMatrix.getArray();
-            for (int i = 0; i < px.length; i++) {
-                int c = px[i];
-                float a = c >>> 24, r = (c >> 16) & 0xff, g = (c >> 8) & 0xff, b = c & 0xff;
-                int nr = clamp(m[0] * r + m[1] * g + m[2] * b + m[3] * a + m[4]);
-                int ng = clamp(m[5] * r + m[6] * g + m[7] * b + m[8] * a + m[9]);
-                int nb = clamp(m[10] * r + m[11] * g + m[12] * b + m[13] * a + m[14]);
-                int na = clamp(m[15] * r + m[16] * g + m[17] * b + m[18] * a + m[19]);
-                px[i] = (na << 24) | (nr << 16) | (ng << 8) | nb;
-            }
-        }
-        Bitmap out = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888);
-        out.setPixels(px, 0, w, 0, 0, w, h);
-        return out;
-    }
-
-    private static int clamp(float v) {
-        return v <= 0 ? 0 : v >= 255 ? 255 : Math.round(v);
     }
 }

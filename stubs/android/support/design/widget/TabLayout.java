@@ -8,7 +8,6 @@ package android.support.design.widget;
 import android.content.Context;
 import android.content.res.ColorStateList;
 import android.content.res.TypedArray;
-import android.database.DataSetObserver;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -31,18 +30,6 @@ public class TabLayout extends HorizontalScrollView {
     private ViewPager viewPager;
     private PagerAdapter pagerAdapter;
     private int selected = -1;
-
-    private final DataSetObserver adapterObserver = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            populateFromPagerAdapter();
-        }
-
-        @Override
-        public void onInvalidated() {
-            populateFromPagerAdapter();
-        }
-    };
 
     private final ViewPager.OnPageChangeListener pageListener = new ViewPager.OnPageChangeListener() {
         @Override
@@ -96,28 +83,14 @@ public class TabLayout extends HorizontalScrollView {
     }
 
     public void setupWithViewPager(ViewPager pager) {
-        if (viewPager != null) {
-            viewPager.removeOnPageChangeListener(pageListener);
-            viewPager.removeOnAdapterChangeListener(adapterListener);
-        }
         viewPager = pager;
-        if (pager != null) {
-            pager.addOnPageChangeListener(pageListener);
-            pager.addOnAdapterChangeListener(adapterListener);
-            setPagerAdapter(pager.getAdapter());
-        } else {
-            setPagerAdapter(null);
-        }
+        pager.addOnPageChangeListener(pageListener);
+        pager.addOnAdapterChangeListener(adapterListener);
+        setPagerAdapter(pager.getAdapter());
     }
 
     private void setPagerAdapter(PagerAdapter adapter) {
-        if (pagerAdapter != null) {
-            pagerAdapter.unregisterDataSetObserver(adapterObserver);
-        }
         pagerAdapter = adapter;
-        if (adapter != null) {
-            adapter.registerDataSetObserver(adapterObserver);
-        }
         populateFromPagerAdapter();
     }
 

@@ -2,17 +2,12 @@
 // the same contract, so the stand-in ViewPager creates, shows and destroys pages through it.
 package android.support.v4.view;
 
-import android.database.DataSetObservable;
-import android.database.DataSetObserver;
 import android.view.View;
 import android.view.ViewGroup;
 
 public abstract class PagerAdapter {
     public static final int POSITION_UNCHANGED = -1;
     public static final int POSITION_NONE = -2;
-
-    private final DataSetObservable observable = new DataSetObservable();
-    private DataSetObserver viewPagerObserver;
 
     public abstract int getCount();
 
@@ -37,29 +32,6 @@ public abstract class PagerAdapter {
 
     public int getItemPosition(Object object) {
         return POSITION_UNCHANGED;
-    }
-
-    public void notifyDataSetChanged() {
-        synchronized (this) {
-            if (viewPagerObserver != null) {
-                viewPagerObserver.onChanged();
-            }
-        }
-        observable.notifyChanged();
-    }
-
-    public void registerDataSetObserver(DataSetObserver observer) {
-        observable.registerObserver(observer);
-    }
-
-    public void unregisterDataSetObserver(DataSetObserver observer) {
-        observable.unregisterObserver(observer);
-    }
-
-    void setViewPagerObserver(DataSetObserver observer) {
-        synchronized (this) {
-            viewPagerObserver = observer;
-        }
     }
 
     public CharSequence getPageTitle(int position) {

@@ -1,12 +1,11 @@
 // Stand-in for the support library's android.support.v4.view.ViewPager (support-core-ui 27.1.x).
 // A small real container: it asks its PagerAdapter for the current page and its neighbours (offscreen limit 1),
 // lays the current page out full size (the others beside it, off screen), changes page on setCurrentItem and on a
-// horizontal swipe, follows PagerAdapter.notifyDataSetChanged, and reports to its page change listeners.
+// horizontal swipe, and reports to its page change listeners.
 // No scroll animation: a page change is immediate.
 package android.support.v4.view;
 
 import android.content.Context;
-import android.database.DataSetObserver;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
@@ -44,17 +43,6 @@ public class ViewPager extends ViewGroup {
     private final ArrayList<ItemInfo> items = new ArrayList<>();
     private final List<OnPageChangeListener> pageChangeListeners = new ArrayList<>();
     private final List<OnAdapterChangeListener> adapterChangeListeners = new ArrayList<>();
-    private final DataSetObserver observer = new DataSetObserver() {
-        @Override
-        public void onChanged() {
-            dataSetChanged();
-        }
-
-        @Override
-        public void onInvalidated() {
-            dataSetChanged();
-        }
-    };
     private PagerAdapter adapter;
     private int curItem;
     private boolean firstLayout = true;
@@ -78,7 +66,6 @@ public class ViewPager extends ViewGroup {
     public void setAdapter(PagerAdapter newAdapter) {
         PagerAdapter oldAdapter = adapter;
         if (oldAdapter != null) {
-            oldAdapter.setViewPagerObserver(null);
             oldAdapter.startUpdate(this);
             for (ItemInfo ii : items) {
                 oldAdapter.destroyItem(this, ii.position, ii.object);
@@ -90,7 +77,6 @@ public class ViewPager extends ViewGroup {
         }
         adapter = newAdapter;
         if (newAdapter != null) {
-            newAdapter.setViewPagerObserver(observer);
             if (!firstLayout) {
                 populate();
             }
@@ -109,16 +95,8 @@ public class ViewPager extends ViewGroup {
         adapterChangeListeners.add(listener);
     }
 
-    public void removeOnAdapterChangeListener(OnAdapterChangeListener listener) {
-        adapterChangeListeners.remove(listener);
-    }
-
     public void addOnPageChangeListener(OnPageChangeListener listener) {
         pageChangeListeners.add(listener);
-    }
-
-    public void removeOnPageChangeListener(OnPageChangeListener listener) {
-        pageChangeListeners.remove(listener);
     }
 
     public void setCurrentItem(int item) {
@@ -234,48 +212,6 @@ public class ViewPager extends ViewGroup {
             adapter.finishUpdate(this);
         } finally {
             populating = false;
-        }
-    }
-
-    void dataSetChanged() {
-        int count = adapter.getCount();
-        boolean needPopulate = items.size() < OFFSCREEN_PAGES * 2 + 1 && items.size() < count;
-        int newCurrItem = curItem;
-        boolean updating = false;
-        for (int i = 0; i < items.size(); i++) {
-            ItemInfo ii = items.get(i);
-            int newPos = adapter.getItemPosition(ii.object);
-            if (newPos == PagerAdapter.POSITION_UNCHANGED) {
-                continue;
-            }
-            if (newPos == PagerAdapter.POSITION_NONE) {
-                items.remove(i--);
-                if (!updating) {
-                    adapter.startUpdate(this);
-                    updating = true;
-                }
-                adapter.destroyItem(this, ii.position, ii.object);
-                needPopulate = true;
-                if (curItem == ii.position) {
-                    newCurrItem = Math.max(0, Math.min(curItem, count - 1));
-                }
-                continue;
-            }
-            if (ii.position != newPos) {
-                if (ii.position == curItem) {
-                    newCurrItem = newPos;
-                }
-                ii.position = newPos;
-                needPopulate = true;
-            }
-        }
-        if (updating) {
-            adapter.finishUpdate(this);
-        }
-        Collections.sort(items, (a, b) -> a.position - b.position);
-        if (needPopulate) {
-            setCurrentItemInternal(newCurrItem, true);
-            requestLayout();
         }
     }
 

@@ -1,6 +1,6 @@
 // Stand-in for the support library's android.support.v7.widget.LinearLayoutManager (recyclerview-v7 27.1.x):
 // puts every item of the RecyclerView in one column (VERTICAL) or one row (HORIZONTAL); GridLayoutManager
-// reuses it with several spans. Reverse layout is kept as a flag only (the app always passes false).
+// reuses it with several spans. Reverse layout is not done (the app always passes false).
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -15,7 +15,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
     public static final int VERTICAL = 1;
 
     int orientation;
-    boolean reverseLayout;
 
     public LinearLayoutManager(Context context) {
         this(context, VERTICAL, false);
@@ -26,7 +25,6 @@ public class LinearLayoutManager extends RecyclerView.LayoutManager {
             throw new IllegalArgumentException("invalid orientation:" + orientation);
         }
         this.orientation = orientation;
-        this.reverseLayout = reverseLayout;
     }
 
     int spans() {

@@ -32,15 +32,11 @@ public class CropImageActivity extends Activity {
         LinearLayout root = new LinearLayout(this);
         root.setOrientation(LinearLayout.VERTICAL);
         cropImageView = new CropImageView(this);
-        cropImageView.setId(View.generateViewId());
         String guidelines = getIntent().getStringExtra(CropImage.CROP_IMAGE_EXTRA_GUIDELINES);
         if (guidelines != null) cropImageView.setGuidelines(CropImageView.Guidelines.valueOf(guidelines));
         root.addView(cropImageView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, 0, 1f));
         Button crop = new Button(this);
-        crop.setId(View.generateViewId());
         crop.setText("Crop");
-        crop.setContentDescription("crop");
-        crop.setTag("crop");
         crop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

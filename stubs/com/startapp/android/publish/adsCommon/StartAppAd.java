@@ -4,7 +4,7 @@ package com.startapp.android.publish.adsCommon;
 import android.content.Context;
 
 public class StartAppAd {
-    public enum AdMode { AUTOMATIC, FULLPAGE, OFFERWALL, REWARDED_VIDEO, VIDEO, OVERLAY }
+    public enum AdMode { AUTOMATIC, VIDEO }
 
     public StartAppAd(Context context) {
     }

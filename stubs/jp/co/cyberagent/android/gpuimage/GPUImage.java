@@ -24,7 +24,8 @@ public class GPUImage {
         return applyColorMatrix(bitmap, filter.getColorMatrix());
     }
 
-    static Bitmap applyColorMatrix(Bitmap src, ColorMatrix colorMatrix) {
+    // also the wysaid stand-in's way to apply its ColorMatrix
+    public static Bitmap applyColorMatrix(Bitmap src, ColorMatrix colorMatrix) {
         int w = src.getWidth(), h = src.getHeight();
         int[] px = new int[w * h];
         src.getPixels(px, 0, w, 0, 0, w, h);

@@ -23,12 +23,7 @@ class AppController : Application() {
                 .defaultDisplayImageOptions(defaultDisplayOptions)
                 .threadPoolSize(3)
                 .build()
-        val imageLoader = ImageLoader.getInstance()
-        if (imageLoader.isInited) {
-            // a new application (each test has its own): drop the loader set up for the previous one
-            imageLoader.destroy()
-        }
-        imageLoader.init(config)
+        ImageLoader.getInstance().init(config)
     }
 
     companion object {

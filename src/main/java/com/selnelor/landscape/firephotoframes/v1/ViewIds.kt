@@ -1,6 +1,6 @@
 package com.selnelor.landscape.firephotoframes.v1
 
-// View ids reached by name (ViewIds.ViewIdList.x, and AppRes.ViewIds.x in ViewAlbumActivity); each equals R.id.x
+// View ids reached by name (ViewIds.ViewIdList.x); each equals R.id.x
 object ViewIds {
     object ViewIdList {
         val adView = R.id.adView

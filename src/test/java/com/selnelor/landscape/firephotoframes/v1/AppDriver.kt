@@ -51,6 +51,9 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
 
     val activity: Activity get() = stack.last().first.get()
 
+    /** True once the last activity has finished. */
+    val closed: Boolean get() = stack.isEmpty()
+
     fun <T : Activity> start(cls: Class<T>, intent: Intent = Intent(app, cls)): T {
         val controller = Robolectric.buildActivity(cls, intent).setup()
         stack.add(controller to null)
@@ -226,7 +229,7 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
 
     /** The screen as text: the view tree with ids and texts, the dialog on top, the latest toast. */
     fun screen(): String {
-        if (stack.isEmpty()) return "=== the app has closed\n"
+        if (closed) return "=== the app has closed\n"
         val out = StringBuilder("=== screen of " + activity.javaClass.simpleName + "\n")
         dump(activity.window.decorView.findViewById(android.R.id.content), 0, out)
         val dialog = ShadowDialog.getLatestDialog()

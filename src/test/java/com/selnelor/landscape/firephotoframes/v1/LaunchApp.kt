@@ -25,7 +25,10 @@ class LaunchApp {
                 driver.click(target.trim())
                 print(driver.screen())
             }
-            System.getProperty("launch.png")?.let { driver.screenshot(File(it)); println("screenshot: $it") }
+            System.getProperty("launch.png")?.let {
+                if (driver.closed) println("the app has closed: no screenshot")
+                else { driver.screenshot(File(it)); println("screenshot: $it") }
+            }
         } finally {
             driver.close()
         }

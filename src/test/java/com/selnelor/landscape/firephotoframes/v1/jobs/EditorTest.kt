@@ -2,6 +2,7 @@ package com.selnelor.landscape.firephotoframes.v1.jobs
 
 import android.graphics.Bitmap
 import android.graphics.Color
+import android.graphics.Paint
 import android.graphics.drawable.BitmapDrawable
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -10,6 +11,7 @@ import android.view.MotionEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.SeekBar
+import android.widget.TextView
 import com.selnelor.landscape.firephotoframes.v1.AppDriver
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.activity.ImageEditingActivity
@@ -121,14 +123,18 @@ class EditorTest {
         assertEquals(0, Color.alpha(paint.getPixel(paint.width / 2, 2)))
     }
 
-    // J16: the font strip lists the default font, the bundled ones and the downloaded font files
+    // J16: the font strip lists the default font, the three bundled ones (each in its own typeface), then the downloaded font files
     @Test
     fun fontStripListsTheFonts() {
         val editor = openEditor(driver)
         File(FileUtils.getTypefacesFolder(editor), "downloaded.ttf").writeText("font")
         driver.click("btnFont")
-        val bundled = editor.assets.list("typeface")?.size ?: 0
-        assertEquals(1 + bundled + 1, editor.findViewById<RecyclerView>(R.id.recyclerViewTools).adapter!!.itemCount)
+        val strip = editor.findViewById<RecyclerView>(R.id.recyclerViewTools)
+        assertEquals(5, strip.adapter!!.itemCount)
+        val widths = (0 until 4).map { i ->
+            Paint().apply { textSize = 40f; typeface = strip.getChildAt(i).findViewById<TextView>(R.id.textView).typeface }.measureText("iiiiiMMMMM")
+        }
+        assertEquals(4, widths.toSet().size)
     }
 
     // J20: save writes the edited picture, opens it in the viewer and puts it in the album (media store)

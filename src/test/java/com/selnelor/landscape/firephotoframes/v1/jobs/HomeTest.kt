@@ -192,7 +192,7 @@ class HomeTest {
     fun exitScreenNativeSlotsNetworkAndNoAds() {
         houseAds { ads ->
             val back = ads.getAsJsonArray("advBackDetails")
-            for (i in 3..5) back.add(JsonParser().parse("{\"name\":\"App $i\",\"link\":\"com.example.app$i\",\"icon\":\"icons/red.png\"}"))
+            for (i in 3..5) back.add(JsonParser().parse("{\"name\":\"App $i\",\"link\":\"com.example.app$i\",\"icon\":\"icons/blue.png\"}"))
         }
         launchHome()
         noNetwork()
