@@ -2,17 +2,12 @@
 package com.bumptech.glide;
 
 import android.content.Context;
-import android.support.v4.app.FragmentActivity;
 
 public final class Glide {
     private Glide() {
     }
 
     public static RequestManager with(Context context) {
-        return new RequestManager();
-    }
-
-    public static RequestManager with(FragmentActivity activity) {
         return new RequestManager();
     }
 }

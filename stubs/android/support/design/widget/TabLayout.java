@@ -105,7 +105,7 @@ public class TabLayout extends HorizontalScrollView {
             strip.addView(createTabView(pagerAdapter.getPageTitle(i), i),
                     new LinearLayout.LayoutParams(0, LayoutParams.MATCH_PARENT, 1f));
         }
-        if (viewPager != null && count > 0) {
+        if (count > 0) {
             selectTab(viewPager.getCurrentItem());
         }
     }
@@ -125,11 +125,7 @@ public class TabLayout extends HorizontalScrollView {
         tab.setMinHeight((int) (48 * density));
         tab.setMinWidth((int) (72 * density));
         tab.setPadding((int) (12 * density), 0, (int) (12 * density), 0);
-        tab.setOnClickListener(v -> {
-            if (viewPager != null) {
-                viewPager.setCurrentItem(position);
-            }
-        });
+        tab.setOnClickListener(v -> viewPager.setCurrentItem(position));
         return tab;
     }
 
