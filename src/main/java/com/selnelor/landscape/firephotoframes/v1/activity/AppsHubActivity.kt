@@ -244,10 +244,18 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
                 AdManager.adType++
                 if (AdHelper.fullScreenAd != null)
                     startActivityForResult(Intent(this, FullScreenAdActivity::class.java).putExtra("resultCode", 600), 600)
+                else {
+                    setResult(500)
+                    finish()
+                }
             } else {
                 AdManager.adType = 1
                 if (AdHelper.fullScreenAd != null)
                     startActivityForResult(Intent(this, FullScreenAdActivity::class.java).putExtra("resultCode", 600), 600)
+                else {
+                    setResult(500)
+                    finish()
+                }
             }
 
         } else {

@@ -426,6 +426,7 @@ class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHel
         RetrofitClient.client!!.create(ApiService::class.java).postPayload(url, AdHelper.buildPayload(key, savedIds))
                 .enqueue(object : Callback<ResponseBody> {
                     override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
+                        if (isDestroyed) return // the editor was closed meanwhile
                         progressBar.visibility = View.GONE
                         val grid = try {
                             makeGrid(response.body()!!.string())
@@ -436,11 +437,12 @@ class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHel
                         if (grid != null) {
                             closeGrid()
                             gridFragment = grid
-                            supportFragmentManager.beginTransaction().add(R.id.source_fragment, grid).commit()
+                            supportFragmentManager.beginTransaction().add(R.id.source_fragment, grid).commitAllowingStateLoss()
                         } else showNoData(title)
                     }
 
                     override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
+                        if (isDestroyed) return
                         progressBar.visibility = View.GONE
                         t.printStackTrace()
                         showNoData(title)

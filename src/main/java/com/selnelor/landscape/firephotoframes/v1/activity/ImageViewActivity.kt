@@ -29,6 +29,7 @@ import com.selnelor.landscape.firephotoframes.v1.utils.AlertDialogHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.ExtendedViewPager
 import com.selnelor.landscape.firephotoframes.v1.views.ScrollableChild
 import com.startapp.android.publish.adsCommon.StartAppAd
+import java.io.File
 
 class ImageViewActivity : BaseActivity(), View.OnClickListener {
     private var pagerAdapter: ImagePagerAdapter? = null
@@ -55,7 +56,8 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
         }catch (e : Exception){
              e.printStackTrace()
         }
-        setRequestedOrientation(orientation)
+        if (orientation != Configuration.ORIENTATION_UNDEFINED)
+            setRequestedOrientation(orientation)
         if (fromPhotoFrames) {
             if (requestedOrientation== Configuration.ORIENTATION_UNDEFINED && savedInstanceState==null && showStartApp) {
                 AdManager.getInstance(this).showStartAppAd(true, StartAppAd.AdMode.VIDEO)
@@ -97,7 +99,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
         findViewById<ImageView>(ViewIdList.imgShare).setOnClickListener(this)
 
 
-        if (savedInstanceState != null && savedInstanceState.containsKey("chooser_type")) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("currentPosition")) {
             imgFilePath = savedInstanceState.getString("imgFilePath")
             currentPosition = savedInstanceState.getInt("currentPosition")
         }
@@ -146,7 +148,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
         super.onRestoreInstanceState(savedInstanceState)
-        if (savedInstanceState != null && savedInstanceState.containsKey("chooser_type")) {
+        if (savedInstanceState != null && savedInstanceState.containsKey("currentPosition")) {
             imgFilePath = savedInstanceState.getString("imgFilePath")
             pagerAdapter = ImagePagerAdapter(applicationContext)
             val vp = findViewById<ExtendedViewPager>(ViewIdList.view_pager_album)
@@ -172,7 +174,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
                         + "some mesmerising photo with '" + shareText + "'" + " at\n"
                         + "https://play.google.com/store/apps/details?id="
                         + this@ImageViewActivity.getPackageName() + "\nThis photo has been shared" + " with you...\n")
-                share.putExtra(Intent.EXTRA_STREAM, Uri.parse(ViewAlbumActivity.imageList!![currentPosition].label))
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(ViewAlbumActivity.imageList!![currentPosition].label)))
                 startActivity(Intent.createChooser(share, "Share Via"))
             }
         }
@@ -180,7 +182,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
 
     private fun shareToApp(packageName: String, appName: String) {
         val share = Intent(Intent.ACTION_SEND)
-        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(ViewAlbumActivity.imageList!![currentPosition].label))
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(ViewAlbumActivity.imageList!![currentPosition].label)))
         share.type = "image/*"
         if (isPackageInstalled(packageName, this)) {
             share.`package` = packageName

@@ -138,7 +138,9 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
                     isShapeFragmentShown = false
                 }
 
-                setupShapeList(bitmapFrame!!, bitmapMask!!)
+                if (bitmapFrame != null && bitmapMask != null)
+                    setupShapeList(bitmapFrame!!, bitmapMask!!)
+                else progressBar.visibility = View.GONE
             }
         }
         moreShapeView.setOnClickListener(this)
@@ -449,14 +451,14 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 100)
                     startActivityForResult(intent, 100)
-                }
+                } else requestShapes(false)
             } else {
                 AdManager.adCounter = 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 100)
                     startActivityForResult(intent, 100)
-                }
+                } else requestShapes(false)
             }
         } else {
             Toast.makeText(this, getString(R.string.no_internet_message), Toast.LENGTH_SHORT).show()
@@ -509,14 +511,14 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 200)
                     startActivityForResult(intent, 200)
-                }
+                } else saveImage(false)
             } else {
                 AdManager.adCounter = 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 200)
                     startActivityForResult(intent, 200)
-                }
+                } else saveImage(false)
             }
         } else {
             saveImage(false)
@@ -566,6 +568,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
         var call: retrofit2.Call<ResponseBody> = retrofit!!.create(ApiService::class.java).postPayload("http://api.example/api/public/" + packageName + "/BlurShape", map)
         call.enqueue(object : retrofit2.Callback<ResponseBody> {
             override fun onResponse(call: retrofit2.Call<ResponseBody>, responsebody: retrofit2.Response<ResponseBody>) {
+                if (isDestroyed) return // the editor was closed meanwhile
                 try {
 
                     var jsonString = responsebody.body()!!.string()
@@ -625,7 +628,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
         if (AdHelper.shapeResponse != null && AdHelper.shapeResponse!!.blurShapes != null && AdHelper.shapeResponse!!.blurShapes!!.size != 0) {
             if (!isShapeFragmentShown) {
                 shapeFragment = ShapeGridFragment(shapeListener, false, 0, AdHelper.shapeResponse?.blurShapes!!, false, isShowAd)
-                supportFragmentManager!!.beginTransaction().add(R.id.source_fragment, shapeFragment).commit()
+                supportFragmentManager!!.beginTransaction().add(R.id.source_fragment, shapeFragment).commitAllowingStateLoss()
                 isShapeFragmentShown = true
             }
         } else {

@@ -205,7 +205,9 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                     fm.beginTransaction().remove(shapeFragment!!).commit()
                     fragmentShown = false
                 }
-                loadShapeList(frameBitmap!!, maskBitmap!!)
+                if (frameBitmap != null && maskBitmap != null)
+                    loadShapeList(frameBitmap!!, maskBitmap!!)
+                else findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar).visibility = View.GONE
             }
         }
 
@@ -512,7 +514,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                     val intent = Intent(this@ShapeBwActivity, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 100)
                     startActivityForResult(intent, 100)
-                }
+                } else loadShapesFromServer(false)
 
             }
         } else {
@@ -560,7 +562,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                     val intent = Intent(this@ShapeBwActivity, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 200)
                     startActivityForResult(intent, 200)
-                }
+                } else saveImage(false)
 
 
             }
@@ -612,6 +614,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                 .postPayload("http://shapes.example/api/public/$packageName/BWShape", payload)
                 .enqueue(object : retrofit2.Callback<okhttp3.ResponseBody> {
                     override fun onResponse(call: retrofit2.Call<okhttp3.ResponseBody>, responsebody: retrofit2.Response<okhttp3.ResponseBody>) {
+                        if (isDestroyed) return // the editor was closed meanwhile
                         try {
                             val json = (responsebody.body() as okhttp3.ResponseBody).string()
                             AdHelper.shapeResponse = gson.fromJson(json, ShapeResponse::class.java)
@@ -676,7 +679,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                 if (!fragmentShown) {
                     shapeFragment = ShapeGridFragment(shapeListener, false, 1, AdHelper.shapeResponse?.bwShapes!!, false, isShowStartApp)
                     val fm = supportFragmentManager
-                    fm.beginTransaction().add(R.id.source_fragment, shapeFragment).commit()
+                    fm.beginTransaction().add(R.id.source_fragment, shapeFragment).commitAllowingStateLoss()
                     fragmentShown = true
                 }
             } else {

@@ -345,6 +345,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
                     }
                 } while (cursor.moveToNext())
             }
+            cursor.close()
         } catch (ignored: Exception) {
         }
     }
@@ -426,12 +427,13 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
                         val appName = resources.getString(R.string.app_name)
                         share.putExtra(Intent.EXTRA_SUBJECT, appName)
                         share.putExtra(Intent.EXTRA_TEXT, "Hey!\nTry this small but powerful photo editing application and create some mesmerising photo with '" + appName + "' at\n" + "https://play.google.com/store/apps/details?id=" + packageName + "\nThis photo has been shared with you...\n")
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.parse(imageData.label))
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(imageData.label)))
                         startActivity(Intent.createChooser(share, ("Share Via" as CharSequence)))
                     }
                     R.id.action_delete -> {
                         confirmDialog!!.showWithNegative(resources.getString(R.string.confirm_delete), resources.getString(R.string.delete_file), "DELETE", "CANCEL", false, object : AlertDialogHelper.AlertDialogListener {
                             override fun onPositive() {
+                                selectedImages.clear() // the card's own image only
                                 selectedImages.add(imageData)
                                 DeleteImagesTask().execute()
                             }

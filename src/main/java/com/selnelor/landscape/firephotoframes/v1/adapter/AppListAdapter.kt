@@ -62,7 +62,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
     override fun onBindViewHolder(rh: RecyclerView.ViewHolder, @SuppressLint("RecyclerView") i: Int) {
         val appDetails = AdHelper.getAdvBackData()?.advBackDetails!![i]
 
-        if (appDetails.state != 1) {
+        if (appDetails.state == 2) {
             val h = rh as NativeAdViewHolder
             loadNativeAd(h)
         } else {
@@ -79,6 +79,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
             }
 
             holder.nameView.text = AdHelper.getAdvBackData()?.advBackDetails!![holder.adapterPosition].name
+            holder.divider.visibility = View.VISIBLE
             if (i == AdHelper.getAdvBackData()?.advBackDetails!!.size - 1) {
                 holder.divider.visibility = View.GONE
             }

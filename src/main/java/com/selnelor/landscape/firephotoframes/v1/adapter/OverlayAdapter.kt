@@ -56,6 +56,8 @@ class OverlayAdapter(private val context: Context, private val savedOverlaysList
             } else {
                 savedOverlaysList[holder.adapterPosition - AssetLoader.instance.overlays.size].original
             }
+            // the image loads off the UI thread; the selection is shown once it is in
+            Thread {
             val source = try {
                 ImageLoader.getInstance().loadImageSync(overlayPath, true)
             } catch (e: OutOfMemoryError) {
@@ -65,6 +67,7 @@ class OverlayAdapter(private val context: Context, private val savedOverlaysList
                 e.printStackTrace()
                 null
             }
+            it.post {
             if (source != null) {
                 if (selectedView != null) {
                     val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -90,8 +93,10 @@ class OverlayAdapter(private val context: Context, private val savedOverlaysList
                 } else {
                     selectedView!!.background = stroke
                 }
-            }
             overlaySelectedListener.onOverlaySelected(overlayPath)
+            }
+            }
+            }.start()
         }
         holder.progressBar.setVisibility(View.GONE)
         try {

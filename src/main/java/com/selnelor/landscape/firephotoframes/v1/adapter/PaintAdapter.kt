@@ -64,6 +64,8 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
             } else {
                 savedPaintsList[holder.adapterPosition - AssetLoader.instance.paints.size]
             }
+            // the images load off the UI thread; the selection is shown once they are in
+            Thread {
             for (i in 0 until data.images!!.size) {
                 val img = data.images!![i]
                 val source = try {
@@ -81,6 +83,7 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
                     ifImagesSelected = false
                 }
             }
+            it.post {
             if (ifImagesSelected) {
                 if (selectedView != null) {
                     val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
@@ -108,6 +111,8 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
                 }
             }
             paintSelectedListener.onPaintSelected(bitmaps)
+            }
+            }.start()
         }
         /*LOAD IMAGE FOR ADAPTER*/
         val data = if (holder.adapterPosition < AssetLoader.instance.paints.size) {

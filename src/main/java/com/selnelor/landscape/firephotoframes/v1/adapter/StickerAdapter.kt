@@ -51,6 +51,8 @@ class StickerAdapter(private val context: Context, private val savedStickersList
                 savedStickersList[holder.adapterPosition - AssetLoader.stickers.size].original
             }
 
+            // the image loads off the UI thread; the selection is shown once it is in
+            Thread {
             var bitmap: Bitmap? = null
             try {
                 bitmap = ImageLoader.getInstance().loadImageSync(url, true)
@@ -60,6 +62,7 @@ class StickerAdapter(private val context: Context, private val savedStickersList
                 e.printStackTrace()
             }
 
+            v.post {
             if (bitmap != null) {
                 if (selectedView != null) {
                     val drawable: Drawable
@@ -87,9 +90,10 @@ class StickerAdapter(private val context: Context, private val savedStickersList
                     selectedView!!.setBackground(drawable)
                 }
 
-            }
-
             stickerSelectedListener.onStickerSelected(url)
+            }
+            }
+            }.start()
 
         }
 
@@ -102,6 +106,9 @@ class StickerAdapter(private val context: Context, private val savedStickersList
             }
 
 
+            // a recycled holder shows only the image of the item it is bound to now
+            holder.imageView.tag = imageUrl
+            holder.imageView.setImageResource(R.drawable.img_loading)
             val size = ImageSize(50, 50)
             ImageLoader.getInstance().loadImage(imageUrl, size, displayOptions, StickerImageListener(holder) as com.nostra13.universalimageloader.core.listener.ImageLoadingListener, false)
         } catch (ignored: OutOfMemoryError) {

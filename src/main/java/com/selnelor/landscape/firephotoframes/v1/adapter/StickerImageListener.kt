@@ -9,7 +9,8 @@ class StickerImageListener(private val holder: StickerAdapter.StickerViewHolder)
     }
 
     override fun onLoadingComplete(imageUri: String, view: View?, loadedImage: Bitmap?) {
-        holder.imageView.setImageBitmap(loadedImage)
+        if (holder.imageView.tag == imageUri)
+            holder.imageView.setImageBitmap(loadedImage)
     }
 
     override fun onLoadingFailed(imageUri: String?, view: View?, failReason: com.nostra13.universalimageloader.core.assist.FailReason?) {

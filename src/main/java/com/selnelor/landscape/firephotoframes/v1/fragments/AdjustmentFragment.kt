@@ -60,6 +60,9 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
     private var seekBarShown: Boolean = false
     private var listener: OnEffectFragmentListener? = null
     private var bitmap: Bitmap? = null
+    // the picture as it was when another option was picked: the option's slider filters this, so a value replaces the last one
+    private var adjustBase: Bitmap? = null
+    private var baseOption = -1
 
     private var opacitySeekBar: VerticalSeekBar? = null
     private var highlightOpacitySeekBar: VerticalSeekBar? = null
@@ -350,6 +353,8 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
     }
 
     private fun selectAdjustment(index: Int) {
+        if (index != baseOption) adjustBase = bitmap
+        baseOption = index
 
         when (index) {
 
@@ -517,6 +522,7 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
     private fun applyFilterWithProgress() {
         progressBar!!.visibility = View.VISIBLE
         glSurfaceView!!.post {
+            glSurfaceView!!.setImageBitmap(adjustBase)
             glSurfaceView!!.setFilterWithConfig(filterCommand)
             glSurfaceView!!.getResultBitmap(object : ImageGLSurfaceView.QueryResultBitmapCallback {
                 override fun get(bmp: Bitmap?) {
@@ -533,6 +539,7 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
     private fun applyFilterAndShow() {
         progressBar!!.visibility = View.VISIBLE
         glSurfaceView!!.post {
+            glSurfaceView!!.setImageBitmap(adjustBase)
             glSurfaceView!!.setFilterWithConfig(filterCommand)
             glSurfaceView!!.getResultBitmap(object : ImageGLSurfaceView.QueryResultBitmapCallback {
                 override fun get(bmp: Bitmap?) {
@@ -729,7 +736,7 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
                 val filterProcessor = FilterTools.GpuFilterProcessor(filter!!)
                 filterProcessor.adjust(filterValue)
                 gpuImage.requestRender()
-                resultBitmap = gpuImage.getBitmapWithFilterApplied(bitmap)
+                resultBitmap = gpuImage.getBitmapWithFilterApplied(adjustBase)
             } catch (e: Exception) {
                 e.printStackTrace()
             }

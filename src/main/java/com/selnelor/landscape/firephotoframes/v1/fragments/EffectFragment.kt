@@ -196,6 +196,7 @@ class EffectFragment : Fragment(), View.OnClickListener {
 
                 glSurfaceView!!.post(Runnable {
                     glSurfaceView!!.setFilterWithConfig(currentEffectId)
+                    glSurfaceView!!.setFilterIntensity(opacity / 250f) // as the slider shows
                     glSurfaceView!!.getResultBitmap(ImageGLSurfaceView.QueryResultBitmapCallback { bitmap ->
                         activity!!.runOnUiThread {
                             effectPreview!!.setImageBitmap(bitmap)
@@ -310,7 +311,7 @@ class EffectFragment : Fragment(), View.OnClickListener {
         if (intensity == 0) {
             intensity = 1
         }
-        val uiFloat: Float = (intensity.toFloat() / 100)
+        val uiFloat: Float = (intensity.toFloat() / 250)
         opacity = intensity
         glSurfaceView!!.alpha = 0.0f
         glSurfaceView!!.post {

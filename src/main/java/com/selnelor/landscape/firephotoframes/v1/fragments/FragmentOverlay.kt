@@ -58,6 +58,10 @@ class FragmentOverlay() : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (overlay == null) { // recreated by the system, without the items it was made with: it goes
+            fragmentManager.beginTransaction().remove(this).commit()
+            return
+        }
         SpacingDecoration().apply {
             setSpacing(1)
             stickerRecyclerview.addItemDecoration(this)
@@ -123,6 +127,7 @@ class FragmentOverlay() : Fragment() {
                 val item = list_image.get(holder.adapterPosition)
                 val listener = object : SimpleImageLoadingListener() {
                     override fun onLoadingComplete(s: String?, view: View?, bitmap: Bitmap?) {
+                        if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                         if (bitmap != null) {
                             val overlayDao = OverlayDao()
                             overlayDao.insertOverlay(
@@ -136,6 +141,7 @@ class FragmentOverlay() : Fragment() {
                     }
 
                     override fun onLoadingFailed(s: String?, view: View?, failReason: FailReason?) {
+                        if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                         super.onLoadingFailed(s, view, failReason)
                         progressDialog.dismiss()
                         Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()

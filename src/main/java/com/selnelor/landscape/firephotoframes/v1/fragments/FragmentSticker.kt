@@ -123,6 +123,7 @@ class FragmentSticker : Fragment {
 
                     ImageDownloadHelper.loadImage(ulr, object : SimpleImageLoadingListener() {
                         override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+                            if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                             if (loadedImage != null) {
                                 val store = StickerStore()
                                 val context = this@FragmentSticker.context!!
@@ -133,6 +134,7 @@ class FragmentSticker : Fragment {
                         }
 
                         override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
+                            if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                             super.onLoadingFailed(imageUri, view, failReason)
                             progressDialog.dismiss()
                             Toast.makeText(this@FragmentSticker.activity, this@FragmentSticker.resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()

@@ -58,6 +58,10 @@ class OverlayTabFragment : Fragment {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (listOverlays == null) { // recreated by the system, without the items it was made with: it goes
+            fragmentManager.beginTransaction().remove(this).commit()
+            return
+        }
 
         if (showAds) {
             AdManager.getInstance(activity!!).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)

@@ -160,7 +160,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                             ).putExtra("resultCode", 800),
                             800
                         )
-                    }
+                    } else fetchShapesFromServer(false)
                 }
             }
         } else Toast.makeText(activity, getString(R.string.no_internet_message), Toast.LENGTH_SHORT)
@@ -191,6 +191,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
         )
             .enqueue(object : Callback<ResponseBody?> {
                 override fun onResponse(call: Call<ResponseBody?>, responsebody: Response<ResponseBody?>) {
+                    if (activity == null) return // the editor was left meanwhile
                     try {
                         val s: String = responsebody.body()!!.string()
                         AdHelper.shapeResponse = gson.fromJson(s, ShapeResponse::class.java)
@@ -242,7 +243,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                 2, AdHelper.shapeResponse?.photoShapes!!, false, willShowAd
             )
             // put the downloaded shapes into the source_fragment container
-            activity!!.fragmentManager!!.beginTransaction().add(R.id.source_fragment, shapeListFragment).commit()
+            activity!!.fragmentManager!!.beginTransaction().add(R.id.source_fragment, shapeListFragment).commitAllowingStateLoss()
         } else {
             NoDataDialog.show(
                 activity!!,

@@ -63,6 +63,10 @@ class ShapeGridFragment : Fragment {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (images == null) { // recreated by the system, without the items it was made with: it goes
+            fragmentManager.beginTransaction().remove(this).commit()
+            return
+        }
 
         if (showAds)
             AdManager.getInstance(activity!!)
@@ -159,7 +163,7 @@ class ShapeGridFragment : Fragment {
         }
 
         fun bindHolder(holder: ViewHolder, position: Int) {
-            // Loads the chosen item's images synchronously, stores them for the current mode and reports the selection
+            // Loads the chosen item's images off the UI thread, then stores them for the current mode and reports the selection
             holder.itemView.setOnClickListener {
                 val progressDialog: ProgressDialog
                 progressDialog = ProgressDialog(activity)
@@ -168,6 +172,7 @@ class ShapeGridFragment : Fragment {
                 progressDialog.show()
                 val item = images!![holder.adapterPosition]
                 val overlayUrl = "http://assets.example/" + item!!.frames
+                Thread {
                 var sourceBitmap: Bitmap? = null
                 try {
                     sourceBitmap = ImageLoader.getInstance().loadImageSync(overlayUrl, true)
@@ -192,6 +197,8 @@ class ShapeGridFragment : Fragment {
 
                 }
                 val iconUrl = "http://assets.example/" + item!!.icon
+                it.post {
+                if (!isAdded) { progressDialog.dismiss(); return@post } // the screen was left meanwhile
                 if (sourceBitmap != null)
                     when (mode) {
                         0 -> if (overlayBitmap != null) {
@@ -230,6 +237,8 @@ class ShapeGridFragment : Fragment {
 
                 }
                 progressDialog.dismiss()
+                }
+                }.start()
             }
             ImageLoader.getInstance().displayImage("http://assets.example/" + images!![position].icon,
                     holder.imageView,

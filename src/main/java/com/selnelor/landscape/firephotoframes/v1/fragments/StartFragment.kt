@@ -298,7 +298,7 @@ class StartFragment() : Fragment(), View.OnClickListener, ImageChooserListener {
 
                 if (AdHelper.fullScreenAd != null) {
                     this.startActivityForResult(Intent(this.context, FullScreenAdActivity::class.java).putExtra("resultCode", 800), 800)
-                }
+                } else this.startActivity(Intent(activity, ViewAlbumActivity::class.java).putExtra("isShowStartApp", false))
             } else {
                 this.startActivity(Intent(activity, ViewAlbumActivity::class.java).putExtra("isShowStartApp", true))
             }

@@ -33,6 +33,8 @@ object AssetLoader {
 
     private fun populateCategories() {
         val categoryNames = FilterPresets.categoryNames()
+        categories.clear()
+        categoryIds.clear()
         categories.addAll(Arrays.asList(*categoryNames))
         // the first entry stays empty, entry i + 1 holds the ids of category i
         categoryIds.add(ArrayList())

@@ -34,6 +34,10 @@ object AdHelper {
         return fontData
     }
 
+    fun setFontData(data: FontResponse?) {
+        fontData = data
+    }
+
     // {key: [ids]}: the ids already stored, which the server leaves out of its answer
     fun buildPayload(key: String, ids: ArrayList<Int>): JsonObject {
         val array = JsonArray()

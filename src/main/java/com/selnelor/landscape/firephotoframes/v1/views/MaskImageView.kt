@@ -69,7 +69,8 @@ class MaskImageView(context: Context) : View(context), TouchMatrixHelper.MatrixC
     }
 
     override fun onDraw(canvas: Canvas) {
-        canvas.drawBitmap(blur, matrix, blurPaint)
+        if (blur != null)
+            canvas.drawBitmap(blur, matrix, blurPaint)
         drawComposite(canvas)
     }
 
@@ -82,7 +83,8 @@ class MaskImageView(context: Context) : View(context), TouchMatrixHelper.MatrixC
 
         canvas.drawBitmap(mask, maskMatrix, null)
         canvas.drawBitmap(bitmap, matrix, xferPaint)
-        canvas.drawBitmap(overlay, maskMatrix, null)
+        if (overlay != null)
+            canvas.drawBitmap(overlay, maskMatrix, null)
 
         canvas.restore()
     }

@@ -11,6 +11,7 @@ class ScrollableChild(context: Context) : ImageView(context) {
     private var zoom = 1f
     private var lastX = 0f
     private var lastY = 0f
+    private var pointersChanged = false
 
     private val scaleDetector = ScaleGestureDetector(context, object : ScaleGestureDetector.SimpleOnScaleGestureListener() {
         override fun onScale(detector: ScaleGestureDetector): Boolean {
@@ -35,14 +36,18 @@ class ScrollableChild(context: Context) : ImageView(context) {
             }
 
             MotionEvent.ACTION_MOVE -> {
-                if (!scaleDetector.isInProgress && zoom > MIN_ZOOM) {
+                if (!scaleDetector.isInProgress && zoom > MIN_ZOOM && !pointersChanged) {
                     translationX += event.rawX - lastX
                     translationY += event.rawY - lastY
                     clampPan()
                 }
+                pointersChanged = false
                 lastX = event.rawX
                 lastY = event.rawY
             }
+
+            // a finger went down or up: the first finger may be another one now, so the pan starts anew from it
+            MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP -> pointersChanged = true
         }
         return true
     }

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.os.Build
 import android.os.Bundle
 import android.support.v7.app.AppCompatActivity
+import android.view.MotionEvent
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
@@ -53,6 +54,8 @@ class FullScreenAdActivity : AppCompatActivity() {
         (findCachedView(ViewIds.ViewIdList.imgFullAd) as CustomImageView).setOnTouchListener { v, event ->
 
 
+            // one tap opens the ad once
+            if (event.action != MotionEvent.ACTION_UP || AdHelper.fullScreenAd?.link == null) return@setOnTouchListener true
             var link = AdHelper.fullScreenAd?.link
             ActivityNavigator.openLink(this@FullScreenAdActivity, link!!);
             setResult(responseCode)
