@@ -7,6 +7,7 @@ import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.net.Uri
+import android.os.Bundle
 import android.os.Looper
 import android.os.SystemClock
 import android.provider.MediaStore
@@ -65,6 +66,16 @@ class AppDriver(private val image: File? = null, dataDir: File = File("stubs/ser
         val launch = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
         @Suppress("UNCHECKED_CAST")
         return start(Class.forName(launch.component!!.className) as Class<Activity>, launch)
+    }
+
+    /** Creates the current activity anew from its saved state, as the system does after it ended the app's process. */
+    fun recreate() {
+        val (old, startIntent) = stack.removeAt(stack.size - 1)
+        val state = Bundle()
+        old.pause().saveInstanceState(state).stop().destroy()
+        @Suppress("UNCHECKED_CAST")
+        stack.add(Robolectric.buildActivity(old.get().javaClass as Class<Activity>, old.get().intent).setup(state) to startIntent)
+        settle()
     }
 
     /** Runs the main looper (and its delayed messages) while background threads finish, then follows started activities. */

@@ -44,38 +44,43 @@ class FramesAdapter(
                 savedFramesList[holder.adapterPosition - AssetLoader.frames.size].original
             }
 
-            val bitmap = try {
-                ImageLoader.getInstance().loadImageSync(framePath, true)
-            } catch (e: OutOfMemoryError) {
-                e.printStackTrace()
-                null
-            } catch (e: Exception) {
-                e.printStackTrace()
-                null
-            }
+            // the image loads off the UI thread; the selection is shown once it is in
+            Thread {
+                val bitmap = try {
+                    ImageLoader.getInstance().loadImageSync(framePath, true)
+                } catch (e: OutOfMemoryError) {
+                    e.printStackTrace()
+                    null
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
 
-            if (bitmap != null) {
-                if (selectedView != null) {
-                    val drawable = if (Build.VERSION.SDK_INT >= 23) {
-                        context.resources.getDrawable(R.drawable.stroke_invisible, null)
-                    } else {
-                        context.resources.getDrawable(R.drawable.stroke_invisible)
-                    }
-                    setBackgroundDrawable(selectedView, drawable)
-                }
+                view.post {
+                    if (bitmap != null) {
+                        if (selectedView != null) {
+                            val drawable = if (Build.VERSION.SDK_INT >= 23) {
+                                context.resources.getDrawable(R.drawable.stroke_invisible, null)
+                            } else {
+                                context.resources.getDrawable(R.drawable.stroke_invisible)
+                            }
+                            setBackgroundDrawable(selectedView, drawable)
+                        }
                 
-                selectedView = view.findViewById<View>(view.id) as ImageView?
+                        selectedView = view.findViewById<View>(view.id) as ImageView?
                 
-                if (selectedView != null) {
-                    val drawable = if (Build.VERSION.SDK_INT >= 23) {
-                        context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
-                    } else {
-                        context.resources.getDrawable(R.drawable.frame_stroke_visible)
+                        if (selectedView != null) {
+                            val drawable = if (Build.VERSION.SDK_INT >= 23) {
+                                context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
+                            } else {
+                                context.resources.getDrawable(R.drawable.frame_stroke_visible)
+                            }
+                            setBackgroundDrawable(selectedView, drawable)
+                        }
+                        bGSelectedListener.onFrameSelected(framePath)
                     }
-                    setBackgroundDrawable(selectedView, drawable)
                 }
-            }
-            bGSelectedListener.onFrameSelected(framePath)
+            }.start()
         }
 
         try {

@@ -33,8 +33,6 @@ object AssetLoader {
 
     private fun populateCategories() {
         val categoryNames = FilterPresets.categoryNames()
-        categories.clear()
-        categoryIds.clear()
         categories.addAll(Arrays.asList(*categoryNames))
         // the first entry stays empty, entry i + 1 holds the ids of category i
         categoryIds.add(ArrayList())
@@ -164,6 +162,9 @@ object AssetLoader {
 
             photoBorders.clear()
             bgBorders.clear()
+
+            categories.clear()
+            categoryIds.clear()
         }
 
         override fun doInBackground(vararg strings: String?): Void? {

@@ -14,6 +14,7 @@ import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.MotionEvent
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
@@ -27,6 +28,7 @@ import com.selnelor.landscape.firephotoframes.v1.activity.ViewAlbumActivity
 import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.ShareHelper
+import com.selnelor.landscape.firephotoframes.v1.views.ScrollableChild
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -147,7 +149,7 @@ class AlbumTest {
         shadowOf(driver.app.packageManager).installPackage(PackageInfo().apply { packageName = "com.whatsapp" })
         driver.click("imgWhatsApp")
         assertEquals("com.whatsapp", shared().`package`)
-        assertEquals(Uri.parse(newer.path), sharedPicture())
+        assertEquals(Uri.fromFile(newer), sharedPicture())
 
         val pager = driver.find("view_pager_album") as ViewPager
         val instrumentation = ShadowInstrumentation.getInstrumentation() // the user leaves the app and comes back
@@ -158,9 +160,35 @@ class AlbumTest {
         swipeLeft(pager)
         assertEquals(1, pager.currentItem)
         driver.click("imgShare")
-        assertEquals(Uri.parse(older.path), sharedPicture())
+        assertEquals(Uri.fromFile(older), sharedPicture())
+        driver.recreate() // made anew from its saved state, the viewer keeps the page shown
+        assertEquals(1, (driver.find("view_pager_album") as ViewPager).currentItem)
+
+        // a pinch zooms the picture in; when the first finger lifts, the other one pans it on from where it is
+        val picture = pictureIn(driver.find("view_pager_album") as ViewGroup)
+        fingers(picture, MotionEvent.ACTION_DOWN, 200f, 300f)
+        fingers(picture, MotionEvent.ACTION_POINTER_DOWN or (1 shl MotionEvent.ACTION_POINTER_INDEX_SHIFT), 200f, 300f, 280f, 300f)
+        for (d in 1..8) fingers(picture, MotionEvent.ACTION_MOVE, 200f - 20 * d, 300f, 280f + 20 * d, 300f)
+        assertTrue(picture.scaleX > 2f)
+        fingers(picture, MotionEvent.ACTION_POINTER_UP, 40f, 300f, 440f, 300f)
+        val before = picture.translationX
+        fingers(picture, MotionEvent.ACTION_MOVE, 440f, 300f, id = 1)
+        fingers(picture, MotionEvent.ACTION_MOVE, 420f, 300f, id = 1)
+        assertEquals(before - 20f, picture.translationX, 0.5f)
         driver.click("back")
         assertTrue(driver.activity is ViewAlbumActivity)
+    }
+
+    private fun pictureIn(group: ViewGroup): ScrollableChild =
+        (0 until group.childCount).map { group.getChildAt(it) }.firstNotNullOf { it as? ScrollableChild ?: (it as? ViewGroup)?.let { g -> pictureIn(g) } }
+
+    // fingers (x, y pairs) at once; the first one's pointer id is given
+    private fun fingers(view: View, action: Int, vararg points: Float, id: Int = 0) {
+        val count = points.size / 2
+        val props = Array(count) { MotionEvent.PointerProperties().apply { this.id = id + it; toolType = MotionEvent.TOOL_TYPE_FINGER } }
+        val coords = Array(count) { MotionEvent.PointerCoords().apply { x = points[2 * it]; y = points[2 * it + 1]; pressure = 1f; size = 1f } }
+        val t = SystemClock.uptimeMillis()
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, count, props, coords, 0, 0, 1f, 1f, 0, 0, 0, 0))
     }
 
     private fun swipeLeft(pager: ViewPager) {
@@ -199,7 +227,7 @@ class AlbumTest {
         save()
         openAlbum()
         driver.click("menu:list_item_video_toolbar#1/action_share")
-        assertEquals(Uri.parse(older.path), sharedPicture())
+        assertEquals(Uri.fromFile(older), sharedPicture())
         assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://play.google.com/store/apps/details?id=" + driver.app.packageName))
     }
 
@@ -213,9 +241,12 @@ class AlbumTest {
         driver.find("text:Are you sure you want to delete the selected image(s)?")
         driver.click("text:CANCEL")
         assertTrue(newer.exists())
+        driver.click("text:Select")
+        tap(driver.find("viewClick#1")) // the card's own delete deletes its picture only, whatever else is selected
         driver.click("menu:list_item_video_toolbar#0/action_delete")
         driver.click("text:DELETE")
         assertFalse(newer.exists())
+        assertTrue(older.exists())
         assertEquals(1, rows())
         assertEquals(listOf(older.nameWithoutExtension), titles())
         driver.click("menu:list_item_video_toolbar#0/action_delete")

@@ -79,6 +79,7 @@ class AppsHubTest {
         assertEquals(listOf(96, 160), listOf(banner.width, banner.height))
         driver.click("imgFullAd")
         assertEquals("android.intent.action.VIEW market://details?id=com.example.redframes", driver.lastOutside())
+        assertEquals("one tap opens the app once", 1, driver.outside.size)
         assertTrue(ad.isDestroyed && driver.activity is AppsHubActivity)
     }
 

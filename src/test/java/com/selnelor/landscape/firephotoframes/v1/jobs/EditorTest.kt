@@ -16,6 +16,8 @@ import com.selnelor.landscape.firephotoframes.v1.AppDriver
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.activity.ImageEditingActivity
 import com.selnelor.landscape.firephotoframes.v1.activity.ImageViewActivity
+import com.selnelor.landscape.firephotoframes.v1.dao.OverlayDao
+import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
 import com.xiaopo.flying.sticker.StickerView
@@ -25,6 +27,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -97,14 +100,18 @@ class EditorTest {
         assertEquals(View.GONE, editor.findViewById<View>(R.id.layStickerAlpha).visibility)
     }
 
-    // J14: an overlay covers the picture; its bar sets how much it shows
+    // J14: an overlay covers the picture; its bar sets how much it shows; one whose image does not load changes nothing
     @Test
     fun overlayIsLaidOnWithItsAlpha() {
+        OverlayDao().insertOverlay(driver.app, 9, "http://content.frames.example/none.png")
         val editor = openEditor(driver)
         driver.click("btnOverlay")
         driver.click("imageView")
         val overlay = editor.findViewById<ImageView>(R.id.imgOverlay)
-        assertNotNull(overlay.drawable)
+        val laid = overlay.drawable
+        assertNotNull(laid)
+        driver.click("imageView#" + AssetLoader.overlays.size)
+        assertSame(laid, overlay.drawable)
         (driver.find("seekOverlayAlpha") as SeekBar).progress = 51
         assertEquals(0.2f, overlay.alpha, 0.001f)
     }

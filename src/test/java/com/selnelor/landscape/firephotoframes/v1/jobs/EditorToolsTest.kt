@@ -3,6 +3,7 @@ package com.selnelor.landscape.firephotoframes.v1.jobs
 import android.graphics.Color
 import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
+import android.os.Bundle
 import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -18,7 +19,6 @@ import com.selnelor.landscape.firephotoframes.v1.jobs.EditorTest.Companion.openE
 import com.selnelor.landscape.firephotoframes.v1.jobs.EditorTest.Companion.photo
 import com.selnelor.landscape.firephotoframes.v1.jobs.EditorTest.Companion.picture
 import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
-import com.selnelor.landscape.firephotoframes.v1.utils.FilterPresets
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -30,6 +30,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
@@ -95,10 +96,9 @@ class EditorToolsTest {
     // J18: an effect from a category changes the picture
     @Test
     fun effectChangesThePicture() {
-        // AssetLoader, an object, outlives Robolectric's applications and each one's loader adds the effect
-        // categories again: once this one's loader is done (it lists bg_borders last), keep them once
+        // AssetLoader, an object, outlives Robolectric's applications: each one's loader lists the effect categories
+        // anew, so wait till this one's is done (it lists bg_borders last)
         while (AssetLoader.bgBorders.size < 2) Thread.sleep(10)
-        AssetLoader.categories.subList(FilterPresets.categoryNames().size, AssetLoader.categories.size).clear()
         openEditor(driver)
         driver.click("btnEffect")
         driver.click("row:recyclerViewEffect#1")
@@ -109,7 +109,7 @@ class EditorToolsTest {
         assertEquals(0, (driver.find("source_fragment") as ViewGroup).childCount)
     }
 
-    // J19: flip, then brightness (GPUImage), change the picture
+    // J19: flip, then brightness (GPUImage), then exposure (OpenGL) change the picture; a slider value replaces the last one
     @Test
     fun adjustmentsChangeThePicture() {
         openEditor(driver)
@@ -117,15 +117,57 @@ class EditorToolsTest {
         driver.click("row:recyclerViewAdjust#0")
         driver.click("row:recyclerViewAdjust#2")
         val bar = driver.find("adjustOpacity") as SeekBar
-        bar.progress = 45
-        shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
-        driver.settle()
+        val release = { value: Int ->
+            bar.progress = value
+            shadowOf(bar).onSeekBarChangeListener.onStopTrackingTouch(bar)
+            driver.settle()
+        }
+        release(45)
+        release(45)
+        release(25)
+        val shown = ((driver.find("myTouchView1") as ImageView).drawable as BitmapDrawable).bitmap
+        assertSameColour(photo().getPixel(319, 120), shown.getPixel(0, 120))   // flipped, and brightness back in the middle
+        release(45)
+        driver.click("row:recyclerViewAdjust#6")
+        release(30)
         driver.click("imgAdjustDone")
         val edited = ImageEditingActivity.editedBitmap!!
         // the left edge now holds the red right edge, and brighter: blue was 128 all over
         assertTrue(Color.red(edited.getPixel(0, 120)) > 200)
         assertTrue(Color.blue(edited.getPixel(0, 120)) > 180)
         assertSameColour(edited.getPixel(0, 120), picture(driver).getPixel(0, 120))
+    }
+
+    // a "More" grid made with its items, recreated by the system (a rotation, a restored process) without them, goes
+    @Test
+    fun downloadGridsLeaveWhenRecreated() {
+        AdManager.adType = 1
+        openEditor(driver)
+        for (tool in listOf("Frames", "PhotoBorder", "Overlay", "Shape")) {
+            driver.click("btn$tool")
+            driver.click(if (tool == "Shape") "moreShapeView" else "btnMore$tool")
+            val shown = (driver.find("source_fragment") as ViewGroup).childCount // the grid (over the shape tool)
+            driver.recreate()
+            assertEquals(tool, shown - 1, (driver.find("source_fragment") as ViewGroup).childCount)
+        }
+    }
+
+    // a grid's answer that comes once the user has left the editor is shown on the return
+    @Test
+    fun downloadAnswerAfterLeavingTheEditor() {
+        val editor = openEditor(driver)
+        driver.click("btnFrames")
+        driver.find("btnMoreFrames").performClick()
+        val instrumentation = ShadowInstrumentation.getInstrumentation()
+        instrumentation.callActivityOnPause(editor)
+        instrumentation.callActivityOnStop(editor)
+        instrumentation.callActivityOnSaveInstanceState(editor, Bundle())
+        driver.settle()
+        instrumentation.callActivityOnRestart(editor)
+        instrumentation.callActivityOnStart(editor)
+        instrumentation.callActivityOnResume(editor)
+        driver.settle()
+        assertEquals(2, (driver.find("stickerRecyclerview") as RecyclerView).adapter!!.itemCount)
     }
 
     // the download grids: no network, a broken answer, nothing new, an image that does not download

@@ -1,5 +1,6 @@
 package com.selnelor.landscape.firephotoframes.v1.jobs
 
+import android.app.ProgressDialog
 import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
@@ -21,8 +22,10 @@ import com.selnelor.landscape.firephotoframes.v1.activity.ShapeBwActivity
 import com.selnelor.landscape.firephotoframes.v1.activity.ViewAlbumActivity
 import com.selnelor.landscape.firephotoframes.v1.dao.BlurShapeDao
 import com.selnelor.landscape.firephotoframes.v1.dao.BwShapeDao
+import com.selnelor.landscape.firephotoframes.v1.utils.AdHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.BitmapUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
+import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.adsconfig.AppController
 import com.selnelor.landscape.firephotoframes.v1.views.MaskImageView
 import org.junit.After
@@ -179,7 +182,9 @@ class ShapeEditorsTest {
             assertTrue(sharp(maskView().capture()!!, 40, 60))
             tap("moreShapeView")
             assertEquals(2, grid())
-            driver.click("imageView#3")       // the first server shape (after the strip's three)
+            // the first server shape (after the strip's three): its images download while the progress shows
+            generateSequence(driver.find("imageView#3")) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+            assertTrue(ShadowDialog.getLatestDialog().let { it is ProgressDialog && it.isShowing })
             driver.settle()
             assertEquals(null, grid())
             assertEquals(listOf(101), stored().map { it.id })
@@ -218,6 +223,26 @@ class ShapeEditorsTest {
         assertEquals(driver.app.getString(R.string.no_internet_message), ShadowToast.getTextOfLatestToast())
         assertEquals(null, grid())
         saveAndView()
+    }
+
+    // a stored shape whose images no longer load leaves the shape as it was; with no house ad to show, Save saves all the same
+    @Test
+    fun brokenShapeAndSaveWithoutHouseAd() {
+        val none = "http://assets.example/none.png"
+        BlurShapeDao().insertBlurShape(driver.app, 7, none, none, none)
+        BwShapeDao().insertBwShape(driver.app, 7, none, none, none)
+        for (button in listOf("btnBlurShape", "btnBWShape")) {
+            openEditor(button)
+            driver.click("imageView#3")
+            assertFalse(driver.activity.findViewById<View>(R.id.progressBar).isShown)
+            assertTrue(sharp(maskView().capture()!!, 150, 160))   // the heart still
+            driver.click("imgSave")                               // an editor's first save comes after an interstitial
+            driver.click("back")
+            AdHelper.fullScreenAd = null
+            AdManager.adType = 3
+            driver.click("imgSave")
+            assertTrue(button, driver.activity is ImageViewActivity)
+        }
     }
 
     // without a photo the editor says so; picking one (gallery in J21, camera in J22) and cropping shows it
