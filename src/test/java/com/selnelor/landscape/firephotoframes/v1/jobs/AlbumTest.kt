@@ -136,7 +136,8 @@ class AlbumTest {
         assertEquals(64, BitmapUtils.bitmap!!.width)
     }
 
-    // J24: the viewer pages through the album and shares the picture shown; a missing app gets a toast
+    // J24: the viewer pages through the album and shares the picture shown; a missing app gets a toast; the page shown
+    // outlives the viewer being made anew; a pinch zooms and a drag pans the picture
     @Test
     fun viewerPagesAndSharesTheShownPicture() {
         val older = save()

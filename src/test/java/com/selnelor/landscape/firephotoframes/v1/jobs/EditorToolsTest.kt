@@ -138,7 +138,7 @@ class EditorToolsTest {
         assertSameColour(edited.getPixel(0, 120), picture(driver).getPixel(0, 120))
     }
 
-    // a "More" grid made with its items, recreated by the system (a rotation, a restored process) without them, goes
+    // a "More" grid made with its items, made anew by the system without them (after it ended the app's process), goes
     @Test
     fun downloadGridsLeaveWhenRecreated() {
         AdManager.adType = 1
