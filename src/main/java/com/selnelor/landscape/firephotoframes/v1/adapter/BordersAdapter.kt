@@ -56,38 +56,38 @@ class BordersAdapter(
 
             // the image loads off the UI thread; the selection is shown once it is in
             Thread {
-                val bitmap = try {
-                    ImageLoader.getInstance().loadImageSync(bgBorderPath, true)
-                } catch (e: OutOfMemoryError) {
-                    e.printStackTrace()
-                    null
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    null
-                }
+            val bitmap = try {
+                ImageLoader.getInstance().loadImageSync(bgBorderPath, true)
+            } catch (e: OutOfMemoryError) {
+                e.printStackTrace()
+                null
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
 
-                view.post {
-                    if (bitmap != null) {
-                        if (getSelectedView() != null) {
-                            val drawable = if (Build.VERSION.SDK_INT >= 23) {
-                                context.resources.getDrawable(R.drawable.stroke_invisible, null)
-                            } else {
-                                context.resources.getDrawable(R.drawable.stroke_invisible)
-                            }
-                            setBackgroundDrawable(getSelectedView(), drawable)
-                        }
-                
-                        setSelectedView(view.findViewById<View>(view.id) as ImageView?)
-                
-                        val drawable = if (Build.VERSION.SDK_INT >= 23) {
-                            context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
-                        } else {
-                            context.resources.getDrawable(R.drawable.frame_stroke_visible)
-                        }
-                        setBackgroundDrawable(getSelectedView(), drawable)
-                        bgBorderSelectedListener.onBorderSelected(bgBorderPath)
+            view.post {
+            if (bitmap != null) {
+                if (getSelectedView() != null) {
+                    val drawable = if (Build.VERSION.SDK_INT >= 23) {
+                        context.resources.getDrawable(R.drawable.stroke_invisible, null)
+                    } else {
+                        context.resources.getDrawable(R.drawable.stroke_invisible)
                     }
+                    setBackgroundDrawable(getSelectedView(), drawable)
                 }
+                
+                setSelectedView(view.findViewById<View>(view.id) as ImageView?)
+                
+                val drawable = if (Build.VERSION.SDK_INT >= 23) {
+                    context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
+                } else {
+                    context.resources.getDrawable(R.drawable.frame_stroke_visible)
+                }
+                setBackgroundDrawable(getSelectedView(), drawable)
+                bgBorderSelectedListener.onBorderSelected(bgBorderPath)
+            }
+            }
             }.start()
         }
 

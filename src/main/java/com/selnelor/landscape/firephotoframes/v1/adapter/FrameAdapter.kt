@@ -82,47 +82,47 @@ class FrameAdapter(private val context: Context, private val savedBordersList: A
 
                 // the image loads off the UI thread; the selection is shown once it is in
                 Thread {
-                    var bitmap: Bitmap? = null
+                var bitmap: Bitmap? = null
 
-                    try {
-                        bitmap = ImageLoader.getInstance().loadImageSync(photoBorderPath, true)
-                    } catch (e2: OutOfMemoryError) {
-                        e2.printStackTrace()
-                    } catch (e2: Exception) {
-                        e2.printStackTrace()
-                    }
+                try {
+                    bitmap = ImageLoader.getInstance().loadImageSync(photoBorderPath, true)
+                } catch (e2: OutOfMemoryError) {
+                    e2.printStackTrace()
+                } catch (e2: Exception) {
+                    e2.printStackTrace()
+                }
 
-                    view.post {
-                        if (bitmap != null) {
-                            if (selectedView != null) {
-                                val drawable: Drawable
-                                if (Build.VERSION.SDK_INT >= 23) {
-                                    drawable = context.resources.getDrawable(R.drawable.stroke_invisible, null)
-                                } else {
-                                    drawable = context.resources.getDrawable(R.drawable.stroke_invisible)
-                                }
-                                if (Build.VERSION.SDK_INT < 16) {
-                                    selectedView!!.setBackgroundDrawable(drawable)
-                                } else {
-                                    selectedView!!.setBackground(drawable)
-                                }
-                            }
-                            selectedView = view.findViewById(view.id)
-                            val drawable: Drawable
-
-                            if (Build.VERSION.SDK_INT >= 23) {
-                                drawable = context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
-                            } else {
-                                drawable = context.resources.getDrawable(R.drawable.frame_stroke_visible)
-                            }
-                            if (Build.VERSION.SDK_INT < 16) {
-                                selectedView!!.setBackgroundDrawable(drawable)
-                            } else {
-                                selectedView!!.setBackground(drawable)
-                            }
-                            photoBorderSelectedListener.onPhotoBorderSelected(photoBorderPath)
+                view.post {
+                if (bitmap != null) {
+                    if (selectedView != null) {
+                        val drawable: Drawable
+                        if (Build.VERSION.SDK_INT >= 23) {
+                            drawable = context.resources.getDrawable(R.drawable.stroke_invisible, null)
+                        } else {
+                            drawable = context.resources.getDrawable(R.drawable.stroke_invisible)
+                        }
+                        if (Build.VERSION.SDK_INT < 16) {
+                            selectedView!!.setBackgroundDrawable(drawable)
+                        } else {
+                            selectedView!!.setBackground(drawable)
                         }
                     }
+                    selectedView = view.findViewById(view.id)
+                    val drawable: Drawable
+
+                    if (Build.VERSION.SDK_INT >= 23) {
+                        drawable = context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
+                    } else {
+                        drawable = context.resources.getDrawable(R.drawable.frame_stroke_visible)
+                    }
+                    if (Build.VERSION.SDK_INT < 16) {
+                        selectedView!!.setBackgroundDrawable(drawable)
+                    } else {
+                        selectedView!!.setBackground(drawable)
+                    }
+                    photoBorderSelectedListener.onPhotoBorderSelected(photoBorderPath)
+                }
+                }
                 }.start()
             }
         })

@@ -46,40 +46,40 @@ class FramesAdapter(
 
             // the image loads off the UI thread; the selection is shown once it is in
             Thread {
-                val bitmap = try {
-                    ImageLoader.getInstance().loadImageSync(framePath, true)
-                } catch (e: OutOfMemoryError) {
-                    e.printStackTrace()
-                    null
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    null
-                }
+            val bitmap = try {
+                ImageLoader.getInstance().loadImageSync(framePath, true)
+            } catch (e: OutOfMemoryError) {
+                e.printStackTrace()
+                null
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
 
-                view.post {
-                    if (bitmap != null) {
-                        if (selectedView != null) {
-                            val drawable = if (Build.VERSION.SDK_INT >= 23) {
-                                context.resources.getDrawable(R.drawable.stroke_invisible, null)
-                            } else {
-                                context.resources.getDrawable(R.drawable.stroke_invisible)
-                            }
-                            setBackgroundDrawable(selectedView, drawable)
-                        }
-                
-                        selectedView = view.findViewById<View>(view.id) as ImageView?
-                
-                        if (selectedView != null) {
-                            val drawable = if (Build.VERSION.SDK_INT >= 23) {
-                                context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
-                            } else {
-                                context.resources.getDrawable(R.drawable.frame_stroke_visible)
-                            }
-                            setBackgroundDrawable(selectedView, drawable)
-                        }
-                        bGSelectedListener.onFrameSelected(framePath)
+            view.post {
+            if (bitmap != null) {
+                if (selectedView != null) {
+                    val drawable = if (Build.VERSION.SDK_INT >= 23) {
+                        context.resources.getDrawable(R.drawable.stroke_invisible, null)
+                    } else {
+                        context.resources.getDrawable(R.drawable.stroke_invisible)
                     }
+                    setBackgroundDrawable(selectedView, drawable)
                 }
+                
+                selectedView = view.findViewById<View>(view.id) as ImageView?
+                
+                if (selectedView != null) {
+                    val drawable = if (Build.VERSION.SDK_INT >= 23) {
+                        context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
+                    } else {
+                        context.resources.getDrawable(R.drawable.frame_stroke_visible)
+                    }
+                    setBackgroundDrawable(selectedView, drawable)
+                }
+                bGSelectedListener.onFrameSelected(framePath)
+            }
+            }
             }.start()
         }
 

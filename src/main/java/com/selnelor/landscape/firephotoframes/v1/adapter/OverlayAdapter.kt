@@ -58,44 +58,44 @@ class OverlayAdapter(private val context: Context, private val savedOverlaysList
             }
             // the image loads off the UI thread; the selection is shown once it is in
             Thread {
-                val source = try {
-                    ImageLoader.getInstance().loadImageSync(overlayPath, true)
-                } catch (e: OutOfMemoryError) {
-                    e.printStackTrace()
-                    null
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                    null
-                }
-                it.post {
-                    if (source != null) {
-                        if (selectedView != null) {
-                            val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                                context.resources.getDrawable(R.drawable.stroke_invisible, null)
-                            else
-                                context.resources.getDrawable(R.drawable.stroke_invisible)
-                            /*Check for SDK level*/
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                                selectedView!!.setBackgroundDrawable(stroke)
-                            } else {
-                                selectedView!!.background = stroke
-                            }
-                        }
-                        val selectedId = it.id
-                        selectedView = it.findViewById(selectedId)
-                        val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                            context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
-                        else
-                            context.resources.getDrawable(R.drawable.frame_stroke_visible)
-                        /*Check for SDK level*/
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                            selectedView!!.setBackgroundDrawable(stroke)
-                        } else {
-                            selectedView!!.background = stroke
-                        }
-                        overlaySelectedListener.onOverlaySelected(overlayPath)
+            val source = try {
+                ImageLoader.getInstance().loadImageSync(overlayPath, true)
+            } catch (e: OutOfMemoryError) {
+                e.printStackTrace()
+                null
+            } catch (e: Exception) {
+                e.printStackTrace()
+                null
+            }
+            it.post {
+            if (source != null) {
+                if (selectedView != null) {
+                    val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                        context.resources.getDrawable(R.drawable.stroke_invisible, null)
+                    else
+                        context.resources.getDrawable(R.drawable.stroke_invisible)
+                    /*Check for SDK level*/
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                        selectedView!!.setBackgroundDrawable(stroke)
+                    } else {
+                        selectedView!!.background = stroke
                     }
                 }
+                val selectedId = it.id
+                selectedView = it.findViewById(selectedId)
+                val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                    context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
+                else
+                    context.resources.getDrawable(R.drawable.frame_stroke_visible)
+                /*Check for SDK level*/
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                    selectedView!!.setBackgroundDrawable(stroke)
+                } else {
+                    selectedView!!.background = stroke
+                }
+                overlaySelectedListener.onOverlaySelected(overlayPath)
+            }
+            }
             }.start()
         }
         holder.progressBar.setVisibility(View.GONE)

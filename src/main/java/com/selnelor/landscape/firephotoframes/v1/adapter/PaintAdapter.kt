@@ -66,52 +66,52 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
             }
             // the images load off the UI thread; the selection is shown once they are in
             Thread {
-                for (i in 0 until data.images!!.size) {
-                    val img = data.images!![i]
-                    val source = try {
-                        ImageLoader.getInstance().loadImageSync(img, false)
-                    } catch (e: OutOfMemoryError) {
-                        e.printStackTrace()
-                        null
-                    } catch (e: Exception) {
-                        e.printStackTrace()
-                        null
-                    }
-                    if (source != null) {
-                        bitmaps.add(source)
+            for (i in 0 until data.images!!.size) {
+                val img = data.images!![i]
+                val source = try {
+                    ImageLoader.getInstance().loadImageSync(img, false)
+                } catch (e: OutOfMemoryError) {
+                    e.printStackTrace()
+                    null
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                    null
+                }
+                if (source != null) {
+                    bitmaps.add(source)
+                } else {
+                    ifImagesSelected = false
+                }
+            }
+            it.post {
+            if (ifImagesSelected) {
+                if (selectedView != null) {
+                    val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                        context.resources.getDrawable(R.drawable.stroke_invisible, null)
+                    else
+                        context.resources.getDrawable(R.drawable.stroke_invisible)
+                    /*Check for SDK level*/
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                        selectedView!!.setBackgroundDrawable(stroke)
                     } else {
-                        ifImagesSelected = false
+                        selectedView!!.background = stroke
                     }
                 }
-                it.post {
-                    if (ifImagesSelected) {
-                        if (selectedView != null) {
-                            val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                                context.resources.getDrawable(R.drawable.stroke_invisible, null)
-                            else
-                                context.resources.getDrawable(R.drawable.stroke_invisible)
-                            /*Check for SDK level*/
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                                selectedView!!.setBackgroundDrawable(stroke)
-                            } else {
-                                selectedView!!.background = stroke
-                            }
-                        }
-                        selectedId = it.id
-                        selectedView = it.findViewById(selectedId)
-                        val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
-                            context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
-                        else
-                            context.resources.getDrawable(R.drawable.frame_stroke_visible)
-                        /*Check for SDK level*/
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
-                            selectedView!!.setBackgroundDrawable(stroke)
-                        } else {
-                            selectedView!!.background = stroke
-                        }
-                        paintSelectedListener.onPaintSelected(bitmaps)
-                    }
+                selectedId = it.id
+                selectedView = it.findViewById(selectedId)
+                val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                    context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
+                else
+                    context.resources.getDrawable(R.drawable.frame_stroke_visible)
+                /*Check for SDK level*/
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
+                    selectedView!!.setBackgroundDrawable(stroke)
+                } else {
+                    selectedView!!.background = stroke
                 }
+                paintSelectedListener.onPaintSelected(bitmaps)
+            }
+            }
             }.start()
         }
         /*LOAD IMAGE FOR ADAPTER*/

@@ -53,46 +53,46 @@ class StickerAdapter(private val context: Context, private val savedStickersList
 
             // the image loads off the UI thread; the selection is shown once it is in
             Thread {
-                var bitmap: Bitmap? = null
-                try {
-                    bitmap = ImageLoader.getInstance().loadImageSync(url, true)
-                } catch (e: OutOfMemoryError) {
-                    e.printStackTrace()
-                } catch (e: Exception) {
-                    e.printStackTrace()
-                }
+            var bitmap: Bitmap? = null
+            try {
+                bitmap = ImageLoader.getInstance().loadImageSync(url, true)
+            } catch (e: OutOfMemoryError) {
+                e.printStackTrace()
+            } catch (e: Exception) {
+                e.printStackTrace()
+            }
 
-                v.post {
-                    if (bitmap != null) {
-                        if (selectedView != null) {
-                            val drawable: Drawable
-                            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-                                drawable = context.resources.getDrawable(R.drawable.stroke_invisible)
-                            else
-                                drawable = context.resources.getDrawable(R.drawable.stroke_invisible, null)
-                            if (Build.VERSION.SDK_INT < 16) {
-                                selectedView!!.setBackgroundDrawable(drawable)
-                            } else {
-                                selectedView!!.setBackground(drawable)
-                            }
-                        }
-
-                        selectedView = v.findViewById(v.id) as ImageView
-                        val drawable: Drawable
-                        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
-                            drawable = context.resources.getDrawable(R.drawable.frame_stroke_visible)
-                        else
-                            drawable = context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
-
-                        if (Build.VERSION.SDK_INT < 16) {
-                            selectedView!!.setBackgroundDrawable(drawable)
-                        } else {
-                            selectedView!!.setBackground(drawable)
-                        }
-
-                        stickerSelectedListener.onStickerSelected(url)
+            v.post {
+            if (bitmap != null) {
+                if (selectedView != null) {
+                    val drawable: Drawable
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+                        drawable = context.resources.getDrawable(R.drawable.stroke_invisible)
+                    else
+                        drawable = context.resources.getDrawable(R.drawable.stroke_invisible, null)
+                    if (Build.VERSION.SDK_INT < 16) {
+                        selectedView!!.setBackgroundDrawable(drawable)
+                    } else {
+                        selectedView!!.setBackground(drawable)
                     }
                 }
+
+                selectedView = v.findViewById(v.id) as ImageView
+                val drawable: Drawable
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
+                    drawable = context.resources.getDrawable(R.drawable.frame_stroke_visible)
+                else
+                    drawable = context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
+
+                if (Build.VERSION.SDK_INT < 16) {
+                    selectedView!!.setBackgroundDrawable(drawable)
+                } else {
+                    selectedView!!.setBackground(drawable)
+                }
+
+                stickerSelectedListener.onStickerSelected(url)
+            }
+            }
             }.start()
 
         }

@@ -173,71 +173,71 @@ class ShapeGridFragment : Fragment {
                 val item = images!![holder.adapterPosition]
                 val overlayUrl = "http://assets.example/" + item!!.frames
                 Thread {
-                    var sourceBitmap: Bitmap? = null
+                var sourceBitmap: Bitmap? = null
+                try {
+                    sourceBitmap = ImageLoader.getInstance().loadImageSync(overlayUrl, true)
+                } catch (e: OutOfMemoryError) {
+                    e.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
+                }
+
+                var overlayBitmap: Bitmap? = null
+                var maskUrl = ""
+                // Mode 2 has no mask image
+                if (mode != 2) {
+                    maskUrl = "http://assets.example/" + item!!.mask
                     try {
-                        sourceBitmap = ImageLoader.getInstance().loadImageSync(overlayUrl, true)
+                        overlayBitmap = ImageLoader.getInstance().loadImageSync(maskUrl, true)
                     } catch (e: OutOfMemoryError) {
                         e.printStackTrace()
                     } catch (e: Exception) {
                         e.printStackTrace()
                     }
 
-                    var overlayBitmap: Bitmap? = null
-                    var maskUrl = ""
-                    // Mode 2 has no mask image
-                    if (mode != 2) {
-                        maskUrl = "http://assets.example/" + item!!.mask
-                        try {
-                            overlayBitmap = ImageLoader.getInstance().loadImageSync(maskUrl, true)
-                        } catch (e: OutOfMemoryError) {
-                            e.printStackTrace()
-                        } catch (e: Exception) {
-                            e.printStackTrace()
-                        }
-
-                    }
-                    val iconUrl = "http://assets.example/" + item!!.icon
-                    it.post {
-                        if (!isAdded) { progressDialog.dismiss(); return@post } // the screen was left meanwhile
-                        if (sourceBitmap != null)
-                            when (mode) {
-                                0 -> if (overlayBitmap != null) {
-                                    BlurShapeDao().insertBlurShape(context!!,
-                                            item!!.id,
-                                            iconUrl,
-                                            overlayUrl,
-                                            maskUrl)
-                                    if (callback != null)
-                                        this@ShapeGridFragment.callback!!.onShapeSelected(overlayUrl, maskUrl)
-                                } else {
-                                    Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
-                                }
-                                1 -> if (overlayBitmap != null) {
-                                    BwShapeDao().insertBwShape(context!!,
-                                            item!!.id,
-                                            iconUrl,
-                                            overlayUrl,
-                                            maskUrl)
-                                    if (callback != null)
-                                        this@ShapeGridFragment.callback!!.onShapeSelected(overlayUrl, maskUrl)
-                                } else {
-                                    Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
-                                }
-                                2 -> {
-                                    PhotoShapeDao().insertPhotoShape(context!!,
-                                            item!!.id,
-                                            iconUrl,
-                                            overlayUrl)
-                                    if (callback != null)
-                                        this@ShapeGridFragment.callback!!.onShapeSelected(overlayUrl, maskUrl)
-                                }
-                            }
-                        else {
+                }
+                val iconUrl = "http://assets.example/" + item!!.icon
+                it.post {
+                if (!isAdded) { progressDialog.dismiss(); return@post } // the screen was left meanwhile
+                if (sourceBitmap != null)
+                    when (mode) {
+                        0 -> if (overlayBitmap != null) {
+                            BlurShapeDao().insertBlurShape(context!!,
+                                    item!!.id,
+                                    iconUrl,
+                                    overlayUrl,
+                                    maskUrl)
+                            if (callback != null)
+                                this@ShapeGridFragment.callback!!.onShapeSelected(overlayUrl, maskUrl)
+                        } else {
                             Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
-
                         }
-                        progressDialog.dismiss()
+                        1 -> if (overlayBitmap != null) {
+                            BwShapeDao().insertBwShape(context!!,
+                                    item!!.id,
+                                    iconUrl,
+                                    overlayUrl,
+                                    maskUrl)
+                            if (callback != null)
+                                this@ShapeGridFragment.callback!!.onShapeSelected(overlayUrl, maskUrl)
+                        } else {
+                            Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
+                        }
+                        2 -> {
+                            PhotoShapeDao().insertPhotoShape(context!!,
+                                    item!!.id,
+                                    iconUrl,
+                                    overlayUrl)
+                            if (callback != null)
+                                this@ShapeGridFragment.callback!!.onShapeSelected(overlayUrl, maskUrl)
+                        }
                     }
+                else {
+                    Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
+
+                }
+                progressDialog.dismiss()
+                }
                 }.start()
             }
             ImageLoader.getInstance().displayImage("http://assets.example/" + images!![position].icon,
