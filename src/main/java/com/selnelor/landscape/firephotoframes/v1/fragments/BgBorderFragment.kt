@@ -63,6 +63,10 @@ class BgBorderFragment() : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (borderList == null) { // recreated by the system, without the items it was made with: it goes
+            fragmentManager.beginTransaction().remove(this).commit()
+            return
+        }
         if (showAd) AdManager.getInstance(activity!!)
             .showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
         SpacingDecoration().apply {
@@ -142,6 +146,7 @@ class BgBorderFragment() : Fragment() {
 
                 val listener = object : SimpleImageLoadingListener() {
                     override fun onLoadingComplete(s: String?, view: View?, bitmap: Bitmap?) {
+                        if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                         if (bitmap != null) {
                             BgBorderDao().insertBgBorder(context!!, item.id, url)
                             progressDialog.dismiss()
@@ -150,6 +155,7 @@ class BgBorderFragment() : Fragment() {
                     }
 
                     override fun onLoadingFailed(s: String?, view: View?, failReason: FailReason?) {
+                        if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                         super.onLoadingFailed(s, view, failReason)
                         progressDialog.dismiss()
                         Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()

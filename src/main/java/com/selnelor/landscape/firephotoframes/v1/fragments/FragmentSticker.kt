@@ -49,6 +49,10 @@ class FragmentSticker : Fragment {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (stickerData == null) { // recreated by the system, without the items it was made with: it goes
+            fragmentManager.beginTransaction().remove(this).commit()
+            return
+        }
 
         val spaceDecoration = SpacingDecoration()
         spaceDecoration.setSpacing(1)

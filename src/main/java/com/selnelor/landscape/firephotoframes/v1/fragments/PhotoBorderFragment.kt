@@ -102,6 +102,7 @@ class PhotoBorderFragment : Fragment {
                     val query = "http://assets.frames.example/" + borderItem!!.original
                     ImageDownloadHelper.loadImage(query, object : SimpleImageLoadingListener() {
                         override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+                            if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                             if (loadedImage != null) {
                                 val dao = PhotoBorderDao()
                                 dao.insertPhotoBorder(context!!, borderItem.id, query)
@@ -113,6 +114,7 @@ class PhotoBorderFragment : Fragment {
                         }
 
                         override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
+                            if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                             super.onLoadingFailed(imageUri, view, failReason)
                             progressDialog.dismiss()
                             Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()

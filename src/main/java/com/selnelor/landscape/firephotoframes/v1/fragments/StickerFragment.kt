@@ -140,6 +140,7 @@ class StickerFragment : Fragment {
                     val url = "http://frames-server.example/" + frame_img.original
                     val downloadListener = object : SimpleImageLoadingListener() {
                         override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
+                            if (!isAdded) { mDialog.dismiss(); return } // the screen was left meanwhile
                             if (loadedImage != null) {
                                 val frameDao = FrameDao()
                                 frameDao.insertFrame(context!!, frame_img.id, url)
@@ -149,6 +150,7 @@ class StickerFragment : Fragment {
                         }
 
                         override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
+                            if (!isAdded) { mDialog.dismiss(); return } // the screen was left meanwhile
                             super.onLoadingFailed(imageUri, view, failReason)
                             mDialog.dismiss()
                             Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()

@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.SeekBar
+import com.nostra13.universalimageloader.core.ImageLoader
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.AppDriver
 import com.selnelor.landscape.firephotoframes.v1.R
@@ -21,6 +22,7 @@ import com.selnelor.landscape.firephotoframes.v1.jobs.EditorTest.Companion.pictu
 import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
 import java.io.File
@@ -143,7 +146,7 @@ class EditorToolsTest {
     fun downloadGridsLeaveWhenRecreated() {
         AdManager.adType = 1
         openEditor(driver)
-        for (tool in listOf("Frames", "PhotoBorder", "Overlay", "Shape")) {
+        for (tool in listOf("Frames", "PhotoBorder", "BgBorder", "Sticker", "Overlay", "Shape")) {
             driver.click("btn$tool")
             driver.click(if (tool == "Shape") "moreShapeView" else "btnMore$tool")
             val shown = (driver.find("source_fragment") as ViewGroup).childCount // the grid (over the shape tool)
@@ -168,6 +171,22 @@ class EditorToolsTest {
         instrumentation.callActivityOnResume(editor)
         driver.settle()
         assertEquals(2, (driver.find("stickerRecyclerview") as RecyclerView).adapter!!.itemCount)
+    }
+
+    // a grid's item whose download answers once the grid is closed: the editor goes on, the progress goes
+    @Test
+    fun gridItemAnswerAfterTheGridIsClosed() {
+        openEditor(driver)
+        for (tool in listOf("Frames", "PhotoBorder", "BgBorder")) {
+            driver.click("btn$tool")
+            driver.click("btnMore$tool")
+            ImageLoader.getInstance().pause() // the download answers only once the grid is closed
+            driver.find("row:stickerRecyclerview#0").performClick()
+            driver.click("back")
+            ImageLoader.getInstance().resume()
+            driver.settle()
+            assertFalse(tool, ShadowDialog.getLatestDialog().isShowing)
+        }
     }
 
     // the download grids: no network, a broken answer, nothing new, an image that does not download
