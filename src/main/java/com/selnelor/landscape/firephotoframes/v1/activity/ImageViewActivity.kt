@@ -23,7 +23,6 @@ import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.ViewIds.ViewIdList
 import com.selnelor.landscape.firephotoframes.v1.model.ItemMeta
 import com.selnelor.landscape.firephotoframes.v1.utils.AlertDialogHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.ExtendedViewPager
@@ -93,10 +92,10 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
             screenHeight = outMetrics.heightPixels
         }
 
-        findViewById<ImageView>(ViewIdList.imgWhatsApp).setOnClickListener(this)
-        findViewById<ImageView>(ViewIdList.imgFacebook).setOnClickListener(this)
-        findViewById<ImageView>(ViewIdList.imgInstagram).setOnClickListener(this)
-        findViewById<ImageView>(ViewIdList.imgShare).setOnClickListener(this)
+        findViewById<ImageView>(R.id.imgWhatsApp).setOnClickListener(this)
+        findViewById<ImageView>(R.id.imgFacebook).setOnClickListener(this)
+        findViewById<ImageView>(R.id.imgInstagram).setOnClickListener(this)
+        findViewById<ImageView>(R.id.imgShare).setOnClickListener(this)
 
 
         if (savedInstanceState != null && savedInstanceState.containsKey("currentPosition")) {
@@ -105,9 +104,9 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
         }
 
         if(Build.VERSION.SDK_INT<Build.VERSION_CODES.M)
-            findViewById<LinearLayout>(ViewIdList.llBottom).setBackgroundColor(resources.getColor(shareColor))
+            findViewById<LinearLayout>(R.id.llBottom).setBackgroundColor(resources.getColor(shareColor))
         else
-            findViewById<LinearLayout>(ViewIdList.llBottom).setBackgroundColor(resources.getColor(shareColor, null))
+            findViewById<LinearLayout>(R.id.llBottom).setBackgroundColor(resources.getColor(shareColor, null))
     }
 
     override fun onCreateOptionsMenu(mymenu: Menu): Boolean {
@@ -129,14 +128,14 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
     override fun onResume() {
         super.onResume()
         pagerAdapter = ImagePagerAdapter(applicationContext)
-        val vp = findViewById<ExtendedViewPager>(ViewIdList.view_pager_album)
+        val vp = findViewById<ExtendedViewPager>(R.id.view_pager_album)
         vp.adapter = pagerAdapter
         vp.currentItem = currentPosition
     }
 
     // come back to the page shown (the pager builds its neighbours too, so the page built last is not the one shown)
     override fun onPause() {
-        currentPosition = findViewById<ExtendedViewPager>(ViewIdList.view_pager_album).currentItem
+        currentPosition = findViewById<ExtendedViewPager>(R.id.view_pager_album).currentItem
         super.onPause()
     }
 
@@ -151,7 +150,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
         if (savedInstanceState != null && savedInstanceState.containsKey("currentPosition")) {
             imgFilePath = savedInstanceState.getString("imgFilePath")
             pagerAdapter = ImagePagerAdapter(applicationContext)
-            val vp = findViewById<ExtendedViewPager>(ViewIdList.view_pager_album)
+            val vp = findViewById<ExtendedViewPager>(R.id.view_pager_album)
             vp.adapter = pagerAdapter
             vp.currentItem = currentPosition
         }
@@ -159,7 +158,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
 
     override fun onClick(v: View) {
         // share the page shown
-        currentPosition = findViewById<ExtendedViewPager>(ViewIdList.view_pager_album).currentItem
+        currentPosition = findViewById<ExtendedViewPager>(R.id.view_pager_album).currentItem
         when (v.id) {
             R.id.imgWhatsApp -> shareToApp("com.whatsapp", "Whatsapp")
             R.id.imgInstagram -> shareToApp("com.instagram.android", "Instagram")

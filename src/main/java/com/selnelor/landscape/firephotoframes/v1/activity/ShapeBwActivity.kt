@@ -24,7 +24,6 @@ import android.widget.Toast
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.ViewIds
 import com.selnelor.landscape.firephotoframes.v1.adapter.ShapeAdapter
 import com.selnelor.landscape.firephotoframes.v1.api.ApiService
 import com.selnelor.landscape.firephotoframes.v1.api.RetrofitClient
@@ -93,7 +92,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
 
     override fun onImageSaved(activity: Activity, imgFilePath: String, flag: Boolean, requestCode: Int, isShowStartApp: Boolean) {
         runOnUiThread {
-            val progressBar = findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar)
+            val progressBar = findViewById<ProgressBar>(R.id.progressBar)
             progressBar.visibility = View.GONE
             Toast.makeText(activity, activity.resources.getString(R.string.save_image), Toast.LENGTH_SHORT).show()
         }
@@ -134,21 +133,21 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
 
         }
 
-        val progressBar = findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar)
+        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         progressBar.visibility = View.GONE
 
 
-        val imgSave = findViewById<ImageButton>(ViewIds.ViewIdList.imgSave)
+        val imgSave = findViewById<ImageButton>(R.id.imgSave)
         imgSave.setOnClickListener(this)
 
-        val txtConnection = findViewById<TextView>(ViewIds.ViewIdList.txtConnection)
+        val txtConnection = findViewById<TextView>(R.id.txtConnection)
         txtConnection.setText(resources.getText(R.string.enable_connection))
 
         txtConnection.visibility = View.GONE
-        val relNoImage = findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage)
+        val relNoImage = findViewById<RelativeLayout>(R.id.relNoImage)
         relNoImage.visibility = View.GONE
 
-        val linearTryAgain = findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage)
+        val linearTryAgain = findViewById<RelativeLayout>(R.id.relNoImage)
         linearTryAgain.setOnClickListener(this)
 
         motionImageView2 = MaskImageView(this)
@@ -162,15 +161,15 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
 
 
         shapeLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
-        findViewById<RecyclerView>(ViewIds.ViewIdList.recyclerViewShape)?.setLayoutManager(shapeLayoutManager)
+        findViewById<RecyclerView>(R.id.recyclerViewShape)?.setLayoutManager(shapeLayoutManager)
 
         val topSpacing = com.view.recycler.listener.SpacingDecoration()
         topSpacing.setSpacing(5)
-        findViewById<RecyclerView>(ViewIds.ViewIdList.recyclerViewShape).addItemDecoration(topSpacing)
+        findViewById<RecyclerView>(R.id.recyclerViewShape).addItemDecoration(topSpacing)
 
         shapeListener = object : ImageSelectionCallback {
             override fun onShapeSelected(shape_frame_path: String, shape_mask_path: String) {
-                findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar)?.visibility = View.VISIBLE
+                findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
                 var maskBitmap: Bitmap? = null
                 var frameBitmap: Bitmap? = null
 
@@ -196,7 +195,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
 
                     motionImageView2.setMask(this@ShapeBwActivity.maskBitmap!!, this@ShapeBwActivity.frameBitmap!!)
                     motionImageView2.invalidate()
-                    findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).invalidate()
+                    findViewById<RelativeLayout>(R.id.viewMotion).invalidate()
                 }
 
 
@@ -207,11 +206,11 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                 }
                 if (frameBitmap != null && maskBitmap != null)
                     loadShapeList(frameBitmap!!, maskBitmap!!)
-                else findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar).visibility = View.GONE
+                else findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             }
         }
 
-        findViewById<LinearLayout>(ViewIds.ViewIdList.moreShapeView).setOnClickListener(this)
+        findViewById<LinearLayout>(R.id.moreShapeView).setOnClickListener(this)
 
         var maskBitmapAsset: Bitmap? = null
         var frameBitmapAsset: Bitmap? = null
@@ -244,7 +243,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
             sourceBitmap = BitmapUtils.bitmap
             squareBitMainLauncher = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
 
-            findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).measure(0, 0)
+            findViewById<RelativeLayout>(R.id.viewMotion).measure(0, 0)
             val width = squareBitMainLauncher.width
             val height = squareBitMainLauncher.height
 
@@ -255,30 +254,30 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
 
 
             val rl_params = RelativeLayout.LayoutParams(width, height)
-            findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).layoutParams = rl_params
-            findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).x = 0f
+            findViewById<RelativeLayout>(R.id.viewMotion).layoutParams = rl_params
+            findViewById<RelativeLayout>(R.id.viewMotion).x = 0f
 
             // Center the image vertically in the space above the bottom bar
             var y = (screenHeight -
-                    findViewById<LinearLayout>(ViewIds.ViewIdList.bottomView).height -
+                    findViewById<LinearLayout>(R.id.bottomView).height -
                     height).shr(1)
             if (y < 0) {
                 y = (screenHeight -
-                        findViewById<LinearLayout>(ViewIds.ViewIdList.bottomView).height).shr(1)
+                        findViewById<LinearLayout>(R.id.bottomView).height).shr(1)
             }
-            findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).y = y.toFloat()
+            findViewById<RelativeLayout>(R.id.viewMotion).y = y.toFloat()
 
             try {
-                findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).addView(motionImageView2)
+                findViewById<RelativeLayout>(R.id.viewMotion).addView(motionImageView2)
             } catch (e: Exception) {
 
             }
 
-            findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar).visibility = View.GONE
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
 
         } else {
 
-            findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage).visibility = View.VISIBLE
+            findViewById<RelativeLayout>(R.id.relNoImage).visibility = View.VISIBLE
             // keep the shape for a photo picked from here
             this@ShapeBwActivity.maskBitmap = maskBitmap.extractAlpha()
             this@ShapeBwActivity.frameBitmap = frameBitmap
@@ -305,12 +304,12 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                 BitmapUtils.bitmap = id.zelory.compressor.Compressor(this@ShapeBwActivity).compressToBitmap(File(resultUri.path))
 
                 if (BitmapUtils.bitmap != null) {
-                    findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).removeView(motionImageView2)
+                    findViewById<RelativeLayout>(R.id.viewMotion).removeView(motionImageView2)
 
                     sourceBitmap = BitmapUtils.bitmap
                     squareBitMainLauncher = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
                     blurredBitmap = BlurHelper.blur(squareBitMainLauncher, 20)
-                    findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).measure(0, 0)
+                    findViewById<RelativeLayout>(R.id.viewMotion).measure(0, 0)
                     val width = squareBitMainLauncher.width
                     val height = squareBitMainLauncher.height
 
@@ -318,25 +317,25 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                     motionImageView2.invalidate()
 
                     val rl_params = RelativeLayout.LayoutParams(width, height)
-                    findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).layoutParams = rl_params
-                    findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).x = 0f
+                    findViewById<RelativeLayout>(R.id.viewMotion).layoutParams = rl_params
+                    findViewById<RelativeLayout>(R.id.viewMotion).x = 0f
 
                     var y = (screenHeight -
-                            findViewById<LinearLayout>(ViewIds.ViewIdList.bottomView).height -
+                            findViewById<LinearLayout>(R.id.bottomView).height -
                             height).shr(1)
                     if (y < 0) {
                         y = (screenHeight -
-                                findViewById<LinearLayout>(ViewIds.ViewIdList.bottomView).height).shr(1)
+                                findViewById<LinearLayout>(R.id.bottomView).height).shr(1)
                     }
-                    findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).y = y.toFloat()
+                    findViewById<RelativeLayout>(R.id.viewMotion).y = y.toFloat()
                     try {
-                        findViewById<RelativeLayout>(ViewIds.ViewIdList.viewMotion).addView(motionImageView2)
+                        findViewById<RelativeLayout>(R.id.viewMotion).addView(motionImageView2)
                     } catch (e: Exception) {
                     }
-                    findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage).visibility = View.GONE
-                    findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar).visibility = View.GONE
+                    findViewById<RelativeLayout>(R.id.relNoImage).visibility = View.GONE
+                    findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
                 } else {
-                    findViewById<RelativeLayout>(ViewIds.ViewIdList.relNoImage).visibility = View.VISIBLE
+                    findViewById<RelativeLayout>(R.id.relNoImage).visibility = View.VISIBLE
                 }
 
 
@@ -354,11 +353,11 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
 
     private fun loadShapeList(frameBitmap: Bitmap, maskBitmap: Bitmap) {
         try {
-            findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar).visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         } catch (e: Exception) {
 
         }
-        findViewById<LinearLayout>(ViewIds.ViewIdList.bottomView).visibility = View.VISIBLE
+        findViewById<LinearLayout>(R.id.bottomView).visibility = View.VISIBLE
 
         val data = BwShapeDao().loadBwShapes(this)
         val icons = AssetLoader.bwIcons
@@ -366,7 +365,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         val masks = AssetLoader.bwMasks
 
         val adapterBwShape = ShapeAdapter(this@ShapeBwActivity, R.drawable.shape_blur_stroke_visible, 1, data, icons, frames, masks, shapeListener!!)
-        findViewById<RecyclerView>(ViewIds.ViewIdList.recyclerViewShape).setAdapter(adapterBwShape)
+        findViewById<RecyclerView>(R.id.recyclerViewShape).setAdapter(adapterBwShape)
 
         Handler().postDelayed({ setupMotionView(frameBitmap, maskBitmap) }, 500)
 
@@ -379,12 +378,12 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                 if (which == 0) {
 
                     PermissionHelper.requestCameraPermission(this@ShapeBwActivity,
-                            findViewById<RelativeLayout>(ViewIds.ViewIdList.relSnackBar) as View,
+                            findViewById<RelativeLayout>(R.id.relSnackBar) as View,
                             getString(R.string.permission_camera_rationale),
                             object : PermissionHelper.PermissionCallback {
                                 override fun onGranted() {
                                     PermissionHelper.requestStoragePermission(this@ShapeBwActivity,
-                                            findViewById<RelativeLayout>(ViewIds.ViewIdList.relSnackBar) as View,
+                                            findViewById<RelativeLayout>(R.id.relSnackBar) as View,
                                             getString(R.string.permission_read_external_storage_rationale),
                                             object : PermissionHelper.PermissionCallback {
                                                 override fun onGranted() {
@@ -399,7 +398,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                 } else {
 
                     PermissionHelper.requestStoragePermission(this@ShapeBwActivity,
-                            findViewById<RelativeLayout>(ViewIds.ViewIdList.relSnackBar) as View,
+                            findViewById<RelativeLayout>(R.id.relSnackBar) as View,
                             getString(R.string.permission_read_external_storage_rationale),
                             object : PermissionHelper.PermissionCallback {
                                 override fun onGranted() {
@@ -575,7 +574,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
     private fun saveImage(isShowStartApp: Boolean) {
         val file = FileUtils.getSaveFile(this)
         if (file != null) {
-            findViewById<ProgressBar>(ViewIds.ViewIdList.progressBar).visibility = View.VISIBLE
+            findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
 
             if (!imageSaved) {
 

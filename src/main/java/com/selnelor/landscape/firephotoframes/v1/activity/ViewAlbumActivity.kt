@@ -34,7 +34,6 @@ import com.kbeanie.imagechooser.api.ImageChooserListener
 import com.kbeanie.imagechooser.api.ImageChooserManager
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.adsconfig.AppController
-import com.selnelor.landscape.firephotoframes.v1.ViewIds.ViewIdList as ViewIds
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.model.ItemMeta
 import com.selnelor.landscape.firephotoframes.v1.display.ScreenMetrics
@@ -94,15 +93,15 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
         if (showStartApp) {
             AdManager.getInstance(this as Activity).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
         }
-        val toolbar = findViewById<Toolbar>(ViewIds.toolbar)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = "Albums"
-        setSupportActionBar(findViewById<Toolbar>(ViewIds.toolbar))
+        setSupportActionBar(findViewById<Toolbar>(R.id.toolbar))
 
         actionBar = supportActionBar
         assert(actionBar != null)
         actionBar!!.setDisplayHomeAsUpEnabled(true)
         vibrator = getSystemService(VIBRATOR_SERVICE) as Vibrator
-        findViewById<RecyclerView>(ViewIds.image_recyclerview).addOnItemTouchListener(RecyclerItemClickListener(context, findViewById<RecyclerView>(ViewIds.image_recyclerview), object : RecyclerItemClickListener.OnItemClickListener {
+        findViewById<RecyclerView>(R.id.image_recyclerview).addOnItemTouchListener(RecyclerItemClickListener(context, findViewById<RecyclerView>(R.id.image_recyclerview), object : RecyclerItemClickListener.OnItemClickListener {
             override fun onItemClick(position: Int) {
                 if (multiSelectMode) {
                     toggleSelection(position)
@@ -112,15 +111,15 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
             override fun onItemLongClick(position: Int) {}
         }))
         confirmDialog = AlertDialogHelper(context)
-        findViewById<RelativeLayout>(ViewIds.rel_main).setOnClickListener {
+        findViewById<RelativeLayout>(R.id.rel_main).setOnClickListener {
             if (multiSelectMode) {
                 onBackPressed()
             }
         }
 
-        findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.GONE
-        findViewById<FloatingActionButton>(ViewIds.imgDelete).backgroundTintList = resources.getColorStateList(R.color.color_theme_album)
-        findViewById<FloatingActionButton>(ViewIds.imgDelete).setOnClickListener {
+        findViewById<FloatingActionButton>(R.id.imgDelete).visibility = View.GONE
+        findViewById<FloatingActionButton>(R.id.imgDelete).backgroundTintList = resources.getColorStateList(R.color.color_theme_album)
+        findViewById<FloatingActionButton>(R.id.imgDelete).setOnClickListener {
             confirmDialog!!.showWithNegative(resources.getString(R.string.confirm_delete), resources.getString(R.string.delete_file), "DELETE", "CANCEL", false, object : AlertDialogHelper.AlertDialogListener {
                 override fun onPositive() {
                     if (selectedImages.size > 0) {
@@ -133,21 +132,21 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
                 override fun onNeutral() {}
             })
         }
-        findViewById<RelativeLayout>(ViewIds.relNoImage).setOnClickListener {
-            PermissionHelper.requestStoragePermission(this@ViewAlbumActivity as Activity, findViewById<RelativeLayout>(ViewIds.relSnackBar), getString(R.string.permission_read_external_storage_rationale), object : PermissionHelper.PermissionCallback {
+        findViewById<RelativeLayout>(R.id.relNoImage).setOnClickListener {
+            PermissionHelper.requestStoragePermission(this@ViewAlbumActivity as Activity, findViewById<RelativeLayout>(R.id.relSnackBar), getString(R.string.permission_read_external_storage_rationale), object : PermissionHelper.PermissionCallback {
                 override fun onGranted() {
                     openImageChooser()
                 }
             })
         }
-        findViewById<RelativeLayout>(ViewIds.relNoImage).visibility = View.GONE
-        findViewById<RecyclerView>(ViewIds.image_recyclerview).visibility = View.VISIBLE
-        findViewById<RecyclerView>(ViewIds.image_recyclerview).setLayoutManager(GridLayoutManager(applicationContext, 2, GridLayoutManager.VERTICAL, false))
+        findViewById<RelativeLayout>(R.id.relNoImage).visibility = View.GONE
+        findViewById<RecyclerView>(R.id.image_recyclerview).visibility = View.VISIBLE
+        findViewById<RecyclerView>(R.id.image_recyclerview).setLayoutManager(GridLayoutManager(applicationContext, 2, GridLayoutManager.VERTICAL, false))
     }
 
     override fun onStart() {
         try {
-            findViewById<RelativeLayout>(ViewIds.adView).addView(AdManager.getInstance(this as Activity).adView())
+            findViewById<RelativeLayout>(R.id.adView).addView(AdManager.getInstance(this as Activity).adView())
         } catch (ignored: Exception) {
         }
         super.onStart()
@@ -155,7 +154,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
 
     override fun onStop() {
         super.onStop()
-        findViewById<RelativeLayout>(ViewIds.adView).removeAllViews()
+        findViewById<RelativeLayout>(R.id.adView).removeAllViews()
     }
 
     private fun toggleSelection(position: Int) {
@@ -166,10 +165,10 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
         }
         if (selectedImages.size > 0) {
             actionBar!!.setTitle((" " + selectedImages.size + " / " + imageList!!.size + " ") as CharSequence)
-            findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.VISIBLE
+            findViewById<FloatingActionButton>(R.id.imgDelete).visibility = View.VISIBLE
         } else {
             multiSelectMode = false
-            findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.GONE
+            findViewById<FloatingActionButton>(R.id.imgDelete).visibility = View.GONE
             editItem!!.setVisible(true)
             cancelItem!!.setVisible(false)
             allItem!!.setVisible(false)
@@ -208,8 +207,8 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
             }
         }
         if (resultCode == 103) {
-            findViewById<RelativeLayout>(ViewIds.relNoImage).visibility = View.VISIBLE
-            findViewById<RecyclerView>(ViewIds.image_recyclerview).visibility = View.GONE
+            findViewById<RelativeLayout>(R.id.relNoImage).visibility = View.VISIBLE
+            findViewById<RecyclerView>(R.id.image_recyclerview).visibility = View.GONE
         }
     }
 
@@ -245,7 +244,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
                 }
                 if (selectedImages.size > 0) {
                     actionBar!!.setTitle((" " + selectedImages.size + " / " + imageList!!.size + " ") as CharSequence)
-                    findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.VISIBLE
+                    findViewById<FloatingActionButton>(R.id.imgDelete).visibility = View.VISIBLE
                     notifyAdapter()
                 }
             }
@@ -259,7 +258,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
             cancelItem!!.setVisible(false)
             allItem!!.setVisible(false)
             editItem!!.setVisible(true)
-            findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.GONE
+            findViewById<FloatingActionButton>(R.id.imgDelete).visibility = View.GONE
             actionBar!!.setTitle("Albums" as CharSequence)
             selectedImages.clear()
             notifyAdapter()
@@ -478,17 +477,17 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
         private fun showResult(result: Void?) {
             super.onPostExecute(result)
             if (imageList!!.size != 0) {
-                findViewById<RelativeLayout>(ViewIds.relNoImage).visibility = View.GONE
-                findViewById<RecyclerView>(ViewIds.image_recyclerview).visibility = View.VISIBLE
+                findViewById<RelativeLayout>(R.id.relNoImage).visibility = View.GONE
+                findViewById<RecyclerView>(R.id.image_recyclerview).visibility = View.VISIBLE
                 if (editItem != null) {
                     editItem!!.setVisible(true)
                 }
 
                 albumAdapter = AlbumAdapter()
-                findViewById<RecyclerView>(ViewIds.image_recyclerview).setAdapter(albumAdapter)
+                findViewById<RecyclerView>(R.id.image_recyclerview).setAdapter(albumAdapter)
             } else {
-                findViewById<RelativeLayout>(ViewIds.relNoImage).visibility = View.VISIBLE
-                findViewById<RecyclerView>(ViewIds.image_recyclerview).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.relNoImage).visibility = View.VISIBLE
+                findViewById<RecyclerView>(R.id.image_recyclerview).visibility = View.GONE
                 if (editItem != null) {
                     editItem!!.setVisible(false)
                 }
@@ -539,14 +538,14 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
             editItem!!.setVisible(true)
             cancelItem!!.setVisible(false)
             allItem!!.setVisible(false)
-            findViewById<FloatingActionButton>(ViewIds.imgDelete).visibility = View.GONE
+            findViewById<FloatingActionButton>(R.id.imgDelete).visibility = View.GONE
             selectedImages.clear()
             actionBar!!.setTitle("Albums" as CharSequence)
             notifyAdapter()
 
             if (imageList!!.size == 0) {
-                findViewById<RelativeLayout>(ViewIds.relNoImage).visibility = View.VISIBLE
-                findViewById<RecyclerView>(ViewIds.image_recyclerview).visibility = View.GONE
+                findViewById<RelativeLayout>(R.id.relNoImage).visibility = View.VISIBLE
+                findViewById<RecyclerView>(R.id.image_recyclerview).visibility = View.GONE
                 editItem!!.setVisible(false)
             }
         }

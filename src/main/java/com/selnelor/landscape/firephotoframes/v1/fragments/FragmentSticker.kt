@@ -20,7 +20,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.ViewIds
 import com.selnelor.landscape.firephotoframes.v1.dao.StickerStore
 import com.selnelor.landscape.firephotoframes.v1.model.StickerResponse
 import com.selnelor.landscape.firephotoframes.v1.listeners.StickerSelectedListener
@@ -57,7 +56,7 @@ class FragmentSticker : Fragment {
         val spaceDecoration = SpacingDecoration()
         spaceDecoration.setSpacing(1)
 
-        val recyclerView = requireView().findViewById<RecyclerView>(ViewIds.ViewIdList.stickerRecyclerview)
+        val recyclerView = requireView().findViewById<RecyclerView>(R.id.stickerRecyclerview)
         recyclerView.addItemDecoration(spaceDecoration)
 
         val layoutManager = GridLayoutManager(activity, 8, LinearLayoutManager.VERTICAL, false)

@@ -21,7 +21,6 @@ import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListe
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.ViewIds
 import com.selnelor.landscape.firephotoframes.v1.model.OverlayResponse
 import com.selnelor.landscape.firephotoframes.v1.listeners.OverlaySaveCallback
 import com.ogaclejapan.smarttablayout.SmartTabLayout
@@ -73,7 +72,7 @@ class OverlayTabFragment : Fragment {
 
     override fun onStart() {
         try {
-            var adView = requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView)
+            var adView = requireView().findViewById<RelativeLayout>(R.id.adView)
             var ad = AdManager.getInstance(activity!!).adView()
             adView.addView(ad)
         } catch (e: Exception) {
@@ -83,18 +82,18 @@ class OverlayTabFragment : Fragment {
 
     override fun onStop() {
         super.onStop()
-        var adView = requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView)
+        var adView = requireView().findViewById<RelativeLayout>(R.id.adView)
         adView.removeAllViews()
     }
 
 
     private fun setupTabs() {
-        requireView().findViewById<SmartTabLayout>(ViewIds.ViewIdList.viewpager_tab).setCustomTabView(object : SmartTabLayout.TabProvider {
+        requireView().findViewById<SmartTabLayout>(R.id.viewpager_tab).setCustomTabView(object : SmartTabLayout.TabProvider {
             override fun createTabView(container: ViewGroup?, position: Int, adapter: PagerAdapter?): View? {
                 return buildTabView(container!!, position)
             }
         })
-        requireView().findViewById<SmartTabLayout>(ViewIds.ViewIdList.viewpager_tab).setOnPageChangeListener(PageChangeListener())
+        requireView().findViewById<SmartTabLayout>(R.id.viewpager_tab).setOnPageChangeListener(PageChangeListener())
     }
 
     private fun buildTabView(container: ViewGroup, position: Int): View? {
@@ -113,8 +112,8 @@ class OverlayTabFragment : Fragment {
         for (i in 0 until listOverlays!!.size) {
             adapter.addFragment(createOverlayFragment(i), "FragmentOverlay")
         }
-        requireView().findViewById<ViewPager>(ViewIds.ViewIdList.viewpager).adapter = adapter
-        requireView().findViewById<SmartTabLayout>(ViewIds.ViewIdList.viewpager_tab).setViewPager(requireView().findViewById(ViewIds.ViewIdList.viewpager))
+        requireView().findViewById<ViewPager>(R.id.viewpager).adapter = adapter
+        requireView().findViewById<SmartTabLayout>(R.id.viewpager_tab).setViewPager(requireView().findViewById(R.id.viewpager))
     }
 
     private fun createOverlayFragment(index: Int): Fragment {

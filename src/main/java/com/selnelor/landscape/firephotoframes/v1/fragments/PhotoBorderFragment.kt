@@ -18,7 +18,6 @@ import android.widget.Toast
 import com.view.recycler.listener.SpacingDecoration
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.ViewIds
 import com.selnelor.landscape.firephotoframes.v1.dao.PhotoBorderDao
 import com.selnelor.landscape.firephotoframes.v1.model.BorderResponse.BorderItem
 import com.selnelor.landscape.firephotoframes.v1.listener.FrameService
@@ -63,10 +62,10 @@ class PhotoBorderFragment : Fragment {
         }
         val spacingDecoration = SpacingDecoration()
         spacingDecoration.setSpacing(1)
-        requireView().findViewById<RecyclerView>(ViewIds.ViewIdList.stickerRecyclerview).addItemDecoration(spacingDecoration)
-        requireView().findViewById<RecyclerView>(ViewIds.ViewIdList.stickerRecyclerview).setLayoutManager(GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false))
+        requireView().findViewById<RecyclerView>(R.id.stickerRecyclerview).addItemDecoration(spacingDecoration)
+        requireView().findViewById<RecyclerView>(R.id.stickerRecyclerview).setLayoutManager(GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false))
         val borderAdapter = BorderAdapter(activity!!, borders!!)
-        requireView().findViewById<RecyclerView>(ViewIds.ViewIdList.stickerRecyclerview).setAdapter(borderAdapter)
+        requireView().findViewById<RecyclerView>(R.id.stickerRecyclerview).setAdapter(borderAdapter)
     }
 
     internal inner class BorderAdapter(context: Context, list_image: ArrayList<BorderItem?>) : RecyclerView.Adapter<BorderAdapter.BorderViewHolder>() {
@@ -169,7 +168,7 @@ class PhotoBorderFragment : Fragment {
 
     override fun onStart() {
         try {
-            requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView).addView(AdManager.Companion.getInstance(activity!!).adView())
+            requireView().findViewById<RelativeLayout>(R.id.adView).addView(AdManager.Companion.getInstance(activity!!).adView())
         } catch (ex: Exception) {
         }
         super.onStart()
@@ -177,7 +176,7 @@ class PhotoBorderFragment : Fragment {
 
     override fun onStop() {
         super.onStop()
-        requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView).removeAllViews()
+        requireView().findViewById<RelativeLayout>(R.id.adView).removeAllViews()
     }
 
     override fun onDestroyView() {

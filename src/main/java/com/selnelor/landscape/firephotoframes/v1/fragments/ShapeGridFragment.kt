@@ -16,7 +16,6 @@ import android.widget.RelativeLayout
 import android.widget.Toast
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.ViewIds.ViewIdList
 import com.selnelor.landscape.firephotoframes.v1.listeners.ImageSelectionCallback
 import com.selnelor.landscape.firephotoframes.v1.dao.BlurShapeDao
 import com.selnelor.landscape.firephotoframes.v1.dao.BwShapeDao
@@ -74,19 +73,19 @@ class ShapeGridFragment : Fragment {
 
         val spacingDecoration = SpacingDecoration()
         spacingDecoration.setSpacing(1)
-        view!!.findViewById<RecyclerView>(ViewIdList.shapeRecyclerview).
+        view!!.findViewById<RecyclerView>(R.id.shapeRecyclerview).
                 addItemDecoration(spacingDecoration)
         // Stickers are shown in a denser grid than shapes
         val cols = if (stickerMode) 8 else 4
-        view!!.findViewById<RecyclerView>(ViewIdList.shapeRecyclerview).
+        view!!.findViewById<RecyclerView>(R.id.shapeRecyclerview).
                 layoutManager = GridLayoutManager(activity, cols, GridLayoutManager.VERTICAL, false)
-        view!!.findViewById<RecyclerView>(ViewIdList.shapeRecyclerview).
+        view!!.findViewById<RecyclerView>(R.id.shapeRecyclerview).
                 adapter = ShapeAdapter(activity!!, stickerMode, images!!)
     }
 
     override fun onStart() {
         try {
-            view!!.findViewById<RelativeLayout>(ViewIdList.adView).
+            view!!.findViewById<RelativeLayout>(R.id.adView).
                     addView(AdManager.getInstance(activity!!)
                             .adView() as View?)
         } catch (e: Exception) {
@@ -96,7 +95,7 @@ class ShapeGridFragment : Fragment {
 
     override fun onStop() {
         super.onStop()
-        view!!.findViewById<RelativeLayout>(ViewIdList.adView).removeAllViews()
+        view!!.findViewById<RelativeLayout>(R.id.adView).removeAllViews()
     }
 
 

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.ViewIds
 import com.selnelor.landscape.firephotoframes.v1.model.StickerResponse.StickerCategory
 import com.selnelor.landscape.firephotoframes.v1.listeners.StickerSelectedListener
 import com.nostra13.universalimageloader.core.DisplayImageOptions
@@ -70,7 +69,7 @@ class StickerFragment3 : Fragment {
 
     override fun onStart() {
         try {
-            requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView).addView(AdManager.Companion.getInstance(activity!!).adView())
+            requireView().findViewById<RelativeLayout>(R.id.adView).addView(AdManager.Companion.getInstance(activity!!).adView())
         } catch (ex: Exception) {
         }
         super.onStart()
@@ -78,16 +77,16 @@ class StickerFragment3 : Fragment {
 
     override fun onStop() {
         super.onStop()
-        requireView().findViewById<RelativeLayout>(ViewIds.ViewIdList.adView).removeAllViews()
+        requireView().findViewById<RelativeLayout>(R.id.adView).removeAllViews()
     }
 
     private fun setupTabs() {
-        requireView().findViewById<SmartTabLayout>(ViewIds.ViewIdList.viewpager_tab).setCustomTabView(object : SmartTabLayout.TabProvider {
+        requireView().findViewById<SmartTabLayout>(R.id.viewpager_tab).setCustomTabView(object : SmartTabLayout.TabProvider {
             override fun createTabView(container: ViewGroup, position: Int, adapter: PagerAdapter): View {
                 return createTabView(container, position)
             }
         })
-        requireView().findViewById<SmartTabLayout>(ViewIds.ViewIdList.viewpager_tab).setOnPageChangeListener(StickerPageChangeListener())
+        requireView().findViewById<SmartTabLayout>(R.id.viewpager_tab).setOnPageChangeListener(StickerPageChangeListener())
     }
 
     private fun createTabView(container: ViewGroup, position: Int): View {
@@ -126,8 +125,8 @@ class StickerFragment3 : Fragment {
                 i++
             }
         }
-        requireView().findViewById<ViewPager>(ViewIds.ViewIdList.viewpager).setAdapter(pagerAdapter)
-        requireView().findViewById<SmartTabLayout>(ViewIds.ViewIdList.viewpager_tab).setViewPager(requireView().findViewById(ViewIds.ViewIdList.viewpager))
+        requireView().findViewById<ViewPager>(R.id.viewpager).setAdapter(pagerAdapter)
+        requireView().findViewById<SmartTabLayout>(R.id.viewpager_tab).setViewPager(requireView().findViewById(R.id.viewpager))
     }
 
     private fun createStickerFragment(index: Int): Fragment {

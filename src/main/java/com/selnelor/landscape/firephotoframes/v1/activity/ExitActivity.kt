@@ -8,7 +8,7 @@ import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
-import com.selnelor.landscape.firephotoframes.v1.ViewIds
+import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.adapter.AppListAdapter
 import com.selnelor.landscape.firephotoframes.v1.network.ConnectivityReceiver
 
@@ -17,9 +17,9 @@ class ExitActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityListe
     private val networkReceiver = ConnectivityReceiver()
     override fun onConnectivityChanged(connected: Boolean) {
         if (connected)
-            findCachedView(ViewIds.ViewIdList.noNetworkText)?.visibility = View.GONE
+            findCachedView(R.id.noNetworkText)?.visibility = View.GONE
         else
-            findCachedView(ViewIds.ViewIdList.noNetworkText)?.visibility = View.VISIBLE
+            findCachedView(R.id.noNetworkText)?.visibility = View.VISIBLE
 
 
     }
@@ -46,17 +46,17 @@ class ExitActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityListe
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
         if (ConnectivityReceiver.isConnected()) {
-            findCachedView(ViewIds.ViewIdList.noNetworkText)?.visibility = View.GONE
+            findCachedView(R.id.noNetworkText)?.visibility = View.GONE
         } else {
-            findCachedView(ViewIds.ViewIdList.noNetworkText)?.visibility = View.VISIBLE
+            findCachedView(R.id.noNetworkText)?.visibility = View.VISIBLE
 
         }
-        (findCachedView(ViewIds.ViewIdList.imgClose) as ImageView?)?.apply {
+        (findCachedView(R.id.imgClose) as ImageView?)?.apply {
             setOnClickListener {
                 finish()
             }
         }
-        (findCachedView(ViewIds.ViewIdList.imgOk) as ImageView?)?.apply {
+        (findCachedView(R.id.imgOk) as ImageView?)?.apply {
             setOnClickListener {
 
                 FirstActivity.activity?.finish()
@@ -65,11 +65,11 @@ class ExitActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityListe
             }
         }
 
-        (findCachedView(ViewIds.ViewIdList.recyclerViewAds) as RecyclerView).layoutManager = LinearLayoutManager(this@ExitActivity)
+        (findCachedView(R.id.recyclerViewAds) as RecyclerView).layoutManager = LinearLayoutManager(this@ExitActivity)
         val appsAdapter = AppListAdapter(this@ExitActivity, this@ExitActivity)
-        (findCachedView(ViewIds.ViewIdList.recyclerViewAds) as RecyclerView).adapter = appsAdapter
+        (findCachedView(R.id.recyclerViewAds) as RecyclerView).adapter = appsAdapter
         val scrollListener = com.view.recycler.listener.SpacingDecoration()
-        (findCachedView(ViewIds.ViewIdList.recyclerViewAds) as RecyclerView).addItemDecoration(scrollListener)
+        (findCachedView(R.id.recyclerViewAds) as RecyclerView).addItemDecoration(scrollListener)
         scrollListener.setSpacing(2)
 
 

@@ -16,7 +16,6 @@ import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.assist.FailReason
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.ViewIds
 import com.selnelor.landscape.firephotoframes.v1.utils.ActivityNavigator
 import com.selnelor.landscape.firephotoframes.v1.utils.AdHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.loadImage
@@ -51,7 +50,7 @@ class FullScreenAdActivity : AppCompatActivity() {
             ex.printStackTrace()
         }
 
-        (findCachedView(ViewIds.ViewIdList.imgFullAd) as CustomImageView).setOnTouchListener { v, event ->
+        (findCachedView(R.id.imgFullAd) as CustomImageView).setOnTouchListener { v, event ->
 
 
             // one tap opens the ad once
@@ -62,7 +61,7 @@ class FullScreenAdActivity : AppCompatActivity() {
             finish()
             true
         }
-        (findCachedView(ViewIds.ViewIdList.imgClose) as ImageView).apply {
+        (findCachedView(R.id.imgClose) as ImageView).apply {
             setOnClickListener {
                 setResult(responseCode)
                 finish()
@@ -76,19 +75,19 @@ class FullScreenAdActivity : AppCompatActivity() {
 
                 override fun onLoadingComplete(imageUri: String, view: View?, loadedImage: Bitmap?) {
 
-                    (findCachedView(ViewIds.ViewIdList.progressBar1) as ProgressBar).setVisibility(View.GONE);
+                    (findCachedView(R.id.progressBar1) as ProgressBar).setVisibility(View.GONE);
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
-                        (findCachedView(ViewIds.ViewIdList.imgFullAd) as CustomImageView).setBackgroundDrawable(BitmapDrawable(resources, loadedImage));
+                        (findCachedView(R.id.imgFullAd) as CustomImageView).setBackgroundDrawable(BitmapDrawable(resources, loadedImage));
                     } else {
 
 
-                        (findCachedView(ViewIds.ViewIdList.imgFullAd) as CustomImageView).background = BitmapDrawable(resources, loadedImage)
+                        (findCachedView(R.id.imgFullAd) as CustomImageView).background = BitmapDrawable(resources, loadedImage)
                     }
                 }
 
                 override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
-                    (findCachedView(ViewIds.ViewIdList.progressBar1) as ProgressBar).setVisibility(View.GONE);
+                    (findCachedView(R.id.progressBar1) as ProgressBar).setVisibility(View.GONE);
                     var noImage: Drawable;
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 
@@ -100,17 +99,17 @@ class FullScreenAdActivity : AppCompatActivity() {
                     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 
 
-                        (findCachedView(ViewIds.ViewIdList.imgFullAd) as CustomImageView).setBackgroundDrawable(noImage);
+                        (findCachedView(R.id.imgFullAd) as CustomImageView).setBackgroundDrawable(noImage);
                     } else {
 
-                        (findCachedView(ViewIds.ViewIdList.imgFullAd) as CustomImageView).background = noImage
+                        (findCachedView(R.id.imgFullAd) as CustomImageView).background = noImage
                     }
                 }
             }, false);
         } catch (ex: OutOfMemoryError) {
-            (findCachedView(ViewIds.ViewIdList.progressBar1) as ProgressBar).setVisibility(View.GONE);
+            (findCachedView(R.id.progressBar1) as ProgressBar).setVisibility(View.GONE);
         } catch (ex: Exception) {
-            (findCachedView(ViewIds.ViewIdList.progressBar1) as ProgressBar).setVisibility(View.GONE);
+            (findCachedView(R.id.progressBar1) as ProgressBar).setVisibility(View.GONE);
         }
     }
 

@@ -17,7 +17,6 @@ import android.widget.Toast
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.ViewIds
 import com.selnelor.landscape.firephotoframes.v1.network.ConnectivityReceiver
 import com.selnelor.landscape.firephotoframes.v1.fragments.StartFragment
 import com.selnelor.landscape.firephotoframes.v1.utils.ActivityNavigator
@@ -131,7 +130,7 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
                 // nothing to do once the permissions are handled
             }
         })
-        (getCachedView(ViewIds.ViewIdList.text_privacy) as TextView).setOnClickListener(this)
+        (getCachedView(R.id.text_privacy) as TextView).setOnClickListener(this)
 
 
     }
