@@ -48,7 +48,7 @@ import java.io.File
 import java.io.FileOutputStream
 import java.text.DateFormat
 
-// J23-J28: the album (list, empty state), the viewer and its shares, wallpaper, share, delete one, delete several
+// The album (list, empty state), the viewer and its shares, wallpaper, share, delete one, delete several
 @RunWith(RobolectricTestRunner::class)
 class AlbumTest {
     @get:Rule
@@ -106,7 +106,7 @@ class AlbumTest {
 
     private fun sharedPicture(): Uri? = shared().getParcelableExtra(Intent.EXTRA_STREAM)
 
-    // J23: the home's My Album (through the ad gate) lists the saved pictures, newest first, with title, size and date
+    // The home's My Album (through the ad gate) lists the saved pictures, newest first, with title, size and date
     @Test
     fun albumFromHomeListsSavedPicturesNewestFirst() {
         val older = save()
@@ -124,7 +124,7 @@ class AlbumTest {
         driver.find("text:Select")
     }
 
-    // J23: an empty album offers to pick a photo, which is cropped and opened in the editor
+    // An empty album offers to pick a photo, which is cropped and opened in the editor
     @Test
     fun emptyAlbumLeadsToPickCropAndEditor() {
         BitmapUtils.bitmap = null
@@ -136,7 +136,7 @@ class AlbumTest {
         assertEquals(64, BitmapUtils.bitmap!!.width)
     }
 
-    // J24: the viewer pages through the album and shares the picture shown; a missing app gets a toast; the page shown
+    // The viewer pages through the album and shares the picture shown; a missing app gets a toast; the page shown
     // outlives the viewer being made anew; a pinch zooms and a drag pans the picture
     @Test
     fun viewerPagesAndSharesTheShownPicture() {
@@ -209,7 +209,7 @@ class AlbumTest {
         driver.settle()
     }
 
-    // J25: a card's "Set as Wallpaper" asks, then sets the picture as the wallpaper
+    // A card's "Set as Wallpaper" asks, then sets the picture as the wallpaper
     @Test
     fun setPictureAsWallpaper() {
         save()
@@ -221,7 +221,7 @@ class AlbumTest {
         assertEquals("Wallpaper set successfully", ShadowToast.getTextOfLatestToast())
     }
 
-    // J26: a card's "Share" sends the picture to any app
+    // A card's "Share" sends the picture to any app
     @Test
     fun sharePictureFromCard() {
         val older = save()
@@ -232,7 +232,7 @@ class AlbumTest {
         assertTrue(shared().getStringExtra(Intent.EXTRA_TEXT)!!.contains("https://play.google.com/store/apps/details?id=" + driver.app.packageName))
     }
 
-    // J27: a card's "Delete" asks, then deletes the file and its media store row; the last one leaves the empty state
+    // A card's "Delete" asks, then deletes the file and its media store row; the last one leaves the empty state
     @Test
     fun deleteOnePicture() {
         val older = save()
@@ -257,7 +257,7 @@ class AlbumTest {
         driver.find("relNoImage")
     }
 
-    // J28: Select, tap some cards (or Select All), then the delete button deletes them all
+    // Select, tap some cards (or Select All), then the delete button deletes them all
     @Test
     fun selectSeveralOrAllAndDelete() {
         val first = save()
@@ -297,7 +297,7 @@ class AlbumTest {
         return file
     }
 
-    // J23 rules: only pictures of the album folder whose file still exists, ordered by the date taken (not the name)
+    // Album rules: only pictures of the album folder whose file still exists, ordered by the date taken (not the name)
     @Test
     fun albumListsOnlyExistingPicturesOfItsFolderByDateTaken() {
         val saved = save()
@@ -310,7 +310,7 @@ class AlbumTest {
         assertEquals(listOf(saved.nameWithoutExtension, old.nameWithoutExtension), titles())
     }
 
-    // J28 rules: Cancel, back, a tap beside the cards, or deselecting the last card leaves selecting; nothing is deleted
+    // Select rules: Cancel, back, a tap beside the cards, or deselecting the last card leaves selecting; nothing is deleted
     @Test
     fun selectingIsLeftByCancelBackOrLastDeselect() {
         save()

@@ -69,7 +69,7 @@ class AppsHubTest {
 
     private fun names(list: RecyclerView) = (0 until list.childCount).map { list.getChildAt(it).findViewById<TextView>(R.id.txtAppName).text.toString() }
 
-    // J5: the full-screen house ad shows the content server's banner; a tap opens its app and closes the ad
+    // The full-screen house ad shows the content server's banner; a tap opens its app and closes the ad
     @Test
     fun fullScreenAdShowsServerBannerAndOpensItsApp() {
         launchHome()
@@ -83,7 +83,7 @@ class AppsHubTest {
         assertTrue(ad.isDestroyed && driver.activity is AppsHubActivity)
     }
 
-    // J7: the hub shows Home/Top/New and category tabs of banners and icons; like rates the app; back returns home
+    // The hub shows Home/Top/New and category tabs of banners and icons; like rates the app; back returns home
     @Test
     fun appsHubShowsTabsAndRatesApp() {
         launchHome()
@@ -138,7 +138,7 @@ class AppsHubTest {
         assertTrue(driver.activity is ViewAlbumActivity)
     }
 
-    // J7 cache: the last answer is kept; a broken answer shows the kept one; offline without one, the empty state
+    // Hub cache: the last answer is kept; a broken answer shows the kept one; offline without one, the empty state
     @Test
     fun appsHubKeepsAnswerForBrokenOrOfflineStarts() {
         serve()

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-// J9-J16, J20: the photo editor opened on a picked photo, its content tools, and the save
+// The photo editor opened on a picked photo, its content tools, and the save
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorTest {
@@ -53,7 +53,7 @@ class EditorTest {
     @After
     fun close() = driver.close()
 
-    // J9: home, Photo Editor, pick, crop: the editor shows the photo
+    // Home, Photo Editor, pick, crop: the editor shows the photo
     @Test
     fun photoEditorOpensOnThePickedPhoto() {
         driver.launch()
@@ -65,19 +65,19 @@ class EditorTest {
         assertSameColour(photo().getPixel(100, 50), shown.getPixel(100, 50))
     }
 
-    // J10: a frame from the strip is drawn over the picture
+    // A frame from the strip is drawn over the picture
     @Test
     fun frameGoesOnThePicture() = assertToolChangesEdge("btnFrames")
 
-    // J11: a photo border from the strip is drawn round the photo
+    // A photo border from the strip is drawn round the photo
     @Test
     fun photoBorderGoesOnThePicture() = assertToolChangesEdge("btnPhotoBorder")
 
-    // J12: a background border from the strip goes behind the photo, which shrinks into it
+    // A background border from the strip goes behind the photo, which shrinks into it
     @Test
     fun backgroundBorderGoesBehindThePhoto() = assertToolChangesEdge("btnBgBorder")
 
-    // J13: a sticker is added, dragged and faded; a tap on empty space leaves no sticker to fade (and hides the bar)
+    // A sticker is added, dragged and faded; a tap on empty space leaves no sticker to fade (and hides the bar)
     @Test
     fun stickerIsAddedMovedAndFaded() {
         val editor = openEditor(driver)
@@ -100,7 +100,7 @@ class EditorTest {
         assertEquals(View.GONE, editor.findViewById<View>(R.id.layStickerAlpha).visibility)
     }
 
-    // J14: an overlay covers the picture; its bar sets how much it shows; one whose image does not load changes nothing
+    // An overlay covers the picture; its bar sets how much it shows; one whose image does not load changes nothing
     @Test
     fun overlayIsLaidOnWithItsAlpha() {
         OverlayDao().insertOverlay(driver.app, 9, "http://content.frames.example/none.png")
@@ -116,7 +116,7 @@ class EditorTest {
         assertEquals(0.2f, overlay.alpha, 0.001f)
     }
 
-    // J15: with a paint chosen, the finger stamps its brush images on the paint layer
+    // With a paint chosen, the finger stamps its brush images on the paint layer
     @Test
     fun paintStampsBrushesWhereTheFingerGoes() {
         val editor = openEditor(driver)
@@ -130,7 +130,7 @@ class EditorTest {
         assertEquals(0, Color.alpha(paint.getPixel(paint.width / 2, 2)))
     }
 
-    // J16: the font strip lists the default font, the three bundled ones (each in its own typeface), then the downloaded font files
+    // The font strip lists the default font, the three bundled ones (each in its own typeface), then the downloaded font files
     @Test
     fun fontStripListsTheFonts() {
         val editor = openEditor(driver)
@@ -144,7 +144,7 @@ class EditorTest {
         assertEquals(4, widths.toSet().size)
     }
 
-    // J20: save writes the edited picture, opens it in the viewer and puts it in the album (media store)
+    // Save writes the edited picture, opens it in the viewer and puts it in the album (media store)
     @Test
     fun saveShowsTheEditedPictureAndAddsItToTheAlbum() {
         openEditor(driver)

@@ -37,7 +37,7 @@ import org.robolectric.shadows.ShadowInstrumentation
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-// J17-J19: shape, downloads, effect and adjustment in the editor; the download grids' error paths
+// Shape, downloads, effect and adjustment in the editor; the download grids' error paths
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class EditorToolsTest {
@@ -51,7 +51,7 @@ class EditorToolsTest {
         started?.close()
     }
 
-    // J17: a shape cuts the photo: whole inside the shape, (at the starting opacity) all but gone outside it
+    // A shape cuts the photo: whole inside the shape, (at the starting opacity) all but gone outside it
     @Test
     fun shapeCutsThePhoto() {
         openEditor(driver)
@@ -65,7 +65,7 @@ class EditorToolsTest {
         assertTrue(Color.alpha(picture(driver).getPixel(2, 2)) < 5)
     }
 
-    // J17b: each "More" grid (and the shapes' one) downloads an item into its strip; after a restart the strips
+    // Each "More" grid (and the shapes' one) downloads an item into its strip; after a restart the strips
     // still list them, and the server is asked for the rest only
     @Test
     fun downloadedContentIsKeptAndListedAgain() {
@@ -96,7 +96,7 @@ class EditorToolsTest {
         assertEquals(1, (driver.find("stickerRecyclerview") as RecyclerView).adapter!!.itemCount)
     }
 
-    // J18: an effect from a category changes the picture
+    // An effect from a category changes the picture
     @Test
     fun effectChangesThePicture() {
         // AssetLoader, an object, outlives Robolectric's applications: each one's loader lists the effect categories
@@ -112,7 +112,7 @@ class EditorToolsTest {
         assertEquals(0, (driver.find("source_fragment") as ViewGroup).childCount)
     }
 
-    // J19: flip, then brightness (GPUImage), then exposure (OpenGL) change the picture; a slider value replaces the last one
+    // Flip, then brightness (GPUImage), then exposure (OpenGL) change the picture; a slider value replaces the last one
     @Test
     fun adjustmentsChangeThePicture() {
         openEditor(driver)

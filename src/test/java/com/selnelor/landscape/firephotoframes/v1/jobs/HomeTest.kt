@@ -67,7 +67,7 @@ class HomeTest {
         driver.eventually { assertEquals(2, strip().adapter!!.itemCount) }
     }
 
-    // J1: the splash checks the version and goes on to the home screen, with its buttons and the house-ad strip
+    // The splash checks the version and goes on to the home screen, with its buttons and the house-ad strip
     @Test
     fun startShowsHomeWithHouseAds() {
         launchHome()
@@ -76,7 +76,7 @@ class HomeTest {
         assertFalse("version 5 is this app's: no update", dialogShowing())
     }
 
-    // J2: a version above 5 on the server brings the update dialog; Update opens the store page, No Thanks closes it
+    // A version above 5 on the server brings the update dialog; Update opens the store page, No Thanks closes it
     @Test
     fun updateDialogOpensStoreOrCloses() {
         serve(VERSION) { it.replace("5", "6") }.launch()
@@ -100,7 +100,7 @@ class HomeTest {
         assertFalse(dialogShowing())
     }
 
-    // J3: the privacy link opens the policy of the house-ads answer in the browser
+    // The privacy link opens the policy of the house-ads answer in the browser
     @Test
     fun privacyLinkOpensPolicy() {
         launchHome()
@@ -108,7 +108,7 @@ class HomeTest {
         assertEquals("android.intent.action.VIEW http://apps-server.example/privacy.html", driver.lastOutside())
     }
 
-    // J3 without a policy (empty, absent) or without network: a toast, no browser
+    // The privacy link without a policy (empty, absent) or without network: a toast, no browser
     @Test
     fun privacyLinkToastsWithoutPolicyOrNetwork() {
         houseAds { it.getAsJsonArray("PrivacyPolicy")[0].asJsonObject.addProperty("policy", "") }
@@ -125,7 +125,7 @@ class HomeTest {
         assertTrue(driver.outside.isEmpty())
     }
 
-    // J4: the strip opens the tapped app in the store; the answer is kept and shown on the next start without network
+    // The strip opens the tapped app in the store; the answer is kept and shown on the next start without network
     @Test
     fun houseAdStripOpensAppAndIsCachedForOfflineStart() {
         launchHome()
@@ -139,7 +139,7 @@ class HomeTest {
         assertEquals("Blue Frames", AdHelper.getAdvBackData()!!.advBackDetails!![1].name)
     }
 
-    // J4 error paths: a broken answer falls back to the kept one; with none kept the strip stays hidden
+    // House-ad strip error paths: a broken answer falls back to the kept one; with none kept the strip stays hidden
     @Test
     fun brokenHouseAdsFallBackToCacheOrHideStrip() {
         val cache = FileUtils.getHomeAdDataFile(app)
@@ -154,7 +154,7 @@ class HomeTest {
         assertEquals(View.GONE, driver.activity.findViewById<View>(R.id.layoutAdBottom).visibility)
     }
 
-    // J6: More Apps opens the developer's page in the store
+    // More Apps opens the developer's page in the store
     @Test
     fun moreAppsOpensDeveloperPage() {
         launchHome()
@@ -162,7 +162,7 @@ class HomeTest {
         assertEquals("android.intent.action.VIEW market://search?q=pub:Selnelor", driver.lastOutside())
     }
 
-    // J8: back on the home lists the back ads; a row opens its app, close returns home, OK closes the app
+    // Back on the home lists the back ads; a row opens its app, close returns home, OK closes the app
     @Test
     fun exitScreenListsAdsAndClosesApp() {
         launchHome()
@@ -187,7 +187,7 @@ class HomeTest {
         return (0 until list.childCount).mapNotNull { list.getChildAt(it).findViewById<TextView>(R.id.txtAppName)?.text?.toString() }
     }
 
-    // J8 rules: a native slot after every four ads, the no-network line, and no exit screen without back ads
+    // Exit screen rules: a native slot after every four ads, the no-network line, and no exit screen without back ads
     @Test
     fun exitScreenNativeSlotsNetworkAndNoAds() {
         houseAds { ads ->

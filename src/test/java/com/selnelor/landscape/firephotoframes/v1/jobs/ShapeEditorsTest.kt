@@ -44,9 +44,9 @@ import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.io.FileOutputStream
 
-// J21 (shape blur editor) and J22 (black-and-white shape editor), started from the home screen with a picked and
+// The shape blur editor and the black-and-white shape editor, started from the home screen with a picked and
 // cropped photo. The photo has red and blue stripes: inside the shape they stay sharp (pure red and pure blue),
-// outside they are blurred into purple (J21) or drawn grey (J22).
+// outside they are blurred into purple (blur) or drawn grey (black and white).
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ShapeEditorsTest {
@@ -110,7 +110,7 @@ class ShapeEditorsTest {
         return BitmapFactory.decodeFile(path)
     }
 
-    // J21: photo in the bundled heart over its blurred copy; pick the circle; save; the viewer; the album lists it
+    // Photo in the bundled heart over its blurred copy; pick the circle; save; the viewer; the album lists it
     @Test
     fun blurShapeEditorFromHomeToViewer() {
         openEditor("btnBlurShape")
@@ -132,7 +132,7 @@ class ShapeEditorsTest {
         assertEquals(listOf(path), ViewAlbumActivity.imageList!!.map { it.label })
     }
 
-    // J22: photo in colour inside the heart, grey outside; save; the viewer
+    // Photo in colour inside the heart, grey outside; save; the viewer
     @Test
     fun bwShapeEditorFromHomeToViewer() {
         openEditor("btnBWShape")
@@ -245,7 +245,7 @@ class ShapeEditorsTest {
         }
     }
 
-    // without a photo the editor says so; picking one (gallery in J21, camera in J22) and cropping shows it
+    // without a photo the editor says so; picking one (the gallery for blur, the camera for black and white) and cropping shows it
     @Test
     fun emptyEditorPicksAPhoto() {
         for ((cls, item) in listOf(ShapeBlurActivity::class.java to "item:1", ShapeBwActivity::class.java to "item:0")) {
