@@ -49,12 +49,12 @@ import java.util.ArrayList
 class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.imagechooser.api.ImageChooserListener, ShareHelper.SaveCallback {
 
     private var shapeListener: ImageSelectionCallback? = null
-    private lateinit var motionImageView2: MaskImageView
-    private var isSaved = false
-    private var isInterstitialReady = true
+    private lateinit var motionImageView: MaskImageView
+    private var imageSaved = false
+    private var shouldShowAd = true
     private var shapeFragment: ShapeGridFragment? = null
     private var isShapeFragmentShown = false
-    private var orignalpath: String? = null
+    private var originalPath: String? = null
     private var imagePicker: com.kbeanie.imagechooser.api.ImageChooserManager? = null
     private var chooserType: Int = 0
     private var photoBitmap: Bitmap? = null
@@ -62,7 +62,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
     private var shapeLayoutManager: LinearLayoutManager? = null
     private var maskBitmap: Bitmap? = null
     private var frameBitmap: Bitmap? = null
-    private lateinit var squareBitMainLauncher : Bitmap
+    private lateinit var squareBitmap : Bitmap
     private var screenWidth: Int = 0
     private var screenHeight: Int = 0
 
@@ -82,7 +82,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
                 chooserType = savedInstanceState.getInt("chooser_type")
             }
             if (savedInstanceState.containsKey("orig")) {
-                orignalpath = savedInstanceState.getString("orig")
+                originalPath = savedInstanceState.getString("orig")
             }
         }
 
@@ -98,7 +98,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
         relNoImage.setOnClickListener(this)
 
-        motionImageView2 = MaskImageView(this)
+        motionImageView = MaskImageView(this)
         shapeLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 
         recyclerViewShape.layoutManager = shapeLayoutManager
@@ -107,19 +107,19 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
         recyclerViewShape.addItemDecoration(decoration)
 
         shapeListener = object : ImageSelectionCallback {
-            override fun onShapeSelected(shape_frame_path: String, shape_mask_path: String) {
+            override fun onShapeSelected(framePath: String, maskPath: String) {
                 progressBar.visibility = View.VISIBLE
                 var bitmapMask: Bitmap? = null
                 var bitmapFrame: Bitmap? = null
                 try {
-                    bitmapFrame = ImageLoader.getInstance().loadImageSync(shape_frame_path, true)
+                    bitmapFrame = ImageLoader.getInstance().loadImageSync(framePath, true)
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
                 try {
-                    bitmapMask = ImageLoader.getInstance().loadImageSync(shape_mask_path, true)
+                    bitmapMask = ImageLoader.getInstance().loadImageSync(maskPath, true)
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                 } catch (e: Exception) {
@@ -130,8 +130,8 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
                 if (bitmapFrame != null && bitmapMask != null) {
                     maskBitmap = bitmapMask.extractAlpha()
                     frameBitmap = bitmapFrame
-                    motionImageView2.setMask(maskBitmap!!, frameBitmap!!)
-                    motionImageView2.invalidate()
+                    motionImageView.setMask(maskBitmap!!, frameBitmap!!)
+                    motionImageView.invalidate()
                 }
                 if (shapeFragment != null && shapeFragment!!.isVisible) {
                     supportFragmentManager!!.beginTransaction().remove(shapeFragment).commit()
@@ -167,21 +167,21 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
     private fun layoutMotionView(frameBitmap: Bitmap, maskBitmap: Bitmap) {
         if (ImageDownloadHelper.getSelectedBitmap() != null) {
             photoBitmap = ImageDownloadHelper.getSelectedBitmap()
-            squareBitMainLauncher = ImageDownloadHelper.getSquareBitmap(ImageDownloadHelper.getSelectedBitmap()!!, screenWidth)
-            blurredBitmap = BlurHelper.blur(squareBitMainLauncher, 20)
+            squareBitmap = ImageDownloadHelper.getSquareBitmap(ImageDownloadHelper.getSelectedBitmap()!!, screenWidth)
+            blurredBitmap = BlurHelper.blur(squareBitmap, 20)
             viewMotion.measure(0, 0)
 
-            val bitmapWidth = squareBitMainLauncher.getWidth()
-            val bitmapHeight = squareBitMainLauncher.getHeight()
+            val bitmapWidth = squareBitmap.getWidth()
+            val bitmapHeight = squareBitmap.getHeight()
 
             val sY = screenHeight
 
             this.maskBitmap = maskBitmap.extractAlpha()
             this.frameBitmap = frameBitmap
-            motionImageView2.setImages(squareBitMainLauncher, this.maskBitmap!!, this.frameBitmap!!, blurredBitmap!!, null)
+            motionImageView.setImages(squareBitmap, this.maskBitmap!!, this.frameBitmap!!, blurredBitmap!!, null)
 
-            val rlp = RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight)
-            viewMotion.layoutParams = rlp
+            val params = RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight)
+            viewMotion.layoutParams = params
 
             var postX = 0F
             // Center vertically in the space above the bottom bar
@@ -193,7 +193,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
             viewMotion.y = postY
 
             try {
-                viewMotion.addView(motionImageView2)
+                viewMotion.addView(motionImageView)
             } catch (e: Exception) {
 
             }
@@ -224,26 +224,26 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
 
-                val imageInfoReader = id.zelory.compressor.Compressor(this)
-                val takenImage = imageInfoReader.compressToBitmap(File(resultUri.getPath()))
+                val compressor = id.zelory.compressor.Compressor(this)
+                val takenImage = compressor.compressToBitmap(File(resultUri.getPath()))
 
                         ImageDownloadHelper.loadSelectedImage(takenImage)
                         if (ImageDownloadHelper.getSelectedBitmap() != null) {
-                            viewMotion.removeView(motionImageView2)
+                            viewMotion.removeView(motionImageView)
                             photoBitmap = ImageDownloadHelper.getSelectedBitmap()
-                            squareBitMainLauncher = ImageDownloadHelper.getSquareBitmap(ImageDownloadHelper.getSelectedBitmap()!!, screenWidth)
-                            blurredBitmap = BlurHelper.blur(squareBitMainLauncher, 20)
+                            squareBitmap = ImageDownloadHelper.getSquareBitmap(ImageDownloadHelper.getSelectedBitmap()!!, screenWidth)
+                            blurredBitmap = BlurHelper.blur(squareBitmap, 20)
                             viewMotion.measure(0, 0)
 
-                            val bitmapWidth = squareBitMainLauncher.getWidth()
-                            val bitmapHeight = squareBitMainLauncher.getHeight()
+                            val bitmapWidth = squareBitmap.getWidth()
+                            val bitmapHeight = squareBitmap.getHeight()
 
                             val sY = screenHeight
 
-                            motionImageView2.setImages(squareBitMainLauncher, maskBitmap!!, frameBitmap!!, blurredBitmap!!, null)
+                            motionImageView.setImages(squareBitmap, maskBitmap!!, frameBitmap!!, blurredBitmap!!, null)
 
-                            val rlp = RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight)
-                            viewMotion.layoutParams = rlp
+                            val params = RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight)
+                            viewMotion.layoutParams = params
 
                             var postX = 0F
                             var postY = ((sY - bottomView.height - bitmapHeight) shr 1).toFloat()
@@ -255,7 +255,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
                             viewMotion.y = postY
 
                             try {
-                                viewMotion.addView(motionImageView2)
+                                viewMotion.addView(motionImageView)
                             } catch (e: Exception) {
 
                             }
@@ -272,33 +272,33 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
     private fun initImagePicker() {
         imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this, chooserType, false)
         imagePicker!!.setImageChooserListener(this)
-        imagePicker!!.reinitialize(orignalpath)
+        imagePicker!!.reinitialize(originalPath)
     }
 
-    private fun setupShapeList(bitmapFrame: Bitmap, bitmapMask: Bitmap) {
+    private fun setupShapeList(frameBitmap: Bitmap, maskBitmap: Bitmap) {
         try {
             progressBar.visibility = View.VISIBLE
         } catch (e: Exception) {
 
         }
         bottomView.visibility = View.VISIBLE
-        val shapesList = BlurShapeDao().loadBlurShapes(this)
-        val shapesIcon = AssetLoader.blurIcons
-        val shapesFrame = AssetLoader.blurFrames
-        val shapesMask = AssetLoader.blurMasks
-        val shapeAdapter = ShapeAdapter(this, R.drawable.shape_blur_stroke_visible, 0, shapesList, shapesIcon, shapesFrame, shapesMask, shapeListener!!)
+        val shapeList = BlurShapeDao().loadBlurShapes(this)
+        val icons = AssetLoader.blurIcons
+        val frames = AssetLoader.blurFrames
+        val masks = AssetLoader.blurMasks
+        val shapeAdapter = ShapeAdapter(this, R.drawable.shape_blur_stroke_visible, 0, shapeList, icons, frames, masks, shapeListener!!)
         recyclerViewShape.adapter = shapeAdapter
         val handler = Handler()
         handler.postDelayed({
-            layoutMotionView(bitmapFrame, bitmapMask)
+            layoutMotionView(frameBitmap, maskBitmap)
         }, 500)
 
     }
 
     private fun showImageSourceDialog() {
-        var arrays: Array<CharSequence> = arrayOf("Take Photo", "Choose from Image")
+        var items: Array<CharSequence> = arrayOf("Take Photo", "Choose from Image")
         var alertDialog = AlertDialog.Builder(this)
-        alertDialog.setItems(arrays) { dialog, which ->
+        alertDialog.setItems(items) { dialog, which ->
             if (which == 0) {
                 PermissionHelper.requestCameraPermission(this as Activity, relSnackBar, this.getString(R.string.permission_camera_rationale), object : PermissionHelper.PermissionCallback {
                     override fun onGranted() {
@@ -327,13 +327,13 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
         } else {
             val alertDialog = AlertDialog.Builder(this)
             alertDialog.setMessage("Do You Wants to Quite Current Page Editor?")
-            alertDialog.setPositiveButton("Yes") { dialogInterface, i ->
+            alertDialog.setPositiveButton("Yes") { dialog, which ->
                 System.gc()
-                dialogInterface.dismiss()
+                dialog.dismiss()
                 ShapeAdapter.selectedView = null
                 finish()
             }
-            alertDialog.setNegativeButton("No") { dialogInterface, _ -> dialogInterface.dismiss() }
+            alertDialog.setNegativeButton("No") { dialog, _ -> dialog.dismiss() }
             alertDialog.show()
         }
 
@@ -353,13 +353,13 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
         intent.putExtra("orientation", 1)
         intent.putExtra("isShowStartApp", isShowStartApp)
         activity.startActivityForResult(intent, requestCode)
-        isSaved = false
+        imageSaved = false
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         outState.putInt("chooser_type", chooserType)
-        outState.putString("orig", orignalpath)
+        outState.putString("orig", originalPath)
 
     }
 
@@ -369,7 +369,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
             chooserType = savedInstanceState.getInt("chooser_type")
         }
         if (savedInstanceState != null && savedInstanceState.containsKey("activity_result_over")) {
-            orignalpath = savedInstanceState.getString("orig")
+            originalPath = savedInstanceState.getString("orig")
         }
     }
 
@@ -378,7 +378,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
         imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this, 291, false)
         imagePicker!!.setImageChooserListener(this)
         try {
-            orignalpath = imagePicker!!.choose()
+            originalPath = imagePicker!!.choose()
         } catch (e: IllegalArgumentException) {
             e.printStackTrace()
         } catch (e: Exception) {
@@ -392,7 +392,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
         imagePicker!!.setImageChooserListener(this)
         try {
-            orignalpath = imagePicker!!.choose()
+            originalPath = imagePicker!!.choose()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -470,18 +470,18 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
     private fun onSaveClicked() {
         if (ConnectivityReceiver.isConnected()) {
 
-            if ((AdManager.adCounter) == 1 || isInterstitialReady) {
+            if ((AdManager.adCounter) == 1 || shouldShowAd) {
                 AdManager.getInstance(this).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
                     override fun onInterstitialDismissed(ad: com.facebook.ads.Ad?) {
                         saveImage(false)
-                        if (isInterstitialReady)
-                            isInterstitialReady = false
+                        if (shouldShowAd)
+                            shouldShowAd = false
                     }
 
                     override fun onError(ad: com.facebook.ads.Ad?, adError: com.facebook.ads.AdError?) {
 
-                        if (isInterstitialReady)
-                            isInterstitialReady = false
+                        if (shouldShowAd)
+                            shouldShowAd = false
                         onSaveClicked()
 
                     }
@@ -525,26 +525,26 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
         }
     }
 
-    private fun saveImage(showStartApp: Boolean) {
+    private fun saveImage(isShowStartApp: Boolean) {
         val file = FileUtils.getSaveFile(this)
         if (file != null) {
             progressBar.visibility = View.VISIBLE
 
-            if (!isSaved) {
-                val bitmap = motionImageView2.getResultBitmap()
+            if (!imageSaved) {
+                val bitmap = motionImageView.getResultBitmap()
                 if (bitmap != null) {
                     try {
-                        BitmapUtils.saveBitmap(this, file, bitmap, false, 104, showStartApp)
-                        isSaved = true
+                        BitmapUtils.saveBitmap(this, file, bitmap, false, 104, isShowStartApp)
+                        imageSaved = true
                     } catch (e: Exception) {
                         Toast.makeText(this, this.resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
-                        isSaved = false
+                        imageSaved = false
                         e.printStackTrace()
                     }
 
                 } else {
                     Toast.makeText(this, this.resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
-                    isSaved = false
+                    imageSaved = false
                 }
             }
             BitmapUtils.deleteFolder(File(Environment.getExternalStorageDirectory().toString() + "/bichooser"))
@@ -556,31 +556,31 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
     }
 
-    private fun requestShapes(isShowAd: Boolean) {
+    private fun requestShapes(isShowStartApp: Boolean) {
         val gson = com.google.gson.Gson()
         val shapeList = BlurShapeDao().loadBlurShapes(this)
         val shapeIds = ArrayList<Int>()
         for (i in shapeList.indices) {
             shapeIds.add(shapeList.get(i).id)
         }
-        var map = AdHelper.buildPayload("BlurShapes", shapeIds)
+        var payload = AdHelper.buildPayload("BlurShapes", shapeIds)
         var retrofit = RetrofitClient.client
-        var call: retrofit2.Call<ResponseBody> = retrofit!!.create(ApiService::class.java).postPayload("http://api.example/api/public/" + packageName + "/BlurShape", map)
+        var call: retrofit2.Call<ResponseBody> = retrofit!!.create(ApiService::class.java).postPayload("http://api.example/api/public/" + packageName + "/BlurShape", payload)
         call.enqueue(object : retrofit2.Callback<ResponseBody> {
-            override fun onResponse(call: retrofit2.Call<ResponseBody>, responsebody: retrofit2.Response<ResponseBody>) {
+            override fun onResponse(call: retrofit2.Call<ResponseBody>, response: retrofit2.Response<ResponseBody>) {
                 if (isDestroyed) return // the editor was closed meanwhile
                 try {
 
-                    var jsonString = responsebody.body()!!.string()
+                    var jsonString = response.body()!!.string()
                     var model = gson.fromJson(jsonString, ShapeResponse::class.java)
                     AdHelper.shapeResponse = model
 
-                    showShapeFragment(isShowAd)
+                    showShapeFragment(isShowStartApp)
                 } catch (e: Exception) {
                     e.printStackTrace()
                     NoDataDialog.show(this@ShapeBlurActivity, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
                         override fun onPositive() {
-                            if (isShowAd)
+                            if (isShowStartApp)
                                 AdManager.getInstance(this@ShapeBlurActivity).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
                         }
 
@@ -600,7 +600,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
                 try {
                     NoDataDialog.show(this@ShapeBlurActivity, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
                         override fun onPositive() {
-                            if (isShowAd)
+                            if (isShowStartApp)
                                 AdManager.getInstance(this@ShapeBlurActivity).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
                         }
 
@@ -624,17 +624,17 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
     }
 
-    private fun showShapeFragment(isShowAd: Boolean) {
+    private fun showShapeFragment(isShowStartApp: Boolean) {
         if (AdHelper.shapeResponse != null && AdHelper.shapeResponse!!.blurShapes != null && AdHelper.shapeResponse!!.blurShapes!!.size != 0) {
             if (!isShapeFragmentShown) {
-                shapeFragment = ShapeGridFragment(shapeListener, false, 0, AdHelper.shapeResponse?.blurShapes!!, false, isShowAd)
+                shapeFragment = ShapeGridFragment(shapeListener, false, 0, AdHelper.shapeResponse?.blurShapes!!, false, isShowStartApp)
                 supportFragmentManager!!.beginTransaction().add(R.id.source_fragment, shapeFragment).commitAllowingStateLoss()
                 isShapeFragmentShown = true
             }
         } else {
             NoDataDialog.show(this, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
                 override fun onPositive() {
-                    if (isShowAd)
+                    if (isShowStartApp)
                         AdManager.getInstance(this@ShapeBlurActivity).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
                 }
 

@@ -69,28 +69,28 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
     private var shouldShowAd = true
 
     private var shapeFragment: ShapeGridFragment? = null
-    private var fragmentShown = false
+    private var isShapeFragmentShown = false
 
     private var originalPath: String? = null
     private var imagePicker: com.kbeanie.imagechooser.api.ImageChooserManager? = null
     private var chooserType: Int = 0
 
-    private var sourceBitmap: Bitmap? = null
+    private var photoBitmap: Bitmap? = null
     private var blurredBitmap: Bitmap? = null
 
     private var shapeLayoutManager: LinearLayoutManager? = null
 
     private var maskBitmap: Bitmap? = null
     private var frameBitmap: Bitmap? = null
-    private lateinit var motionImageView2: MaskImageView
+    private lateinit var motionImageView: MaskImageView
 
     private var screenHeight: Int = 0
     private var screenWidth: Int = 0
-    private lateinit var squareBitMainLauncher: Bitmap
+    private lateinit var squareBitmap: Bitmap
 
     companion object {}
 
-    override fun onImageSaved(activity: Activity, imgFilePath: String, flag: Boolean, requestCode: Int, isShowStartApp: Boolean) {
+    override fun onImageSaved(activity: Activity, imgFilePath: String, saveFlag: Boolean, requestCode: Int, isShowStartApp: Boolean) {
         runOnUiThread {
             val progressBar = findViewById<ProgressBar>(R.id.progressBar)
             progressBar.visibility = View.GONE
@@ -150,7 +150,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         val linearTryAgain = findViewById<RelativeLayout>(R.id.relNoImage)
         linearTryAgain.setOnClickListener(this)
 
-        motionImageView2 = MaskImageView(this)
+        motionImageView = MaskImageView(this)
 
 
         grayscalePaint = Paint()
@@ -163,18 +163,18 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         shapeLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         findViewById<RecyclerView>(R.id.recyclerViewShape)?.setLayoutManager(shapeLayoutManager)
 
-        val topSpacing = com.view.recycler.listener.SpacingDecoration()
-        topSpacing.setSpacing(5)
-        findViewById<RecyclerView>(R.id.recyclerViewShape).addItemDecoration(topSpacing)
+        val decoration = com.view.recycler.listener.SpacingDecoration()
+        decoration.setSpacing(5)
+        findViewById<RecyclerView>(R.id.recyclerViewShape).addItemDecoration(decoration)
 
         shapeListener = object : ImageSelectionCallback {
-            override fun onShapeSelected(shape_frame_path: String, shape_mask_path: String) {
+            override fun onShapeSelected(framePath: String, maskPath: String) {
                 findViewById<ProgressBar>(R.id.progressBar)?.visibility = View.VISIBLE
-                var maskBitmap: Bitmap? = null
-                var frameBitmap: Bitmap? = null
+                var bitmapMask: Bitmap? = null
+                var bitmapFrame: Bitmap? = null
 
                 try {
-                    maskBitmap = ImageLoader.getInstance().loadImageSync(shape_mask_path, true)
+                    bitmapMask = ImageLoader.getInstance().loadImageSync(maskPath, true)
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                 } catch (e: Exception) {
@@ -182,19 +182,19 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                 }
 
                 try {
-                    frameBitmap = ImageLoader.getInstance().loadImageSync(shape_frame_path, true)
+                    bitmapFrame = ImageLoader.getInstance().loadImageSync(framePath, true)
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
-                if (frameBitmap != null && maskBitmap != null) {
-                    this@ShapeBwActivity.maskBitmap = maskBitmap!!.extractAlpha()
-                    this@ShapeBwActivity.frameBitmap = frameBitmap
+                if (bitmapFrame != null && bitmapMask != null) {
+                    maskBitmap = bitmapMask!!.extractAlpha()
+                    frameBitmap = bitmapFrame
 
-                    motionImageView2.setMask(this@ShapeBwActivity.maskBitmap!!, this@ShapeBwActivity.frameBitmap!!)
-                    motionImageView2.invalidate()
+                    motionImageView.setMask(maskBitmap!!, frameBitmap!!)
+                    motionImageView.invalidate()
                     findViewById<RelativeLayout>(R.id.viewMotion).invalidate()
                 }
 
@@ -202,10 +202,10 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                 if (shapeFragment != null && shapeFragment!!.isVisible) {
                     val fm = supportFragmentManager
                     fm.beginTransaction().remove(shapeFragment!!).commit()
-                    fragmentShown = false
+                    isShapeFragmentShown = false
                 }
-                if (frameBitmap != null && maskBitmap != null)
-                    loadShapeList(frameBitmap!!, maskBitmap!!)
+                if (bitmapFrame != null && bitmapMask != null)
+                    setupShapeList(bitmapFrame!!, bitmapMask!!)
                 else findViewById<ProgressBar>(R.id.progressBar).visibility = View.GONE
             }
         }
@@ -232,29 +232,29 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         }
 
         if (frameBitmapAsset != null && maskBitmapAsset != null) {
-            loadShapeList(frameBitmapAsset, maskBitmapAsset)
+            setupShapeList(frameBitmapAsset, maskBitmapAsset)
         }
 
 
     }
 
-    private fun setupMotionView(frameBitmap: Bitmap, maskBitmap: Bitmap) {
+    private fun layoutMotionView(frameBitmap: Bitmap, maskBitmap: Bitmap) {
         if (BitmapUtils.bitmap != null) {
-            sourceBitmap = BitmapUtils.bitmap
-            squareBitMainLauncher = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
+            photoBitmap = BitmapUtils.bitmap
+            squareBitmap = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
 
             findViewById<RelativeLayout>(R.id.viewMotion).measure(0, 0)
-            val width = squareBitMainLauncher.width
-            val height = squareBitMainLauncher.height
+            val width = squareBitmap.width
+            val height = squareBitmap.height
 
             this@ShapeBwActivity.maskBitmap = maskBitmap.extractAlpha()
             this@ShapeBwActivity.frameBitmap = frameBitmap
 
-            motionImageView2.setBitmaps(squareBitMainLauncher, this@ShapeBwActivity.maskBitmap!!, this@ShapeBwActivity.frameBitmap!!, squareBitMainLauncher, grayscalePaint!!)
+            motionImageView.setBitmaps(squareBitmap, this@ShapeBwActivity.maskBitmap!!, this@ShapeBwActivity.frameBitmap!!, squareBitmap, grayscalePaint!!)
 
 
-            val rl_params = RelativeLayout.LayoutParams(width, height)
-            findViewById<RelativeLayout>(R.id.viewMotion).layoutParams = rl_params
+            val params = RelativeLayout.LayoutParams(width, height)
+            findViewById<RelativeLayout>(R.id.viewMotion).layoutParams = params
             findViewById<RelativeLayout>(R.id.viewMotion).x = 0f
 
             // Center the image vertically in the space above the bottom bar
@@ -268,7 +268,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
             findViewById<RelativeLayout>(R.id.viewMotion).y = y.toFloat()
 
             try {
-                findViewById<RelativeLayout>(R.id.viewMotion).addView(motionImageView2)
+                findViewById<RelativeLayout>(R.id.viewMotion).addView(motionImageView)
             } catch (e: Exception) {
 
             }
@@ -285,39 +285,39 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         }
     }
 
-    override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
 
         if (requestCode == 100) {
-            loadShapesFromServer(false)
+            requestShapes(false)
         } else if (requestCode == 200) {
             saveImage(false)
         } else if (resultCode == Activity.RESULT_OK && (requestCode == 291 || requestCode == 294)) {
             if (imagePicker == null) {
-                initHelper()
+                initImagePicker()
             }
-            imagePicker!!.submit(requestCode, intent)
+            imagePicker!!.submit(requestCode, data)
 
         } else if (requestCode == 203) {
-            val result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(intent)
+            val result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
                 BitmapUtils.bitmap = id.zelory.compressor.Compressor(this@ShapeBwActivity).compressToBitmap(File(resultUri.path))
 
                 if (BitmapUtils.bitmap != null) {
-                    findViewById<RelativeLayout>(R.id.viewMotion).removeView(motionImageView2)
+                    findViewById<RelativeLayout>(R.id.viewMotion).removeView(motionImageView)
 
-                    sourceBitmap = BitmapUtils.bitmap
-                    squareBitMainLauncher = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
-                    blurredBitmap = BlurHelper.blur(squareBitMainLauncher, 20)
+                    photoBitmap = BitmapUtils.bitmap
+                    squareBitmap = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
+                    blurredBitmap = BlurHelper.blur(squareBitmap, 20)
                     findViewById<RelativeLayout>(R.id.viewMotion).measure(0, 0)
-                    val width = squareBitMainLauncher.width
-                    val height = squareBitMainLauncher.height
+                    val width = squareBitmap.width
+                    val height = squareBitmap.height
 
-                    motionImageView2.setBitmaps(squareBitMainLauncher, maskBitmap!!, frameBitmap!!, blurredBitmap!!, grayscalePaint!!)
-                    motionImageView2.invalidate()
+                    motionImageView.setBitmaps(squareBitmap, maskBitmap!!, frameBitmap!!, blurredBitmap!!, grayscalePaint!!)
+                    motionImageView.invalidate()
 
-                    val rl_params = RelativeLayout.LayoutParams(width, height)
-                    findViewById<RelativeLayout>(R.id.viewMotion).layoutParams = rl_params
+                    val params = RelativeLayout.LayoutParams(width, height)
+                    findViewById<RelativeLayout>(R.id.viewMotion).layoutParams = params
                     findViewById<RelativeLayout>(R.id.viewMotion).x = 0f
 
                     var y = (screenHeight -
@@ -329,7 +329,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                     }
                     findViewById<RelativeLayout>(R.id.viewMotion).y = y.toFloat()
                     try {
-                        findViewById<RelativeLayout>(R.id.viewMotion).addView(motionImageView2)
+                        findViewById<RelativeLayout>(R.id.viewMotion).addView(motionImageView)
                     } catch (e: Exception) {
                     }
                     findViewById<RelativeLayout>(R.id.relNoImage).visibility = View.GONE
@@ -344,14 +344,14 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         }
     }
 
-    private fun initHelper() {
+    private fun initImagePicker() {
         imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this@ShapeBwActivity, chooserType, false)
         imagePicker!!.setImageChooserListener(this)
         imagePicker!!.reinitialize(originalPath)
 
     }
 
-    private fun loadShapeList(frameBitmap: Bitmap, maskBitmap: Bitmap) {
+    private fun setupShapeList(frameBitmap: Bitmap, maskBitmap: Bitmap) {
         try {
             findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
         } catch (e: Exception) {
@@ -359,19 +359,19 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         }
         findViewById<LinearLayout>(R.id.bottomView).visibility = View.VISIBLE
 
-        val data = BwShapeDao().loadBwShapes(this)
+        val shapeList = BwShapeDao().loadBwShapes(this)
         val icons = AssetLoader.bwIcons
         val frames = AssetLoader.bwFrames
         val masks = AssetLoader.bwMasks
 
-        val adapterBwShape = ShapeAdapter(this@ShapeBwActivity, R.drawable.shape_blur_stroke_visible, 1, data, icons, frames, masks, shapeListener!!)
-        findViewById<RecyclerView>(R.id.recyclerViewShape).setAdapter(adapterBwShape)
+        val shapeAdapter = ShapeAdapter(this@ShapeBwActivity, R.drawable.shape_blur_stroke_visible, 1, shapeList, icons, frames, masks, shapeListener!!)
+        findViewById<RecyclerView>(R.id.recyclerViewShape).setAdapter(shapeAdapter)
 
-        Handler().postDelayed({ setupMotionView(frameBitmap, maskBitmap) }, 500)
+        Handler().postDelayed({ layoutMotionView(frameBitmap, maskBitmap) }, 500)
 
     }
 
-    private fun showPhotoSourceDialog() {
+    private fun showImageSourceDialog() {
         val items = arrayOf<CharSequence>("Take Photo", "Choose from Image")
         android.support.v7.app.AlertDialog.Builder(this).apply {
             setItems(items) { dialog, which ->
@@ -387,7 +387,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                                             getString(R.string.permission_read_external_storage_rationale),
                                             object : PermissionHelper.PermissionCallback {
                                                 override fun onGranted() {
-                                                    pickFromCamera()
+                                                    launchCamera()
 
                                                 }
                                             })
@@ -402,7 +402,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                             getString(R.string.permission_read_external_storage_rationale),
                             object : PermissionHelper.PermissionCallback {
                                 override fun onGranted() {
-                                    pickFromGallery()
+                                    launchGallery()
                                 }
                             })
 
@@ -431,7 +431,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
     }
 
 
-    private fun pickFromCamera() {
+    private fun launchCamera() {
         chooserType = 294
         imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this@ShapeBwActivity, chooserType, false)
         imagePicker?.setImageChooserListener(this)
@@ -445,7 +445,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
 
     }
 
-    private fun pickFromGallery() {
+    private fun launchGallery() {
         chooserType = 291
         imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this@ShapeBwActivity, 291, false)
         imagePicker?.setImageChooserListener(this)
@@ -461,11 +461,11 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
     override fun onClick(v: View) {
         when (v.id) {
             R.id.relNoImage -> {
-                showPhotoSourceDialog()
+                showImageSourceDialog()
             }
 
             R.id.moreShapeView -> {
-                showMoreShapes()
+                openMoreShapes()
             }
 
             R.id.imgSave -> {
@@ -474,7 +474,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         }
     }
 
-    private fun showMoreShapes() {
+    private fun openMoreShapes() {
         if (ConnectivityReceiver.isConnected()) {
             if (AdManager.adType == 1) {
                 AdManager.getInstance(this@ShapeBwActivity).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
@@ -482,11 +482,11 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                     }
 
                     override fun onError(ad: com.facebook.ads.Ad?, error: com.facebook.ads.AdError?) {
-                        showMoreShapes()
+                        openMoreShapes()
                     }
 
                     override fun onInterstitialDismissed(ad: com.facebook.ads.Ad?) {
-                        loadShapesFromServer(false)
+                        requestShapes(false)
                     }
 
                     override fun onInterstitialDisplayed(ad: com.facebook.ads.Ad?) {
@@ -502,7 +502,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
 
                 }, true)
             } else if (AdManager.adType == 2 || AdManager.adType == 4) {
-                loadShapesFromServer(true)
+                requestShapes(true)
             } else {
                 if (AdManager.adType == 3) {
                     AdManager.adType = AdManager.adType + 1
@@ -513,7 +513,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                     val intent = Intent(this@ShapeBwActivity, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 100)
                     startActivityForResult(intent, 100)
-                } else loadShapesFromServer(false)
+                } else requestShapes(false)
 
             }
         } else {
@@ -578,7 +578,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
 
             if (!imageSaved) {
 
-                val bitmap = motionImageView2.capture()
+                val bitmap = motionImageView.capture()
                 if (bitmap != null) {
                     try {
                         BitmapUtils.saveBitmap(this@ShapeBwActivity, file, bitmap, false, 104, isShowStartApp)
@@ -600,22 +600,22 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         }
     }
 
-    private fun loadShapesFromServer(isShowStartApp: Boolean) {
+    private fun requestShapes(isShowStartApp: Boolean) {
         val gson = com.google.gson.Gson()
-        val list = BwShapeDao().loadBwShapes(this)
-        val payLoad = ArrayList<Int>()
-        for (i in 0 until list.size) {
-            payLoad.add(list[i].id)
+        val shapeList = BwShapeDao().loadBwShapes(this)
+        val shapeIds = ArrayList<Int>()
+        for (i in 0 until shapeList.size) {
+            shapeIds.add(shapeList[i].id)
         }
-        val payload = AdHelper.buildPayload("BWShapes", payLoad)
+        val payload = AdHelper.buildPayload("BWShapes", shapeIds)
         RetrofitClient.client!!
                 .create(ApiService::class.java)
                 .postPayload("http://shapes.example/api/public/$packageName/BWShape", payload)
                 .enqueue(object : retrofit2.Callback<okhttp3.ResponseBody> {
-                    override fun onResponse(call: retrofit2.Call<okhttp3.ResponseBody>, responsebody: retrofit2.Response<okhttp3.ResponseBody>) {
+                    override fun onResponse(call: retrofit2.Call<okhttp3.ResponseBody>, response: retrofit2.Response<okhttp3.ResponseBody>) {
                         if (isDestroyed) return // the editor was closed meanwhile
                         try {
-                            val json = (responsebody.body() as okhttp3.ResponseBody).string()
+                            val json = (response.body() as okhttp3.ResponseBody).string()
                             AdHelper.shapeResponse = gson.fromJson(json, ShapeResponse::class.java)
                             showShapeFragment(isShowStartApp)
 
@@ -675,11 +675,11 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         val shapeResponse = AdHelper.shapeResponse
         if (shapeResponse != null) {
             if (shapeResponse.bwShapes != null && AdHelper.shapeResponse!!.bwShapes!!.size != 0) {
-                if (!fragmentShown) {
+                if (!isShapeFragmentShown) {
                     shapeFragment = ShapeGridFragment(shapeListener, false, 1, AdHelper.shapeResponse?.bwShapes!!, false, isShowStartApp)
                     val fm = supportFragmentManager
                     fm.beginTransaction().add(R.id.source_fragment, shapeFragment).commitAllowingStateLoss()
-                    fragmentShown = true
+                    isShapeFragmentShown = true
                 }
             } else {
                 NoDataDialog.show(this, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
@@ -725,7 +725,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         if (shapeFragment != null && shapeFragment!!.isVisible) {
             val fm = supportFragmentManager
             fm.beginTransaction().remove(shapeFragment).commit()
-            fragmentShown = false
+            isShapeFragmentShown = false
         } else {
             val backPressDialog = android.support.v7.app.AlertDialog.Builder(this)
             backPressDialog.setMessage("Do You Wants to Quite Current Page Editor?")
