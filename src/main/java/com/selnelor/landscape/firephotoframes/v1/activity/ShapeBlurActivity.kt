@@ -174,8 +174,6 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
             val bitmapWidth = squareBitmap.getWidth()
             val bitmapHeight = squareBitmap.getHeight()
 
-            val sY = screenHeight
-
             this.maskBitmap = maskBitmap.extractAlpha()
             this.frameBitmap = frameBitmap
             motionImageView.setImages(squareBitmap, this.maskBitmap!!, this.frameBitmap!!, blurredBitmap!!, null)
@@ -185,9 +183,9 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
             var postX = 0F
             // Center vertically in the space above the bottom bar
-            var postY = ((sY - bottomView.height - bitmapHeight) shr 1).toFloat()
+            var postY = ((screenHeight - bottomView.height - bitmapHeight) shr 1).toFloat()
             if(postY < 0){
-                postY = ((sY - bottomView.height) shr 1).toFloat()
+                postY = ((screenHeight - bottomView.height) shr 1).toFloat()
             }
             viewMotion.x = postX
             viewMotion.y = postY
@@ -238,17 +236,15 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
                             val bitmapWidth = squareBitmap.getWidth()
                             val bitmapHeight = squareBitmap.getHeight()
 
-                            val sY = screenHeight
-
                             motionImageView.setImages(squareBitmap, maskBitmap!!, frameBitmap!!, blurredBitmap!!, null)
 
                             val params = RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight)
                             viewMotion.layoutParams = params
 
                             var postX = 0F
-                            var postY = ((sY - bottomView.height - bitmapHeight) shr 1).toFloat()
+                            var postY = ((screenHeight - bottomView.height - bitmapHeight) shr 1).toFloat()
                             if(postY < 0){
-                                postY = ((sY - bottomView.height) shr 1).toFloat()
+                                postY = ((screenHeight - bottomView.height) shr 1).toFloat()
                             }
                             Log.e("!!! postY2 = ", postY.toString())
                             viewMotion.x = postX
@@ -300,7 +296,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
         var alertDialog = AlertDialog.Builder(this)
         alertDialog.setItems(items) { dialog, which ->
             if (which == 0) {
-                PermissionHelper.requestCameraPermission(this as Activity, relSnackBar, this.getString(R.string.permission_camera_rationale), object : PermissionHelper.PermissionCallback {
+                PermissionHelper.requestCameraPermission(this, relSnackBar, this.getString(R.string.permission_camera_rationale), object : PermissionHelper.PermissionCallback {
                     override fun onGranted() {
                         PermissionHelper.requestStoragePermission(this@ShapeBlurActivity, relSnackBar, this@ShapeBlurActivity.getString(R.string.permission_read_external_storage_rationale), object : PermissionHelper.PermissionCallback {
                             override fun onGranted() {
@@ -551,10 +547,6 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
         }
     }
 
-
-    companion object {
-
-    }
 
     private fun requestShapes(isShowStartApp: Boolean) {
         val gson = com.google.gson.Gson()

@@ -88,8 +88,6 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
     private var screenWidth: Int = 0
     private lateinit var squareBitmap: Bitmap
 
-    companion object {}
-
     override fun onImageSaved(activity: Activity, imgFilePath: String, saveFlag: Boolean, requestCode: Int, isShowStartApp: Boolean) {
         runOnUiThread {
             val progressBar = findViewById<ProgressBar>(R.id.progressBar)
@@ -115,11 +113,8 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         val displayMetrics = DisplayMetrics()
         windowManager.defaultDisplay.getMetrics(displayMetrics)
 
-        val height = displayMetrics.heightPixels
-        val width = displayMetrics.widthPixels
-
-        screenHeight = height
-        screenWidth = width
+        screenHeight = displayMetrics.heightPixels
+        screenWidth = displayMetrics.widthPixels
 
 
 
@@ -147,8 +142,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         val relNoImage = findViewById<RelativeLayout>(R.id.relNoImage)
         relNoImage.visibility = View.GONE
 
-        val linearTryAgain = findViewById<RelativeLayout>(R.id.relNoImage)
-        linearTryAgain.setOnClickListener(this)
+        relNoImage.setOnClickListener(this)
 
         motionImageView = MaskImageView(this)
 
@@ -378,12 +372,12 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                 if (which == 0) {
 
                     PermissionHelper.requestCameraPermission(this@ShapeBwActivity,
-                            findViewById<RelativeLayout>(R.id.relSnackBar) as View,
+                            findViewById<RelativeLayout>(R.id.relSnackBar),
                             getString(R.string.permission_camera_rationale),
                             object : PermissionHelper.PermissionCallback {
                                 override fun onGranted() {
                                     PermissionHelper.requestStoragePermission(this@ShapeBwActivity,
-                                            findViewById<RelativeLayout>(R.id.relSnackBar) as View,
+                                            findViewById<RelativeLayout>(R.id.relSnackBar),
                                             getString(R.string.permission_read_external_storage_rationale),
                                             object : PermissionHelper.PermissionCallback {
                                                 override fun onGranted() {
@@ -398,7 +392,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                 } else {
 
                     PermissionHelper.requestStoragePermission(this@ShapeBwActivity,
-                            findViewById<RelativeLayout>(R.id.relSnackBar) as View,
+                            findViewById<RelativeLayout>(R.id.relSnackBar),
                             getString(R.string.permission_read_external_storage_rationale),
                             object : PermissionHelper.PermissionCallback {
                                 override fun onGranted() {
