@@ -3,6 +3,7 @@ package com.selnelor.landscape.firephotoframes.v1.activity
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Bitmap
+import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.os.Environment
@@ -15,6 +16,18 @@ import android.view.View
 import android.view.WindowManager
 import android.widget.RelativeLayout
 import android.widget.Toast
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.InterstitialAdListener
+import com.google.gson.Gson
+import com.kbeanie.imagechooser.api.ChosenImage
+import com.kbeanie.imagechooser.api.ChosenImages
+import com.kbeanie.imagechooser.api.ImageChooserListener
+import com.kbeanie.imagechooser.api.ImageChooserManager
+import com.theartofdev.edmodo.cropper.CropImage
+import com.theartofdev.edmodo.cropper.CropImageView
+import com.view.recycler.listener.SpacingDecoration
+import id.zelory.compressor.Compressor
 import okhttp3.ResponseBody
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
@@ -42,11 +55,14 @@ import com.selnelor.landscape.firephotoframes.v1.utils.ShareHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
 import com.selnelor.landscape.firephotoframes.v1.views.MaskImageView
 import com.startapp.android.publish.adsCommon.StartAppAd
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import kotlinx.android.synthetic.main.activity_image_shape.*
 import java.io.File
 import java.util.ArrayList
 
-class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.imagechooser.api.ImageChooserListener, ShareHelper.SaveCallback {
+class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, ImageChooserListener, ShareHelper.SaveCallback {
 
     private var shapeListener: ImageSelectionCallback? = null
     private lateinit var motionImageView: MaskImageView
@@ -55,7 +71,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
     private var shapeFragment: ShapeGridFragment? = null
     private var isShapeFragmentShown = false
     private var originalPath: String? = null
-    private var imagePicker: com.kbeanie.imagechooser.api.ImageChooserManager? = null
+    private var imagePicker: ImageChooserManager? = null
     private var chooserType: Int = 0
     private var photoBitmap: Bitmap? = null
     private var blurredBitmap: Bitmap? = null
@@ -102,7 +118,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
         shapeLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
 
         recyclerViewShape.layoutManager = shapeLayoutManager
-        val decoration = com.view.recycler.listener.SpacingDecoration()
+        val decoration = SpacingDecoration()
         decoration.setSpacing(5)
         recyclerViewShape.addItemDecoration(decoration)
 
@@ -218,11 +234,11 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
             }
             imagePicker!!.submit(requestCode, data)
         } else if (requestCode == 203) {
-            val result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data)
+            val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
 
-                val compressor = id.zelory.compressor.Compressor(this)
+                val compressor = Compressor(this)
                 val takenImage = compressor.compressToBitmap(File(resultUri.getPath()))
 
                         ImageDownloadHelper.loadSelectedImage(takenImage)
@@ -266,7 +282,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
     }
 
     private fun initImagePicker() {
-        imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this, chooserType, false)
+        imagePicker = ImageChooserManager(this, chooserType, false)
         imagePicker!!.setImageChooserListener(this)
         imagePicker!!.reinitialize(originalPath)
     }
@@ -371,7 +387,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
     private fun launchGallery() {
         chooserType = 291
-        imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this, 291, false)
+        imagePicker = ImageChooserManager(this, 291, false)
         imagePicker!!.setImageChooserListener(this)
         try {
             originalPath = imagePicker!!.choose()
@@ -384,7 +400,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
     private fun launchCamera() {
         chooserType = 294
-        imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this, chooserType, false)
+        imagePicker = ImageChooserManager(this, chooserType, false)
 
         imagePicker!!.setImageChooserListener(this)
         try {
@@ -413,28 +429,28 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
     private fun openMoreShapes() {
         if (ConnectivityReceiver.isConnected()) {
             if ((AdManager.adCounter) == 1) {
-                AdManager.getInstance(this).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
-                    override fun onInterstitialDismissed(ad: com.facebook.ads.Ad?) {
+                AdManager.getInstance(this).showInterstitial(object : InterstitialAdListener {
+                    override fun onInterstitialDismissed(ad: Ad?) {
                         requestShapes(false)
                     }
 
-                    override fun onError(ad: com.facebook.ads.Ad?, adError: com.facebook.ads.AdError?) {
+                    override fun onError(ad: Ad?, adError: AdError?) {
                         openMoreShapes()
                     }
 
-                    override fun onInterstitialDisplayed(ad: com.facebook.ads.Ad?) {
+                    override fun onInterstitialDisplayed(ad: Ad?) {
 
                     }
 
-                    override fun onAdClicked(ad: com.facebook.ads.Ad?) {
+                    override fun onAdClicked(ad: Ad?) {
 
                     }
 
-                    override fun onAdLoaded(ad: com.facebook.ads.Ad?) {
+                    override fun onAdLoaded(ad: Ad?) {
 
                     }
 
-                    override fun onLoggingImpression(ad: com.facebook.ads.Ad?) {
+                    override fun onLoggingImpression(ad: Ad?) {
 
                     }
 
@@ -467,14 +483,14 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
         if (ConnectivityReceiver.isConnected()) {
 
             if ((AdManager.adCounter) == 1 || shouldShowAd) {
-                AdManager.getInstance(this).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
-                    override fun onInterstitialDismissed(ad: com.facebook.ads.Ad?) {
+                AdManager.getInstance(this).showInterstitial(object : InterstitialAdListener {
+                    override fun onInterstitialDismissed(ad: Ad?) {
                         saveImage(false)
                         if (shouldShowAd)
                             shouldShowAd = false
                     }
 
-                    override fun onError(ad: com.facebook.ads.Ad?, adError: com.facebook.ads.AdError?) {
+                    override fun onError(ad: Ad?, adError: AdError?) {
 
                         if (shouldShowAd)
                             shouldShowAd = false
@@ -482,19 +498,19 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
                     }
 
-                    override fun onInterstitialDisplayed(ad: com.facebook.ads.Ad?) {
+                    override fun onInterstitialDisplayed(ad: Ad?) {
 
                     }
 
-                    override fun onAdClicked(ad: com.facebook.ads.Ad?) {
+                    override fun onAdClicked(ad: Ad?) {
 
                     }
 
-                    override fun onAdLoaded(ad: com.facebook.ads.Ad?) {
+                    override fun onAdLoaded(ad: Ad?) {
 
                     }
 
-                    override fun onLoggingImpression(ad: com.facebook.ads.Ad?) {
+                    override fun onLoggingImpression(ad: Ad?) {
 
                     }
 
@@ -549,7 +565,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
 
 
     private fun requestShapes(isShowStartApp: Boolean) {
-        val gson = com.google.gson.Gson()
+        val gson = Gson()
         val shapeList = BlurShapeDao().loadBlurShapes(this)
         val shapeIds = ArrayList<Int>()
         for (i in shapeList.indices) {
@@ -557,9 +573,9 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
         }
         var payload = AdHelper.buildPayload("BlurShapes", shapeIds)
         var retrofit = RetrofitClient.client
-        var call: retrofit2.Call<ResponseBody> = retrofit!!.create(ApiService::class.java).postPayload("http://api.example/api/public/" + packageName + "/BlurShape", payload)
-        call.enqueue(object : retrofit2.Callback<ResponseBody> {
-            override fun onResponse(call: retrofit2.Call<ResponseBody>, response: retrofit2.Response<ResponseBody>) {
+        var call: Call<ResponseBody> = retrofit!!.create(ApiService::class.java).postPayload("http://api.example/api/public/" + packageName + "/BlurShape", payload)
+        call.enqueue(object : Callback<ResponseBody> {
+            override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                 if (isDestroyed) return // the editor was closed meanwhile
                 try {
 
@@ -588,7 +604,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
                 }
             }
 
-            override fun onFailure(call: retrofit2.Call<ResponseBody>, t: Throwable) {
+            override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                 try {
                     NoDataDialog.show(this@ShapeBlurActivity, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
                         override fun onPositive() {
@@ -643,14 +659,14 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie
     }
 
 
-    override fun onImageChosen(image: com.kbeanie.imagechooser.api.ChosenImage) {
+    override fun onImageChosen(image: ChosenImage) {
         // crop the picked photo, as the start screen does; the crop comes back as 203
-        com.theartofdev.edmodo.cropper.CropImage.activity(android.net.Uri.parse("file://" + image.fileThumbnail))
-                .setGuidelines(com.theartofdev.edmodo.cropper.CropImageView.Guidelines.ON).start(this)
+        CropImage.activity(Uri.parse("file://" + image.fileThumbnail))
+                .setGuidelines(CropImageView.Guidelines.ON).start(this)
 
     }
 
-    override fun onImagesChosen(images: com.kbeanie.imagechooser.api.ChosenImages) {
+    override fun onImagesChosen(images: ChosenImages) {
 
     }
 

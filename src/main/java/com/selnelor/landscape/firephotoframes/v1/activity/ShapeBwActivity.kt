@@ -6,9 +6,11 @@ import android.graphics.Bitmap
 import android.graphics.ColorMatrix
 import android.graphics.ColorMatrixColorFilter
 import android.graphics.Paint
+import android.net.Uri
 import android.os.Bundle
 import android.os.Environment
 import android.os.Handler
+import android.support.v7.app.AlertDialog
 import android.support.v7.app.AppCompatActivity
 import android.support.v7.widget.LinearLayoutManager
 import android.support.v7.widget.RecyclerView
@@ -21,6 +23,14 @@ import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.InterstitialAdListener
+import com.google.gson.Gson
+import com.kbeanie.imagechooser.api.ChosenImage
+import com.kbeanie.imagechooser.api.ChosenImages
+import com.kbeanie.imagechooser.api.ImageChooserListener
+import com.kbeanie.imagechooser.api.ImageChooserManager
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
@@ -44,19 +54,27 @@ import com.selnelor.landscape.firephotoframes.v1.utils.ShareHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
 import com.selnelor.landscape.firephotoframes.v1.views.MaskImageView
 import com.startapp.android.publish.adsCommon.StartAppAd
+import com.theartofdev.edmodo.cropper.CropImage
+import com.theartofdev.edmodo.cropper.CropImageView
+import com.view.recycler.listener.SpacingDecoration
+import id.zelory.compressor.Compressor
+import okhttp3.ResponseBody
+import retrofit2.Call
+import retrofit2.Callback
+import retrofit2.Response
 import java.io.File
 import java.util.ArrayList
 
-class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.imagechooser.api.ImageChooserListener, ShareHelper.SaveCallback {
+class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, ImageChooserListener, ShareHelper.SaveCallback {
 
 
-    override fun onImageChosen(image: com.kbeanie.imagechooser.api.ChosenImage) {
+    override fun onImageChosen(image: ChosenImage) {
         // crop the picked photo, as the start screen does; the crop comes back as 203
-        com.theartofdev.edmodo.cropper.CropImage.activity(android.net.Uri.parse("file://" + image.fileThumbnail))
-                .setGuidelines(com.theartofdev.edmodo.cropper.CropImageView.Guidelines.ON).start(this)
+        CropImage.activity(Uri.parse("file://" + image.fileThumbnail))
+                .setGuidelines(CropImageView.Guidelines.ON).start(this)
     }
 
-    override fun onImagesChosen(images: com.kbeanie.imagechooser.api.ChosenImages) {}
+    override fun onImagesChosen(images: ChosenImages) {}
 
     override fun onError(reason: String) {}
 
@@ -72,7 +90,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
     private var isShapeFragmentShown = false
 
     private var originalPath: String? = null
-    private var imagePicker: com.kbeanie.imagechooser.api.ImageChooserManager? = null
+    private var imagePicker: ImageChooserManager? = null
     private var chooserType: Int = 0
 
     private var photoBitmap: Bitmap? = null
@@ -157,7 +175,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         shapeLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         findViewById<RecyclerView>(R.id.recyclerViewShape)?.setLayoutManager(shapeLayoutManager)
 
-        val decoration = com.view.recycler.listener.SpacingDecoration()
+        val decoration = SpacingDecoration()
         decoration.setSpacing(5)
         findViewById<RecyclerView>(R.id.recyclerViewShape).addItemDecoration(decoration)
 
@@ -292,10 +310,10 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
             imagePicker!!.submit(requestCode, data)
 
         } else if (requestCode == 203) {
-            val result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(data)
+            val result = CropImage.getActivityResult(data)
             if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
-                BitmapUtils.bitmap = id.zelory.compressor.Compressor(this@ShapeBwActivity).compressToBitmap(File(resultUri.path))
+                BitmapUtils.bitmap = Compressor(this@ShapeBwActivity).compressToBitmap(File(resultUri.path))
 
                 if (BitmapUtils.bitmap != null) {
                     findViewById<RelativeLayout>(R.id.viewMotion).removeView(motionImageView)
@@ -339,7 +357,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
     }
 
     private fun initImagePicker() {
-        imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this@ShapeBwActivity, chooserType, false)
+        imagePicker = ImageChooserManager(this@ShapeBwActivity, chooserType, false)
         imagePicker!!.setImageChooserListener(this)
         imagePicker!!.reinitialize(originalPath)
 
@@ -367,7 +385,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
 
     private fun showImageSourceDialog() {
         val items = arrayOf<CharSequence>("Take Photo", "Choose from Image")
-        android.support.v7.app.AlertDialog.Builder(this).apply {
+        AlertDialog.Builder(this).apply {
             setItems(items) { dialog, which ->
                 if (which == 0) {
 
@@ -427,7 +445,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
 
     private fun launchCamera() {
         chooserType = 294
-        imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this@ShapeBwActivity, chooserType, false)
+        imagePicker = ImageChooserManager(this@ShapeBwActivity, chooserType, false)
         imagePicker?.setImageChooserListener(this)
 
         try {
@@ -441,7 +459,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
 
     private fun launchGallery() {
         chooserType = 291
-        imagePicker = com.kbeanie.imagechooser.api.ImageChooserManager(this@ShapeBwActivity, 291, false)
+        imagePicker = ImageChooserManager(this@ShapeBwActivity, 291, false)
         imagePicker?.setImageChooserListener(this)
         try {
             originalPath = imagePicker?.choose()
@@ -471,27 +489,27 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
     private fun openMoreShapes() {
         if (ConnectivityReceiver.isConnected()) {
             if (AdManager.adType == 1) {
-                AdManager.getInstance(this@ShapeBwActivity).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
-                    override fun onAdLoaded(ad: com.facebook.ads.Ad?) {
+                AdManager.getInstance(this@ShapeBwActivity).showInterstitial(object : InterstitialAdListener {
+                    override fun onAdLoaded(ad: Ad?) {
                     }
 
-                    override fun onError(ad: com.facebook.ads.Ad?, error: com.facebook.ads.AdError?) {
+                    override fun onError(ad: Ad?, error: AdError?) {
                         openMoreShapes()
                     }
 
-                    override fun onInterstitialDismissed(ad: com.facebook.ads.Ad?) {
+                    override fun onInterstitialDismissed(ad: Ad?) {
                         requestShapes(false)
                     }
 
-                    override fun onInterstitialDisplayed(ad: com.facebook.ads.Ad?) {
+                    override fun onInterstitialDisplayed(ad: Ad?) {
 
                     }
 
-                    override fun onAdClicked(ad: com.facebook.ads.Ad?) {
+                    override fun onAdClicked(ad: Ad?) {
 
                     }
 
-                    override fun onLoggingImpression(ad: com.facebook.ads.Ad?) {
+                    override fun onLoggingImpression(ad: Ad?) {
                     }
 
                 }, true)
@@ -520,27 +538,27 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
     private fun onSaveClicked() {
         if (ConnectivityReceiver.isConnected()) {
             if (AdManager.adType == 1 || shouldShowAd) {
-                AdManager.getInstance(this@ShapeBwActivity).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
-                    override fun onAdLoaded(ad: com.facebook.ads.Ad?) {
+                AdManager.getInstance(this@ShapeBwActivity).showInterstitial(object : InterstitialAdListener {
+                    override fun onAdLoaded(ad: Ad?) {
                     }
 
-                    override fun onError(ad: com.facebook.ads.Ad?, error: com.facebook.ads.AdError?) {
+                    override fun onError(ad: Ad?, error: AdError?) {
                         if (shouldShowAd) shouldShowAd = false
                         onSaveClicked()
                     }
 
-                    override fun onInterstitialDismissed(ad: com.facebook.ads.Ad?) {
+                    override fun onInterstitialDismissed(ad: Ad?) {
                         saveImage(false)
                         if (shouldShowAd) shouldShowAd = false
                     }
 
-                    override fun onInterstitialDisplayed(ad: com.facebook.ads.Ad?) {
+                    override fun onInterstitialDisplayed(ad: Ad?) {
                     }
 
-                    override fun onAdClicked(ad: com.facebook.ads.Ad?) {
+                    override fun onAdClicked(ad: Ad?) {
                     }
 
-                    override fun onLoggingImpression(ad: com.facebook.ads.Ad?) {
+                    override fun onLoggingImpression(ad: Ad?) {
                     }
                 }, true)
             } else if (AdManager.adType == 2 || AdManager.adType == 4) {
@@ -595,7 +613,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
     }
 
     private fun requestShapes(isShowStartApp: Boolean) {
-        val gson = com.google.gson.Gson()
+        val gson = Gson()
         val shapeList = BwShapeDao().loadBwShapes(this)
         val shapeIds = ArrayList<Int>()
         for (i in 0 until shapeList.size) {
@@ -605,11 +623,11 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
         RetrofitClient.client!!
                 .create(ApiService::class.java)
                 .postPayload("http://shapes.example/api/public/$packageName/BWShape", payload)
-                .enqueue(object : retrofit2.Callback<okhttp3.ResponseBody> {
-                    override fun onResponse(call: retrofit2.Call<okhttp3.ResponseBody>, response: retrofit2.Response<okhttp3.ResponseBody>) {
+                .enqueue(object : Callback<ResponseBody> {
+                    override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                         if (isDestroyed) return // the editor was closed meanwhile
                         try {
-                            val json = (response.body() as okhttp3.ResponseBody).string()
+                            val json = (response.body() as ResponseBody).string()
                             AdHelper.shapeResponse = gson.fromJson(json, ShapeResponse::class.java)
                             showShapeFragment(isShowStartApp)
 
@@ -635,7 +653,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
                         }
                     }
 
-                    override fun onFailure(call: retrofit2.Call<okhttp3.ResponseBody>, t: Throwable) {
+                    override fun onFailure(call: Call<ResponseBody>, t: Throwable) {
                         try {
                             NoDataDialog.show(this@ShapeBwActivity, "Shapes ", object : AlertDialogHelper.AlertDialogListener {
                                 override fun onPositive() {
@@ -721,7 +739,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, com.kbeanie.i
             fm.beginTransaction().remove(shapeFragment).commit()
             isShapeFragmentShown = false
         } else {
-            val backPressDialog = android.support.v7.app.AlertDialog.Builder(this)
+            val backPressDialog = AlertDialog.Builder(this)
             backPressDialog.setMessage("Do You Wants to Quite Current Page Editor?")
             backPressDialog.setPositiveButton("Yes") { dialog, which ->
                 System.gc()
