@@ -19,8 +19,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.Toast
+import com.bumptech.glide.Glide
 import com.bumptech.glide.request.target.SimpleTarget
 import com.bumptech.glide.request.transition.Transition
+import com.jsibbold.zoomage.ZoomageView
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.model.ItemMeta
@@ -32,7 +34,7 @@ import java.io.File
 
 class ImageViewActivity : BaseActivity(), View.OnClickListener {
     private var pagerAdapter: ImagePagerAdapter? = null
-    private lateinit var imageUtils: AlertDialogHelper
+    private lateinit var alertDialogHelper: AlertDialogHelper
     private var imgFilePath: String? = null
     private var fromFrames = false
     private var showStartApp: Boolean = false
@@ -83,7 +85,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
         val display = windowManager.defaultDisplay
         val outMetrics = DisplayMetrics()
         display.getMetrics(outMetrics)
-        imageUtils = AlertDialogHelper(this)
+        alertDialogHelper = AlertDialogHelper(this)
         if (savedInstanceState != null) {
             screenWidth = savedInstanceState.getInt("mScreenWidth")
             screenHeight = savedInstanceState.getInt("mScreenHeight")
@@ -109,8 +111,8 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
             findViewById<LinearLayout>(R.id.llBottom).setBackgroundColor(resources.getColor(shareColor, null))
     }
 
-    override fun onCreateOptionsMenu(mymenu: Menu): Boolean {
-        menuInflater.inflate(R.menu.view_album, mymenu)
+    override fun onCreateOptionsMenu(menu: Menu): Boolean {
+        menuInflater.inflate(R.menu.view_album, menu)
         return true
     }
 
@@ -139,10 +141,10 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
         super.onPause()
     }
 
-    override fun onSaveInstanceState(out: Bundle) {
-        super.onSaveInstanceState(out)
-        out.putString("imgFilePath", imgFilePath)
-        out.putInt("currentPosition", currentPosition)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        outState.putString("imgFilePath", imgFilePath)
+        outState.putInt("currentPosition", currentPosition)
     }
 
     override fun onRestoreInstanceState(savedInstanceState: Bundle?) {
@@ -172,7 +174,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
                         + "Try this small but powerful photo editing application and create "
                         + "some mesmerising photo with '" + shareText + "'" + " at\n"
                         + "https://play.google.com/store/apps/details?id="
-                        + this@ImageViewActivity.getPackageName() + "\nThis photo has been shared" + " with you...\n")
+                        + packageName + "\nThis photo has been shared" + " with you...\n")
                 share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(ViewAlbumActivity.imageList!![currentPosition].label)))
                 startActivity(Intent.createChooser(share, "Share Via"))
             }
@@ -193,7 +195,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
 
     private fun isPackageInstalled(packageName: String, context: Context): Boolean {
         return try {
-            context.packageManager.getPackageInfo(packageName, 1)
+            context.packageManager.getPackageInfo(packageName, PackageManager.GET_ACTIVITIES)
             true
         } catch (e: PackageManager.NameNotFoundException) {
             false
@@ -216,16 +218,16 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
 
         override fun instantiateItem(container: ViewGroup, position: Int): Any {
             currentView = mLayoutInflater.inflate(R.layout.album_pager_item, container, false)
-            val mRelative = currentView!!.findViewById<RelativeLayout>(R.id.mainView)
+            val mainView = currentView!!.findViewById<RelativeLayout>(R.id.mainView)
             // The image view type depends on the orientation the activity was opened with
             val imageView: ImageView = if (orientation==Configuration.ORIENTATION_UNDEFINED) ScrollableChild(baseContext)
-            else com.jsibbold.zoomage.ZoomageView(baseContext)
+            else ZoomageView(baseContext)
             imageView.layoutParams = ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
-            mRelative.addView(imageView)
+            mainView.addView(imageView)
 
             val target: ImagePageTarget = ImagePageTarget(imageView)
 
-            com.bumptech.glide.Glide.with(applicationContext).asBitmap().load(ViewAlbumActivity.imageList!![position].label).into(target)
+            Glide.with(applicationContext).asBitmap().load(ViewAlbumActivity.imageList!![position].label).into(target)
             container.addView(currentView)
             return currentView!!
         }
@@ -244,7 +246,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
 
         inner class ImagePageTarget(private val imageView: ImageView) : SimpleTarget<Bitmap>() {
 
-            override fun onResourceReady(resource: Bitmap, glideAnimation: Transition<in Bitmap>?) {
+            override fun onResourceReady(resource: Bitmap, transition: Transition<in Bitmap>?) {
                 imageView.setImageBitmap(resource)
             }
         }
