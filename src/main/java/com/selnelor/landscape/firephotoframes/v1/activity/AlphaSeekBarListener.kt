@@ -4,7 +4,7 @@ import android.widget.SeekBar
 
 class AlphaSeekBarListener : SeekBar.OnSeekBarChangeListener {
 
-    override fun onProgressChanged(seekBar: SeekBar?, i: Int, fromUser: Boolean) {
+    override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
         var alphaProgress = seekBar!!.progress
         // Never let the overlay become fully transparent
         if (alphaProgress == 0) {

@@ -65,9 +65,9 @@ class SplashScreenActivity : BaseActivity() {
         val apiService = RetrofitClient.client!!.create(ApiService::class.java)
         apiService.getFromUrl("http://frames-server.example/api/public/$packageName/Version")
             .enqueue(object : Callback<ResponseBody> {
-                override fun onResponse(call: Call<ResponseBody>, responseBody: Response<ResponseBody>) {
+                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     try {
-                        val jsonData: String? = responseBody.body()!!.string()
+                        val jsonData: String? = response.body()!!.string()
                         val versionInfo: VersionInfo =
                             gson.fromJson(jsonData, VersionInfo::class.java)
                         val versions = versionInfo.versions!!

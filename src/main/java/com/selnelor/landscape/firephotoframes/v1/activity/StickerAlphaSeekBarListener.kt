@@ -4,7 +4,7 @@ import org.adw.library.widgets.discreteseekbar.DiscreteSeekBar
 
 class StickerAlphaSeekBarListener : DiscreteSeekBar.OnProgressChangeListener {
 
-    override fun onProgressChanged(seekBar: DiscreteSeekBar, i: Int, fromUser: Boolean) {
+    override fun onProgressChanged(seekBar: DiscreteSeekBar, value: Int, fromUser: Boolean) {
         ImageEditingActivity.stickerView.handlingSticker.drawable.setAlpha(seekBar.progress)
         ImageEditingActivity.stickerView.handlingSticker.setAlpha(seekBar.progress)
         ImageEditingActivity.stickerView.invalidate()
