@@ -11,6 +11,7 @@ import android.widget.ImageView
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.adapter.AppListAdapter
 import com.selnelor.landscape.firephotoframes.v1.network.ConnectivityReceiver
+import com.view.recycler.listener.SpacingDecoration
 
 class ExitActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityListener {
     private val viewCache: HashMap<Int, View?> by lazy { hashMapOf<Int, View?>() }
@@ -42,7 +43,7 @@ class ExitActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityListe
     override fun onCreate(savedInstanceState: Bundle?) {
 
         super.onCreate(savedInstanceState)
-        setContentView(com.selnelor.landscape.firephotoframes.v1.R.layout.activity_exit)
+        setContentView(R.layout.activity_exit)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
         if (ConnectivityReceiver.isConnected()) {
@@ -68,9 +69,9 @@ class ExitActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityListe
         (findCachedView(R.id.recyclerViewAds) as RecyclerView).layoutManager = LinearLayoutManager(this@ExitActivity)
         val appsAdapter = AppListAdapter(this@ExitActivity, this@ExitActivity)
         (findCachedView(R.id.recyclerViewAds) as RecyclerView).adapter = appsAdapter
-        val scrollListener = com.view.recycler.listener.SpacingDecoration()
-        (findCachedView(R.id.recyclerViewAds) as RecyclerView).addItemDecoration(scrollListener)
-        scrollListener.setSpacing(2)
+        val spacingDecoration = SpacingDecoration()
+        (findCachedView(R.id.recyclerViewAds) as RecyclerView).addItemDecoration(spacingDecoration)
+        spacingDecoration.setSpacing(2)
 
 
     }
