@@ -88,12 +88,12 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
         setContentView(R.layout.activity_first)
 
 
-        val b = intent?.extras
+        val extras = intent?.extras
 
 
         currentActivity = this
 
-        if (b?.getBoolean("isUpdateAvailable", false) == true) {
+        if (extras?.getBoolean("isUpdateAvailable", false) == true) {
 
             showUpdateDialog()
         }
@@ -206,8 +206,8 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
     }
 
     override fun onDestroy() {
-        var frm = supportFragmentManager.findFragmentById(R.id.frmContainer)
-        supportFragmentManager.beginTransaction().remove(frm).commitAllowingStateLoss()
+        var fragment = supportFragmentManager.findFragmentById(R.id.frmContainer)
+        supportFragmentManager.beginTransaction().remove(fragment).commitAllowingStateLoss()
         super.onDestroy()
 
 
@@ -222,10 +222,10 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
         super.onBackPressed()
     }
 
-    private var viewCache2 = hashMapOf<Int, View?>()
+    private var viewCache = hashMapOf<Int, View?>()
 
     override fun getCachedView(viewId: Int): View? {
-        return viewCache2.getOrPut(viewId, { findViewById<View>(viewId) })
+        return viewCache.getOrPut(viewId, { findViewById<View>(viewId) })
 
     }
 
