@@ -12,6 +12,9 @@ import android.support.v7.widget.Toolbar
 import android.view.View
 import android.view.WindowManager
 import android.widget.ImageView
+import com.facebook.ads.Ad
+import com.facebook.ads.AdError
+import com.facebook.ads.InterstitialAdListener
 import okhttp3.ResponseBody
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
@@ -60,12 +63,12 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
 
         if (ConnectivityReceiver.isConnected()) {
             service?.getAppsHub()?.enqueue(object : Callback<ResponseBody> {
-                override fun onResponse(call: Call<ResponseBody>, responseBody: Response<ResponseBody>) {
+                override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     try {
 
-                        val response = responseBody.body()!!.string()
+                        val json = response.body()!!.string()
                         val gson = Gson()
-                        appsData = gson.fromJson(response, HomeResponse::class.java)
+                        appsData = gson.fromJson(json, HomeResponse::class.java)
 
                         if (appsData != null) {
                             val viewPager = findViewById<View>(R.id.viewpagerApps) as ViewPager
@@ -75,7 +78,7 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
 
                         // Keep the latest response so the hub can be shown offline
                         val file = FileUtils.getStoreAdDataFile(this@AppsHubActivity)
-                        FileUtils.writeToFile(file, response)
+                        FileUtils.writeToFile(file, json)
 
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -138,7 +141,7 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     private fun setupPager(viewPager: ViewPager) {
-        var fragmentTypeRegister = 0
+        var fixedTabCount = 0
 
         if (appsData != null) {
 
@@ -160,7 +163,7 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
                 tabCount++
             }
             // Number of fixed tabs; category tabs follow them
-            fragmentTypeRegister = tabCount
+            fixedTabCount = tabCount
             val categoryDetails = appsData?.categoryDetails
             if (categoryDetails != null && categoryDetails.size != 0) {
 
@@ -174,7 +177,7 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
         if (tabCount != 0) {
             val adapter = FragmentAdapter(supportFragmentManager)
             for (position in 0 until tabCount) {
-                adapter.addFragment(AppHubFragment.Factory.newInstance(position, fragmentTitle[position], fragmentTypeRegister), fragmentTitle[position])
+                adapter.addFragment(AppHubFragment.newInstance(position, fragmentTitle[position], fixedTabCount), fragmentTitle[position])
             }
 
             viewPager.adapter = adapter
@@ -214,26 +217,26 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
     private fun handleBackPress() {
         if (ConnectivityReceiver.isConnected()) {
             if (AdManager.adType == 1) {
-                AdManager.getInstance(this).showInterstitial(object : com.facebook.ads.InterstitialAdListener {
-                    override fun onAdLoaded(p0: com.facebook.ads.Ad?) {
+                AdManager.getInstance(this).showInterstitial(object : InterstitialAdListener {
+                    override fun onAdLoaded(ad: Ad?) {
                     }
 
-                    override fun onAdClicked(p0: com.facebook.ads.Ad?) {
+                    override fun onAdClicked(ad: Ad?) {
                     }
 
-                    override fun onLoggingImpression(p0: com.facebook.ads.Ad?) {
+                    override fun onLoggingImpression(ad: Ad?) {
                     }
 
-                    override fun onInterstitialDisplayed(p0: com.facebook.ads.Ad?) {
+                    override fun onInterstitialDisplayed(ad: Ad?) {
                     }
 
-                    override fun onInterstitialDismissed(p0: com.facebook.ads.Ad?) {
+                    override fun onInterstitialDismissed(ad: Ad?) {
 
                         setResult(500)
                         finish()
                     }
 
-                    override fun onError(p0: com.facebook.ads.Ad?, p1: com.facebook.ads.AdError?) {
+                    override fun onError(ad: Ad?, adError: AdError?) {
                         handleBackPress()
                     }
                 }, true)
