@@ -4,7 +4,6 @@ import android.annotation.SuppressLint
 import android.app.Activity
 import android.app.ProgressDialog
 import android.app.WallpaperManager
-import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.BitmapFactory
@@ -14,7 +13,9 @@ import android.os.Bundle
 import android.os.Vibrator
 import android.provider.MediaStore
 import android.support.design.widget.FloatingActionButton
-import android.support.v4.app.FragmentActivity
+import android.support.v4.content.ContextCompat
+import android.support.v7.app.ActionBar
+import android.support.v7.app.AlertDialog
 import android.support.v7.widget.GridLayoutManager
 import android.support.v7.widget.RecyclerView
 import android.support.v7.widget.Toolbar
@@ -30,6 +31,11 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import android.widget.Toast
 
+import com.bumptech.glide.Glide
+import com.bumptech.glide.request.RequestOptions
+import com.kbeanie.imagechooser.api.ChooserType
+import com.kbeanie.imagechooser.api.ChosenImage
+import com.kbeanie.imagechooser.api.ChosenImages
 import com.kbeanie.imagechooser.api.ImageChooserListener
 import com.kbeanie.imagechooser.api.ImageChooserManager
 import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
@@ -43,7 +49,9 @@ import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
 import com.selnelor.landscape.firephotoframes.v1.utils.PermissionHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.RecyclerItemClickListener
 import com.startapp.android.publish.adsCommon.StartAppAd
+import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
+import id.zelory.compressor.Compressor
 
 import java.io.File
 import java.io.IOException
@@ -58,7 +66,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
     private var vibrator: Vibrator? = null
     private var fromFrames: Boolean = false
 
-    private var actionBar: android.support.v7.app.ActionBar? = null
+    private var actionBar: ActionBar? = null
     private var editItem: MenuItem? = null
     private var cancelItem: MenuItem? = null
     private var allItem: MenuItem? = null
@@ -91,7 +99,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
         }
 
         if (showStartApp) {
-            AdManager.getInstance(this as Activity).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
+            AdManager.getInstance(this).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
         }
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = "Albums"
@@ -133,7 +141,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
             })
         }
         findViewById<RelativeLayout>(R.id.relNoImage).setOnClickListener {
-            PermissionHelper.requestStoragePermission(this@ViewAlbumActivity as Activity, findViewById<RelativeLayout>(R.id.relSnackBar), getString(R.string.permission_read_external_storage_rationale), object : PermissionHelper.PermissionCallback {
+            PermissionHelper.requestStoragePermission(this@ViewAlbumActivity, findViewById<RelativeLayout>(R.id.relSnackBar), getString(R.string.permission_read_external_storage_rationale), object : PermissionHelper.PermissionCallback {
                 override fun onGranted() {
                     openImageChooser()
                 }
@@ -146,7 +154,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
 
     override fun onStart() {
         try {
-            findViewById<RelativeLayout>(R.id.adView).addView(AdManager.getInstance(this as Activity).adView())
+            findViewById<RelativeLayout>(R.id.adView).addView(AdManager.getInstance(this).adView())
         } catch (ignored: Exception) {
         }
         super.onStart()
@@ -164,7 +172,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
             selectedImages.add(imageList!![position])
         }
         if (selectedImages.size > 0) {
-            actionBar!!.setTitle((" " + selectedImages.size + " / " + imageList!!.size + " ") as CharSequence)
+            actionBar!!.setTitle(" " + selectedImages.size + " / " + imageList!!.size + " ")
             findViewById<FloatingActionButton>(R.id.imgDelete).visibility = View.VISIBLE
         } else {
             multiSelectMode = false
@@ -173,7 +181,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
             cancelItem!!.setVisible(false)
             allItem!!.setVisible(false)
             selectedImages.clear()
-            actionBar!!.setTitle("Albums" as CharSequence)
+            actionBar!!.setTitle("Albums")
         }
         notifyAdapter()
     }
@@ -183,17 +191,17 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
     }
 
     public override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
-        if (resultCode == -1 && (requestCode == 291 || requestCode == 294)) {
+        if (resultCode == Activity.RESULT_OK && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             if (imageChooser == null) {
                 resumeImageChooser()
             }
             imageChooser!!.submit(requestCode, intent)
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             // Crop result: hand the cropped image to the editor
-            val result = com.theartofdev.edmodo.cropper.CropImage.getActivityResult(intent)
-            if (resultCode == -1) {
+            val result = CropImage.getActivityResult(intent)
+            if (resultCode == Activity.RESULT_OK) {
                 val resultUri: Uri = result.uri
-                val compressor = id.zelory.compressor.Compressor(this)
+                val compressor = Compressor(this)
                 val path = resultUri.path
                 val image = compressor.compressToBitmap(File(path))
                 BitmapUtils.bitmap = image
@@ -233,17 +241,17 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
                 editItem!!.setVisible(false)
                 cancelItem!!.setVisible(true)
                 allItem!!.setVisible(true)
-                actionBar!!.setTitle((" " + selectedImages.size + " / " + imageList!!.size) as CharSequence)
+                actionBar!!.setTitle(" " + selectedImages.size + " / " + imageList!!.size)
             }
             R.id.action_cancel -> onBackPressed()
             android.R.id.home -> onBackPressed()
             R.id.action_all -> {
                 selectedImages.clear()
-                for (i in imageList!!) {
-                    selectedImages.add(i)
+                for (image in imageList!!) {
+                    selectedImages.add(image)
                 }
                 if (selectedImages.size > 0) {
-                    actionBar!!.setTitle((" " + selectedImages.size + " / " + imageList!!.size + " ") as CharSequence)
+                    actionBar!!.setTitle(" " + selectedImages.size + " / " + imageList!!.size + " ")
                     findViewById<FloatingActionButton>(R.id.imgDelete).visibility = View.VISIBLE
                     notifyAdapter()
                 }
@@ -259,7 +267,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
             allItem!!.setVisible(false)
             editItem!!.setVisible(true)
             findViewById<FloatingActionButton>(R.id.imgDelete).visibility = View.GONE
-            actionBar!!.setTitle("Albums" as CharSequence)
+            actionBar!!.setTitle("Albums")
             selectedImages.clear()
             notifyAdapter()
         } else {
@@ -269,10 +277,10 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
     }
 
     private fun openImageChooser() {
-        chooserType = 291
-        imageChooser = ImageChooserManager(this as Activity, 291, false)
+        chooserType = ChooserType.REQUEST_PICK_PICTURE
+        imageChooser = ImageChooserManager(this, ChooserType.REQUEST_PICK_PICTURE, false)
         imageChooser!!.clearOldFiles()
-        imageChooser!!.setImageChooserListener(this as ImageChooserListener)
+        imageChooser!!.setImageChooserListener(this)
         try {
             imagePath = imageChooser!!.choose()
         } catch (e: IllegalArgumentException) {
@@ -282,25 +290,25 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
         }
     }
 
-    override fun onImageChosen(image: com.kbeanie.imagechooser.api.ChosenImage) {
+    override fun onImageChosen(image: ChosenImage) {
         Log.d(this::class.java.name, "onImageChosen: " + image.filePathOriginal)
         imagePath = image.filePathOriginal
         val mainUri = Uri.parse("file://" + image.fileThumbnail)
-        com.theartofdev.edmodo.cropper.CropImage.activity(mainUri)
+        CropImage.activity(mainUri)
                 .setGuidelines(CropImageView.Guidelines.ON)
-                .start(this as Activity)
+                .start(this)
     }
 
     override fun onError(reason: String) {
         runOnUiThread { Toast.makeText(this@ViewAlbumActivity, reason, Toast.LENGTH_LONG).show() }
     }
 
-    override fun onImagesChosen(images: com.kbeanie.imagechooser.api.ChosenImages) {}
+    override fun onImagesChosen(images: ChosenImages) {}
 
     // Recreates the chooser after the activity was restarted while picking
     private fun resumeImageChooser() {
-        imageChooser = ImageChooserManager(this as Activity, chooserType, false)
-        imageChooser!!.setImageChooserListener(this as ImageChooserListener)
+        imageChooser = ImageChooserManager(this, chooserType, false)
+        imageChooser!!.setImageChooserListener(this)
         imageChooser!!.reinitialize(imagePath)
     }
 
@@ -362,9 +370,9 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
 
     inner class AlbumAdapter : RecyclerView.Adapter<AlbumAdapter.AlbumViewHolder>() {
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): AlbumViewHolder {
-            val v = LayoutInflater.from(this@ViewAlbumActivity).inflate(R.layout.fragment_item_album, viewGroup, false)
-            return AlbumViewHolder(v)
+        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): AlbumViewHolder {
+            val view = LayoutInflater.from(this@ViewAlbumActivity).inflate(R.layout.fragment_item_album, viewGroup, false)
+            return AlbumViewHolder(view)
 
         }
 
@@ -377,12 +385,12 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
             }
 
             if (selectedImages.contains(imageList!![position])) {
-                holder.frameLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(applicationContext, R.color.color_theme_album))
+                holder.frameLayout.setBackgroundColor(ContextCompat.getColor(applicationContext, R.color.color_theme_album))
             } else {
-                holder.frameLayout.setBackgroundColor(android.support.v4.content.ContextCompat.getColor(applicationContext, android.R.color.transparent))
+                holder.frameLayout.setBackgroundColor(ContextCompat.getColor(applicationContext, android.R.color.transparent))
             }
 
-            com.bumptech.glide.Glide.with(this@ViewAlbumActivity as FragmentActivity).asBitmap().load(path).apply(com.bumptech.glide.request.RequestOptions().centerCrop()).into(AlbumImageTarget(holder, holder.imageView))
+            Glide.with(this@ViewAlbumActivity).asBitmap().load(path).apply(RequestOptions().centerCrop()).into(AlbumImageTarget(holder, holder.imageView))
             holder.viewClick.setOnClickListener { startActivityForResult(Intent(this@ViewAlbumActivity, ImageViewActivity::class.java).putExtra("mPosition", position), 103) }
             try {
                 holder.titleView.text = imageList!![holder.adapterPosition].hint
@@ -409,16 +417,16 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
                 when (menuItem.itemId) {
 
                     R.id.action_set_wallpaper -> {
-                        val ad = android.support.v7.app.AlertDialog.Builder(this@ViewAlbumActivity as Context)
-                        ad.setMessage(("Do You Want to Set Image As Wallpaper?" as CharSequence))
-                        ad.setPositiveButton(("Yes" as CharSequence), object : DialogInterface.OnClickListener {
-                            override fun onClick(di: DialogInterface, i: Int) {
+                        val builder = AlertDialog.Builder(this@ViewAlbumActivity)
+                        builder.setMessage("Do You Want to Set Image As Wallpaper?")
+                        builder.setPositiveButton("Yes", object : DialogInterface.OnClickListener {
+                            override fun onClick(dialog: DialogInterface, which: Int) {
                                 setWallpaper(imageData)
                             }
 
                         })
-                        ad.setNegativeButton(("No" as CharSequence), DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
-                        ad.show()
+                        builder.setNegativeButton("No", DialogInterface.OnClickListener { dialog, _ -> dialog.dismiss() })
+                        builder.show()
                     }
                     R.id.action_share -> {
                         val share = Intent(Intent.ACTION_SEND)
@@ -427,7 +435,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
                         share.putExtra(Intent.EXTRA_SUBJECT, appName)
                         share.putExtra(Intent.EXTRA_TEXT, "Hey!\nTry this small but powerful photo editing application and create some mesmerising photo with '" + appName + "' at\n" + "https://play.google.com/store/apps/details?id=" + packageName + "\nThis photo has been shared with you...\n")
                         share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(imageData.label)))
-                        startActivity(Intent.createChooser(share, ("Share Via" as CharSequence)))
+                        startActivity(Intent.createChooser(share, "Share Via"))
                     }
                     R.id.action_delete -> {
                         confirmDialog!!.showWithNegative(resources.getString(R.string.confirm_delete), resources.getString(R.string.delete_file), "DELETE", "CANCEL", false, object : AlertDialogHelper.AlertDialogListener {
@@ -450,7 +458,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
         inner class AlbumViewHolder(view: View) : RecyclerView.ViewHolder(view) {
             val imageView: ImageView = view.findViewById<View>(R.id.squareImageView) as ImageView
             val frameLayout: FrameLayout = view.findViewById<View>(R.id.frameLayout) as FrameLayout
-            val viewClick: View = view.findViewById<View>(R.id.viewClick) as View
+            val viewClick: View = view.findViewById<View>(R.id.viewClick)
             val titleView: TextView = view.findViewById<View>(R.id.list_item_image_title) as TextView
             val sizeView: TextView = view.findViewById<View>(R.id.list_item_image_size) as TextView
             val dateView: TextView = view.findViewById<View>(R.id.list_item_image_date) as TextView
@@ -540,7 +548,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
             allItem!!.setVisible(false)
             findViewById<FloatingActionButton>(R.id.imgDelete).visibility = View.GONE
             selectedImages.clear()
-            actionBar!!.setTitle("Albums" as CharSequence)
+            actionBar!!.setTitle("Albums")
             notifyAdapter()
 
             if (imageList!!.size == 0) {
