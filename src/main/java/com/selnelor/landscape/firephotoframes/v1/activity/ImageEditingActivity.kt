@@ -514,14 +514,14 @@ class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHel
             tool is EffectFragment -> if (tool.handleBack()) closeTool()
             tool != null -> closeTool()
             else -> {
-                val dialog = AlertDialog.Builder(this)
-                dialog.setMessage(getString(R.string.editor_quit))
-                dialog.setPositiveButton("Yes") { dialogInterface, _ ->
+                val builder = AlertDialog.Builder(this)
+                builder.setMessage(getString(R.string.editor_quit))
+                builder.setPositiveButton("Yes") { dialogInterface, _ ->
                     dialogInterface.dismiss()
                     finish()
                 }
-                dialog.setNegativeButton("No", DismissDialogListener)
-                dialog.show()
+                builder.setNegativeButton("No", DismissDialogListener)
+                builder.show()
             }
         }
     }
