@@ -75,7 +75,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
     companion object {
         @SuppressLint("StaticFieldLeak")
         private var savedImageView: ImageView? = null
-        private var savedAlpha = 0
+        private var savedSelectedId = 0
         private var previousShapePath: String = ""
         private var currentShapePath: String = ""
 
@@ -97,7 +97,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                     ImageEditingActivity.cropEnabled = true
                     previousShapePath = currentShapePath
                     savedImageView = ShapeAdapter.selectedView
-                    savedAlpha = ShapeAdapter.Companion.selectedId
+                    savedSelectedId = ShapeAdapter.selectedId
                     ImageEditingActivity.canvasColor = opacity
                     shapeSelectedListener?.onShapeApplied()
                 } else {
@@ -115,8 +115,8 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                 opacityLayout?.visibility = View.GONE
                 hasShapeApplied = false
                 ShapeAdapter.selectedView = null
-                ImageEditingActivity.Companion.cropEnabled = false
-                ImageEditingActivity.Companion.editedBitmap = null
+                ImageEditingActivity.cropEnabled = false
+                ImageEditingActivity.editedBitmap = null
                 shapeMaskBitmap = null
                 savedImageView = null
                 setupShapeAdapter()
@@ -173,29 +173,29 @@ class ShapeFragment : Fragment(), View.OnClickListener {
         }
     }
 
-    private fun fetchShapesFromServer(visible: Boolean) {
+    private fun fetchShapesFromServer(willShowAd: Boolean) {
         val gson = Gson()
         val photoShapes = PhotoShapeDao().loadPhotoShapes(context!!)
         val shapeIds = ArrayList<Int>()
         for (i in photoShapes.indices) {
             shapeIds.add(photoShapes[i].id)
         }
-        val m2: JsonObject =
+        val payload: JsonObject =
             AdHelper.buildPayload("PhotoShapes", shapeIds)
-        Log.e("!!!! json str=", gson.toJson(m2))
+        Log.e("!!!! json str=", gson.toJson(payload))
         val retrofit = RetrofitClient.client
 
         val apiService = retrofit!!.create(ApiService::class.java)
         apiService.postPayload(
-            "http://app-server.example/api/public/" + activity?.packageName + "/PhotoShape", m2
+            "http://app-server.example/api/public/" + activity?.packageName + "/PhotoShape", payload
         )
             .enqueue(object : Callback<ResponseBody?> {
-                override fun onResponse(call: Call<ResponseBody?>, responsebody: Response<ResponseBody?>) {
+                override fun onResponse(call: Call<ResponseBody?>, response: Response<ResponseBody?>) {
                     if (activity == null) return // the editor was left meanwhile
                     try {
-                        val s: String = responsebody.body()!!.string()
-                        AdHelper.shapeResponse = gson.fromJson(s, ShapeResponse::class.java)
-                        showShapeList(visible)
+                        val json: String = response.body()!!.string()
+                        AdHelper.shapeResponse = gson.fromJson(json, ShapeResponse::class.java)
+                        showShapeList(willShowAd)
                     } catch (e: Exception) {
                         e.printStackTrace()
                         NoDataDialog.show(
@@ -203,7 +203,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                             "Shapes ",
                             object : AlertDialogHelper.AlertDialogListener {
                                 override fun onPositive() {
-                                    if (visible)
+                                    if (willShowAd)
                                         AdManager.getInstance(activity!!)
                                             .showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
                                 }
@@ -221,7 +221,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                             "Shapes ",
                             object : AlertDialogHelper.AlertDialogListener {
                                 override fun onPositive() {
-                                    if (visible)
+                                    if (willShowAd)
                                         AdManager.getInstance(activity!!)
                                             .showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
                                 }
@@ -271,7 +271,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
         }
         if (savedImageView == null) {
             ShapeAdapter.selectedView = null
-            ShapeAdapter.Companion.selectedId = 0
+            ShapeAdapter.selectedId = 0
         }
         return true
     }
@@ -298,23 +298,23 @@ class ShapeFragment : Fragment(), View.OnClickListener {
         opacityBar.progress = 1
 
         opacityBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
-            override fun onProgressChanged(seekBar: SeekBar?, i: Int, b: Boolean) {}
+            override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {}
             override fun onStartTrackingTouch(seekBar: SeekBar?) {}
             override fun onStopTrackingTouch(seekBar: SeekBar?) {
                 opacity = seekBar!!.progress
                 if (opacity == 0) opacity = 1
 
-                val pbar = findCachedView(R.id.progressBar) as ProgressBar
-                pbar.visibility = View.VISIBLE
+                val progressBar = findCachedView(R.id.progressBar) as ProgressBar
+                progressBar.visibility = View.VISIBLE
 
                 val fadedBitmap = BitmapUtils.applyOpacity(currentBitmap!!, opacity)
-                val ct = BitmapUtils.applyMask(fadedBitmap, shapeMaskBitmap)
+                val resultBitmap = BitmapUtils.applyMask(fadedBitmap, shapeMaskBitmap)
 
                 val imageView = findCachedView(R.id.myTouchView1) as ImageView
-                imageView.setImageBitmap(ct)
+                imageView.setImageBitmap(resultBitmap)
 
-                val pbar2 = findCachedView(R.id.progressBar) as ProgressBar
-                pbar2.visibility = View.GONE
+                val progressBar2 = findCachedView(R.id.progressBar) as ProgressBar
+                progressBar2.visibility = View.GONE
             }
         })
 
@@ -339,13 +339,13 @@ class ShapeFragment : Fragment(), View.OnClickListener {
         view.findViewById<ImageButton>(R.id.imgShapeDone).setOnClickListener(this)
         view.findViewById<LinearLayout>(R.id.moreShapeView).setOnClickListener(this)
         shapeSelectedCallback = object : ImageSelectionCallback {
-            override fun onShapeSelected(shape_frame_path: String, shape_mask_path: String) {
+            override fun onShapeSelected(framePath: String, maskPath: String) {
                 val progressBar = findCachedView(R.id.progressBar) as ProgressBar
                 progressBar.visibility = View.VISIBLE
                 var segmentMaskBitmap: Bitmap? = null
                 try {
                     segmentMaskBitmap = ImageLoader.getInstance()
-                        .loadImageSync(shape_frame_path, true)
+                        .loadImageSync(framePath, true)
                 } catch (ex: OutOfMemoryError) {
                     ex.printStackTrace()
                 } catch (ex: Exception) {
@@ -356,7 +356,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                     layout.visibility = View.VISIBLE
                     shapeMaskBitmap = segmentMaskBitmap
                     hasShapeApplied = true
-                    setCurrentShapePath(shape_frame_path)
+                    setCurrentShapePath(framePath)
                     val fadedBitmap =
                         BitmapUtils.applyOpacity(currentBitmap!!, opacity)
                     val resultBitmap =
@@ -373,7 +373,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
         }
         if (savedImageView != null) {
             ShapeAdapter.selectedView = savedImageView
-            ShapeAdapter.Companion.selectedId = savedAlpha
+            ShapeAdapter.selectedId = savedSelectedId
             currentShapePath = previousShapePath
             var segmentMaskBitmap: Bitmap? = null
             try {
@@ -399,16 +399,16 @@ class ShapeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun setupShapeAdapter() {
-        val photoShape = PhotoShapeDao().loadPhotoShapes(context!!)
-        val frameNames = AssetLoader.photoIcons
-        val frameIcons = AssetLoader.photoFrames
+        val photoShapes = PhotoShapeDao().loadPhotoShapes(context!!)
+        val photoIcons = AssetLoader.photoIcons
+        val photoFrames = AssetLoader.photoFrames
         val shapeAdapter = ShapeAdapter(
             activity!!,
             R.drawable.frame_stroke_visible,
             2,
-            photoShape,
-            frameNames,
-            frameIcons,
+            photoShapes,
+            photoIcons,
+            photoFrames,
             null,
             shapeSelectedCallback!!
         )
