@@ -44,6 +44,7 @@ import com.nostra13.universalimageloader.core.ImageLoader
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import com.theartofdev.edmodo.cropper.CropImage
 import com.theartofdev.edmodo.cropper.CropImageView
+import com.kbeanie.imagechooser.api.ChooserType
 import com.kbeanie.imagechooser.api.ChosenImage
 import com.kbeanie.imagechooser.api.ChosenImages
 import com.kbeanie.imagechooser.api.ImageChooserListener
@@ -79,11 +80,11 @@ class StartFragment() : Fragment(), View.OnClickListener, ImageChooserListener {
         mNativeView = view.findViewById(R.id.nativeView)
         showBanner()
 
-        recyclerViewAdBottom.layoutManager = LinearLayoutManager(activity, 0, false)
+        recyclerViewAdBottom.layoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         val itemDecoration = SpacingDecoration()
         itemDecoration.setSpacing(5)
-        recyclerViewAdBottom.addItemDecoration(itemDecoration as RecyclerView.ItemDecoration)
-        layoutAdBottom.visibility = 8
+        recyclerViewAdBottom.addItemDecoration(itemDecoration)
+        layoutAdBottom.visibility = View.GONE
 
         val apiService = RetrofitClient.client!!.create(ApiService::class.java)
         if (ConnectivityReceiver.isConnected()) {
@@ -100,7 +101,7 @@ class StartFragment() : Fragment(), View.OnClickListener, ImageChooserListener {
                             if (AdHelper.getAdData()!!.advDetails!!.size != 0) {
                                 val adapter = HomeAdsAdapter(activity!!, AdHelper.getAdData()?.advDetails!!)
                                 recyclerViewAdBottom.adapter = adapter
-                                layoutAdBottom.visibility = 0
+                                layoutAdBottom.visibility = View.VISIBLE
                             }
 
                             if (AdHelper.getAdData()?.advBackDetails != null && AdHelper.getAdData()?.advBackDetails?.size != 0) {
@@ -178,7 +179,7 @@ class StartFragment() : Fragment(), View.OnClickListener, ImageChooserListener {
                 if (AdHelper.getAdData()!!.advDetails!!.size != 0) {
                     val adapter = HomeAdsAdapter(activity!!, AdHelper.getAdData()!!.advDetails!!)
                     recyclerViewAdBottom.adapter = adapter
-                    layoutAdBottom.visibility = 0
+                    layoutAdBottom.visibility = View.VISIBLE
                 }
 
                 if (AdHelper.getAdData()?.advBackDetails != null && AdHelper.getAdData()?.advBackDetails?.size != 0) {
@@ -223,7 +224,7 @@ class StartFragment() : Fragment(), View.OnClickListener, ImageChooserListener {
     // Helper function to hide ad layout
     private fun hideAdLayout() {
         try {
-            layoutAdBottom.visibility = 8
+            layoutAdBottom.visibility = View.GONE
         } catch (e: Exception) {
         }
     }
@@ -309,7 +310,7 @@ class StartFragment() : Fragment(), View.OnClickListener, ImageChooserListener {
 
     // Helper function to initialize image chooser
     private fun initImageChooser() {
-        chooserType = 291
+        chooserType = ChooserType.REQUEST_PICK_PICTURE
         imageChooser = ImageChooserManager(this, chooserType, false)
         imageChooser!!.clearOldFiles()
         imageChooser!!.setImageChooserListener(this)
@@ -342,15 +343,15 @@ class StartFragment() : Fragment(), View.OnClickListener, ImageChooserListener {
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 800) {
             this.startActivity(Intent(activity, ViewAlbumActivity::class.java).putExtra("isShowStartApp", false))
-        } else if (resultCode == -1 && (requestCode == 291 || requestCode == 294)) {
+        } else if (resultCode == Activity.RESULT_OK && (requestCode == ChooserType.REQUEST_PICK_PICTURE || requestCode == ChooserType.REQUEST_CAPTURE_PICTURE)) {
             if (imageChooser == null) {
                 recreateImageChooser()
             }
 
             imageChooser!!.submit(requestCode, data)
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             val result = CropImage.getActivityResult(data)
-            if (resultCode == -1) {
+            if (resultCode == Activity.RESULT_OK) {
                 val resultUri = result.uri
                 BitmapUtils.bitmap = Compressor(context).compressToBitmap(File(resultUri.path))
 
