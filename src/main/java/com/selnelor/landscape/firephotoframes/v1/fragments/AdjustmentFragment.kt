@@ -226,9 +226,8 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
                 } else {
                     highlightOpacitySeekBar!!.progress = actualProgress
                 }
-                val action = event.action
 
-                when (action and event.actionMasked) {
+                when (event.action and event.actionMasked) {
                     MotionEvent.ACTION_DOWN -> if (seekBarShown && hueActive) {
                         hueValue = actualProgress
                         val hueValueFloat = hueValue.toFloat() / 2 / 3.97887.toFloat()
@@ -513,10 +512,10 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
         } else if (type == FLIP_HORIZONTAL) {
             matrix.preScale(-1.0f, 1.0f)
         }
-        val source1 = Bitmap.createBitmap(source!!, 0, 0, source.width, source.height, matrix, false)
-        val densityStr = (ScreenMetrics.getDensity(activity!!) * 160).toInt()
-        source1.density = densityStr
-        return source1
+        val flipped = Bitmap.createBitmap(source!!, 0, 0, source.width, source.height, matrix, false)
+        val densityDpi = (ScreenMetrics.getDensity(activity!!) * 160).toInt()
+        flipped.density = densityDpi
+        return flipped
     }
 
     private fun applyFilterWithProgress() {
@@ -572,49 +571,49 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
             filterValue = Math.round(warmthValue.toFloat())
             FilterTask().execute("warmth")
         } else if (exposureActive) {
-            val exposureIntial: Int = 25
+            val exposureInitial: Int = 25
 
-            filterCommand = if (exposureValue > exposureIntial) {
-                val exposureFloat = ((exposureValue - exposureIntial).toFloat()) / exposureIntial
+            filterCommand = if (exposureValue > exposureInitial) {
+                val exposureFloat = ((exposureValue - exposureInitial).toFloat()) / exposureInitial
                 val exposureNewFloat = exposureFloat * 2
                 "@adjust exposure $exposureNewFloat"
             } else {
-                val exposureDiff = (exposureIntial - exposureValue)
-                val exposureFloat = (exposureDiff.toFloat()) / exposureIntial
+                val exposureDiff = (exposureInitial - exposureValue)
+                val exposureFloat = (exposureDiff.toFloat()) / exposureInitial
                 val exposureNewFloat = -exposureFloat * 2
                 "@adjust exposure $exposureNewFloat"
             }
             applyFilterAndShow()
         } else if (sketchActive) {
-            val sketchIntial: Int = 25
-            filterCommand = if (sketchValue > sketchIntial) {
-                val sketchNewFloat = ((sketchValue - sketchIntial).toFloat()) / sketchIntial
+            val sketchInitial: Int = 25
+            filterCommand = if (sketchValue > sketchInitial) {
+                val sketchNewFloat = ((sketchValue - sketchInitial).toFloat()) / sketchInitial
                 "@style sketch $sketchNewFloat"
 
             } else {
-                val sketchDiff = (sketchIntial - sketchValue)
-                val sketchNewFloat = -((sketchDiff.toFloat()) / sketchIntial)
+                val sketchDiff = (sketchInitial - sketchValue)
+                val sketchNewFloat = -((sketchDiff.toFloat()) / sketchInitial)
                 "@style sketch $sketchNewFloat"
             }
             applyFilterAndShow()
         } else if (shadowActive) {
-            val sIntial: Int = 25
-            val hIntial: Int = 25
+            val shadowInitial: Int = 25
+            val highlightInitial: Int = 25
             var translatedShadowValue = 0.0f
             var translatedHighlightValue = 0.0f
 
-            if (shadowValue > sIntial) {
-                translatedShadowValue = ((shadowValue - sIntial).toFloat()) / sIntial * 100
+            if (shadowValue > shadowInitial) {
+                translatedShadowValue = ((shadowValue - shadowInitial).toFloat()) / shadowInitial * 100
             } else {
-                val middle = sIntial - shadowValue
-                translatedShadowValue = -((middle.toFloat()) / sIntial) * 200
+                val shadowDiff = shadowInitial - shadowValue
+                translatedShadowValue = -((shadowDiff.toFloat()) / shadowInitial) * 200
             }
 
-            if (highlightValue > hIntial) {
-                translatedHighlightValue = ((highlightValue - hIntial).toFloat()) / hIntial * 200
+            if (highlightValue > highlightInitial) {
+                translatedHighlightValue = ((highlightValue - highlightInitial).toFloat()) / highlightInitial * 200
             } else {
-                val ind = hIntial - highlightValue
-                translatedHighlightValue = -((ind.toFloat()) / hIntial) * 100
+                val highlightDiff = highlightInitial - highlightValue
+                translatedHighlightValue = -((highlightDiff.toFloat()) / highlightInitial) * 100
             }
             filterCommand = "@adjust shadowhighlight $translatedShadowValue $translatedHighlightValue"
             applyFilterAndShow()
