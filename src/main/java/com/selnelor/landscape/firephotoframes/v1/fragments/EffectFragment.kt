@@ -80,7 +80,7 @@ class EffectFragment : Fragment(), View.OnClickListener {
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val view = inflater.inflate(R.layout.fragment_effect, container, false)
-        adjustOpacitySeekBar = view.findViewById(R.id.adjustOpacity) as VerticalSeekBar?
+        adjustOpacitySeekBar = view.findViewById(R.id.adjustOpacity)
         adjustOpacitySeekBar!!.max = 250
         adjustOpacitySeekBar!!.progress = 250 / 2
         adjustOpacitySeekBar!!.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
@@ -102,7 +102,7 @@ class EffectFragment : Fragment(), View.OnClickListener {
             }
         })
 
-        snackBarLayout = view.findViewById(R.id.relSnackBar) as CustomRelativeLayout?
+        snackBarLayout = view.findViewById(R.id.relSnackBar)
 
         // The touch height on the layout is mapped onto the seek bar range
         snackBarLayout!!.setOnTouchListener { _, event ->
@@ -213,16 +213,16 @@ class EffectFragment : Fragment(), View.OnClickListener {
         }
 
         previewBitmap = BitmapUtils.resizeBitmap(ImageEditingActivity.originalBitmap!!, screenWidth, screenHeight)
-        progressBar = view.findViewById(R.id.progressBar) as ProgressBar?
+        progressBar = view.findViewById(R.id.progressBar)
         progressBar!!.visibility = View.VISIBLE
-        effectPreview = view.findViewById(R.id.myTouchView1) as ImageView?
+        effectPreview = view.findViewById(R.id.myTouchView1)
         effectPreview!!.setImageBitmap(ImageEditingActivity.editedBitmap)
         effectPreview!!.scaleX = 1.0f
         effectPreview!!.scaleY = 1.0f
         effectPreview!!.invalidate()
-        glSurfaceView = view.findViewById(R.id.imageGlSurfaceView) as ImageGLSurfaceView?
+        glSurfaceView = view.findViewById(R.id.imageGlSurfaceView)
         glSurfaceView!!.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT)
-        effectGlSurfaceView = view.findViewById(R.id.imageGlSurfaceViewEffect) as ImageGLSurfaceView?
+        effectGlSurfaceView = view.findViewById(R.id.imageGlSurfaceViewEffect)
         effectGlSurfaceView!!.setDisplayMode(ImageGLSurfaceView.DisplayMode.DISPLAY_ASPECT_FIT)
 
         // Restores the last applied effect once the surface is ready
@@ -259,17 +259,17 @@ class EffectFragment : Fragment(), View.OnClickListener {
             }
         })
 
-        effectLayout = view.findViewById(R.id.layout_effect) as LinearLayout?
-        subEffectLayout = view.findViewById(R.id.layout_effect_sub) as LinearLayout?
+        effectLayout = view.findViewById(R.id.layout_effect)
+        subEffectLayout = view.findViewById(R.id.layout_effect_sub)
         effectLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
         subLayoutManager = LinearLayoutManager(activity, LinearLayoutManager.HORIZONTAL, false)
-        effectRecyclerView = view.findViewById(R.id.recyclerViewEffect) as RecyclerView?
-        subEffectRecyclerView = view.findViewById(R.id.recyclerViewEffectSub) as RecyclerView?
+        effectRecyclerView = view.findViewById(R.id.recyclerViewEffect)
+        subEffectRecyclerView = view.findViewById(R.id.recyclerViewEffectSub)
         effectRecyclerView!!.layoutManager = effectLayoutManager
         subEffectRecyclerView!!.layoutManager = subLayoutManager
-        adjustOpacityLayout = view.findViewById(R.id.layAdjustOpacity) as LinearLayout?
+        adjustOpacityLayout = view.findViewById(R.id.layAdjustOpacity)
         adjustOpacityLayout!!.visibility = View.GONE
-        doneButton = view.findViewById(R.id.imgEffectDone) as ImageButton?
+        doneButton = view.findViewById(R.id.imgEffectDone)
         doneButton!!.setOnClickListener(this)
 
         return view
@@ -311,14 +311,14 @@ class EffectFragment : Fragment(), View.OnClickListener {
         if (intensity == 0) {
             intensity = 1
         }
-        val uiFloat: Float = (intensity.toFloat() / 250)
+        val filterIntensity: Float = (intensity.toFloat() / 250)
         opacity = intensity
         glSurfaceView!!.alpha = 0.0f
         glSurfaceView!!.post {
             glSurfaceView!!.alpha = 0.0f
             glSurfaceView!!.setFilterWithConfig(currentEffectId)
-            if (uiFloat != 0.toFloat())
-                glSurfaceView!!.setFilterIntensity(uiFloat)
+            if (filterIntensity != 0.toFloat())
+                glSurfaceView!!.setFilterIntensity(filterIntensity)
             glSurfaceView!!.getResultBitmap(ImageGLSurfaceView.QueryResultBitmapCallback {
                 glSurfaceView!!.alpha = 0.0f
                 activity!!.runOnUiThread {
