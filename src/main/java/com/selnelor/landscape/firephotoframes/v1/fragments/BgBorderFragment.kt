@@ -33,23 +33,23 @@ import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 
 class BgBorderFragment() : Fragment() {
 
-    private var callback: BorderSelectedListener? = null
+    private var listener: BorderSelectedListener? = null
 
-    private var borderList: ArrayList<BorderResponse.BorderItem>? = null
+    private var borders: ArrayList<BorderResponse.BorderItem>? = null
 
-    private var useCache = false
+    private var cacheOnDisk = false
     private var showAd = false
 
     @SuppressLint("ValidFragment")
     constructor(
-        callback: BorderSelectedListener?,
-        listBorderSub: ArrayList<BorderResponse.BorderItem>,
-        cache: Boolean,
+        listener: BorderSelectedListener?,
+        borders: ArrayList<BorderResponse.BorderItem>,
+        cacheOnDisk: Boolean,
         showAd: Boolean
     ) : this() {
-        this.callback = callback
-        this.borderList = listBorderSub
-        this.useCache = cache
+        this.listener = listener
+        this.borders = borders
+        this.cacheOnDisk = cacheOnDisk
         this.showAd = showAd
     }
 
@@ -63,7 +63,7 @@ class BgBorderFragment() : Fragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (borderList == null) { // recreated by the system, without the items it was made with: it goes
+        if (borders == null) { // recreated by the system, without the items it was made with: it goes
             fragmentManager.beginTransaction().remove(this).commit()
             return
         }
@@ -76,14 +76,13 @@ class BgBorderFragment() : Fragment() {
 
         stickerRecyclerview.apply {
             layoutManager = GridLayoutManager(activity, 4, GridLayoutManager.VERTICAL, false)
-            adapter = BorderAdapter(this@BgBorderFragment.activity!!, borderList!!)
+            adapter = BorderAdapter(this@BgBorderFragment.activity!!, borders!!)
         }
     }
 
     override fun onStart() {
         try {
-            val adContainer = adView
-            adContainer.addView((AdManager.getInstance(activity!!).adView() as View))
+            adView.addView((AdManager.getInstance(activity!!).adView() as View))
         } catch (e: Exception) {
         }
         super.onStart()
@@ -100,12 +99,12 @@ class BgBorderFragment() : Fragment() {
 
     inner class BorderAdapter(
         context: Context,
-        private val list_image: ArrayList<BorderResponse.BorderItem>
+        private val items: ArrayList<BorderResponse.BorderItem>
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         private val inflater = LayoutInflater.from(context)
 
-        private val options: DisplayImageOptions = DisplayImageOptions.Builder()
+        private val displayOptions: DisplayImageOptions = DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.img_loading)
             .showImageForEmptyUri(R.drawable.no_image)
             .showImageOnFail(R.drawable.no_image)
@@ -115,8 +114,8 @@ class BgBorderFragment() : Fragment() {
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .build()
 
-        override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return createHolder(group, viewType)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            return createHolder(parent, viewType)
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -130,8 +129,8 @@ class BgBorderFragment() : Fragment() {
 
         fun bindHolder(holder: BorderImageHolder, position: Int) {
             ImageLoader.getInstance().displayImage(
-                "http://content.frames.example/" + list_image.get(position).thumb,
-                holder.image, options, BorderImageListener(holder), BorderNoProgressListener, useCache
+                "http://content.frames.example/" + items.get(position).thumb,
+                holder.image, displayOptions, BorderImageListener(holder), BorderNoProgressListener, cacheOnDisk
             )
 
             // Loads the full-size image, stores it and passes its URL to the callback
@@ -141,22 +140,22 @@ class BgBorderFragment() : Fragment() {
                 progressDialog.setMessage("Saving Image ...")
                 progressDialog.show()
 
-                val item = list_image.get((holder.adapterPosition))
+                val item = items.get((holder.adapterPosition))
                 val url = "http://content.frames.example/" + item.original
 
-                val listener = object : SimpleImageLoadingListener() {
-                    override fun onLoadingComplete(s: String?, view: View?, bitmap: Bitmap?) {
+                val downloadListener = object : SimpleImageLoadingListener() {
+                    override fun onLoadingComplete(imageUri: String?, view: View?, bitmap: Bitmap?) {
                         if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                         if (bitmap != null) {
                             BgBorderDao().insertBgBorder(context!!, item.id, url)
                             progressDialog.dismiss()
-                            callback?.onBorderSelected(url)
+                            listener?.onBorderSelected(url)
                         }
                     }
 
-                    override fun onLoadingFailed(s: String?, view: View?, failReason: FailReason?) {
+                    override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
                         if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
-                        super.onLoadingFailed(s, view, failReason)
+                        super.onLoadingFailed(imageUri, view, failReason)
                         progressDialog.dismiss()
                         Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
                     }
@@ -164,14 +163,14 @@ class BgBorderFragment() : Fragment() {
 
                 ImageDownloadHelper.loadImage(
                     url,
-                    listener,
+                    downloadListener,
                     isAssetBitmap = true
                 )
             }
         }
 
         override fun getItemCount(): Int {
-            return list_image.size
+            return items.size
         }
 
         inner class BorderImageHolder(val mView: View) : RecyclerView.ViewHolder(mView) {

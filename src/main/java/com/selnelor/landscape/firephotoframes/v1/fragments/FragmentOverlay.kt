@@ -31,21 +31,21 @@ import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 
 class FragmentOverlay() : Fragment() {
 
-    private var callback: OverlaySaveCallback? = null
+    private var listener: OverlaySaveCallback? = null
 
     private var overlay: OverlayResponse.OverlayCategory? = null
 
-    private var useCache = false
+    private var cacheOnDisk = false
 
     @SuppressLint("ValidFragment")
     constructor(
-        callback: OverlaySaveCallback?,
-        overlaySub: OverlayResponse.OverlayCategory,
-        useCache: Boolean
+        listener: OverlaySaveCallback?,
+        overlay: OverlayResponse.OverlayCategory,
+        cacheOnDisk: Boolean
     ) : this() {
-        this.callback = callback
-        this.overlay = overlaySub
-        this.useCache = useCache
+        this.listener = listener
+        this.overlay = overlay
+        this.cacheOnDisk = cacheOnDisk
     }
 
     override fun onCreateView(
@@ -72,8 +72,7 @@ class FragmentOverlay() : Fragment() {
             adapter = OverlayAdapter(this@FragmentOverlay.activity!!, this@FragmentOverlay.overlay?.images!!)
         }
 
-        val adContainer = adView
-        adContainer.visibility = View.GONE
+        adView.visibility = View.GONE
     }
 
     override fun onDestroyView() {
@@ -82,12 +81,12 @@ class FragmentOverlay() : Fragment() {
 
     inner class OverlayAdapter(
         context: Context,
-        private val list_image: ArrayList<OverlayResponse.OverlayCategory.OverlayImage>
+        private val items: ArrayList<OverlayResponse.OverlayCategory.OverlayImage>
     ) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
         private val inflater = LayoutInflater.from(context)
 
-        private val options: DisplayImageOptions = DisplayImageOptions.Builder()
+        private val displayOptions: DisplayImageOptions = DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.img_loading)
             .showImageForEmptyUri(R.drawable.no_image)
             .showImageOnFail(R.drawable.no_image)
@@ -97,8 +96,8 @@ class FragmentOverlay() : Fragment() {
             .bitmapConfig(Bitmap.Config.ARGB_8888)
             .build()
 
-        override fun onCreateViewHolder(group: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
-            return createHolder(group, viewType)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+            return createHolder(parent, viewType)
         }
 
         override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
@@ -112,8 +111,8 @@ class FragmentOverlay() : Fragment() {
 
         fun bindHolder(holder: OverlayImageHolder, position: Int) {
             ImageLoader.getInstance().displayImage(
-                "http://content.frames.example/" + list_image.get(position).thumb,
-                holder.image, options, OverlayImageListener(holder), OverlayNoProgressListener, useCache
+                "http://content.frames.example/" + items.get(position).thumb,
+                holder.image, displayOptions, OverlayImageListener(holder), OverlayNoProgressListener, cacheOnDisk
             )
 
             // Loads the full-size image, stores it and passes its URL to the callback
@@ -123,10 +122,10 @@ class FragmentOverlay() : Fragment() {
                 progressDialog.setMessage("Saving Image ...")
                 progressDialog.show()
 
-                val url = "http://content.frames.example/" + list_image.get((holder.adapterPosition)).original
-                val item = list_image.get(holder.adapterPosition)
-                val listener = object : SimpleImageLoadingListener() {
-                    override fun onLoadingComplete(s: String?, view: View?, bitmap: Bitmap?) {
+                val url = "http://content.frames.example/" + items.get((holder.adapterPosition)).original
+                val item = items.get(holder.adapterPosition)
+                val downloadListener = object : SimpleImageLoadingListener() {
+                    override fun onLoadingComplete(imageUri: String?, view: View?, bitmap: Bitmap?) {
                         if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                         if (bitmap != null) {
                             val overlayDao = OverlayDao()
@@ -136,26 +135,26 @@ class FragmentOverlay() : Fragment() {
                                 "http://content.frames.example/" + item.original
                             )
                             progressDialog.dismiss()
-                            callback?.onOverlaySelected(url)
+                            listener?.onOverlaySelected(url)
                         }
                     }
 
-                    override fun onLoadingFailed(s: String?, view: View?, failReason: FailReason?) {
+                    override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
                         if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
-                        super.onLoadingFailed(s, view, failReason)
+                        super.onLoadingFailed(imageUri, view, failReason)
                         progressDialog.dismiss()
                         Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
                     }
                 }
 
                 ImageDownloadHelper.loadImage(
-                    url, listener, isAssetBitmap = true
+                    url, downloadListener, isAssetBitmap = true
                 )
             }
         }
 
         override fun getItemCount(): Int {
-            return list_image.size
+            return items.size
         }
 
         inner class OverlayImageHolder(val mView: View) : RecyclerView.ViewHolder(mView) {

@@ -34,14 +34,14 @@ class PhotoBorderFragment : Fragment {
 
     private var listener: FrameService? = null
     private var borders: ArrayList<BorderItem?>? = null
-    private var cacheImages = false
+    private var cacheOnDisk = false
     private var showAd = false
 
     @SuppressLint("ValidFragment")
-    constructor(listener: FrameService?, listBorderSub: ArrayList<BorderItem?>, cacheImages: Boolean, showAd: Boolean) {
+    constructor(listener: FrameService?, borders: ArrayList<BorderItem?>, cacheOnDisk: Boolean, showAd: Boolean) {
         this.listener = listener
-        this.borders = listBorderSub
-        this.cacheImages = cacheImages
+        this.borders = borders
+        this.cacheOnDisk = cacheOnDisk
         this.showAd = showAd
     }
 
@@ -58,7 +58,7 @@ class PhotoBorderFragment : Fragment {
             return
         }
         if (showAd) {
-            AdManager.Companion.getInstance(activity!!).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
+            AdManager.getInstance(activity!!).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
         }
         val spacingDecoration = SpacingDecoration()
         spacingDecoration.setSpacing(1)
@@ -68,46 +68,46 @@ class PhotoBorderFragment : Fragment {
         requireView().findViewById<RecyclerView>(R.id.stickerRecyclerview).setAdapter(borderAdapter)
     }
 
-    internal inner class BorderAdapter(context: Context, list_image: ArrayList<BorderItem?>) : RecyclerView.Adapter<BorderAdapter.BorderViewHolder>() {
+    internal inner class BorderAdapter(context: Context, items: ArrayList<BorderItem?>) : RecyclerView.Adapter<BorderAdapter.BorderViewHolder>() {
         private val inflater: LayoutInflater
         private val items: ArrayList<BorderItem?>
-        private val imageOptions: DisplayImageOptions
+        private val displayOptions: DisplayImageOptions
         override fun getItemCount(): Int {
             return items.size
         }
 
-        override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): BorderViewHolder {
-            return createItemHolder(viewGroup, viewType)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BorderViewHolder {
+            return createHolder(parent, viewType)
         }
 
-        override fun onBindViewHolder(recyclerViewHolder: BorderViewHolder, position: Int) {
-            bindItemHolder(recyclerViewHolder, position)
+        override fun onBindViewHolder(holder: BorderViewHolder, position: Int) {
+            bindHolder(holder, position)
         }
 
-        private fun createItemHolder(viewGroup: ViewGroup, itemType: Int): BorderViewHolder {
-            val view = inflater.inflate(R.layout.adapter_frame, viewGroup, false)
+        private fun createHolder(parent: ViewGroup, viewType: Int): BorderViewHolder {
+            val view = inflater.inflate(R.layout.adapter_frame, parent, false)
             return BorderViewHolder(view)
         }
 
-        private fun bindItemHolder(viewHolder: BorderViewHolder, position: Int) {
-            ImageLoader.getInstance().displayImage("http://assets.frames.example/" + items[position]!!.thumb, viewHolder.imageView, imageOptions, BorderImageListener(viewHolder), BorderProgressListener, cacheImages)
-            viewHolder.rootView.setOnClickListener(object : View.OnClickListener {
+        private fun bindHolder(holder: BorderViewHolder, position: Int) {
+            ImageLoader.getInstance().displayImage("http://assets.frames.example/" + items[position]!!.thumb, holder.imageView, displayOptions, BorderImageListener(holder), BorderProgressListener, cacheOnDisk)
+            holder.rootView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View) {
                     val progressDialog = ProgressDialog(activity)
                     progressDialog.setCancelable(false)
                     progressDialog.setMessage("Saving Image ...")
                     progressDialog.show()
-                    val borderItem = items[viewHolder.getAdapterPosition()]
-                    val query = "http://assets.frames.example/" + borderItem!!.original
-                    ImageDownloadHelper.loadImage(query, object : SimpleImageLoadingListener() {
+                    val item = items[holder.getAdapterPosition()]
+                    val url = "http://assets.frames.example/" + item!!.original
+                    ImageDownloadHelper.loadImage(url, object : SimpleImageLoadingListener() {
                         override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                             if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                             if (loadedImage != null) {
                                 val dao = PhotoBorderDao()
-                                dao.insertPhotoBorder(context!!, borderItem.id, query)
+                                dao.insertPhotoBorder(context!!, item.id, url)
                                 progressDialog.dismiss()
                                 if (listener != null) {
-                                    listener!!.onPhotoBorderSelected(query)
+                                    listener!!.onPhotoBorderSelected(url)
                                 }
                             }
                         }
@@ -150,9 +150,9 @@ class PhotoBorderFragment : Fragment {
         }
 
         init {
-            items = list_image
+            this.items = items
             inflater = LayoutInflater.from(context)
-            imageOptions = DisplayImageOptions.Builder()
+            displayOptions = DisplayImageOptions.Builder()
                     .showImageOnLoading(R.drawable.img_loading)
                     .showImageForEmptyUri(R.drawable.no_image)
                     .showImageOnFail(R.drawable.no_image)
@@ -168,7 +168,7 @@ class PhotoBorderFragment : Fragment {
 
     override fun onStart() {
         try {
-            requireView().findViewById<RelativeLayout>(R.id.adView).addView(AdManager.Companion.getInstance(activity!!).adView())
+            requireView().findViewById<RelativeLayout>(R.id.adView).addView(AdManager.getInstance(activity!!).adView())
         } catch (ex: Exception) {
         }
         super.onStart()
