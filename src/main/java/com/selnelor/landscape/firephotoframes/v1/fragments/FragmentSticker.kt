@@ -33,15 +33,15 @@ class FragmentSticker : Fragment {
 
     private var listener: StickerSelectedListener? = null
     private var stickerData: StickerResponse.StickerCategory? = null
-    private var animateLoad: Boolean = false
+    private var cacheOnDisk: Boolean = false
 
     constructor() : super()
 
     @SuppressLint("ValidFragment")
-    constructor(listener: StickerSelectedListener?, stickerData: StickerResponse.StickerCategory, animateLoad: Boolean) : super() {
+    constructor(listener: StickerSelectedListener?, stickerData: StickerResponse.StickerCategory, cacheOnDisk: Boolean) : super() {
         this.listener = listener
         this.stickerData = stickerData
-        this.animateLoad = animateLoad
+        this.cacheOnDisk = cacheOnDisk
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_sticker_grid, container, false)
@@ -53,11 +53,11 @@ class FragmentSticker : Fragment {
             return
         }
 
-        val spaceDecoration = SpacingDecoration()
-        spaceDecoration.setSpacing(1)
+        val spacingDecoration = SpacingDecoration()
+        spacingDecoration.setSpacing(1)
 
         val recyclerView = requireView().findViewById<RecyclerView>(R.id.stickerRecyclerview)
-        recyclerView.addItemDecoration(spaceDecoration)
+        recyclerView.addItemDecoration(spacingDecoration)
 
         val layoutManager = GridLayoutManager(activity, 8, LinearLayoutManager.VERTICAL, false)
         recyclerView.layoutManager = layoutManager
@@ -90,7 +90,7 @@ class FragmentSticker : Fragment {
         val imageView = itemView.findViewById<ImageView>(R.id.imageView)
     }
 
-    inner class StickerAdapter(context: Context, private val list_image: ArrayList<StickerResponse.StickerCategory.StickerImage>) : RecyclerView.Adapter<StickerViewHolder>() {
+    inner class StickerAdapter(context: Context, private val items: ArrayList<StickerResponse.StickerCategory.StickerImage>) : RecyclerView.Adapter<StickerViewHolder>() {
 
         private val inflater = LayoutInflater.from(context)
 
@@ -109,11 +109,11 @@ class FragmentSticker : Fragment {
             return StickerViewHolder(view)
         }
 
-        override fun getItemCount(): Int = list_image.size
+        override fun getItemCount(): Int = items.size
 
         override fun onBindViewHolder(holder: StickerViewHolder, position: Int) {
-            val url = "http://content.example/" + list_image[position].original
-            ImageLoader.getInstance().displayImage(url, holder.imageView, displayOptions, StickerImageListener(), StickerProgressListener, animateLoad)
+            val imageUrl = "http://content.example/" + items[position].original
+            ImageLoader.getInstance().displayImage(imageUrl, holder.imageView, displayOptions, StickerImageListener(), StickerProgressListener, cacheOnDisk)
             holder.rootView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
                     val progressDialog = ProgressDialog(activity)
@@ -121,18 +121,18 @@ class FragmentSticker : Fragment {
                     progressDialog.setMessage("Saving Image ...")
                     progressDialog.show()
 
-                    val image = list_image[holder.adapterPosition]
-                    val ulr = "http://content.example/" + image.original
+                    val item = items[holder.adapterPosition]
+                    val url = "http://content.example/" + item.original
 
-                    ImageDownloadHelper.loadImage(ulr, object : SimpleImageLoadingListener() {
+                    ImageDownloadHelper.loadImage(url, object : SimpleImageLoadingListener() {
                         override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                             if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                             if (loadedImage != null) {
                                 val store = StickerStore()
                                 val context = this@FragmentSticker.context!!
-                                store.insertSticker(context, image.id, ulr)
+                                store.insertSticker(context, item.id, url)
                                 progressDialog.dismiss()
-                                listener?.onStickerSelected(ulr)
+                                listener?.onStickerSelected(url)
                             }
                         }
 

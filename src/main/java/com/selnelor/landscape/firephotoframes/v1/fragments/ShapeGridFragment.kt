@@ -36,28 +36,27 @@ import java.util.ArrayList
 
 class ShapeGridFragment : Fragment {
 
-    private var callback: ImageSelectionCallback? = null
+    private var listener: ImageSelectionCallback? = null
     private var mode = 0
     private var images: ArrayList<ShapeItem>? = null
     private var stickerMode = false
     private var cacheOnDisk = false
-    private var showAds = false
+    private var showAd = false
 
     constructor() : super()
 
     @SuppressLint("ValidFragment")
-    constructor(callback: ImageSelectionCallback?, stickerMode: Boolean, mode: Int, images: ArrayList<ShapeItem>, cacheOnDisk: Boolean, showAds: Boolean) : super() {
-        this.callback = callback
+    constructor(listener: ImageSelectionCallback?, stickerMode: Boolean, mode: Int, images: ArrayList<ShapeItem>, cacheOnDisk: Boolean, showAd: Boolean) : super() {
+        this.listener = listener
         this.mode = mode
         this.images = images
         this.stickerMode = stickerMode
         this.cacheOnDisk = cacheOnDisk
-        this.showAds = showAds
+        this.showAd = showAd
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
-        val view = inflater.inflate(R.layout.fragment_shape_grid, container, false)
-        return view
+        return inflater.inflate(R.layout.fragment_shape_grid, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -67,7 +66,7 @@ class ShapeGridFragment : Fragment {
             return
         }
 
-        if (showAds)
+        if (showAd)
             AdManager.getInstance(activity!!)
                     .showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
 
@@ -87,7 +86,7 @@ class ShapeGridFragment : Fragment {
         try {
             view!!.findViewById<RelativeLayout>(R.id.adView).
                     addView(AdManager.getInstance(activity!!)
-                            .adView() as View?)
+                            .adView())
         } catch (e: Exception) {
         }
         super.onStart()
@@ -172,22 +171,22 @@ class ShapeGridFragment : Fragment {
                 val item = images!![holder.adapterPosition]
                 val overlayUrl = "http://assets.example/" + item!!.frames
                 Thread {
-                var sourceBitmap: Bitmap? = null
+                var overlayBitmap: Bitmap? = null
                 try {
-                    sourceBitmap = ImageLoader.getInstance().loadImageSync(overlayUrl, true)
+                    overlayBitmap = ImageLoader.getInstance().loadImageSync(overlayUrl, true)
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                 } catch (e: Exception) {
                     e.printStackTrace()
                 }
 
-                var overlayBitmap: Bitmap? = null
+                var maskBitmap: Bitmap? = null
                 var maskUrl = ""
                 // Mode 2 has no mask image
                 if (mode != 2) {
                     maskUrl = "http://assets.example/" + item!!.mask
                     try {
-                        overlayBitmap = ImageLoader.getInstance().loadImageSync(maskUrl, true)
+                        maskBitmap = ImageLoader.getInstance().loadImageSync(maskUrl, true)
                     } catch (e: OutOfMemoryError) {
                         e.printStackTrace()
                     } catch (e: Exception) {
@@ -198,27 +197,27 @@ class ShapeGridFragment : Fragment {
                 val iconUrl = "http://assets.example/" + item!!.icon
                 it.post {
                 if (!isAdded) { progressDialog.dismiss(); return@post } // the screen was left meanwhile
-                if (sourceBitmap != null)
+                if (overlayBitmap != null)
                     when (mode) {
-                        0 -> if (overlayBitmap != null) {
+                        0 -> if (maskBitmap != null) {
                             BlurShapeDao().insertBlurShape(context!!,
                                     item!!.id,
                                     iconUrl,
                                     overlayUrl,
                                     maskUrl)
-                            if (callback != null)
-                                this@ShapeGridFragment.callback!!.onShapeSelected(overlayUrl, maskUrl)
+                            if (listener != null)
+                                this@ShapeGridFragment.listener!!.onShapeSelected(overlayUrl, maskUrl)
                         } else {
                             Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
                         }
-                        1 -> if (overlayBitmap != null) {
+                        1 -> if (maskBitmap != null) {
                             BwShapeDao().insertBwShape(context!!,
                                     item!!.id,
                                     iconUrl,
                                     overlayUrl,
                                     maskUrl)
-                            if (callback != null)
-                                this@ShapeGridFragment.callback!!.onShapeSelected(overlayUrl, maskUrl)
+                            if (listener != null)
+                                this@ShapeGridFragment.listener!!.onShapeSelected(overlayUrl, maskUrl)
                         } else {
                             Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
                         }
@@ -227,8 +226,8 @@ class ShapeGridFragment : Fragment {
                                     item!!.id,
                                     iconUrl,
                                     overlayUrl)
-                            if (callback != null)
-                                this@ShapeGridFragment.callback!!.onShapeSelected(overlayUrl, maskUrl)
+                            if (listener != null)
+                                this@ShapeGridFragment.listener!!.onShapeSelected(overlayUrl, maskUrl)
                         }
                     }
                 else {
@@ -248,8 +247,8 @@ class ShapeGridFragment : Fragment {
 
             // Prefetch the full-size images so a later click can load them from the cache
             if (mode != 2) {
-                val url = "http://assets.example/" + images!![holder.adapterPosition].mask
-                ImageDownloadHelper.loadImage(url,
+                val maskUrl = "http://assets.example/" + images!![holder.adapterPosition].mask
+                ImageDownloadHelper.loadImage(maskUrl,
                         PreviewPrefetchListener(),
                         cacheOnDisk)
             }

@@ -33,14 +33,14 @@ import kotlinx.android.synthetic.main.fragment_sticker_grid.*
 class StickerFragment : Fragment {
     private var listener: FrameSelectedListener? = null
     private var frameData: FramesResponse? = null
-    private var saveMode: Boolean = false
+    private var cacheOnDisk: Boolean = false
     private var showAd: Boolean = false
 
     @SuppressLint("ValidFragment")
-    constructor(listener: FrameSelectedListener?, frameData: FramesResponse, saveMode: Boolean, showAd: Boolean) : super() {
+    constructor(listener: FrameSelectedListener?, frameData: FramesResponse, cacheOnDisk: Boolean, showAd: Boolean) : super() {
         this.listener = listener
         this.frameData = frameData
-        this.saveMode = saveMode
+        this.cacheOnDisk = cacheOnDisk
         this.showAd = showAd
     }
 
@@ -103,8 +103,7 @@ class StickerFragment : Fragment {
         }
     }
 
-    inner class StickerAdapter(context: Context, list_image: ArrayList<FramesResponse.FrameItem>) : RecyclerView.Adapter<StickerAdapter.StickerViewHolder>() {
-        private val frames = list_image
+    inner class StickerAdapter(context: Context, private val items: ArrayList<FramesResponse.FrameItem>) : RecyclerView.Adapter<StickerAdapter.StickerViewHolder>() {
         private val inflater = LayoutInflater.from(context)
         private val displayOptions: DisplayImageOptions = DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.img_loading)
@@ -117,42 +116,42 @@ class StickerFragment : Fragment {
                 .build()
 
         override fun getItemCount(): Int {
-            return if (frames.isEmpty()) 0 else frames.size
+            return if (items.isEmpty()) 0 else items.size
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, pos: Int): StickerViewHolder {
-            val sview = inflater.inflate(R.layout.adapter_frame, parent, false)
-            return StickerViewHolder(sview)
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StickerViewHolder {
+            val view = inflater.inflate(R.layout.adapter_frame, parent, false)
+            return StickerViewHolder(view)
         }
 
-        private fun loadImage(holder: StickerViewHolder, pos: Int) {
+        private fun bindHolder(holder: StickerViewHolder, position: Int) {
             ImageLoader.getInstance().displayImage(
-                    "http://frames-server.example/" + frames[pos].thumb,
-                    holder.imageView, displayOptions, HolderLoadListener(holder), NoOpLoadingListener, saveMode
+                    "http://frames-server.example/" + items[position].thumb,
+                    holder.imageView, displayOptions, HolderLoadListener(holder), NoOpLoadingListener, cacheOnDisk
             )
             holder.rootView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    val mDialog = ProgressDialog(activity)
-                    mDialog.setCancelable(false)
-                    mDialog.setMessage("Saving Image ...")
-                    mDialog.show()
-                    val frame_img = frames[holder.adapterPosition]
-                    val url = "http://frames-server.example/" + frame_img.original
+                    val progressDialog = ProgressDialog(activity)
+                    progressDialog.setCancelable(false)
+                    progressDialog.setMessage("Saving Image ...")
+                    progressDialog.show()
+                    val item = items[holder.adapterPosition]
+                    val url = "http://frames-server.example/" + item.original
                     val downloadListener = object : SimpleImageLoadingListener() {
                         override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
-                            if (!isAdded) { mDialog.dismiss(); return } // the screen was left meanwhile
+                            if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                             if (loadedImage != null) {
                                 val frameDao = FrameDao()
-                                frameDao.insertFrame(context!!, frame_img.id, url)
-                                mDialog.dismiss()
+                                frameDao.insertFrame(context!!, item.id, url)
+                                progressDialog.dismiss()
                                 listener?.onFrameSelected(url)
                             }
                         }
 
                         override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
-                            if (!isAdded) { mDialog.dismiss(); return } // the screen was left meanwhile
+                            if (!isAdded) { progressDialog.dismiss(); return } // the screen was left meanwhile
                             super.onLoadingFailed(imageUri, view, failReason)
-                            mDialog.dismiss()
+                            progressDialog.dismiss()
                             Toast.makeText(activity, resources.getString(R.string.save_error), Toast.LENGTH_SHORT).show()
                         }
                     }
@@ -170,7 +169,7 @@ class StickerFragment : Fragment {
         }
 
         override fun onBindViewHolder(holder: StickerViewHolder, position: Int) {
-            loadImage(holder, position)
+            bindHolder(holder, position)
         }
     }
 }
