@@ -260,17 +260,17 @@ class AppHubFragment : Fragment() {
         }
 
         override fun getItemCount(): Int {
-            var cntSize = 0
+            var count = 0
             if (isLimited) {
-                cntSize = if (items.size > 4) 4 else items.size
+                count = if (items.size > 4) 4 else items.size
             } else {
                 if (isListStyle) {
-                    cntSize = if (items.size > 10) 6 else items.size - 4
+                    count = if (items.size > 10) 6 else items.size - 4
                 } else {
-                    cntSize = items.size - 10
+                    count = items.size - 10
                 }
             }
-            return cntSize
+            return count
         }
 
         inner class AdViewHolder(view: View) : RecyclerView.ViewHolder(view) {

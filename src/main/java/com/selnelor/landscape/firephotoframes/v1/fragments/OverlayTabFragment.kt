@@ -30,17 +30,17 @@ import java.util.ArrayList
 
 class OverlayTabFragment : Fragment {
 
-    private var overlaySelectedListener: OverlaySaveCallback? = null
-    private var listOverlays: ArrayList<OverlayResponse.OverlayCategory>? = null
+    private var listener: OverlaySaveCallback? = null
+    private var overlays: ArrayList<OverlayResponse.OverlayCategory>? = null
     private var displayOptions: DisplayImageOptions? = null
-    private var showAds: Boolean = false
+    private var showAd: Boolean = false
 
     constructor() : super()
 
     @SuppressLint("ValidFragment")
-    constructor(overlaySelectedListener: OverlaySaveCallback, listOverlays: ArrayList<OverlayResponse.OverlayCategory>, showAds: Boolean) : super() {
-        this.overlaySelectedListener = overlaySelectedListener
-        this.listOverlays = listOverlays
+    constructor(listener: OverlaySaveCallback, overlays: ArrayList<OverlayResponse.OverlayCategory>, showAd: Boolean) : super() {
+        this.listener = listener
+        this.overlays = overlays
         this.displayOptions = DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.img_loading)
                 .showImageForEmptyUri(R.drawable.no_image)
@@ -50,31 +50,30 @@ class OverlayTabFragment : Fragment {
                 .considerExifParams(true)
                 .bitmapConfig(Bitmap.Config.ARGB_8888)
                 .build()
-        this.showAds = showAds
+        this.showAd = showAd
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? = inflater.inflate(R.layout.fragment_sticker, container, false)
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        if (listOverlays == null) { // recreated by the system, without the items it was made with: it goes
+        if (overlays == null) { // recreated by the system, without the items it was made with: it goes
             fragmentManager.beginTransaction().remove(this).commit()
             return
         }
 
-        if (showAds) {
+        if (showAd) {
             AdManager.getInstance(activity!!).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
         }
         setupTabs()
-        setupPager()
+        setupViewPager()
         retainInstance = true
     }
 
     override fun onStart() {
         try {
             var adView = requireView().findViewById<RelativeLayout>(R.id.adView)
-            var ad = AdManager.getInstance(activity!!).adView()
-            adView.addView(ad)
+            adView.addView(AdManager.getInstance(activity!!).adView())
         } catch (e: Exception) {
         }
         super.onStart()
@@ -98,27 +97,27 @@ class OverlayTabFragment : Fragment {
 
     private fun buildTabView(container: ViewGroup, position: Int): View? {
         val inflater = LayoutInflater.from(requireContext())
-        val view: View = inflater.inflate(R.layout.custom_tab_icon, container, false)
-        val imageView = view.findViewById<ImageView>(R.id.imageView)
-        val textView = view.findViewById<TextView>(R.id.textView)
-        val url = "http://content.example/" + listOverlays!![position].icon
-        ImageLoader.getInstance().displayImage(url, imageView, displayOptions, OverlayImageListener(), OverlayProgressListener, true)
-        textView.text = (listOverlays!![position].category)
-        return view
+        val tabView: View = inflater.inflate(R.layout.custom_tab_icon, container, false)
+        val imageView = tabView.findViewById<ImageView>(R.id.imageView)
+        val textView = tabView.findViewById<TextView>(R.id.textView)
+        val iconUrl = "http://content.example/" + overlays!![position].icon
+        ImageLoader.getInstance().displayImage(iconUrl, imageView, displayOptions, OverlayImageListener(), OverlayProgressListener, true)
+        textView.text = (overlays!![position].category)
+        return tabView
     }
 
-    private fun setupPager() {
-        val adapter = OverlayPagerAdapter(childFragmentManager)
-        for (i in 0 until listOverlays!!.size) {
-            adapter.addFragment(createOverlayFragment(i), "FragmentOverlay")
+    private fun setupViewPager() {
+        val pagerAdapter = OverlayPagerAdapter(childFragmentManager)
+        for (i in 0 until overlays!!.size) {
+            pagerAdapter.addFragment(createOverlayFragment(i), "FragmentOverlay")
         }
-        requireView().findViewById<ViewPager>(R.id.viewpager).adapter = adapter
+        requireView().findViewById<ViewPager>(R.id.viewpager).adapter = pagerAdapter
         requireView().findViewById<SmartTabLayout>(R.id.viewpager_tab).setViewPager(requireView().findViewById(R.id.viewpager))
     }
 
     private fun createOverlayFragment(index: Int): Fragment {
-        val overlay = listOverlays!![index]
-        return FragmentOverlay(overlaySelectedListener, overlay, true)
+        val overlay = overlays!![index]
+        return FragmentOverlay(listener, overlay, true)
     }
 
     class OverlayImageListener : SimpleImageLoadingListener() {

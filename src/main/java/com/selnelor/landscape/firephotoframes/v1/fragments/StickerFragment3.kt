@@ -30,14 +30,14 @@ import com.startapp.android.publish.adsCommon.StartAppAd
 class StickerFragment3 : Fragment {
     private var listener: StickerSelectedListener? = null
     private var stickers: ArrayList<StickerCategory?>? = null
-    private var imageOptions: DisplayImageOptions? = null
+    private var displayOptions: DisplayImageOptions? = null
     private var showAd = false
 
     @SuppressLint("ValidFragment")
-    constructor(stickerSelectedListener: StickerSelectedListener, list_stickers: ArrayList<StickerCategory?>, showAd: Boolean) {
-        listener = stickerSelectedListener
-        this.stickers = list_stickers
-        imageOptions = DisplayImageOptions.Builder()
+    constructor(listener: StickerSelectedListener, stickers: ArrayList<StickerCategory?>, showAd: Boolean) {
+        this.listener = listener
+        this.stickers = stickers
+        displayOptions = DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.img_loading)
                 .showImageForEmptyUri(R.drawable.no_image)
                 .showImageOnFail(R.drawable.no_image)
@@ -60,7 +60,7 @@ class StickerFragment3 : Fragment {
             return
         }
         if (showAd) {
-            AdManager.Companion.getInstance(activity!!).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
+            AdManager.getInstance(activity!!).showStartAppAd(true, StartAppAd.AdMode.AUTOMATIC)
         }
         setupTabs()
         setupViewPager()
@@ -69,7 +69,7 @@ class StickerFragment3 : Fragment {
 
     override fun onStart() {
         try {
-            requireView().findViewById<RelativeLayout>(R.id.adView).addView(AdManager.Companion.getInstance(activity!!).adView())
+            requireView().findViewById<RelativeLayout>(R.id.adView).addView(AdManager.getInstance(activity!!).adView())
         } catch (ex: Exception) {
         }
         super.onStart()
@@ -83,18 +83,18 @@ class StickerFragment3 : Fragment {
     private fun setupTabs() {
         requireView().findViewById<SmartTabLayout>(R.id.viewpager_tab).setCustomTabView(object : SmartTabLayout.TabProvider {
             override fun createTabView(container: ViewGroup, position: Int, adapter: PagerAdapter): View {
-                return createTabView(container, position)
+                return buildTabView(container, position)
             }
         })
         requireView().findViewById<SmartTabLayout>(R.id.viewpager_tab).setOnPageChangeListener(StickerPageChangeListener())
     }
 
-    private fun createTabView(container: ViewGroup, position: Int): View {
+    private fun buildTabView(container: ViewGroup, position: Int): View {
         val tabView = LayoutInflater.from(context).inflate(R.layout.custom_tab_icon, container, false)
         val imageView = tabView.findViewById<ImageView>(R.id.imageView)
         val textView = tabView.findViewById<TextView>(R.id.textView)
-        val icon = "http://assets.frames.example/" + stickers!![position]!!.icon
-        ImageLoader.getInstance().displayImage(icon, imageView, imageOptions, StickerImageListener(), StickerProgressListener, false)
+        val iconUrl = "http://assets.frames.example/" + stickers!![position]!!.icon
+        ImageLoader.getInstance().displayImage(iconUrl, imageView, displayOptions, StickerImageListener(), StickerProgressListener, false)
         textView.text = stickers!![position]!!.categoryName
         return tabView
     }
