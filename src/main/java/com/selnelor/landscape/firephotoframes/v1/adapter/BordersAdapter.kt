@@ -13,6 +13,9 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import com.selnelor.landscape.firephotoframes.v1.model.BorderResponse.BorderItem
@@ -41,11 +44,11 @@ class BordersAdapter(
         .showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
         .bitmapConfig(Bitmap.Config.ARGB_8888).build()
 
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int): BorderViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): BorderViewHolder {
         return BorderViewHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false))
     }
 
-    override fun onBindViewHolder(holder: BorderViewHolder, @SuppressLint("RecyclerView") pos: Int) {
+    override fun onBindViewHolder(holder: BorderViewHolder, @SuppressLint("RecyclerView") position: Int) {
         holder.imageView.setOnClickListener { view ->
             // Bundled borders come first, the saved borders follow them
             val bgBorderPath = if (holder.adapterPosition < AssetLoader.bgBorders.size) {
@@ -104,7 +107,7 @@ class BordersAdapter(
                 holder.imageView,
                 displayOptions,
                 BorderImageLoadListener(holder),
-                BorderNoOpProgressListener,
+                NoOpProgressListener,
                 true
             )
         } catch (e: OutOfMemoryError) {
@@ -133,12 +136,12 @@ class BordersAdapter(
         }
     }
 
-    private class BorderImageLoadListener(private val holder: BorderViewHolder) : com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+    private class BorderImageLoadListener(private val holder: BorderViewHolder) : SimpleImageLoadingListener() {
         override fun onLoadingStarted(imageUri: String, view: View) {
             holder.progressBar.visibility = View.VISIBLE
         }
 
-        override fun onLoadingFailed(imageUri: String, view: View, failReason: com.nostra13.universalimageloader.core.assist.FailReason) {
+        override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
             holder.progressBar.visibility = View.GONE
         }
 
@@ -147,7 +150,7 @@ class BordersAdapter(
         }
     }
 
-    private object BorderNoOpProgressListener : com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
+    private object NoOpProgressListener : ImageLoadingProgressListener {
         override fun onProgressUpdate(imageUri: String?, view: View?, current: Int, total: Int) {
             // Do nothing
         }

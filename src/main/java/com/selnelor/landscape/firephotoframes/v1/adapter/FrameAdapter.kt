@@ -40,21 +40,20 @@ class FrameAdapter(private val context: Context, private val savedBordersList: A
     }
 
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): FrameViewHolder {
-        return createFrameViewHolder(viewGroup, position)
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): FrameViewHolder {
+        return createFrameViewHolder(viewGroup, viewType)
     }
 
-    override fun onBindViewHolder(viewHolder: FrameViewHolder, position: Int) {
-        bindItem(viewHolder, position)
+    override fun onBindViewHolder(holder: FrameViewHolder, position: Int) {
+        bindItem(holder, position)
 
     }
 
 
-    fun createFrameViewHolder(viewGroup: ViewGroup, position: Int): FrameViewHolder {
+    fun createFrameViewHolder(viewGroup: ViewGroup, viewType: Int): FrameViewHolder {
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.frames_adapter_item, viewGroup, false)
-        val categoryViewHolder = FrameViewHolder(view)
-        return categoryViewHolder
+        return FrameViewHolder(view)
     }
 
     inner class FrameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -86,10 +85,10 @@ class FrameAdapter(private val context: Context, private val savedBordersList: A
 
                 try {
                     bitmap = ImageLoader.getInstance().loadImageSync(photoBorderPath, true)
-                } catch (e2: OutOfMemoryError) {
-                    e2.printStackTrace()
-                } catch (e2: Exception) {
-                    e2.printStackTrace()
+                } catch (e: OutOfMemoryError) {
+                    e.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
 
                 view.post {
@@ -131,15 +130,15 @@ class FrameAdapter(private val context: Context, private val savedBordersList: A
 
         try {
 
-            var border = ""
+            var url = ""
 
             if (holder.adapterPosition < AssetLoader.instance.photoBorders.size) {
-                border = AssetLoader.instance.photoBorders[holder.adapterPosition];
+                url = AssetLoader.instance.photoBorders[holder.adapterPosition];
             } else {
-                border = savedBordersList[holder.adapterPosition - AssetLoader.instance.photoBorders.size].original;
+                url = savedBordersList[holder.adapterPosition - AssetLoader.instance.photoBorders.size].original;
             }
 
-            ImageLoader.getInstance().displayImage(border, holder.imageView, displayOptions, FrameLoadListener(holder), FrameNoOpProgressListener, true)
+            ImageLoader.getInstance().displayImage(url, holder.imageView, displayOptions, FrameLoadListener(holder), FrameNoOpProgressListener, true)
         } catch (e: OutOfMemoryError) {
 
         } catch (e: Exception) {

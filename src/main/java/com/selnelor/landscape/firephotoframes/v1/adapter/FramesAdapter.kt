@@ -13,6 +13,9 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import com.selnelor.landscape.firephotoframes.v1.model.FramesResponse.FrameItem
@@ -23,7 +26,7 @@ import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
 class FramesAdapter(
     private val context: Context,
     private val savedFramesList: ArrayList<FrameItem>,
-    private val bGSelectedListener: FrameSelectedListener
+    private val frameSelectedListener: FrameSelectedListener
 ) : RecyclerView.Adapter<FramesAdapter.FrameViewHolder>() {
 
     var selectedView: ImageView? = null
@@ -31,11 +34,11 @@ class FramesAdapter(
         .showImageForEmptyUri(R.drawable.no_image).showImageOnFail(R.drawable.no_image).cacheInMemory(true).cacheOnDisk(true).considerExifParams(true)
         .bitmapConfig(Bitmap.Config.ARGB_8888).build()
 
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int): FrameViewHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FrameViewHolder {
         return FrameViewHolder(LayoutInflater.from(context).inflate(R.layout.frames_adapter_item, parent, false))
     }
 
-    override fun onBindViewHolder(holder: FrameViewHolder, @SuppressLint("RecyclerView") pos: Int) {
+    override fun onBindViewHolder(holder: FrameViewHolder, @SuppressLint("RecyclerView") position: Int) {
         holder.imageView.setOnClickListener { view ->
             // Bundled frames come first, the saved frames follow them
             val framePath = if (holder.adapterPosition < AssetLoader.frames.size) {
@@ -77,7 +80,7 @@ class FramesAdapter(
                     }
                     setBackgroundDrawable(selectedView, drawable)
                 }
-                bGSelectedListener.onFrameSelected(framePath)
+                frameSelectedListener.onFrameSelected(framePath)
             }
             }
             }.start()
@@ -124,12 +127,12 @@ class FramesAdapter(
         }
     }
 
-    private class FrameImageLoadListener(private val holder: FrameViewHolder) : com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener() {
+    private class FrameImageLoadListener(private val holder: FrameViewHolder) : SimpleImageLoadingListener() {
         override fun onLoadingStarted(imageUri: String, view: View) {
             holder.progressBar.visibility = View.VISIBLE
         }
 
-        override fun onLoadingFailed(imageUri: String, view: View, failReason: com.nostra13.universalimageloader.core.assist.FailReason) {
+        override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {
             holder.progressBar.visibility = View.GONE
         }
 
@@ -138,7 +141,7 @@ class FramesAdapter(
         }
     }
 
-    private object NoOpProgressListener : com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener {
+    private object NoOpProgressListener : ImageLoadingProgressListener {
         override fun onProgressUpdate(imageUri: String?, view: View?, current: Int, total: Int) {
             // Do nothing
         }
