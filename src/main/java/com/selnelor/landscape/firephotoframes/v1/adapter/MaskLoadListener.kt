@@ -5,7 +5,7 @@ import android.view.View
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 
 class MaskLoadListener : SimpleImageLoadingListener() {
-    override fun onLoadingComplete(s: String?, view: View?, bitmap: Bitmap?) {
+    override fun onLoadingComplete(imageUri: String?, view: View?, bitmap: Bitmap?) {
 
     }
 

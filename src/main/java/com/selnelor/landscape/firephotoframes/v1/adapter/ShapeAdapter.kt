@@ -35,28 +35,28 @@ class ShapeAdapter(private val context: Context, private val strokeResId: Int, p
                 .build()
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, position: Int): ShapeAdapter.ShapeViewHolder {
-        return createShapeViewHolder(viewGroup, position)
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): ShapeViewHolder {
+        return createShapeViewHolder(viewGroup, viewType)
     }
 
     override fun onBindViewHolder(holder: ShapeViewHolder, position: Int) {
         bindItem(holder, position)
     }
 
-    fun createShapeViewHolder(viewGroup: ViewGroup, position: Int): ShapeViewHolder {
+    fun createShapeViewHolder(viewGroup: ViewGroup, viewType: Int): ShapeViewHolder {
         val view: View
-        val categoryViewHolder: ShapeViewHolder
+        val viewHolder: ShapeViewHolder
         // layout mode 2 uses the paint item layout and has no masks
         if (layoutMode != 2) {
             val inflater = LayoutInflater.from(context)
             view = inflater.inflate(R.layout.shapes_adapter_item, viewGroup, false)
-            categoryViewHolder = ShapeViewHolder(view)
+            viewHolder = ShapeViewHolder(view)
         } else {
             val inflater = LayoutInflater.from(context)
             view = inflater.inflate(R.layout.adapter_paint, viewGroup, false)
-            categoryViewHolder = ShapeViewHolder(view)
+            viewHolder = ShapeViewHolder(view)
         }
-        return categoryViewHolder
+        return viewHolder
     }
 
     inner class ShapeViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
@@ -83,10 +83,10 @@ class ShapeAdapter(private val context: Context, private val strokeResId: Int, p
 
                 try {
                     frameBitmap = ImageLoader.getInstance().loadImageSync(shapeFramePath, true)
-                } catch (e2: OutOfMemoryError) {
-                    e2.printStackTrace()
-                } catch (e2: Exception) {
-                    e2.printStackTrace()
+                } catch (e: OutOfMemoryError) {
+                    e.printStackTrace()
+                } catch (e: Exception) {
+                    e.printStackTrace()
                 }
                 if (layoutMode != 2) {
 
@@ -98,10 +98,10 @@ class ShapeAdapter(private val context: Context, private val strokeResId: Int, p
 
                     try {
                         maskBitmap = ImageLoader.getInstance().loadImageSync(mask, true)
-                    } catch (e2: OutOfMemoryError) {
-                        e2.printStackTrace()
-                    } catch (e2: Exception) {
-                        e2.printStackTrace()
+                    } catch (e: OutOfMemoryError) {
+                        e.printStackTrace()
+                    } catch (e: Exception) {
+                        e.printStackTrace()
                     }
                 }
 

@@ -4,7 +4,7 @@ import android.view.View
 import com.nostra13.universalimageloader.core.listener.ImageLoadingProgressListener
 
 object ShapeNoOpProgressListener : ImageLoadingProgressListener {
-    override fun onProgressUpdate(s: String?, view: View?, current: Int, total: Int) {
+    override fun onProgressUpdate(imageUri: String?, view: View?, current: Int, total: Int) {
 
     }
 }
