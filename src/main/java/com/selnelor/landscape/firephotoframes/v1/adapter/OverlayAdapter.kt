@@ -58,7 +58,7 @@ class OverlayAdapter(private val context: Context, private val savedOverlaysList
             }
             // the image loads off the UI thread; the selection is shown once it is in
             Thread {
-            val source = try {
+            val bitmap = try {
                 ImageLoader.getInstance().loadImageSync(overlayPath, true)
             } catch (e: OutOfMemoryError) {
                 e.printStackTrace()
@@ -68,7 +68,7 @@ class OverlayAdapter(private val context: Context, private val savedOverlaysList
                 null
             }
             it.post {
-            if (source != null) {
+            if (bitmap != null) {
                 if (selectedView != null) {
                     val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         context.resources.getDrawable(R.drawable.stroke_invisible, null)
@@ -81,8 +81,7 @@ class OverlayAdapter(private val context: Context, private val savedOverlaysList
                         selectedView!!.background = stroke
                     }
                 }
-                val selectedId = it.id
-                selectedView = it.findViewById(selectedId)
+                selectedView = it.findViewById(it.id)
                 val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                     context.resources.getDrawable(R.drawable.frame_stroke_visible, null)
                 else
@@ -100,12 +99,12 @@ class OverlayAdapter(private val context: Context, private val savedOverlaysList
         }
         holder.progressBar.setVisibility(View.GONE)
         try {
-            val selectData = if (holder.adapterPosition < AssetLoader.instance.overlays.size) {
+            val url = if (holder.adapterPosition < AssetLoader.instance.overlays.size) {
                 AssetLoader.instance.overlays[holder.adapterPosition]
             } else {
                 savedOverlaysList[holder.adapterPosition - AssetLoader.instance.overlays.size].original
             }
-            ImageLoader.getInstance().displayImage(selectData, holder.imageView, displayOptions, OverlayLoadListener(holder), OverlayNoOpProgressListener.NO_OP, true)
+            ImageLoader.getInstance().displayImage(url, holder.imageView, displayOptions, OverlayLoadListener(holder), OverlayNoOpProgressListener.NO_OP, true)
         } catch (e: OutOfMemoryError) {
         } catch (e: Exception) {
             e.printStackTrace()

@@ -27,7 +27,7 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
         private var selectedId: Int =0
     }
 
-   private val options: DisplayImageOptions = DisplayImageOptions.Builder()
+   private val displayOptions: DisplayImageOptions = DisplayImageOptions.Builder()
             .showImageOnLoading(R.drawable.img_loading)
             .showImageForEmptyUri(R.drawable.no_image)
             .showImageOnFail(R.drawable.no_image)
@@ -57,7 +57,7 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
     fun bindPaintViewHolder(holder: PaintViewHolder, @SuppressLint("RecyclerView") position: Int) {
         /*SET CLICK LISTENER FOR IMAGEVIEW*/
         holder.imageView.setOnClickListener {
-            var ifImagesSelected = true
+            var allImagesLoaded = true
             val bitmaps = ArrayList<Bitmap>()
             val data = if (holder.adapterPosition < AssetLoader.instance.paints.size) {
                 AssetLoader.instance.paints[holder.adapterPosition]
@@ -67,9 +67,9 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
             // the images load off the UI thread; the selection is shown once they are in
             Thread {
             for (i in 0 until data.images!!.size) {
-                val img = data.images!![i]
-                val source = try {
-                    ImageLoader.getInstance().loadImageSync(img, false)
+                val imageUrl = data.images!![i]
+                val bitmap = try {
+                    ImageLoader.getInstance().loadImageSync(imageUrl, false)
                 } catch (e: OutOfMemoryError) {
                     e.printStackTrace()
                     null
@@ -77,14 +77,14 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
                     e.printStackTrace()
                     null
                 }
-                if (source != null) {
-                    bitmaps.add(source)
+                if (bitmap != null) {
+                    bitmaps.add(bitmap)
                 } else {
-                    ifImagesSelected = false
+                    allImagesLoaded = false
                 }
             }
             it.post {
-            if (ifImagesSelected) {
+            if (allImagesLoaded) {
                 if (selectedView != null) {
                     val stroke = if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
                         context.resources.getDrawable(R.drawable.stroke_invisible, null)
@@ -122,7 +122,7 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
         }
         try {
             val icon = data.icon
-            ImageLoader.getInstance().displayImage(icon, holder.imageView, options, PaintLoadListener(), PaintNoOpProgressListener.NO_OP, false)
+            ImageLoader.getInstance().displayImage(icon, holder.imageView, displayOptions, PaintLoadListener(), PaintNoOpProgressListener.NO_OP, false)
         } catch (e: OutOfMemoryError) {
         } catch (e: Exception) {
             e.printStackTrace()

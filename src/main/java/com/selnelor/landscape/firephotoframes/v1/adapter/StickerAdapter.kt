@@ -42,10 +42,10 @@ class StickerAdapter(private val context: Context, private val savedStickersList
 
     @SuppressLint("RecyclerView")
     override fun onBindViewHolder(holder: StickerViewHolder, position: Int) {
-        holder.imageView.setOnClickListener { v ->
+        holder.imageView.setOnClickListener { view ->
 
             // Built-in stickers come first, the saved ones follow them
-            val url: String = if (holder.adapterPosition < AssetLoader.stickers.size) {
+            val stickerPath: String = if (holder.adapterPosition < AssetLoader.stickers.size) {
                 AssetLoader.stickers[holder.adapterPosition]
             }else {
                 savedStickersList[holder.adapterPosition - AssetLoader.stickers.size].original
@@ -55,14 +55,14 @@ class StickerAdapter(private val context: Context, private val savedStickersList
             Thread {
             var bitmap: Bitmap? = null
             try {
-                bitmap = ImageLoader.getInstance().loadImageSync(url, true)
+                bitmap = ImageLoader.getInstance().loadImageSync(stickerPath, true)
             } catch (e: OutOfMemoryError) {
                 e.printStackTrace()
             } catch (e: Exception) {
                 e.printStackTrace()
             }
 
-            v.post {
+            view.post {
             if (bitmap != null) {
                 if (selectedView != null) {
                     val drawable: Drawable
@@ -77,7 +77,7 @@ class StickerAdapter(private val context: Context, private val savedStickersList
                     }
                 }
 
-                selectedView = v.findViewById(v.id) as ImageView
+                selectedView = view.findViewById(view.id) as ImageView
                 val drawable: Drawable
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                     drawable = context.resources.getDrawable(R.drawable.frame_stroke_visible)
@@ -90,7 +90,7 @@ class StickerAdapter(private val context: Context, private val savedStickersList
                     selectedView!!.setBackground(drawable)
                 }
 
-                stickerSelectedListener.onStickerSelected(url)
+                stickerSelectedListener.onStickerSelected(stickerPath)
             }
             }
             }.start()
@@ -99,7 +99,7 @@ class StickerAdapter(private val context: Context, private val savedStickersList
 
 
         try {
-            val imageUrl:String = if (holder.adapterPosition < AssetLoader.stickers.size) {
+            val url:String = if (holder.adapterPosition < AssetLoader.stickers.size) {
                 AssetLoader.stickers[holder.adapterPosition]
             }else {
                 savedStickersList[holder.adapterPosition - AssetLoader.stickers.size].original
@@ -107,10 +107,10 @@ class StickerAdapter(private val context: Context, private val savedStickersList
 
 
             // a recycled holder shows only the image of the item it is bound to now
-            holder.imageView.tag = imageUrl
+            holder.imageView.tag = url
             holder.imageView.setImageResource(R.drawable.img_loading)
             val size = ImageSize(50, 50)
-            ImageLoader.getInstance().loadImage(imageUrl, size, displayOptions, StickerImageListener(holder) as com.nostra13.universalimageloader.core.listener.ImageLoadingListener, false)
+            ImageLoader.getInstance().loadImage(url, size, displayOptions, StickerImageListener(holder), false)
         } catch (ignored: OutOfMemoryError) {
         } catch (e: Exception) {
             e.printStackTrace()

@@ -2,8 +2,10 @@ package com.selnelor.landscape.firephotoframes.v1.adapter
 
 import android.graphics.Bitmap
 import android.view.View
+import com.nostra13.universalimageloader.core.assist.FailReason
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 
-class StickerImageListener(private val holder: StickerAdapter.StickerViewHolder):com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener(){
+class StickerImageListener(private val holder: StickerAdapter.StickerViewHolder):SimpleImageLoadingListener(){
 
     override fun onLoadingStarted(imageUri: String?, view: View?) {
     }
@@ -13,7 +15,7 @@ class StickerImageListener(private val holder: StickerAdapter.StickerViewHolder)
             holder.imageView.setImageBitmap(loadedImage)
     }
 
-    override fun onLoadingFailed(imageUri: String?, view: View?, failReason: com.nostra13.universalimageloader.core.assist.FailReason?) {
+    override fun onLoadingFailed(imageUri: String?, view: View?, failReason: FailReason?) {
 
     }
 }
