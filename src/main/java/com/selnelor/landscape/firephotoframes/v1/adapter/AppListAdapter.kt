@@ -42,12 +42,12 @@ class AppListAdapter(private val context: Context, private val activity: Activit
         // view type 2 is a native ad slot, every other type is an app entry
         if (viewType != 2) {
             val inflater = LayoutInflater.from(activity)
-            val vItem = inflater.inflate(R.layout.layout_item_close_ads, viewGroup, false)
-            return AppViewHolder(vItem)
+            val itemView = inflater.inflate(R.layout.layout_item_close_ads, viewGroup, false)
+            return AppViewHolder(itemView)
         }
         val inflater = LayoutInflater.from(activity)
-        val vItem = inflater.inflate(R.layout.layout_item_close_ads_native, viewGroup, false)
-        return NativeAdViewHolder(vItem)
+        val itemView = inflater.inflate(R.layout.layout_item_close_ads_native, viewGroup, false)
+        return NativeAdViewHolder(itemView)
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -59,19 +59,18 @@ class AppListAdapter(private val context: Context, private val activity: Activit
                 .showNativeAd(context, holder.nativeView)
     }
 
-    override fun onBindViewHolder(rh: RecyclerView.ViewHolder, @SuppressLint("RecyclerView") i: Int) {
-        val appDetails = AdHelper.getAdvBackData()?.advBackDetails!![i]
+    override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, @SuppressLint("RecyclerView") position: Int) {
+        val appDetails = AdHelper.getAdvBackData()?.advBackDetails!![position]
 
         if (appDetails.state == 2) {
-            val h = rh as NativeAdViewHolder
-            loadNativeAd(h)
+            loadNativeAd(viewHolder as NativeAdViewHolder)
         } else {
-            rh.itemView.setOnClickListener { ActivityNavigator.openLink(activity, appDetails.link) }
-            val holder = rh as AppViewHolder
+            viewHolder.itemView.setOnClickListener { ActivityNavigator.openLink(activity, appDetails.link) }
+            val holder = viewHolder as AppViewHolder
             try {
                 val appIcon = "http://cdn.example/" + AdHelper.getAdvBackData()?.advBackDetails!![holder.adapterPosition].icon
                 ImageLoader.getInstance()
-                        .displayImage(appIcon, holder.icon, displayOptions, EmptyImageLoadingListener(), NoOpLoadingProgressListener, false)
+                        .displayImage(appIcon, holder.icon, displayOptions, EmptyImageLoadingListener(), NoOpProgressListener, false)
             } catch (e: OutOfMemoryError) {
                 // the icon is left out when memory runs short
             } catch (e: Exception) {
@@ -80,7 +79,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
 
             holder.nameView.text = AdHelper.getAdvBackData()?.advBackDetails!![holder.adapterPosition].name
             holder.divider.visibility = View.VISIBLE
-            if (i == AdHelper.getAdvBackData()?.advBackDetails!!.size - 1) {
+            if (position == AdHelper.getAdvBackData()?.advBackDetails!!.size - 1) {
                 holder.divider.visibility = View.GONE
             }
         }
@@ -106,7 +105,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
         override fun onLoadingFailed(imageUri: String, view: View, failReason: FailReason) {}
     }
 
-    private object NoOpLoadingProgressListener : ImageLoadingProgressListener {
+    private object NoOpProgressListener : ImageLoadingProgressListener {
         override fun onProgressUpdate(imageUri: String, view: View, current: Int, total: Int) {}
     }
 }

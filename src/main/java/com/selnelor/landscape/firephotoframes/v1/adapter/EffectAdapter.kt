@@ -2,7 +2,6 @@ package com.selnelor.landscape.firephotoframes.v1.adapter
 
 import android.annotation.SuppressLint
 import android.app.Activity
-import android.content.Context
 import android.graphics.Bitmap
 import android.graphics.drawable.BitmapDrawable
 import android.os.Build
@@ -36,9 +35,7 @@ class EffectAdapter(private val activity: Activity, private val effectIndex:Int,
     @SuppressLint("RecyclerView")
     override fun onBindViewHolder(holder: EffectViewHolder, position: Int) {
 
-        val context: Context = activity
-        val i = lastPosition
-        val animation: Animation = AnimationUtils.loadAnimation(context, R.anim.fall_down)
+        val animation: Animation = AnimationUtils.loadAnimation(activity, R.anim.fall_down)
         holder.itemView.startAnimation(animation);
         lastPosition = position
 

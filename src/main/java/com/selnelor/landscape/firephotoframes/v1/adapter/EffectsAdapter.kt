@@ -22,19 +22,18 @@ import org.wysaid.view.ImageGLSurfaceView
 class EffectsAdapter(private val activity: Activity, private val glView: ImageGLSurfaceView, private val selectionListener: OnEffectClickListener) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private var lastPosition: Int = 0
 
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
-        return createEffectViewHolder(parent, type)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createEffectViewHolder(parent, viewType)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val h = holder as EffectViewHolder
-        bindEffect(h, position)
+        bindEffect(holder as EffectViewHolder, position)
     }
 
-    fun createEffectViewHolder(parent: ViewGroup, type: Int): EffectViewHolder {
+    fun createEffectViewHolder(parent: ViewGroup, viewType: Int): EffectViewHolder {
         val inflater = LayoutInflater.from(activity)
-        val vItem = inflater.inflate(R.layout.effects_adapter_item, parent, false)
-        return EffectViewHolder(vItem)
+        val itemView = inflater.inflate(R.layout.effects_adapter_item, parent, false)
+        return EffectViewHolder(itemView)
     }
 
     fun bindEffect(holder: EffectViewHolder, position: Int) {
@@ -54,29 +53,29 @@ class EffectsAdapter(private val activity: Activity, private val glView: ImageGL
         } else {
             holder.thumbnail.borderColor = activity.resources.getColor(android.R.color.white)
         }
-        if (EffectFragment.savedEffectIndex == position && Companion.selectedView != null) {
+        if (EffectFragment.savedEffectIndex == position && selectedView != null) {
             if (position != 0) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     holder.thumbnail.borderColor = activity.resources.getColor(R.color.Stroke, null)
                 } else {
                     holder.thumbnail.borderColor = activity.resources.getColor(R.color.Stroke)
                 }
-                Companion.selectedView = holder.thumbnail
+                selectedView = holder.thumbnail
             }
         }
 
         holder.thumbnail.setOnClickListener {
-            if (Companion.selectedView != null) {
+            if (selectedView != null) {
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    Companion.selectedView!!.borderColor = activity.resources.getColor(android.R.color.white, null)
+                    selectedView!!.borderColor = activity.resources.getColor(android.R.color.white, null)
                 } else {
-                    Companion.selectedView!!.borderColor = activity.resources.getColor(android.R.color.white)
+                    selectedView!!.borderColor = activity.resources.getColor(android.R.color.white)
                 }
             }
-            Companion.selectedId = it.id
-            Companion.selectedView = it.findViewById(Companion.selectedId)
-            if (Companion.selectedId == 0) {
-                Companion.selectedView = null
+            selectedId = it.id
+            selectedView = it.findViewById(selectedId)
+            if (selectedId == 0) {
+                selectedView = null
             }
             selectionListener.onItemClick(holder.adapterPosition)
         }

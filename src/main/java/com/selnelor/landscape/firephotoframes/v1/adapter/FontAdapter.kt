@@ -12,24 +12,23 @@ import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.utils.AdHelper
 import com.selnelor.landscape.firephotoframes.v1.utils.FileUtils
 
-class FontAdapter(private val context: Context, list_local_fonts: ArrayList<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
+class FontAdapter(private val context: Context, localFonts: ArrayList<String>) : RecyclerView.Adapter<RecyclerView.ViewHolder>() {
     private val assetManager: AssetManager = context.getAssets()
 
-    private val fontNames: ArrayList<String> = list_local_fonts
+    private val fontNames: ArrayList<String> = localFonts
 
-    override fun onCreateViewHolder(parent: ViewGroup, type: Int): RecyclerView.ViewHolder {
-        return createFontViewHolder(parent, type)
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
+        return createFontViewHolder(parent, viewType)
     }
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) {
-        val h = holder as FontViewHolder
-        bindFont(h, position)
+        bindFont(holder as FontViewHolder, position)
     }
 
-    fun createFontViewHolder(parent: ViewGroup, type: Int): FontViewHolder {
+    fun createFontViewHolder(parent: ViewGroup, viewType: Int): FontViewHolder {
         val inflater = LayoutInflater.from(context)
-        val vItem = inflater.inflate(R.layout.adapter_font, parent, false)
-        return FontViewHolder(vItem)
+        val itemView = inflater.inflate(R.layout.adapter_font, parent, false)
+        return FontViewHolder(itemView)
     }
 
     fun bindFont(holder: FontViewHolder, position: Int) {
