@@ -8,12 +8,12 @@ import com.selnelor.landscape.firephotoframes.v1.model.BorderResponse.BorderItem
 import com.selnelor.landscape.firephotoframes.v1.utils.ResourcesDbHelper
 
 class BgBorderDao {
-    fun insertBgBorder(context: Context, photoBorderId: Int, photoBGImage: String): Long {
+    fun insertBgBorder(context: Context, bgBorderId: Int, bgBorderImage: String): Long {
         val resourcesDbHelper: ResourcesDbHelper = ResourcesDbHelper(context)
         val db: SQLiteDatabase = resourcesDbHelper.getWritableDatabase()
         val contentValues: ContentValues = ContentValues()
-        contentValues.put(KEY_BG_BORDER_ID, photoBorderId)
-        contentValues.put(KEY_BG_BORDER_IMAGE, photoBGImage)
+        contentValues.put(KEY_BG_BORDER_ID, bgBorderId)
+        contentValues.put(KEY_BG_BORDER_IMAGE, bgBorderImage)
         val result: Long = db.insert(TABLE_BG_BORDERS, null, contentValues)
         db.close()
         return result
@@ -29,23 +29,23 @@ class BgBorderDao {
 
         if (cursor!!.moveToFirst()) {
             do {
-                val photoBorderItem: BorderItem = BorderItem()
-                photoBorderItem?.position = (
+                val bgBorderItem: BorderItem = BorderItem()
+                bgBorderItem.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                photoBorderItem?.id = (
+                bgBorderItem.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_BG_BORDER_ID
                         )
                     )
                 )
-                photoBorderItem!!.original = (cursor.getString(
+                bgBorderItem.original = (cursor.getString(
                         cursor.getColumnIndex(
                             KEY_BG_BORDER_IMAGE
                         )
                     ))
-                borderItems.add(photoBorderItem!!)
+                borderItems.add(bgBorderItem)
             } while (cursor.moveToNext())
         }
         db.close()

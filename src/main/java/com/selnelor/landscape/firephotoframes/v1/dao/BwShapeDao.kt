@@ -42,34 +42,34 @@ class BwShapeDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val shapeItem: ShapeItem = ShapeItem()
-                shapeItem?.position = (
+                shapeItem.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                shapeItem?.id = (
+                shapeItem.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_BW_SHAPE_ID
                         )
                     )
                 )
-                shapeItem!!.icon = (cursor.getString(
+                shapeItem.icon = (cursor.getString(
                         cursor.getColumnIndex(
                             KEY_BW_SHAPE_ICON
                         )
                     ))
-                shapeItem!!.frames = (cursor.getString(
+                shapeItem.frames = (cursor.getString(
                         cursor.getColumnIndex(
                             KEY_BW_SHAPE_FRAME
                         )
                     ))
-                shapeItem!!.mask = (
+                shapeItem.mask = (
                     cursor.getString(
                         cursor.getColumnIndex(
                             KEY_BW_SHAPE_MASK
                         )
                     )
                 )
-                shapeItems.add(shapeItem!!)
+                shapeItems.add(shapeItem)
             } while (cursor.moveToNext())
         }
         db.close()

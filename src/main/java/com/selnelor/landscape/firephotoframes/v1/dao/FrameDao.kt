@@ -30,20 +30,20 @@ class FrameDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val frameItem: FrameItem = FrameItem()
-                frameItem?.position = (
+                frameItem.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                frameItem?.id = (
+                frameItem.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_FRAME_ID
                         )
                     )
                 )
-                frameItem?.original = (
+                frameItem.original = (
                     cursor.getString(cursor.getColumnIndex(KEY_FRAME_IMAGE))
                 )
-                frameItems.add(frameItem!!)
+                frameItems.add(frameItem)
             } while (cursor.moveToNext())
         }
         db.close()

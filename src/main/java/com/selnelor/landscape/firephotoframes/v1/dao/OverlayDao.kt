@@ -30,17 +30,17 @@ class OverlayDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val overlayItem: OverlayImage = OverlayImage()
-                overlayItem?.position = (
+                overlayItem.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                overlayItem?.id = (
+                overlayItem.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_OVERLAY_ID
                         )
                     )
                 )
-                overlayItem?.original = (
+                overlayItem.original = (
                     cursor.getString(
                         cursor.getColumnIndex(
                             KEY_OVERLAY_IMAGE

@@ -31,17 +31,17 @@ class PaintDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val paintItem: PaintCategory = PaintCategory()
-                paintItem?.position = (
+                paintItem.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                paintItem?.id = (
+                paintItem.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_PAINT_ID
                         )
                     )
                 )
-                paintItem?.icon = (
+                paintItem.icon = (
                     cursor.getString(
                         cursor.getColumnIndex(
                             KEY_PAINT_IMAGE
@@ -55,8 +55,8 @@ class PaintDao {
                 )
                 val images: Array<String> =
                     paintImages.split(",".toRegex()).dropLastWhile { it.isEmpty() }.toTypedArray()
-                paintItem?.images = ArrayList<String>(listOf<String>(*images))
-                paintItems.add(paintItem!!)
+                paintItem.images = ArrayList<String>(listOf<String>(*images))
+                paintItems.add(paintItem)
             } while (cursor.moveToNext())
         }
         db.close()

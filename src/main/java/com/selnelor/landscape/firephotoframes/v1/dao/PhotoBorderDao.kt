@@ -34,22 +34,22 @@ class PhotoBorderDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val photoBorderItem: BorderItem = BorderItem()
-                photoBorderItem?.position = (
+                photoBorderItem.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                photoBorderItem?.id = (
+                photoBorderItem.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_PHOTO_BORDER_ID
                         )
                     )
                 )
-                photoBorderItem!!.original = (cursor.getString(
+                photoBorderItem.original = (cursor.getString(
                         cursor.getColumnIndex(
                             KEY_PHOTO_BORDER_IMAGE
                         )
                     ))
-                borderItems.add(photoBorderItem!!)
+                borderItems.add(photoBorderItem)
             } while (cursor.moveToNext())
         }
         db.close()

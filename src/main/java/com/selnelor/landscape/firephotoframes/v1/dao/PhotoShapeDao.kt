@@ -40,27 +40,27 @@ class PhotoShapeDao {
         if (cursor!!.moveToFirst()) {
             do {
                 val shapeItem: ShapeItem = ShapeItem()
-                shapeItem?.position = (
+                shapeItem.position = (
                     cursor.getInt(cursor.getColumnIndex(KEY_ID))
                 )
-                shapeItem?.id = (
+                shapeItem.id = (
                     cursor.getInt(
                         cursor.getColumnIndex(
                             KEY_PHOTO_SHAPE_ID
                         )
                     )
                 )
-                shapeItem!!.icon = (cursor.getString(
+                shapeItem.icon = (cursor.getString(
                         cursor.getColumnIndex(
                             KEY_PHOTO_SHAPE_ICON
                         )
                     ))
-                shapeItem!!.frames = (cursor.getString(
+                shapeItem.frames = (cursor.getString(
                         cursor.getColumnIndex(
                             KEY_PHOTO_SHAPE_FRAME
                         )
                     ))
-                shapeItems.add(shapeItem!!)
+                shapeItems.add(shapeItem)
             } while (cursor.moveToNext())
         }
         db.close()
