@@ -105,35 +105,35 @@ object AssetLoader {
         }
     }
 
-    private fun listAssets(arrayList: ArrayList<String>, path: String): ArrayList<String> {
+    private fun listAssets(assetPaths: ArrayList<String>, path: String): ArrayList<String> {
 
         try {
             val assets = AppController.getInstance().applicationContext.assets
             val files = assets.list(path)
             if (!(files.size == 0)) {
                 for (i in files.indices) {
-                    arrayList.add("assets://" + path + "/" + files[i])
+                    assetPaths.add("assets://" + path + "/" + files[i])
                 }
             }
         } catch (e: IOException) {
         }
 
-        return arrayList
+        return assetPaths
     }
 
-    private fun listFolders(arrayList: ArrayList<PaintCategory>, folderPath: String) {
+    private fun listFolders(paintCategories: ArrayList<PaintCategory>, folderPath: String) {
         try {
             val assets = AppController.getInstance().applicationContext.assets
             val files = assets.list(folderPath)
             if (!(files.size == 0)) {
                 for (name in files) {
                     val category = PaintCategory()
-                    val list =
+                    val entries =
                         AppController.getInstance().applicationContext.assets
                             .list("$folderPath/$name")
-                    category.icon = "assets://" + folderPath + "/" + name + "/" + list[0]
-                    category.images = listAssets(ArrayList(), folderPath + "/" + name + "/" + list[1])
-                    arrayList.add(category)
+                    category.icon = "assets://" + folderPath + "/" + name + "/" + entries[0]
+                    category.images = listAssets(ArrayList(), folderPath + "/" + name + "/" + entries[1])
+                    paintCategories.add(category)
                 }
             }
         } catch (e: IOException) {
