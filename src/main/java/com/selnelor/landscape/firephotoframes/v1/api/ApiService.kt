@@ -17,7 +17,7 @@ interface ApiService {
 
     @FormUrlEncoded
     @POST("appServices/getHouseAds.php")
-    fun getHouseAds(@Field("pkgname") packagename: String): Call<ResponseBody>
+    fun getHouseAds(@Field("pkgname") packageName: String): Call<ResponseBody>
 
     @POST
     fun postPayload(@Url url: String, @Body jsonBody: JsonObject): Call<ResponseBody>

@@ -1,6 +1,5 @@
 package com.selnelor.landscape.firephotoframes.v1.api
 
-import retrofit2.Converter
 import retrofit2.Retrofit
 import retrofit2.converter.gson.GsonConverterFactory
 
@@ -13,7 +12,7 @@ object RetrofitClient {
             if (retrofit == null){
                 retrofit = Retrofit.Builder()
                     .baseUrl("http://apps-server.example/")
-                    .addConverterFactory(GsonConverterFactory.create() as Converter.Factory)
+                    .addConverterFactory(GsonConverterFactory.create())
                     .build()
             }
 

@@ -9,7 +9,7 @@ import com.selnelor.landscape.firephotoframes.adsconfig.AppController
 
 class ConnectivityReceiver : BroadcastReceiver() {
 
-    override fun onReceive(context: Context, arg1: Intent) {
+    override fun onReceive(context: Context, intent: Intent) {
         val cm = context
             .getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
         val activeNetwork = cm.activeNetworkInfo
