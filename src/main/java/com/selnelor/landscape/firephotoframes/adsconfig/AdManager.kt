@@ -93,13 +93,6 @@ class AdManager private constructor(private val activity: Activity) {
 
         var adType: Int = 1
 
-        // ShapeBlurActivity's name for the same counter
-        var adCounter: Int
-            get() = adType
-            set(value) {
-                adType = value
-            }
-
         private var instance: AdManager? = null
 
         fun getInstance(activity: Activity): AdManager {

@@ -297,8 +297,7 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
     }
 
     companion object {
-        var appsData: HomeResponse? = null
-            @JvmName("appsData") get
+        private var appsData: HomeResponse? = null
 
         fun getAppsData(): HomeResponse? = appsData
     }

@@ -58,9 +58,9 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
 
             R.id.text_privacy -> {
                 if (ConnectivityReceiver.isConnected()) {
-                    if (AdHelper.adsData?.privacyPolicies != null && AdHelper.adsData?.privacyPolicies!!.size != 0) {
-                        if (!TextUtils.isEmpty(AdHelper.adsData?.privacyPolicies!!.get(0).policy)) {
-                            var url = AdHelper.adsData?.privacyPolicies!!.get(0).policy
+                    if (AdHelper.getAdData()?.privacyPolicies != null && AdHelper.getAdData()?.privacyPolicies!!.size != 0) {
+                        if (!TextUtils.isEmpty(AdHelper.getAdData()?.privacyPolicies!!.get(0).policy)) {
+                            var url = AdHelper.getAdData()?.privacyPolicies!!.get(0).policy
                             val i = Intent(Intent.ACTION_VIEW, Uri.parse(url))
                             startActivity(i)
 
@@ -215,7 +215,7 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
 
     override fun onBackPressed() {
         // the exit screen is shown only when there are ads to list
-        if (AdHelper.adsData?.advBackDetails != null && AdHelper.adsData?.advBackDetails?.size != 0) {
+        if (AdHelper.getAdData()?.advBackDetails != null && AdHelper.getAdData()?.advBackDetails?.size != 0) {
             startActivity(Intent(this, ExitActivity::class.java))
             return
         }

@@ -26,7 +26,7 @@ import com.nostra13.universalimageloader.core.ImageLoader
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.adapter.BordersAdapter
 import com.selnelor.landscape.firephotoframes.v1.adapter.FontAdapter
-import com.selnelor.landscape.firephotoframes.v1.adapter.FrameAdapter
+import com.selnelor.landscape.firephotoframes.v1.adapter.PhotoBorderAdapter
 import com.selnelor.landscape.firephotoframes.v1.adapter.FramesAdapter
 import com.selnelor.landscape.firephotoframes.v1.adapter.OverlayAdapter
 import com.selnelor.landscape.firephotoframes.v1.adapter.PaintAdapter
@@ -46,8 +46,8 @@ import com.selnelor.landscape.firephotoframes.v1.fragments.EffectFragment
 import com.selnelor.landscape.firephotoframes.v1.fragments.OverlayTabFragment
 import com.selnelor.landscape.firephotoframes.v1.fragments.PhotoBorderFragment
 import com.selnelor.landscape.firephotoframes.v1.fragments.ShapeFragment
-import com.selnelor.landscape.firephotoframes.v1.fragments.StickerFragment
-import com.selnelor.landscape.firephotoframes.v1.fragments.StickerFragment3
+import com.selnelor.landscape.firephotoframes.v1.fragments.FrameGridFragment
+import com.selnelor.landscape.firephotoframes.v1.fragments.StickerTabFragment
 import com.selnelor.landscape.firephotoframes.v1.listener.FrameService
 import com.selnelor.landscape.firephotoframes.v1.listeners.BorderSelectedListener
 import com.selnelor.landscape.firephotoframes.v1.listeners.FrameSelectedListener
@@ -81,7 +81,7 @@ import java.io.File
  */
 class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHelper.SaveCallback,
         ShapeFragment.OnShapeSelectedListener, EffectFragment.OnEffectFragmentListener,
-        AdjustmentFragment.OnEffectFragmentListener, FrameSelectedListener, FrameService,
+        AdjustmentFragment.OnAdjustmentFragmentListener, FrameSelectedListener, FrameService,
         BorderSelectedListener, StickerSelectedListener, OverlaySaveCallback, PaintSaveCallback {
 
     private lateinit var imgPhoto: ImageView
@@ -176,7 +176,7 @@ class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHel
                 requestContent("Frames ", "http://frames-server.example/api/public/$packageName/Frames", "Frames",
                         ArrayList(FrameDao().loadFrames(this).map { it.id })) { json ->
                     val frames = Gson().fromJson(json, FramesResponse::class.java)
-                    if (frames.frames.isNullOrEmpty()) null else StickerFragment(this, frames, true, false)
+                    if (frames.frames.isNullOrEmpty()) null else FrameGridFragment(this, frames, true, false)
                 }
             }
             R.id.btnMorePhotoBorder -> {
@@ -200,7 +200,7 @@ class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHel
                 requestContent("Stickers ", "http://content.example/api/public/$packageName/NormalSticker", "NormalStickers",
                         ArrayList(StickerStore().loadStickers(this).map { it.id })) { json ->
                     val stickers = Gson().fromJson(json, StickerResponse::class.java).normalStickers
-                    if (stickers.isNullOrEmpty()) null else StickerFragment3(this, ArrayList<StickerResponse.StickerCategory?>(stickers), false)
+                    if (stickers.isNullOrEmpty()) null else StickerTabFragment(this, ArrayList<StickerResponse.StickerCategory?>(stickers), false)
                 }
             }
             R.id.btnMoreOverlay -> {
@@ -222,7 +222,7 @@ class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHel
         currentTool = tool
         val adapter: RecyclerView.Adapter<*> = when (tool) {
             R.id.btnFrames -> FramesAdapter(this, FrameDao().loadFrames(this), this)
-            R.id.btnPhotoBorder -> FrameAdapter(this, PhotoBorderDao().loadPhotoBorders(this), this)
+            R.id.btnPhotoBorder -> PhotoBorderAdapter(this, PhotoBorderDao().loadPhotoBorders(this), this)
             R.id.btnBgBorder -> BordersAdapter(this, BgBorderDao().loadBgBorders(this), this)
             R.id.btnSticker -> StickerAdapter(this, StickerStore().loadStickers(this), this)
             R.id.btnOverlay -> OverlayAdapter(this, OverlayDao().loadOverlays(this), this)
@@ -390,11 +390,11 @@ class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHel
         }
     }
 
-    // ShapeFragment leaves the shape mask in editedBitmap and its opacity in canvasColor
+    // ShapeFragment leaves the shape mask in editedBitmap and its opacity in shapeOpacity
     override fun onShapeApplied() {
         val mask = editedBitmap
         editedBitmap = if (mask != null) {
-            BitmapUtils.applyMask(BitmapUtils.applyOpacity(originalBitmap!!, canvasColor), mask)
+            BitmapUtils.applyMask(BitmapUtils.applyOpacity(originalBitmap!!, shapeOpacity), mask)
         } else originalBitmap
         cropEnabled = mask != null
         closeTool()
@@ -539,7 +539,7 @@ class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHel
         /** true while editedBitmap holds a shape mask / the photo cut to a shape */
         var cropEnabled: Boolean = false
         /** the shape's opacity, stored here by ShapeFragment */
-        var canvasColor: Int = 255
+        var shapeOpacity: Int = 255
         @SuppressLint("StaticFieldLeak")
         lateinit var overlayView: ImageView
         @SuppressLint("StaticFieldLeak")

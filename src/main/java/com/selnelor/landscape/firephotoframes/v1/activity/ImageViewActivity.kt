@@ -74,12 +74,12 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
             // A single image coming straight from the editor replaces the album list
             ViewAlbumActivity.imageList = ArrayList()
             val itemMeta = ItemMeta()
-            itemMeta.label = imgFilePath!!
+            itemMeta.path = imgFilePath!!
             ViewAlbumActivity.imageList!!.add(itemMeta)
         } else {
             val extras = intent.extras!!
             currentPosition = extras.getInt("mPosition", 0)
-            imgFilePath = ViewAlbumActivity.imageList!![currentPosition].label
+            imgFilePath = ViewAlbumActivity.imageList!![currentPosition].path
         }
 
         val display = windowManager.defaultDisplay
@@ -175,7 +175,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
                         + "some mesmerising photo with '" + shareText + "'" + " at\n"
                         + "https://play.google.com/store/apps/details?id="
                         + packageName + "\nThis photo has been shared" + " with you...\n")
-                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(ViewAlbumActivity.imageList!![currentPosition].label)))
+                share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(ViewAlbumActivity.imageList!![currentPosition].path)))
                 startActivity(Intent.createChooser(share, "Share Via"))
             }
         }
@@ -183,7 +183,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
 
     private fun shareToApp(packageName: String, appName: String) {
         val share = Intent(Intent.ACTION_SEND)
-        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(ViewAlbumActivity.imageList!![currentPosition].label)))
+        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(ViewAlbumActivity.imageList!![currentPosition].path)))
         share.type = "image/*"
         if (isPackageInstalled(packageName, this)) {
             share.`package` = packageName
@@ -227,7 +227,7 @@ class ImageViewActivity : BaseActivity(), View.OnClickListener {
 
             val target: ImagePageTarget = ImagePageTarget(imageView)
 
-            Glide.with(applicationContext).asBitmap().load(ViewAlbumActivity.imageList!![position].label).into(target)
+            Glide.with(applicationContext).asBitmap().load(ViewAlbumActivity.imageList!![position].path).into(target)
             container.addView(currentView)
             return currentView!!
         }

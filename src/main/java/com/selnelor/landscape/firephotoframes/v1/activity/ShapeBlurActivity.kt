@@ -163,10 +163,10 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, ImageChoose
         var frame: Bitmap?= null
         var mask: Bitmap?= null
         // Load the first frame, then the first mask, and build the shape list once both are ready
-        ImageDownloadHelper.getSquarishNonBlurredBitmap(AssetLoader.blurFrames[0], object : SimpleImageLoadingListener() {
+        ImageDownloadHelper.loadImage(AssetLoader.blurFrames[0], object : SimpleImageLoadingListener() {
             override fun onLoadingComplete(imageUri: String?, view: View?, bitmap: Bitmap?) {
                 frame = bitmap
-                ImageDownloadHelper.getSquarishNonBlurredBitmap(AssetLoader.blurMasks[0], object : SimpleImageLoadingListener() {
+                ImageDownloadHelper.loadImage(AssetLoader.blurMasks[0], object : SimpleImageLoadingListener() {
                     override fun onLoadingComplete(imageUri: String?, view: View?, loadedImage: Bitmap?) {
                         mask = loadedImage
 
@@ -181,9 +181,9 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, ImageChoose
     }
 
     private fun layoutMotionView(frameBitmap: Bitmap, maskBitmap: Bitmap) {
-        if (ImageDownloadHelper.getSelectedBitmap() != null) {
-            photoBitmap = ImageDownloadHelper.getSelectedBitmap()
-            squareBitmap = ImageDownloadHelper.getSquareBitmap(ImageDownloadHelper.getSelectedBitmap()!!, screenWidth)
+        if (BitmapUtils.bitmap != null) {
+            photoBitmap = BitmapUtils.bitmap
+            squareBitmap = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
             blurredBitmap = BlurHelper.blur(squareBitmap, 20)
             viewMotion.measure(0, 0)
 
@@ -192,7 +192,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, ImageChoose
 
             this.maskBitmap = maskBitmap.extractAlpha()
             this.frameBitmap = frameBitmap
-            motionImageView.setImages(squareBitmap, this.maskBitmap!!, this.frameBitmap!!, blurredBitmap!!, null)
+            motionImageView.setBitmaps(squareBitmap, this.maskBitmap!!, this.frameBitmap!!, blurredBitmap!!, null)
 
             val params = RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight)
             viewMotion.layoutParams = params
@@ -241,18 +241,18 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, ImageChoose
                 val compressor = Compressor(this)
                 val takenImage = compressor.compressToBitmap(File(resultUri.getPath()))
 
-                        ImageDownloadHelper.loadSelectedImage(takenImage)
-                        if (ImageDownloadHelper.getSelectedBitmap() != null) {
+                        BitmapUtils.bitmap = takenImage
+                        if (BitmapUtils.bitmap != null) {
                             viewMotion.removeView(motionImageView)
-                            photoBitmap = ImageDownloadHelper.getSelectedBitmap()
-                            squareBitmap = ImageDownloadHelper.getSquareBitmap(ImageDownloadHelper.getSelectedBitmap()!!, screenWidth)
+                            photoBitmap = BitmapUtils.bitmap
+                            squareBitmap = BitmapUtils.toSquare(BitmapUtils.bitmap!!, screenWidth)
                             blurredBitmap = BlurHelper.blur(squareBitmap, 20)
                             viewMotion.measure(0, 0)
 
                             val bitmapWidth = squareBitmap.getWidth()
                             val bitmapHeight = squareBitmap.getHeight()
 
-                            motionImageView.setImages(squareBitmap, maskBitmap!!, frameBitmap!!, blurredBitmap!!, null)
+                            motionImageView.setBitmaps(squareBitmap, maskBitmap!!, frameBitmap!!, blurredBitmap!!, null)
 
                             val params = RelativeLayout.LayoutParams(bitmapWidth, bitmapHeight)
                             viewMotion.layoutParams = params
@@ -428,7 +428,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, ImageChoose
 
     private fun openMoreShapes() {
         if (ConnectivityReceiver.isConnected()) {
-            if ((AdManager.adCounter) == 1) {
+            if ((AdManager.adType) == 1) {
                 AdManager.getInstance(this).showInterstitial(object : InterstitialAdListener {
                     override fun onInterstitialDismissed(ad: Ad?) {
                         requestShapes(false)
@@ -455,17 +455,17 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, ImageChoose
                     }
 
                 }, true)
-            } else if (((AdManager.adCounter) == 2) || ((AdManager.adCounter) == 4)) {
+            } else if (((AdManager.adType) == 2) || ((AdManager.adType) == 4)) {
                 requestShapes(true)
-            } else if ((AdManager.adCounter) == 3) {
-                AdManager.adCounter = AdManager.adCounter + 1
+            } else if ((AdManager.adType) == 3) {
+                AdManager.adType = AdManager.adType + 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 100)
                     startActivityForResult(intent, 100)
                 } else requestShapes(false)
             } else {
-                AdManager.adCounter = 1
+                AdManager.adType = 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 100)
@@ -482,7 +482,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, ImageChoose
     private fun onSaveClicked() {
         if (ConnectivityReceiver.isConnected()) {
 
-            if ((AdManager.adCounter) == 1 || shouldShowAd) {
+            if ((AdManager.adType) == 1 || shouldShowAd) {
                 AdManager.getInstance(this).showInterstitial(object : InterstitialAdListener {
                     override fun onInterstitialDismissed(ad: Ad?) {
                         saveImage(false)
@@ -515,17 +515,17 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, ImageChoose
                     }
 
                 }, true)
-            } else if (((AdManager.adCounter) == 2) || ((AdManager.adCounter) == 4)) {
+            } else if (((AdManager.adType) == 2) || ((AdManager.adType) == 4)) {
                 saveImage(true)
-            } else if ((AdManager.adCounter) == 3) {
-                AdManager.adCounter = AdManager.adCounter + 1
+            } else if ((AdManager.adType) == 3) {
+                AdManager.adType = AdManager.adType + 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 200)
                     startActivityForResult(intent, 200)
                 } else saveImage(false)
             } else {
-                AdManager.adCounter = 1
+                AdManager.adType = 1
                 if (AdHelper.fullScreenAd != null) {
                     val intent = Intent(this, FullScreenAdActivity::class.java)
                     intent.putExtra("resultCode", 200)
@@ -543,7 +543,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, ImageChoose
             progressBar.visibility = View.VISIBLE
 
             if (!imageSaved) {
-                val bitmap = motionImageView.getResultBitmap()
+                val bitmap = motionImageView.capture()
                 if (bitmap != null) {
                     try {
                         BitmapUtils.saveBitmap(this, file, bitmap, false, 104, isShowStartApp)

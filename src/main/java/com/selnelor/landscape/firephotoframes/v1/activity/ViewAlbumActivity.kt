@@ -343,11 +343,11 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
                 val dateIndex = cursor.getColumnIndex("datetaken")
                 do {
                     val item = ItemMeta()
-                    item.rank = cursor.getInt(sizeIndex)
-                    item.label = cursor.getString(dataIndex)
-                    item.hint = cursor.getString(titleIndex)
-                    item.key = cursor.getLong(dateIndex)
-                    if (File(item.label).exists()) {
+                    item.size = cursor.getInt(sizeIndex)
+                    item.path = cursor.getString(dataIndex)
+                    item.title = cursor.getString(titleIndex)
+                    item.dateTaken = cursor.getLong(dateIndex)
+                    if (File(item.path).exists()) {
                         imageList!!.add(item)
                     }
                 } while (cursor.moveToNext())
@@ -360,7 +360,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
     private fun setWallpaper(imageData: ItemMeta) {
         try {
             val wallpaperManager = WallpaperManager.getInstance(applicationContext)
-            wallpaperManager.setBitmap(BitmapFactory.decodeFile(imageData.label))
+            wallpaperManager.setBitmap(BitmapFactory.decodeFile(imageData.path))
             wallpaperManager.suggestDesiredDimensions(screenWidth, screenHeight)
             Toast.makeText(applicationContext, resources.getString(R.string.set_wall_msg), Toast.LENGTH_SHORT).show()
         } catch (e: IOException) {
@@ -379,7 +379,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
         override fun onBindViewHolder(holder: AlbumViewHolder, position: Int) {
             var path = ""
             try {
-                path = imageList!![holder.adapterPosition].label!!
+                path = imageList!![holder.adapterPosition].path!!
             } catch (e: Exception) {
                 e.printStackTrace()
             }
@@ -393,9 +393,9 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
             Glide.with(this@ViewAlbumActivity).asBitmap().load(path).apply(RequestOptions().centerCrop()).into(AlbumImageTarget(holder, holder.imageView))
             holder.viewClick.setOnClickListener { startActivityForResult(Intent(this@ViewAlbumActivity, ImageViewActivity::class.java).putExtra("mPosition", position), 103) }
             try {
-                holder.titleView.text = imageList!![holder.adapterPosition].hint
-                holder.dateView.text = DateFormat.getDateInstance().format(imageList!![holder.adapterPosition].key)
-                holder.sizeView.text = FileUtils.formatSize(imageList!![holder.adapterPosition].rank!!)
+                holder.titleView.text = imageList!![holder.adapterPosition].title
+                holder.dateView.text = DateFormat.getDateInstance().format(imageList!![holder.adapterPosition].dateTaken)
+                holder.sizeView.text = FileUtils.formatSize(imageList!![holder.adapterPosition].size!!)
             } catch (e: Exception) {
             }
             setupMenu(holder.toolbar, R.menu.view_album, MenuClickListener(imageList!![position]))
@@ -434,7 +434,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
                         val appName = resources.getString(R.string.app_name)
                         share.putExtra(Intent.EXTRA_SUBJECT, appName)
                         share.putExtra(Intent.EXTRA_TEXT, "Hey!\nTry this small but powerful photo editing application and create some mesmerising photo with '" + appName + "' at\n" + "https://play.google.com/store/apps/details?id=" + packageName + "\nThis photo has been shared with you...\n")
-                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(imageData.label)))
+                        share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(File(imageData.path)))
                         startActivity(Intent.createChooser(share, "Share Via"))
                     }
                     R.id.action_delete -> {
@@ -525,7 +525,7 @@ class ViewAlbumActivity : BaseActivity(), ImageChooserListener {
 
         override fun doInBackground(vararg voids: Void): Void? {
             for (i in selectedImages.indices) {
-                val deleteFile = File(selectedImages[i].label)
+                val deleteFile = File(selectedImages[i].path)
                 progressDialog!!.dismiss()
                 getApplicationContext().getContentResolver().delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "_data=?", arrayOf<String>(deleteFile.absolutePath))
                 deleteFile.delete()

@@ -51,7 +51,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
     }
 
     override fun getItemViewType(position: Int): Int {
-        return AdHelper.getAdvBackData()?.advBackDetails!![position].state
+        return AdHelper.getAdData()?.advBackDetails!![position].state
     }
 
     private fun loadNativeAd(holder: NativeAdViewHolder) {
@@ -60,7 +60,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
     }
 
     override fun onBindViewHolder(viewHolder: RecyclerView.ViewHolder, @SuppressLint("RecyclerView") position: Int) {
-        val appDetails = AdHelper.getAdvBackData()?.advBackDetails!![position]
+        val appDetails = AdHelper.getAdData()?.advBackDetails!![position]
 
         if (appDetails.state == 2) {
             loadNativeAd(viewHolder as NativeAdViewHolder)
@@ -68,7 +68,7 @@ class AppListAdapter(private val context: Context, private val activity: Activit
             viewHolder.itemView.setOnClickListener { ActivityNavigator.openLink(activity, appDetails.link) }
             val holder = viewHolder as AppViewHolder
             try {
-                val appIcon = "http://cdn.example/" + AdHelper.getAdvBackData()?.advBackDetails!![holder.adapterPosition].icon
+                val appIcon = "http://cdn.example/" + AdHelper.getAdData()?.advBackDetails!![holder.adapterPosition].icon
                 ImageLoader.getInstance()
                         .displayImage(appIcon, holder.icon, displayOptions, EmptyImageLoadingListener(), NoOpProgressListener, false)
             } catch (e: OutOfMemoryError) {
@@ -77,16 +77,16 @@ class AppListAdapter(private val context: Context, private val activity: Activit
                 e.printStackTrace()
             }
 
-            holder.nameView.text = AdHelper.getAdvBackData()?.advBackDetails!![holder.adapterPosition].name
+            holder.nameView.text = AdHelper.getAdData()?.advBackDetails!![holder.adapterPosition].name
             holder.divider.visibility = View.VISIBLE
-            if (position == AdHelper.getAdvBackData()?.advBackDetails!!.size - 1) {
+            if (position == AdHelper.getAdData()?.advBackDetails!!.size - 1) {
                 holder.divider.visibility = View.GONE
             }
         }
     }
 
     override fun getItemCount(): Int {
-        return AdHelper.getAdvBackData()?.advBackDetails!!.size
+        return AdHelper.getAdData()?.advBackDetails!!.size
     }
 
     class AppViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {

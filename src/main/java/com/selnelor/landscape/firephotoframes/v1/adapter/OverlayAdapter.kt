@@ -33,7 +33,7 @@ class OverlayAdapter(private val context: Context, private val savedOverlaysList
 
 
     override fun getItemCount(): Int {
-        return AssetLoader.instance.overlays.size + savedOverlaysList.size
+        return AssetLoader.overlays.size + savedOverlaysList.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -51,10 +51,10 @@ class OverlayAdapter(private val context: Context, private val savedOverlaysList
 
     fun bindOverlayViewHolder(holder: OverlayViewHolder, @SuppressLint("RecyclerView") position: Int) {
         holder.imageView.setOnClickListener {
-            val overlayPath = if (holder.adapterPosition < AssetLoader.instance.overlays.size) {
-                AssetLoader.instance.overlays[holder.adapterPosition]
+            val overlayPath = if (holder.adapterPosition < AssetLoader.overlays.size) {
+                AssetLoader.overlays[holder.adapterPosition]
             } else {
-                savedOverlaysList[holder.adapterPosition - AssetLoader.instance.overlays.size].original
+                savedOverlaysList[holder.adapterPosition - AssetLoader.overlays.size].original
             }
             // the image loads off the UI thread; the selection is shown once it is in
             Thread {
@@ -99,10 +99,10 @@ class OverlayAdapter(private val context: Context, private val savedOverlaysList
         }
         holder.progressBar.setVisibility(View.GONE)
         try {
-            val url = if (holder.adapterPosition < AssetLoader.instance.overlays.size) {
-                AssetLoader.instance.overlays[holder.adapterPosition]
+            val url = if (holder.adapterPosition < AssetLoader.overlays.size) {
+                AssetLoader.overlays[holder.adapterPosition]
             } else {
-                savedOverlaysList[holder.adapterPosition - AssetLoader.instance.overlays.size].original
+                savedOverlaysList[holder.adapterPosition - AssetLoader.overlays.size].original
             }
             ImageLoader.getInstance().displayImage(url, holder.imageView, displayOptions, OverlayLoadListener(holder), OverlayNoOpProgressListener.NO_OP, true)
         } catch (e: OutOfMemoryError) {

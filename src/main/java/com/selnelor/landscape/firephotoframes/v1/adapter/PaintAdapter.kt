@@ -38,7 +38,7 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
             .build()
 
     override fun getItemCount(): Int {
-        return AssetLoader.instance.paints.size + savedPaintsList.size
+        return AssetLoader.paints.size + savedPaintsList.size
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
@@ -59,10 +59,10 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
         holder.imageView.setOnClickListener {
             var allImagesLoaded = true
             val bitmaps = ArrayList<Bitmap>()
-            val data = if (holder.adapterPosition < AssetLoader.instance.paints.size) {
-                AssetLoader.instance.paints[holder.adapterPosition]
+            val data = if (holder.adapterPosition < AssetLoader.paints.size) {
+                AssetLoader.paints[holder.adapterPosition]
             } else {
-                savedPaintsList[holder.adapterPosition - AssetLoader.instance.paints.size]
+                savedPaintsList[holder.adapterPosition - AssetLoader.paints.size]
             }
             // the images load off the UI thread; the selection is shown once they are in
             Thread {
@@ -115,10 +115,10 @@ class PaintAdapter(private val context: Context, private val savedPaintsList: Ar
             }.start()
         }
         /*LOAD IMAGE FOR ADAPTER*/
-        val data = if (holder.adapterPosition < AssetLoader.instance.paints.size) {
-            AssetLoader.instance.paints[holder.adapterPosition]
+        val data = if (holder.adapterPosition < AssetLoader.paints.size) {
+            AssetLoader.paints[holder.adapterPosition]
         } else {
-            savedPaintsList[holder.adapterPosition - AssetLoader.instance.paints.size]
+            savedPaintsList[holder.adapterPosition - AssetLoader.paints.size]
         }
         try {
             val icon = data.icon

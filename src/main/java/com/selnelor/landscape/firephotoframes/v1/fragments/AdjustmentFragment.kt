@@ -58,7 +58,7 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
     private var screenWidth: Int = 0
     private var screenHeight: Int = 0
     private var seekBarShown: Boolean = false
-    private var listener: OnEffectFragmentListener? = null
+    private var listener: OnAdjustmentFragmentListener? = null
     private var bitmap: Bitmap? = null
     // the picture as it was when another option was picked: the option's slider filters this, so a value replaces the last one
     private var adjustBase: Bitmap? = null
@@ -339,10 +339,10 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
-        if (context is OnEffectFragmentListener) {
+        if (context is OnAdjustmentFragmentListener) {
             listener = context
         } else {
-            throw RuntimeException(context.toString() + " must implement OnEffectFragmentListener")
+            throw RuntimeException(context.toString() + " must implement OnAdjustmentFragmentListener")
         }
     }
 
@@ -628,7 +628,7 @@ class AdjustmentFragment : Fragment(), View.OnClickListener {
 
     }
 
-    interface OnEffectFragmentListener {
+    interface OnAdjustmentFragmentListener {
         fun onAdjustmentDone()
     }
 

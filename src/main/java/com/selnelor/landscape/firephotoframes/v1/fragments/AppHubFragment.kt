@@ -30,12 +30,12 @@ import java.util.Collections
 class AppHubFragment : Fragment() {
 
     companion object Factory {
-        fun newInstance(position: Int, fragmentTitle: String, mustFragmentCount: Int): AppHubFragment {
+        fun newInstance(position: Int, fragmentTitle: String, fixedTabCount: Int): AppHubFragment {
             val fragment = AppHubFragment()
             val bundle = Bundle()
             bundle.putInt("position", position)
             bundle.putString("fragmentTitle", fragmentTitle)
-            bundle.putInt("mustFragmentCount", mustFragmentCount)
+            bundle.putInt("mustFragmentCount", fixedTabCount)
             fragment.arguments = bundle
             return fragment
         }
@@ -43,7 +43,7 @@ class AppHubFragment : Fragment() {
 
     private var position: Int = 0
     private var fragmentTitle: String? = null
-    private var mustFragmentCount: Int = 0
+    private var fixedTabCount: Int = 0
 
     private var appName: String? = ""
     private var bannerUrl: String? = ""
@@ -62,7 +62,7 @@ class AppHubFragment : Fragment() {
         super.onCreate(savedInstanceState)
         position = arguments!!.getInt("position")
         fragmentTitle = arguments!!.getString("fragmentTitle")
-        mustFragmentCount = arguments!!.getInt("mustFragmentCount")
+        fixedTabCount = arguments!!.getInt("mustFragmentCount")
         activity = getActivity()
         imageOptions = DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.img_loading)
@@ -105,10 +105,10 @@ class AppHubFragment : Fragment() {
                 } else {
                     showNoData()
                 }
-                else -> if (AppsHubActivity.getAppsData()!!.categoryDetails!![position - mustFragmentCount].groups!!.size != 0) {
-                    appName = AppsHubActivity.getAppsData()!!.categoryDetails!![position - mustFragmentCount].groups!![0].appName
-                    bannerUrl = AppsHubActivity.getAppsData()!!.categoryDetails!![position - mustFragmentCount].groups!![0].banner
-                    appLink = AppsHubActivity.getAppsData()!!.categoryDetails!![position - mustFragmentCount].groups!![0].appPackage
+                else -> if (AppsHubActivity.getAppsData()!!.categoryDetails!![position - fixedTabCount].groups!!.size != 0) {
+                    appName = AppsHubActivity.getAppsData()!!.categoryDetails!![position - fixedTabCount].groups!![0].appName
+                    bannerUrl = AppsHubActivity.getAppsData()!!.categoryDetails!![position - fixedTabCount].groups!![0].banner
+                    appLink = AppsHubActivity.getAppsData()!!.categoryDetails!![position - fixedTabCount].groups!![0].appPackage
                 } else {
                     showNoData()
                 }
@@ -161,8 +161,8 @@ class AppHubFragment : Fragment() {
                     } else {
                         catLayout.visibility = View.GONE
                     }
-                    else -> if (AppsHubActivity.getAppsData()!!.categoryDetails!![position - mustFragmentCount].groups!![0].apps!!.size != 0) {
-                        setupAdapters(AppsHubActivity.getAppsData()!!.categoryDetails!![position - mustFragmentCount].groups!![0].apps)
+                    else -> if (AppsHubActivity.getAppsData()!!.categoryDetails!![position - fixedTabCount].groups!![0].apps!!.size != 0) {
+                        setupAdapters(AppsHubActivity.getAppsData()!!.categoryDetails!![position - fixedTabCount].groups!![0].apps)
                     } else {
                         catLayout.visibility = View.GONE
                     }

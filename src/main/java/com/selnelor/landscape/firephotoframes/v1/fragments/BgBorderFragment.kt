@@ -164,7 +164,7 @@ class BgBorderFragment() : Fragment() {
                 ImageDownloadHelper.loadImage(
                     url,
                     downloadListener,
-                    isAssetBitmap = true
+                    cacheOnDisk = true
                 )
             }
         }

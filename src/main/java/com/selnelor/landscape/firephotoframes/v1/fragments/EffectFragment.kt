@@ -191,7 +191,7 @@ class EffectFragment : Fragment(), View.OnClickListener {
                     } else {
                         EffectsAdapter.previousView = null
                     }
-                    currentEffectId = FilterPresets.effectConfigs[AssetLoader.subEffectIds[selectedSubPosition][position]]
+                    currentEffectId = FilterPresets.effectConfigs[AssetLoader.categoryIds[selectedSubPosition][position]]
                 }
 
                 glSurfaceView!!.post(Runnable {

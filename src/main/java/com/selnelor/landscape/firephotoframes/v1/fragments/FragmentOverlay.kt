@@ -148,7 +148,7 @@ class FragmentOverlay() : Fragment() {
                 }
 
                 ImageDownloadHelper.loadImage(
-                    url, downloadListener, isAssetBitmap = true
+                    url, downloadListener, cacheOnDisk = true
                 )
             }
         }

@@ -98,7 +98,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
                     previousShapePath = currentShapePath
                     savedImageView = ShapeAdapter.selectedView
                     savedSelectedId = ShapeAdapter.selectedId
-                    ImageEditingActivity.canvasColor = opacity
+                    ImageEditingActivity.shapeOpacity = opacity
                     shapeSelectedListener?.onShapeApplied()
                 } else {
                     Toast.makeText(activity, "Please Select Shape First", Toast.LENGTH_SHORT).show()

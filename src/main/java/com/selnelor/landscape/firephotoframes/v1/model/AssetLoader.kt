@@ -24,8 +24,6 @@ object AssetLoader {
     val photoFrames: ArrayList<String> = ArrayList()
     val photoIcons: ArrayList<String> = ArrayList()
     val overlays: ArrayList<String> = ArrayList()
-    val instance get() = this
-    val subEffectIds get() = categoryIds
 
     fun loadAll() {
         AssetLoadTask().execute("")

@@ -1,8 +1,8 @@
 package com.selnelor.landscape.firephotoframes.v1.model
 
 class ItemMeta {
-    var key: Long? = null
-    var rank: Int? = null
-    var label: String? = null
-    var hint: String? = null
+    var dateTaken: Long? = null
+    var size: Int? = null
+    var path: String? = null
+    var title: String? = null
 }

@@ -20,12 +20,6 @@ object AdHelper {
         return adData
     }
 
-    // FirstActivity's and AppListAdapter's names for the same house-ad data
-    val adsData: PrivacyAdsResponse?
-        get() = adData
-
-    fun getAdvBackData(): PrivacyAdsResponse? = adData
-
     fun setAdData(data: PrivacyAdsResponse?) {
         adData = data
     }

@@ -111,9 +111,4 @@ class MaskImageView(context: Context) : View(context), TouchMatrixHelper.MatrixC
 
         return bitmap
     }
-
-    // ShapeBlurActivity's names for setBitmaps and capture
-    fun setImages(bitmap: Bitmap, mask: Bitmap, overlay: Bitmap?, blur: Bitmap?, blurPaint: Paint?) = setBitmaps(bitmap, mask, overlay, blur, blurPaint)
-
-    fun getResultBitmap(): Bitmap? = capture()
 }

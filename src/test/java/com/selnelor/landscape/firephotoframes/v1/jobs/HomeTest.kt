@@ -136,7 +136,7 @@ class HomeTest {
         AdHelper.setAdData(null)
         noNetwork()
         launchHome()
-        assertEquals("Blue Frames", AdHelper.getAdvBackData()!!.advBackDetails!![1].name)
+        assertEquals("Blue Frames", AdHelper.getAdData()!!.advBackDetails!![1].name)
     }
 
     // House-ad strip error paths: a broken answer falls back to the kept one; with none kept the strip stays hidden

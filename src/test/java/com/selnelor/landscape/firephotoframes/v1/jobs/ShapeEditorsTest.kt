@@ -129,7 +129,7 @@ class ShapeEditorsTest {
         assertTrue(blurred(saved, 4, 8))
         val path = driver.activity.intent.getStringExtra("imgFilePath")
         driver.start(ViewAlbumActivity::class.java, Intent(driver.app, ViewAlbumActivity::class.java).putExtra("isShowStartApp", false))
-        assertEquals(listOf(path), ViewAlbumActivity.imageList!!.map { it.label })
+        assertEquals(listOf(path), ViewAlbumActivity.imageList!!.map { it.path })
     }
 
     // Photo in colour inside the heart, grey outside; save; the viewer

@@ -20,7 +20,7 @@ import com.selnelor.landscape.firephotoframes.v1.model.BorderResponse
 import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
 
-class FrameAdapter(private val context: Context, private val savedBordersList: ArrayList<BorderResponse.BorderItem>, private val photoBorderSelectedListener: FrameService) : RecyclerView.Adapter<FrameAdapter.FrameViewHolder>() {
+class PhotoBorderAdapter(private val context: Context, private val savedBordersList: ArrayList<BorderResponse.BorderItem>, private val photoBorderSelectedListener: FrameService) : RecyclerView.Adapter<PhotoBorderAdapter.PhotoBorderViewHolder>() {
 
     private val displayOptions: DisplayImageOptions
 
@@ -40,23 +40,23 @@ class FrameAdapter(private val context: Context, private val savedBordersList: A
     }
 
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): FrameViewHolder {
-        return createFrameViewHolder(viewGroup, viewType)
+    override fun onCreateViewHolder(viewGroup: ViewGroup, viewType: Int): PhotoBorderViewHolder {
+        return createPhotoBorderViewHolder(viewGroup, viewType)
     }
 
-    override fun onBindViewHolder(holder: FrameViewHolder, position: Int) {
+    override fun onBindViewHolder(holder: PhotoBorderViewHolder, position: Int) {
         bindItem(holder, position)
 
     }
 
 
-    fun createFrameViewHolder(viewGroup: ViewGroup, viewType: Int): FrameViewHolder {
+    fun createPhotoBorderViewHolder(viewGroup: ViewGroup, viewType: Int): PhotoBorderViewHolder {
         val inflater = LayoutInflater.from(context)
         val view = inflater.inflate(R.layout.frames_adapter_item, viewGroup, false)
-        return FrameViewHolder(view)
+        return PhotoBorderViewHolder(view)
     }
 
-    inner class FrameViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
+    inner class PhotoBorderViewHolder(itemView: View) : RecyclerView.ViewHolder(itemView) {
 
         val imageView: ImageView
         val progressBar: ProgressBar
@@ -67,16 +67,16 @@ class FrameAdapter(private val context: Context, private val savedBordersList: A
         }
     }
 
-    fun bindItem(holder: FrameViewHolder, @SuppressLint("RecyclerView") position: Int) {
+    fun bindItem(holder: PhotoBorderViewHolder, @SuppressLint("RecyclerView") position: Int) {
         holder.imageView.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
 
                 var photoBorderPath = ""
 
-                if (holder.adapterPosition < AssetLoader.instance.photoBorders.size) {
-                    photoBorderPath = AssetLoader.instance.photoBorders[holder.adapterPosition]
+                if (holder.adapterPosition < AssetLoader.photoBorders.size) {
+                    photoBorderPath = AssetLoader.photoBorders[holder.adapterPosition]
                 } else {
-                    photoBorderPath = savedBordersList[holder.adapterPosition - AssetLoader.instance.photoBorders.size].original
+                    photoBorderPath = savedBordersList[holder.adapterPosition - AssetLoader.photoBorders.size].original
                 }
 
                 // the image loads off the UI thread; the selection is shown once it is in
@@ -132,13 +132,13 @@ class FrameAdapter(private val context: Context, private val savedBordersList: A
 
             var url = ""
 
-            if (holder.adapterPosition < AssetLoader.instance.photoBorders.size) {
-                url = AssetLoader.instance.photoBorders[holder.adapterPosition];
+            if (holder.adapterPosition < AssetLoader.photoBorders.size) {
+                url = AssetLoader.photoBorders[holder.adapterPosition];
             } else {
-                url = savedBordersList[holder.adapterPosition - AssetLoader.instance.photoBorders.size].original;
+                url = savedBordersList[holder.adapterPosition - AssetLoader.photoBorders.size].original;
             }
 
-            ImageLoader.getInstance().displayImage(url, holder.imageView, displayOptions, FrameLoadListener(holder), FrameNoOpProgressListener, true)
+            ImageLoader.getInstance().displayImage(url, holder.imageView, displayOptions, PhotoBorderLoadListener(holder), PhotoBorderNoOpProgressListener, true)
         } catch (e: OutOfMemoryError) {
 
         } catch (e: Exception) {
@@ -149,7 +149,7 @@ class FrameAdapter(private val context: Context, private val savedBordersList: A
     }
 
     override fun getItemCount(): Int {
-        return AssetLoader.instance.photoBorders.size + savedBordersList.size;
+        return AssetLoader.photoBorders.size + savedBordersList.size;
     }
 
     companion object {

@@ -5,7 +5,7 @@ import android.view.View
 import com.nostra13.universalimageloader.core.assist.FailReason
 import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener
 
-class FrameLoadListener(private val holder: FrameAdapter.FrameViewHolder) : SimpleImageLoadingListener() {
+class PhotoBorderLoadListener(private val holder: PhotoBorderAdapter.PhotoBorderViewHolder) : SimpleImageLoadingListener() {
 
 
     override fun onLoadingStarted(imageUri: String, view: View) {

@@ -27,7 +27,7 @@ import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 import com.ogaclejapan.smarttablayout.SmartTabLayout
 import com.startapp.android.publish.adsCommon.StartAppAd
 
-class StickerFragment3 : Fragment {
+class StickerTabFragment : Fragment {
     private var listener: StickerSelectedListener? = null
     private var stickers: ArrayList<StickerCategory?>? = null
     private var displayOptions: DisplayImageOptions? = null

@@ -30,7 +30,7 @@ import com.view.recycler.listener.SpacingDecoration
 import com.startapp.android.publish.adsCommon.StartAppAd
 import kotlinx.android.synthetic.main.fragment_sticker_grid.*
 
-class StickerFragment : Fragment {
+class FrameGridFragment : Fragment {
     private var listener: FrameSelectedListener? = null
     private var frameData: FramesResponse? = null
     private var cacheOnDisk: Boolean = false
@@ -66,7 +66,7 @@ class StickerFragment : Fragment {
         spacingDecoration.setSpacing(1)
         stickerRecyclerview.addItemDecoration(spacingDecoration)
         stickerRecyclerview.layoutManager = gridLayoutManager
-        val stickerAdapter = StickerAdapter(activity!!, frameData?.frames!!)
+        val stickerAdapter = FrameAdapter(activity!!, frameData?.frames!!)
         stickerRecyclerview.adapter = stickerAdapter
 
     }
@@ -84,12 +84,12 @@ class StickerFragment : Fragment {
         adView.removeAllViews()
     }
 
-    private object NoOpLoadingListener : ImageLoadingProgressListener {
+    private object NoOpProgressListener : ImageLoadingProgressListener {
         override fun onProgressUpdate(imageUri: String?, view: View?, current: Int, total: Int) {
         }
     }
 
-    class HolderLoadListener internal constructor(private val holder: StickerAdapter.StickerViewHolder) : SimpleImageLoadingListener() {
+    class FrameImageListener internal constructor(private val holder: FrameAdapter.FrameViewHolder) : SimpleImageLoadingListener() {
         override fun onLoadingStarted(imageUri: String, view: View) {
             holder.progressBar.visibility = View.VISIBLE
         }
@@ -103,7 +103,7 @@ class StickerFragment : Fragment {
         }
     }
 
-    inner class StickerAdapter(context: Context, private val items: ArrayList<FramesResponse.FrameItem>) : RecyclerView.Adapter<StickerAdapter.StickerViewHolder>() {
+    inner class FrameAdapter(context: Context, private val items: ArrayList<FramesResponse.FrameItem>) : RecyclerView.Adapter<FrameAdapter.FrameViewHolder>() {
         private val inflater = LayoutInflater.from(context)
         private val displayOptions: DisplayImageOptions = DisplayImageOptions.Builder()
                 .showImageOnLoading(R.drawable.img_loading)
@@ -119,15 +119,15 @@ class StickerFragment : Fragment {
             return if (items.isEmpty()) 0 else items.size
         }
 
-        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): StickerViewHolder {
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FrameViewHolder {
             val view = inflater.inflate(R.layout.adapter_frame, parent, false)
-            return StickerViewHolder(view)
+            return FrameViewHolder(view)
         }
 
-        private fun bindHolder(holder: StickerViewHolder, position: Int) {
+        private fun bindHolder(holder: FrameViewHolder, position: Int) {
             ImageLoader.getInstance().displayImage(
                     "http://frames-server.example/" + items[position].thumb,
-                    holder.imageView, displayOptions, HolderLoadListener(holder), NoOpLoadingListener, cacheOnDisk
+                    holder.imageView, displayOptions, FrameImageListener(holder), NoOpProgressListener, cacheOnDisk
             )
             holder.rootView.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -162,13 +162,13 @@ class StickerFragment : Fragment {
 
         }
 
-        inner class StickerViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
+        inner class FrameViewHolder(mView: View) : RecyclerView.ViewHolder(mView) {
             val rootView: View = mView
             val imageView: ImageView = mView.findViewById(R.id.imageView)
             val progressBar: ProgressBar = itemView.findViewById(R.id.progressBar)
         }
 
-        override fun onBindViewHolder(holder: StickerViewHolder, position: Int) {
+        override fun onBindViewHolder(holder: FrameViewHolder, position: Int) {
             bindHolder(holder, position)
         }
     }

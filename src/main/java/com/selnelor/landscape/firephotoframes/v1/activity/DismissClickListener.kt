@@ -1,9 +1,0 @@
-package com.selnelor.landscape.firephotoframes.v1.activity
-
-import android.content.DialogInterface
-
-internal object DismissClickListener : DialogInterface.OnClickListener {
-    override fun onClick(dialog: DialogInterface, which: Int) {
-        dialog.dismiss()
-    }
-}
