@@ -61,7 +61,7 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
 
         val service = retrofit?.create(ApiService::class.java)
 
-        if (ConnectivityReceiver.isConnected()) {
+        if (ConnectivityReceiver.isNetworkAvailable) {
             service?.getAppsHub()?.enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     try {
@@ -215,7 +215,7 @@ class AppsHubActivity : AppCompatActivity(), View.OnClickListener {
 
     // Picks the exit path from the shared ad counter: interstitial, full screen ad or direct finish
     private fun handleBackPress() {
-        if (ConnectivityReceiver.isConnected()) {
+        if (ConnectivityReceiver.isNetworkAvailable) {
             if (AdManager.adType == 1) {
                 AdManager.getInstance(this).showInterstitial(object : InterstitialAdListener {
                     override fun onAdLoaded(ad: Ad?) {

@@ -46,7 +46,7 @@ class ExitActivity : AppCompatActivity(), ConnectivityReceiver.ConnectivityListe
         setContentView(R.layout.activity_exit)
         window.setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
                 WindowManager.LayoutParams.FLAG_FULLSCREEN)
-        if (ConnectivityReceiver.isConnected()) {
+        if (ConnectivityReceiver.isNetworkAvailable) {
             findCachedView(R.id.noNetworkText)?.visibility = View.GONE
         } else {
             findCachedView(R.id.noNetworkText)?.visibility = View.VISIBLE

@@ -57,7 +57,7 @@ class FirstActivity : BaseActivity(), View.OnClickListener, ConnectivityReceiver
         when (v?.id) {
 
             R.id.text_privacy -> {
-                if (ConnectivityReceiver.isConnected()) {
+                if (ConnectivityReceiver.isNetworkAvailable) {
                     if (AdHelper.getAdData()?.privacyPolicies != null && AdHelper.getAdData()?.privacyPolicies!!.size != 0) {
                         if (!TextUtils.isEmpty(AdHelper.getAdData()?.privacyPolicies!!.get(0).policy)) {
                             var url = AdHelper.getAdData()?.privacyPolicies!!.get(0).policy

@@ -418,7 +418,7 @@ class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHel
 
     /** POSTs the ids already saved, like ShapeBlurActivity.requestShapes, and opens the grid made from the answer. */
     private fun requestContent(title: String, url: String, key: String, savedIds: ArrayList<Int>, makeGrid: (String) -> Fragment?) {
-        if (!ConnectivityReceiver.isConnected()) {
+        if (!ConnectivityReceiver.isNetworkAvailable) {
             Toast.makeText(this, getString(R.string.no_internet_message), Toast.LENGTH_SHORT).show()
             return
         }

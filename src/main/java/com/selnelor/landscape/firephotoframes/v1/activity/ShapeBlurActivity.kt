@@ -427,7 +427,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, ImageChoose
     }
 
     private fun openMoreShapes() {
-        if (ConnectivityReceiver.isConnected()) {
+        if (ConnectivityReceiver.isNetworkAvailable) {
             if ((AdManager.adType) == 1) {
                 AdManager.getInstance(this).showInterstitial(object : InterstitialAdListener {
                     override fun onInterstitialDismissed(ad: Ad?) {
@@ -480,7 +480,7 @@ class ShapeBlurActivity : AppCompatActivity(), View.OnClickListener, ImageChoose
 
 
     private fun onSaveClicked() {
-        if (ConnectivityReceiver.isConnected()) {
+        if (ConnectivityReceiver.isNetworkAvailable) {
 
             if ((AdManager.adType) == 1 || shouldShowAd) {
                 AdManager.getInstance(this).showInterstitial(object : InterstitialAdListener {

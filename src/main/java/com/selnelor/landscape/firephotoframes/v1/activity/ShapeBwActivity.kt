@@ -487,7 +487,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, ImageChooserL
     }
 
     private fun openMoreShapes() {
-        if (ConnectivityReceiver.isConnected()) {
+        if (ConnectivityReceiver.isNetworkAvailable) {
             if (AdManager.adType == 1) {
                 AdManager.getInstance(this@ShapeBwActivity).showInterstitial(object : InterstitialAdListener {
                     override fun onAdLoaded(ad: Ad?) {
@@ -536,7 +536,7 @@ class ShapeBwActivity : AppCompatActivity(), View.OnClickListener, ImageChooserL
     }
 
     private fun onSaveClicked() {
-        if (ConnectivityReceiver.isConnected()) {
+        if (ConnectivityReceiver.isNetworkAvailable) {
             if (AdManager.adType == 1 || shouldShowAd) {
                 AdManager.getInstance(this@ShapeBwActivity).showInterstitial(object : InterstitialAdListener {
                     override fun onAdLoaded(ad: Ad?) {

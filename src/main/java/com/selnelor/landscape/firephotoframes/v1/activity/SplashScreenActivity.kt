@@ -52,7 +52,7 @@ class SplashScreenActivity : BaseActivity() {
     }
 
     private fun checkForUpdate() {
-        if (ConnectivityReceiver.isConnected()) {
+        if (ConnectivityReceiver.isNetworkAvailable) {
             requestVersionInfo()
         } else {
             Handler().postDelayed({

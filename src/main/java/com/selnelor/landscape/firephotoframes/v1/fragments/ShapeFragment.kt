@@ -126,7 +126,7 @@ class ShapeFragment : Fragment(), View.OnClickListener {
     }
 
     private fun showInterstitialAd() {
-        if (ConnectivityReceiver.isConnected()) {
+        if (ConnectivityReceiver.isNetworkAvailable) {
             when (AdManager.adType) {
                 1 -> AdManager.getInstance(activity!!)
                     .showInterstitial(object : InterstitialAdListener {

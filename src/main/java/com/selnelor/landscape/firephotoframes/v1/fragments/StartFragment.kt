@@ -87,7 +87,7 @@ class StartFragment() : Fragment(), View.OnClickListener, ImageChooserListener {
         layoutAdBottom.visibility = View.GONE
 
         val apiService = RetrofitClient.client!!.create(ApiService::class.java)
-        if (ConnectivityReceiver.isConnected()) {
+        if (ConnectivityReceiver.isNetworkAvailable) {
             apiService.getHouseAds(activity!!.packageName).enqueue(object : Callback<ResponseBody> {
                 override fun onResponse(call: Call<ResponseBody>, response: Response<ResponseBody>) {
                     try {
@@ -271,7 +271,7 @@ class StartFragment() : Fragment(), View.OnClickListener, ImageChooserListener {
 
     // Helper function to show ad then open album
     private fun showAdThenOpenAlbum() {
-        if (ConnectivityReceiver.isConnected()) {
+        if (ConnectivityReceiver.isNetworkAvailable) {
             if (AdManager.adType == 1) {
                 AdManager.getInstance(activity!!).showInterstitial(object : InterstitialAdListener {
                     override fun onInterstitialDisplayed(ad: Ad?) {}

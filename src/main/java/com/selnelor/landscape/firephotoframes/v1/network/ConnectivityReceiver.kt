@@ -41,7 +41,5 @@ class ConnectivityReceiver : BroadcastReceiver() {
                 return (networkInfo != null && networkInfo.isAvailable()
                         && networkInfo.isConnected())
             }
-
-        fun isConnected() = isNetworkAvailable
     }
 }
