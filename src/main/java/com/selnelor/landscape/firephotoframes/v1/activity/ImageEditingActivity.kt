@@ -48,7 +48,7 @@ import com.selnelor.landscape.firephotoframes.v1.fragments.PhotoBorderFragment
 import com.selnelor.landscape.firephotoframes.v1.fragments.ShapeFragment
 import com.selnelor.landscape.firephotoframes.v1.fragments.FrameGridFragment
 import com.selnelor.landscape.firephotoframes.v1.fragments.StickerTabFragment
-import com.selnelor.landscape.firephotoframes.v1.listener.FrameService
+import com.selnelor.landscape.firephotoframes.v1.listener.PhotoBorderSelectedListener
 import com.selnelor.landscape.firephotoframes.v1.listeners.BorderSelectedListener
 import com.selnelor.landscape.firephotoframes.v1.listeners.FrameSelectedListener
 import com.selnelor.landscape.firephotoframes.v1.listeners.OverlaySaveCallback
@@ -81,7 +81,7 @@ import java.io.File
  */
 class ImageEditingActivity : AppCompatActivity(), View.OnClickListener, ShareHelper.SaveCallback,
         ShapeFragment.OnShapeSelectedListener, EffectFragment.OnEffectFragmentListener,
-        AdjustmentFragment.OnAdjustmentFragmentListener, FrameSelectedListener, FrameService,
+        AdjustmentFragment.OnAdjustmentFragmentListener, FrameSelectedListener, PhotoBorderSelectedListener,
         BorderSelectedListener, StickerSelectedListener, OverlaySaveCallback, PaintSaveCallback {
 
     private lateinit var imgPhoto: ImageView

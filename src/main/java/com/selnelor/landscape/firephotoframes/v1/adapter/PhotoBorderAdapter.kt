@@ -14,13 +14,13 @@ import android.widget.ProgressBar
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.selnelor.landscape.firephotoframes.v1.R
-import com.selnelor.landscape.firephotoframes.v1.listener.FrameService
+import com.selnelor.landscape.firephotoframes.v1.listener.PhotoBorderSelectedListener
 import com.selnelor.landscape.firephotoframes.v1.model.AssetLoader
 import com.selnelor.landscape.firephotoframes.v1.model.BorderResponse
 import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 import com.selnelor.landscape.firephotoframes.v1.utils.loadImageSync
 
-class PhotoBorderAdapter(private val context: Context, private val savedBordersList: ArrayList<BorderResponse.BorderItem>, private val photoBorderSelectedListener: FrameService) : RecyclerView.Adapter<PhotoBorderAdapter.PhotoBorderViewHolder>() {
+class PhotoBorderAdapter(private val context: Context, private val savedBordersList: ArrayList<BorderResponse.BorderItem>, private val photoBorderSelectedListener: PhotoBorderSelectedListener) : RecyclerView.Adapter<PhotoBorderAdapter.PhotoBorderViewHolder>() {
 
     private val displayOptions: DisplayImageOptions
 

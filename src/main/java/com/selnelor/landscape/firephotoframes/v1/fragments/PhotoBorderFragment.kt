@@ -20,7 +20,7 @@ import com.selnelor.landscape.firephotoframes.adsconfig.AdManager
 import com.selnelor.landscape.firephotoframes.v1.R
 import com.selnelor.landscape.firephotoframes.v1.dao.PhotoBorderDao
 import com.selnelor.landscape.firephotoframes.v1.model.BorderResponse.BorderItem
-import com.selnelor.landscape.firephotoframes.v1.listener.FrameService
+import com.selnelor.landscape.firephotoframes.v1.listener.PhotoBorderSelectedListener
 import com.selnelor.landscape.firephotoframes.v1.utils.ImageDownloadHelper
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
@@ -32,13 +32,13 @@ import com.selnelor.landscape.firephotoframes.v1.utils.displayImage
 
 class PhotoBorderFragment : Fragment {
 
-    private var listener: FrameService? = null
+    private var listener: PhotoBorderSelectedListener? = null
     private var borders: ArrayList<BorderItem?>? = null
     private var cacheOnDisk = false
     private var showAd = false
 
     @SuppressLint("ValidFragment")
-    constructor(listener: FrameService?, borders: ArrayList<BorderItem?>, cacheOnDisk: Boolean, showAd: Boolean) {
+    constructor(listener: PhotoBorderSelectedListener?, borders: ArrayList<BorderItem?>, cacheOnDisk: Boolean, showAd: Boolean) {
         this.listener = listener
         this.borders = borders
         this.cacheOnDisk = cacheOnDisk

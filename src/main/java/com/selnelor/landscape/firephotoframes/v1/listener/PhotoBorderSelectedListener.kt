@@ -1,5 +1,5 @@
 package com.selnelor.landscape.firephotoframes.v1.listener
 
-interface FrameService {
+interface PhotoBorderSelectedListener {
     fun onPhotoBorderSelected(path: String)
 }
