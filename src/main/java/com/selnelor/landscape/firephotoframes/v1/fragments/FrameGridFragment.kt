@@ -66,8 +66,8 @@ class FrameGridFragment : Fragment {
         spacingDecoration.setSpacing(1)
         stickerRecyclerview.addItemDecoration(spacingDecoration)
         stickerRecyclerview.layoutManager = gridLayoutManager
-        val stickerAdapter = FrameAdapter(activity!!, frameData?.frames!!)
-        stickerRecyclerview.adapter = stickerAdapter
+        val frameAdapter = FrameAdapter(activity!!, frameData?.frames!!)
+        stickerRecyclerview.adapter = frameAdapter
 
     }
 
